@@ -1,0 +1,219 @@
+package app.excel;
+
+import android.text.TextUtils;
+
+import com.syrovia.common.FileUtils;
+import com.syrovia.common.Logger2;
+
+import java.io.File;
+import java.math.BigDecimal;
+
+import jxl.read.biff.h2_2;
+import jxl.read.biff.m_2;
+
+import wc.p_2;
+import wc.s_2;
+import wc.v_2;
+import wc.y_2;
+
+import xc.e0_2;
+
+import yc.r_2;
+
+public class XlsLoader {
+    public static final Logger2 TAG = Logger2.get("DzXLS");
+
+    /**
+     * 支持的后缀
+     */
+    public static final String[] EXTENSIONS = {".xls", ".xlt"};
+
+    /**
+     * 检查文件是否为XlsFormat类型
+     *
+     * @param filePath 文件路径
+     */
+    public static boolean isXlsFile(String filePath) {
+        return Workbook.extensionMatches(filePath, EXTENSIONS);
+    }
+
+    /**
+     * 加载XlsFormat文件
+     *
+     * @param filePath   文件路径
+     * @param folderPath 图片保存路径
+     * @return 文档对象
+     */
+    public static Workbook loadFile(String filePath, String folderPath) {
+        XlsLoader dzXls = new XlsLoader(folderPath);
+        return dzXls.readPath(filePath);
+    }
+
+    /**
+     * 构造函数
+     *
+     * @param    folderPath 图片路径
+     */
+    public XlsLoader(String folderPath) {
+        this.dir = FileUtils.ensureTrailingSeparator(folderPath);
+    }
+
+    /**
+     * 根据文件路径加载Excel文件
+     *
+     * @param filePath 文件路径
+     * @return 工作文档
+     */
+    public Workbook readPath(String filePath) {
+
+        if (TextUtils.isEmpty(filePath)) {
+            return null;
+        }
+        return readWorkbook(new File(filePath));
+    }
+
+    /**
+     * 加载文件内容，根据文件路径
+     *
+     * @param file 文件信息
+     */
+    public Workbook readWorkbook(File file) {
+
+        // Null is returned only for a missing file or a directory. A read failure still returns a
+        // workbook holding the sheets read before it.
+        y_2 wk = null;
+        if (file == null || !file.exists() || file.isDirectory()) {
+            return null;
+        }
+
+        Workbook wb = new Workbook();
+        wb.setFilePath(file.getPath(), Workbook.FileFormat.XLS);
+
+        try {
+
+            wk = y_2.B(file);
+            v_2[] sheets = wk.z();
+            e0_2 formatingInfo = ((h2_2)wk).Q();
+
+            int n = sheets.length;
+            for (int i = 0; i < n; ++i) {
+
+                v_2 s = sheets[i];
+                String sName = s.getName();
+                // Sheet indexes are 1-based strings: "1", "2", and so on.
+                Workbook.Sheet ws = wb.addSheet(sName, "" + (i + 1));
+                writeCells(s, ws, formatingInfo);
+
+                if (!TextUtils.isEmpty(dir)) {
+                    writeImages(s, ws);
+                }
+            }
+
+        } catch (Throwable ignored) {
+            ignored.printStackTrace();
+        } finally {
+            try {
+                // This runs after a failure as well, so a partial sheet list is still mapped.
+                wb.buildSheetMap(false);
+                if (wk != null) {
+                    wk.i();
+                }
+            } catch (Throwable ignored) {
+            }
+        }
+
+        return wb;
+    }
+
+    /**
+     * 加载Excel文件图片，根据文件目录，根据文件路径
+     *
+     * @param sheet 工作页
+     * @param s     文档页签
+     */
+    public void writeImages(v_2 sheet, Workbook.Sheet s) {
+
+        int length = sheet.a();
+        if (length <= 0) {
+            return;
+        }
+
+        // The directory is created only when the sheet has at least one image.
+        FileUtils.ensureDirectoryExists(dir);
+        for (int i = 0; i < length; i++) {
+
+            p_2 si = sheet.r(i);
+            double cc = si.d();
+            double rc = si.c();
+
+            String name = "image_" + ((r_2)si).n() + ".png";
+            String filePath = dir + name;
+            // A file already at this name is reused instead of rewritten, so the same image name
+            // in another workbook shares it.
+            boolean bOk = FileUtils.isExistingFilePath(filePath);
+            if (!bOk) {
+                byte[] data = si.e();
+                bOk = Workbook.writeFile(data, filePath);
+            }
+
+            if (bOk) {
+                // Positions are truncated toward zero and shifted to 1-based. For example, 2.7
+                // becomes 3. Only the file name is passed, not the full path.
+                s.onImage((int)rc + 1, (int)cc + 1, FileUtils.getFileName(filePath));
+            }
+        }
+    }
+
+    /**
+     * 加载Excel文件列数据，根据文件目录，根据文件路径
+     *
+     * @param sheet      工作页
+     * @param s          文档页签
+     * @param formatingInfo Excel格式信息
+     */
+    public void writeCells(v_2 sheet, Workbook.Sheet s, e0_2 formatingInfo) {
+
+        int wcols = sheet.Z();
+        int wrows = sheet.y();
+        String text;
+        String numText;
+        for (int row = 0; row < wrows; ++row) {
+            for (int col = 0; col < wcols; ++col) {
+
+                // Empty positions return null and produce no text.
+                wc.c_2 lc = sheet.i(col, row);
+
+                if (lc == null) {
+                    continue;
+                }
+
+                text = lc.O();
+                if (lc instanceof s_2) {
+                    s_2 lnc = (s_2)lc;
+
+                    if (lc instanceof m_2 && formatingInfo != null) {
+                        m_2 ns = (m_2)lc;
+                        // When no format is found for the cell, the raw number replaces its text.
+                        // toPlainString avoids exponent form, so 1.0E7 becomes "10000000" before
+                        // formatValue.
+                        if (formatingInfo.g(ns.f0()) == null) {
+                            double value = lnc.getValue();
+                            numText = XlsxReader.formatValue(BigDecimal.valueOf(value).toPlainString(), 0);
+                            text = numText;
+                        }
+                    }
+
+                }
+
+                // Row and column are shifted to 1-based, matching the sheet ranges.
+                s.onText(row + 1, col + 1, text);
+            }
+        }
+    }
+
+    /**
+     * 图片文件保存位置
+     */
+    public final String dir;
+
+}

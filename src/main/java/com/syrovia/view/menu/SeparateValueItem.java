@@ -1,0 +1,28 @@
+package com.syrovia.view.menu;
+
+import com.syrovia.view.AppResources;
+
+/**
+ * A separate row with its own layout and null value text. The three-argument form passes null for
+ * notSupportSeparates.
+ */
+public class SeparateValueItem extends SeparateItem {
+    public SeparateValueItem(Object name, int separateIndex, Object separates) {
+        super(name, separateIndex, separates, null);
+    }
+
+    public SeparateValueItem(Object name, int separateIndex, Object separates, Object notSupportSeparates ) {
+        super(name, separateIndex, separates, notSupportSeparates);
+    }
+
+    @Override
+    public int getLayoutId5() {
+        return AppResources.Layout.layout_item_separatevalue;
+    }
+
+    @Override
+    public Object getValueText() {
+        return null;
+    }
+
+}

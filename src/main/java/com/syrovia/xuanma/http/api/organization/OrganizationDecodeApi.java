@@ -1,0 +1,32 @@
+package com.syrovia.xuanma.http.api.organization;
+
+import app.wf.CacheKeyHelper;
+
+import m7.ApiRequest;
+
+import t.AppContext;
+
+import app.cache.LoginManager2;
+
+public final class OrganizationDecodeApi implements ApiRequest {
+    private String contentToExtractUniScID;
+    private String z;
+
+    @Override
+    public String getApi() {
+        return AppContext.concat("api/XMOrganization?loginID=",  LoginManager2.getInstance().getLoginId());
+    }
+
+    public OrganizationDecodeApi setExtraContent(String contentToExtractUniScID) {
+        this.contentToExtractUniScID = contentToExtractUniScID;
+        return this;
+    }
+    /**
+     * The value sent as z is what CacheKeyHelper.buildCacheKey returns, not the string passed in.
+     * SzsbmQrCodeDecodeApi.setZ builds its z the same way.
+     */
+    public OrganizationDecodeApi setZ(String encodedValue) {
+        this.z = CacheKeyHelper.buildCacheKey(encodedValue);
+        return this;
+    }
+}

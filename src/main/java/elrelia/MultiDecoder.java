@@ -1,0 +1,23 @@
+package elrelia;
+
+import com.syrovia.zxing.BinaryBitmap;
+import com.syrovia.zxing.DecodeHintType;
+import com.syrovia.zxing.NotFoundException;
+import com.syrovia.zxing.Result;
+
+import java.util.Map;
+
+/**
+ * Implementations of this interface can detect and decode multiple barcodes from an
+ * image.
+ */
+public interface MultiDecoder {
+
+  Result[] decodeMultiple(BinaryBitmap image) throws NotFoundException;
+
+  /**
+   * Callers in this package pass null hints for the variant without hints.
+   */
+  Result[] decodeMultipleWithHints(BinaryBitmap image, Map<DecodeHintType,?> hints) throws NotFoundException;
+
+}

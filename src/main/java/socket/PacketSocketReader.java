@@ -1,0 +1,53 @@
+package socket;
+
+import com.syrovia.data.GroupItem;
+import com.syrovia.data.PackageReader;
+
+import java.io.InputStream;
+
+public abstract class PacketSocketReader extends SocketReader {
+
+    /**
+     * Sends parsed output back to this reader: text commands go to onText and complete packages go
+     * to onPacket.
+     */
+    public final PackageReader parser = new PackageReader() {
+        @Override
+        public void onCommand(String cmd) {
+            PacketSocketReader.this.onText(cmd);
+        }
+
+        @Override
+        public void onPackage(GroupItem groupItem) {
+            PacketSocketReader.this.onPacket(groupItem);
+        }
+    };
+
+    public PacketSocketReader(InputStream in) {
+        super(in);
+    }
+
+    public PacketSocketReader(InputStream in, int priority) {
+        super(in, priority);
+    }
+
+    @Override
+    public void onByte(byte b) {
+        // Every received byte goes through the parser, which calls back into onText or onPacket
+        // once it has a complete item.
+        parser.receiveByte(b);
+    }
+
+    public void flush() {
+        parser.reset();
+    }
+
+    public void setHandler(PackageReader.PackageDecoder handler) {
+        parser.setDecoder(handler);
+    }
+
+    abstract public void onText(String text);
+
+    abstract public void onPacket(GroupItem packet);
+
+}
