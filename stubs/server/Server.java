@@ -26,9 +26,9 @@ import java.util.function.Consumer;
 
 /**
  * Starts with {@code java -cp <classes and gson> server.Server [port]}, or in-process with
- * {@code new Server(port).start()}. Every reply is HTTP 200 with the app's envelope
+ * {@code new Server(port).start()}. A known path always answers HTTP 200 with the app's envelope
  * {@code {"statusCode":int,"errorMsg":string|null,"resultInfo":T|null}}; request parameters are
- * read from the query, a form body and a JSON body alike.
+ * read from the query, a form body and a JSON body alike (an unknown path answers HTTP 404).
  */
 public final class Server {
     /** System property with the port to listen on (0 picks a free one). */
