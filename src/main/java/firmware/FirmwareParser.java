@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.syrovia.common.BaseApplication;
-import com.syrovia.common.NumberUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.ChecksumUtil;
 import com.syrovia.data.CommandBuffer;
@@ -53,7 +53,7 @@ public class FirmwareParser {
 		public int contentCrc1; // 命令内容CRC#1
 		public int contentCrc2; // 命令内容CRC#2
 
-		public static void updateChecksums(byte[] data, NumberUtils contentCrc1, NumberUtils contentCrc2) {
+		public static void updateChecksums(byte[] data, IntValue contentCrc1, IntValue contentCrc2) {
 			for (int i = 0; i < data.length; ++i) {
 				int b = data[i] & 0xFF;
 				// XORs each byte into byte lane i%4, so i=5 shifts by 8. The index restarts at 0
@@ -146,7 +146,7 @@ public class FirmwareParser {
 	}
 
 	public static int toInt(Object obj) throws FormatException {
-		NumberUtils val = NumberUtils.parseValue(obj);
+		IntValue val = IntValue.parseValue(obj);
 		if (val == null) {
 			throw FORMAT_ERROR;
 		}
@@ -167,8 +167,8 @@ public class FirmwareParser {
 			StringUtils v = new StringUtils();
 			byte[] COMMAND_TYPE = new byte[] { DataPackage.versionFlag };
 			byte[] COMMAND_OPTION = new byte[] { -120 };
-			NumberUtils fileCrc1 = new NumberUtils();
-			NumberUtils fileCrc2 = new NumberUtils();
+			IntValue fileCrc1 = new IntValue();
+			IntValue fileCrc2 = new IntValue();
 
 			FirmwareBlock block = null;
 			while (true) {

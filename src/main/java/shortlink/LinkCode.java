@@ -42,7 +42,7 @@ public class LinkCode {
 
         try {
             URL u = new URL(url);
-            if (!StringUtils.isEqualIgnoreCase(HOST, u.getHost())) return null;
+            if (!StringUtils.equalsIgnoreCase(HOST, u.getHost())) return null;
             String path = u.getPath();
             if (TextUtils.isEmpty(path)) return null;
 

@@ -1,13 +1,13 @@
 package socket;
 
-import com.syrovia.common.Logger2;
+import com.syrovia.common.AppLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 public abstract class SocketReader {
 
-	public static final Logger2 log = Logger2.get("DzPrinter.SocketReader");
+	public static final AppLogger log = AppLogger.get("DzPrinter.SocketReader");
 	public final InputStream input;
 
 	public SocketReader(InputStream in) {

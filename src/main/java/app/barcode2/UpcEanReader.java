@@ -65,7 +65,7 @@ public abstract class UpcEanReader extends OneDReader {
             // Short input is left-padded with zeros to 7 digits, so "12345" becomes "0012345"
             // before the check digit is appended.
             if (text.length() < 7) {
-                text = StringUtils.repeat('0', 7 - text.length()) + text;
+                text = StringUtils.repeatChar('0', 7 - text.length()) + text;
 
                 try {
                     text += computeCheckDigit(text);

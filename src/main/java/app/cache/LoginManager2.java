@@ -50,7 +50,7 @@ public class LoginManager2 {
     }
 
     public final void setDefaultPrintSetting() {
-        BaseApplication.PREFS.remove(ResourceUtils.getString(R.string.DEFAULT_PRINT_SETTING));
+        BaseApplication.PREFS.removeKey(ResourceUtils.getString(R.string.DEFAULT_PRINT_SETTING));
     }
 
     public String getLoginId() {
@@ -69,7 +69,7 @@ public class LoginManager2 {
         if (loginBean != null) {
             return loginBean;
         }
-        String json = String.valueOf(BaseApplication.PREFS.get(ResourceUtils.getString(R.string.LOGIN_INFO), ""));
+        String json = String.valueOf(BaseApplication.PREFS.getValue(ResourceUtils.getString(R.string.LOGIN_INFO), ""));
 
         try {
             loginBean = GsonFactory.getSingletonGson().o(json, LoginBean.class);
@@ -95,7 +95,7 @@ public class LoginManager2 {
                 return loginBean.getUniDevID();
             }
         }
-        return BaseApplication.getDeviceId();
+        return BaseApplication.getUniqueDeviceId();
     }
 
     public String getPhone() {
@@ -166,7 +166,7 @@ public class LoginManager2 {
 
                 } else {
                     String error = ResourceUtils.getString(R.string.login_error);
-                    ToastUtils.show(error);
+                    ToastUtils.showTextAnywhere(error);
                     if (callback != null) {
                         callback.onFailed();
                     }
@@ -181,7 +181,7 @@ public class LoginManager2 {
                     message = error.getMessage();
                 }
 
-                ToastUtils.show(message);
+                ToastUtils.showTextAnywhere(message);
                 if (callback != null) {
                     callback.onFailed();
                 }
@@ -203,7 +203,7 @@ public class LoginManager2 {
      */
     public void saveLoginBean(LoginBean bean) {
         loginBean = bean;
-        BaseApplication.PREFS.put(ResourceUtils.getString(R.string.LOGIN_INFO), GsonFactory.getSingletonGson().D(loginBean));
+        BaseApplication.PREFS.putValue(ResourceUtils.getString(R.string.LOGIN_INFO), GsonFactory.getSingletonGson().D(loginBean));
     }
 
     public interface LoginCallback {

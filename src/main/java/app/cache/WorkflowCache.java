@@ -1,6 +1,6 @@
 package app.cache;
 
-import com.syrovia.common.ArrayUtils;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.DateTimeUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
@@ -64,7 +64,7 @@ public class WorkflowCache {
             return;
         }
 
-        if (ArrayUtils.isEmpty(history)) {
+        if (ArrayUtil.isEmpty(history)) {
             history = new ArrayList<>();
         }
 
@@ -96,7 +96,7 @@ public class WorkflowCache {
         if (formHistory == null) {
             String formHistoryJson = FileUtils.readFile(getCacheDir() + FORM_HISTORY_FILE_NAME);
 
-            if (!StringUtils.isBlank(formHistoryJson)) {
+            if (!StringUtils.isBlankOrEmpty(formHistoryJson)) {
                 try {
                     formHistory = GsonFactory.getSingletonGson().p(formHistoryJson,
                             new n9.a_2<List<WFFormInfoBean>>() {
@@ -118,7 +118,7 @@ public class WorkflowCache {
      */
     private void loadCategoryInfo(CategoryCallback callback) {
         String categoryJson = FileUtils.readFile(getCacheDir() + CATEGORY_FILE_NAME);
-        if (!StringUtils.isBlank(categoryJson)) {
+        if (!StringUtils.isBlankOrEmpty(categoryJson)) {
             try {
                 categoryBean = GsonFactory.getSingletonGson().p(categoryJson,
                         new n9.a_2<GlobalApi.Bean>() {
@@ -138,7 +138,7 @@ public class WorkflowCache {
      */
     private void loadInputCache(InputCacheCallback callback) {
         String inputCacheJson = FileUtils.readFile(getCacheDir() + INPUT_CACHE_FILE_NAME);
-        if (!StringUtils.isBlank(inputCacheJson)) {
+        if (!StringUtils.isBlankOrEmpty(inputCacheJson)) {
             try {
                 inputCache = GsonFactory.getSingletonGson().p(inputCacheJson,
                         new n9.a_2<Map<String, WFInputInfoBean>>() {
@@ -242,7 +242,7 @@ public class WorkflowCache {
         WFInputInfoBean bean = getInputBean(formName);
 
         List<String> needAttention = bean.getWfNeedAttention();
-        if (ArrayUtils.isEmpty(needAttention)) {
+        if (ArrayUtil.isEmpty(needAttention)) {
             needAttention = new ArrayList<>();
         }
 
@@ -266,7 +266,7 @@ public class WorkflowCache {
         WFInputInfoBean bean = getInputBean(formName);
 
         List<String> ddangComponent = bean.getWfDangComponent();
-        if (ArrayUtils.isEmpty(ddangComponent)) {
+        if (ArrayUtil.isEmpty(ddangComponent)) {
             ddangComponent = new ArrayList<>();
         }
 
@@ -309,7 +309,7 @@ public class WorkflowCache {
         WFInputInfoBean bean = getInputBean(formName);
 
         List<String> list = bean.getWfMainComponent();
-        if (ArrayUtils.isEmpty(list)) {
+        if (ArrayUtil.isEmpty(list)) {
             list = new ArrayList<>();
         }
 
@@ -332,7 +332,7 @@ public class WorkflowCache {
 
         WFInputInfoBean bean = getInputBean(formName);
         List<String> list = bean.getWfName();
-        if (ArrayUtils.isEmpty(list)) {
+        if (ArrayUtil.isEmpty(list)) {
             list = new ArrayList<>();
         }
 
@@ -352,7 +352,7 @@ public class WorkflowCache {
         WorkflowCache.formHistory = formHistory;
         String path = getCacheDir() + FORM_HISTORY_FILE_NAME;
 
-        if (ArrayUtils.isEmpty(formHistory)) {
+        if (ArrayUtil.isEmpty(formHistory)) {
             FileUtils.deleteFile(path);
         } else {
             FileUtils.writeFile(path, GsonFactory.getSingletonGson().D(formHistory));

@@ -6,7 +6,7 @@ import app.editor.XmlCodec.XmlFormat;
 import app.editor.XmlCodec.XmlTagged;
 
 import com.syrovia.common.IntValue;
-import com.syrovia.common.Logger2;
+import com.syrovia.common.AppLogger;
 import com.syrovia.common.SortedArrayList;
 import com.syrovia.common.StringUtils;
 
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public abstract class ElementRegistry {
 
-    public static final Logger2 log = Logger2.get("DzEditor");
+    public static final AppLogger log = AppLogger.get("DzEditor");
 
     public static final HashMap<Class<?>, CreatorEntry> creatorsByClass = new HashMap<>(29);
     public static final HashMap<String, CreatorEntry> creatorsByTag = new HashMap<>(53);
@@ -164,7 +164,7 @@ public abstract class ElementRegistry {
             // Aliases of a property are skipped: name must equal property.name ignoring case.
             // Computed properties are always listed; others only when keys is null or contains
             // their key.
-            if (property.isWritableOrComputedOnly() && StringUtils.isEqualIgnoreCase(name, property.name) && (property.isComputed() || (keys == null || keys.contains(property.key)))) {
+            if (property.isWritableOrComputedOnly() && StringUtils.equalsIgnoreCase(name, property.name) && (property.isComputed() || (keys == null || keys.contains(property.key)))) {
                 results.add(property);
             }
         }

@@ -213,7 +213,7 @@ public class Property {
 	 * class counts only if it resolves to this same instance.
 	 */
 	public boolean matchesName(String name) {
-		if (StringUtils.isEqualIgnoreCase(key, name)) return true;
+		if (StringUtils.equalsIgnoreCase(key, name)) return true;
 		Property another = ElementRegistry.getProperty(ownerClass, name);
 		return another == this;
 	}

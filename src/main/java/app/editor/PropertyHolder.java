@@ -656,7 +656,7 @@ public class PropertyHolder implements Notifying.Observer, XmlDocuments.XmlSeria
         if (children == null) return null;
         for (int i = children.size() - 1; i >= 0; i--) {
             XmlNode item = children.get(i);
-            if (StringUtils.isEqualIgnoreCase(item.name, name)) {
+            if (StringUtils.equalsIgnoreCase(item.name, name)) {
                 children.remove(i);
                 if (children.isEmpty()) {
                     children = null;
@@ -670,7 +670,7 @@ public class PropertyHolder implements Notifying.Observer, XmlDocuments.XmlSeria
     public XmlNode findItemNoRemove(String name) {
         if (children == null) return null;
         for (XmlNode item : children) {
-            if (StringUtils.isEqualIgnoreCase(item.name, name)) {
+            if (StringUtils.equalsIgnoreCase(item.name, name)) {
                 return item;
             }
         }
@@ -681,7 +681,7 @@ public class PropertyHolder implements Notifying.Observer, XmlDocuments.XmlSeria
         if (children == null) return false;
         for (int i = children.size() - 1; i >= 0; i--) {
             XmlNode item = children.get(i);
-            if (StringUtils.isEqualIgnoreCase(item.name, name)) {
+            if (StringUtils.equalsIgnoreCase(item.name, name)) {
                 children.remove(i);
                 if (children.isEmpty()) {
                     children = null;

@@ -12,7 +12,7 @@ import app.editor.Notifying.ReceiverList;
 import app.editor.XmlCodec.XmlFormat;
 import app.editor.XmlCodec.XmlSerializable;
 
-import com.syrovia.common.CollectionUtils;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.ObjectUtils;
 import com.syrovia.data.XmlNode;
 
@@ -66,7 +66,7 @@ public class PropertyList implements Notifying.Listener, Notifying.Observer, Cha
     public static boolean sameItems(PropertyList oldValue, PropertyList newValue) {
         if (oldValue == null || oldValue.size() <= 0 || newValue == null || newValue.size() <= 0)
             return true; // 如果任意一个属性列表为null或者元素个数为零，则认为元素相同
-        return CollectionUtils.itemsEqual(oldValue.getList(), newValue.getList());
+        return ArrayUtil.itemsEqual(oldValue.getList(), newValue.getList());
     }
 
     @Override

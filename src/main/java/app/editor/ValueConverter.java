@@ -175,7 +175,7 @@ public abstract class ValueConverter {
             // which gives the constant's name.
             T o = EnumUtils.fromValues(values, obj, null);
             if (o != null) {
-                if (o instanceof EnumUtils.IntValued) return Integer.toString(((EnumUtils.IntValued) o).value());
+                if (o instanceof EnumUtils.ValueEnum) return Integer.toString(((EnumUtils.ValueEnum) o).value());
                 return Integer.toString(o.ordinal());
             }
             return super.stringify(obj);

@@ -1,6 +1,6 @@
 package app.editor2;
 
-import com.syrovia.common.AppContext;
+import com.syrovia.common.BaseApplication;
 import com.syrovia.common.DirectoryUtil;
 import com.syrovia.common.FileUtils;
 import com.syrovia.view.ResourceUtils;
@@ -36,7 +36,7 @@ public abstract class AppDirs implements SettingsListener {
     static {
         String ps = ResourceUtils.getString(R.string.DzCommon_app_path);
         appDir = FileUtils.ensureTrailingSeparator(PathBuilder.of(
-                AppContext.getContext().getExternalFilesDir(ps).getAbsolutePath())
+                BaseApplication.getContext().getExternalFilesDir(ps).getAbsolutePath())
                 .append(ResourceUtils.getString(R.string.DzLabelEditor_base_directory)).toString());
         tempDir = makeDir("Temp");
         localDir = makeDir("Local");

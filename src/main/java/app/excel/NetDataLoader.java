@@ -4,9 +4,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
-import com.syrovia.common.AppContext;
+import com.syrovia.common.BaseApplication;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.Logger2;
+import com.syrovia.common.AppLogger;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceUtils;
 
@@ -28,7 +28,7 @@ import java.util.Set;
  */
 public class NetDataLoader {
 
-    public static final Logger2 logTag = Logger2.get("DzNetData");
+    public static final AppLogger logTag = AppLogger.get("DzNetData");
 
     public static final String[] EXTENSIONS = {".netData"};
 
@@ -263,7 +263,7 @@ public class NetDataLoader {
             wb.buildSheetMap(false);
             // 保存到文件
             String folder = ResourceUtils.l(R.string.DzCommon_app_path);
-            File destPath = AppContext.getContext().getExternalFilesDir(folder);
+            File destPath = BaseApplication.getContext().getExternalFilesDir(folder);
             if (destPath == null) {
                 if(callback != null){
                     callback.onDocument(null);

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.syrovia.common.AppLogger;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.SettingReader;
+import com.syrovia.common.BoolValue;
 import com.syrovia.common.SortedArrayList;
 import com.syrovia.common.StringUtils;
 
@@ -450,7 +450,7 @@ public class Workbook {
         try {
             if (StringUtils.compareIgnoreCaseNullSafe(version, Workbook.VERSION) != 0)
                 return false;
-            if (!StringUtils.isEqualIgnoreCase(fileName, contentFile.getName()))
+            if (!StringUtils.equalsIgnoreCase(fileName, contentFile.getName()))
                 return false;
             if (lastModified != contentFile.lastModified())
                 return false;
@@ -631,7 +631,7 @@ public class Workbook {
         // The filter always answers false, so the listing collects nothing. It is used only to
         // walk the folder and record whether any entry is supported. Once a match is found, later
         // entries are no longer tested.
-        final SettingReader result = new SettingReader();
+        final BoolValue result = new BoolValue();
         FileUtils.listFilesFiltered(folder, new StringUtils.StringFilter() {
             @Override
             public boolean isNeeded(String filePath) {

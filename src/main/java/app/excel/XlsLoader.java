@@ -3,7 +3,7 @@ package app.excel;
 import android.text.TextUtils;
 
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.Logger2;
+import com.syrovia.common.AppLogger;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -21,7 +21,7 @@ import xc.e0_2;
 import yc.r_2;
 
 public class XlsLoader {
-    public static final Logger2 TAG = Logger2.get("DzXLS");
+    public static final AppLogger TAG = AppLogger.get("DzXLS");
 
     /**
      * 支持的后缀

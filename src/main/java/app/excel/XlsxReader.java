@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.ocr.sdk.utils.a_2;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.Logger2;
+import com.syrovia.common.AppLogger;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.XmlNode;
 
@@ -40,7 +40,7 @@ public class XlsxReader {
     public static final String relsFolder = "_rels/";
     public static final String relsSuffix = ".rels";
 
-    public static final Logger2 LOG = Logger2.get("DzXLSX");
+    public static final AppLogger LOG = AppLogger.get("DzXLSX");
 
     public static final String[] supportedExtensions = {".xlsx", ".xlsm", ".xltx"};
 

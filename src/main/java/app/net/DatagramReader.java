@@ -1,6 +1,6 @@
 package app.net;
 
-import com.syrovia.common.Logger2;
+import com.syrovia.common.AppLogger;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -8,7 +8,7 @@ import java.net.DatagramSocket;
 import java.net.SocketAddress;
 
 public abstract class DatagramReader {
-    public static final Logger2 LOG = Logger2.get("DzPrinter.DatagramReader");
+    public static final AppLogger LOG = AppLogger.get("DzPrinter.DatagramReader");
     public final DatagramSocket socket;
 
     public DatagramReader(DatagramSocket socket) {

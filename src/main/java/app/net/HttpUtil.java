@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.syrovia.common.Logger2;
+import com.syrovia.common.AppLogger;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.HandlerUtils;
 
@@ -28,7 +28,7 @@ public class HttpUtil {
     /**
      * Tag under which request failures and stream read failures are logged.
      */
-    public static final Logger2 LOG = Logger2.get("DzHttpUtil");
+    public static final AppLogger LOG = AppLogger.get("DzHttpUtil");
 
     /**
      * Connect timeout in milliseconds for both doGet and doPost; 30 * 1000 = 30000.

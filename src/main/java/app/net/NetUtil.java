@@ -17,8 +17,8 @@ import androidx.annotation.RequiresApi;
 
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.ClassUtils;
-import com.syrovia.common.Logger2;
-import com.syrovia.common.NumberUtils;
+import com.syrovia.common.AppLogger;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 
 import java.lang.reflect.Field;
@@ -34,7 +34,7 @@ import java.util.Enumeration;
  */
 @SuppressLint({ "MissingPermission", "WifiManagerPotentialLeak", "HardwareIds" })
 public class NetUtil {
-    public static final Logger2 LOG = Logger2.get("DzNetUtil");
+    public static final AppLogger LOG = AppLogger.get("DzNetUtil");
 
     // Addresses starting with this prefix are treated as placeholders and rejected by
     // getBluetoothMac and getEthernetMac.
@@ -460,12 +460,12 @@ public class NetUtil {
             // A MAC string is built only from exactly 6 bytes, in the form XX:XX:XX:XX:XX:XX, and
             // other lengths give null.
             if ((this.macBytes != null) && (this.macBytes.length == 6)) {
-                mac = String.format("%s:%s:%s:%s:%s:%s", NumberUtils.toHexByte(this.macBytes[0])
-                        , NumberUtils.toHexByte(this.macBytes[1])
-                        , NumberUtils.toHexByte(this.macBytes[2])
-                        , NumberUtils.toHexByte(this.macBytes[3])
-                        , NumberUtils.toHexByte(this.macBytes[4])
-                        , NumberUtils.toHexByte(this.macBytes[5]));
+                mac = String.format("%s:%s:%s:%s:%s:%s", IntValue.toHexByte(this.macBytes[0])
+                        , IntValue.toHexByte(this.macBytes[1])
+                        , IntValue.toHexByte(this.macBytes[2])
+                        , IntValue.toHexByte(this.macBytes[3])
+                        , IntValue.toHexByte(this.macBytes[4])
+                        , IntValue.toHexByte(this.macBytes[5]));
             } else
                 mac = null;
             this.macAddress = StringUtils.toUpperSafe(mac);

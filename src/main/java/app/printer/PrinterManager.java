@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.syrovia.common.ArrayUtil;
-import com.syrovia.common.Logger2;
-import com.syrovia.common.MessageDispatcher;
+import com.syrovia.common.AppLogger;
+import com.syrovia.common.EventHub;
 import com.syrovia.common.PermissionUtil;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
@@ -38,7 +38,7 @@ public abstract class PrinterManager implements Module {
     /**
      * 日志对象。
      */
-    public final static Logger2 LOG = Logger2.get("DzPrinterManager");
+    public final static AppLogger LOG = AppLogger.get("DzPrinterManager");
 
     /**
      * 创建连接模式。
@@ -56,7 +56,7 @@ public abstract class PrinterManager implements Module {
      * Carries MSG_INFO_SET, MSG_STATE_CHANGED, MSG_INFO_UPDATED and MSG_CONNECTED_STATE;
      * SaveScheduler listens here.
      */
-    public final static MessageDispatcher infoMessages = new MessageDispatcher();
+    public final static EventHub infoMessages = new EventHub();
     /**
      * Posted on eventMessages for every parameter change, carrying both the previous and the new
      * parameters.
@@ -83,19 +83,19 @@ public abstract class PrinterManager implements Module {
     public final static int MSG_DATA_ENDED = 23;                    // 已发送完打印数据。
     public final static int MSG_COPY_SUCCESS = 24;                  // 已打印成功。
     public final static int MSG_COPY_FAILED = 25;                   // 打印失败。
-    public final static MessageDispatcher connectMessages = new MessageDispatcher();
+    public final static EventHub connectMessages = new EventHub();
 
     @SuppressWarnings("WeakerAccess")
     public final static int MSG_PENDING_TASK = 61;
     @SuppressWarnings({"unused", "WeakerAccess"})
     public final static int MSG_PENDING_DONE = 62;
-    public final static MessageDispatcher eventMessages = new MessageDispatcher();
+    public final static EventHub eventMessages = new EventHub();
 
     // 进度回调标识值。
     public final static int MSG_PROGRESS_START = 71;                // 进度开始。
     public final static int MSG_PROGRESS_SUCCESS = 72;              // 进度完成。
     public final static int MSG_PROGRESS_FAILURE = 73;              // 进度失败。
-    public final static MessageDispatcher progressMessages = new MessageDispatcher();
+    public final static EventHub progressMessages = new EventHub();
 
     // 回调数据值。
     public final static int MSG_DATA_EVENT = 80;                        // 收到打印机信息。
@@ -104,7 +104,7 @@ public abstract class PrinterManager implements Module {
     public final static int MSG_TASK_SUCCESS = 83;                      // 状态改变：打印任务成功。
     public final static int MSG_TASK_OTHER = 84;                        // 状态改变：其他状态。
     public final static int MSG_TASK_TIMEOUT = 85;                      // 状态改变：连接超时。
-    public final static MessageDispatcher dataMessages = new MessageDispatcher();
+    public final static EventHub dataMessages = new EventHub();
     /**
      * Posted on eventMessages when a printer disconnects, carrying the address and the progress
      * event.
@@ -128,7 +128,7 @@ public abstract class PrinterManager implements Module {
     public final static int BOND_BONDING = 91;
     public final static int BOND_BONDED = 92;
     public final static int BOND_UNBONDED = 93;
-    public final static MessageDispatcher bondMessages = new MessageDispatcher();
+    public final static EventHub bondMessages = new EventHub();
 
     /**
      * 在管理器的Handler上执行操作。
@@ -180,7 +180,7 @@ public abstract class PrinterManager implements Module {
                 // The same object is already current, so the connection is built from mConnectType
                 // rather than mDeviceAddrType as in the other branches.
                 connection = connectionInfoFromType(dzInfo);
-            } else if (!StringUtils.isEqualIgnoreCase(currentPrinter.mDeviceName, dzInfo.mDeviceName)) {
+            } else if (!StringUtils.equalsIgnoreCase(currentPrinter.mDeviceName, dzInfo.mDeviceName)) {
                 // A different device name means a different printer: clearing the current printer
                 // first makes updateCurrentPrinter take its replace path, and the old link is
                 // dropped outside the lock.
@@ -896,7 +896,7 @@ public abstract class PrinterManager implements Module {
                 DzPrinterInfo dzInfo = getCurrentPrinter();
                 // The current printer is matched by shown name against mDeviceName, ignoring case.
                 if (dzInfo != null && connection != null
-                        && StringUtils.isEqualIgnoreCase(connection.shownName, dzInfo.mDeviceName)) {
+                        && StringUtils.equalsIgnoreCase(connection.shownName, dzInfo.mDeviceName)) {
 
                     // 当前连接打印机的状态变更。
                     setConnectionState(state);
@@ -925,17 +925,17 @@ public abstract class PrinterManager implements Module {
                         // Progress messages are sent only when info carries an Integer; otherwise
                         // nothing is dispatched.
                         if (info instanceof Integer) {
-                            connectMessages.sendIntMessage(MSG_COPY_STARTED, (Integer) info);
+                            connectMessages.sendMessage(MSG_COPY_STARTED, (int) info);
                         }
                         break;
                     case DataEnded:
                         if (info instanceof Integer) {
-                            connectMessages.sendIntMessage(MSG_DATA_ENDED, (Integer) info);
+                            connectMessages.sendMessage(MSG_DATA_ENDED, (int) info);
                         }
                         break;
                     case Success:
                         if (info instanceof Integer) {
-                            connectMessages.sendIntMessage(MSG_COPY_SUCCESS, (Integer) info);
+                            connectMessages.sendMessage(MSG_COPY_SUCCESS, (int) info);
                         }
                         break;
                     case Failed:
@@ -950,7 +950,7 @@ public abstract class PrinterManager implements Module {
             public void onParamChanged(Printer.PrinterAddress connection, PrinterParam oldInfo, PrinterParam newInfo) {
                 DzPrinterInfo dzInfo = getCurrentPrinter();
                 if (dzInfo != null && connection != null
-                        && StringUtils.isEqualIgnoreCase(connection.shownName, dzInfo.mDeviceName)) {
+                        && StringUtils.equalsIgnoreCase(connection.shownName, dzInfo.mDeviceName)) {
                     // Merging happens under the class lock so it cannot interleave with the
                     // synchronized state and printer updates.
                     synchronized (PrinterManager.class) {

@@ -11,8 +11,8 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
-import com.syrovia.common.AppContext;
-import com.syrovia.common.ArrayUtils;
+import com.syrovia.common.BaseApplication;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.DecimalUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.HandlerUtils;
@@ -80,7 +80,7 @@ public class IDataUhfReader
 			return null;
 		}
 
-		context = AppContext.getContext();
+		context = BaseApplication.getContext();
 		if (context == null) {
 			return null;
 		}
@@ -95,12 +95,12 @@ public class IDataUhfReader
 			inventoryThread.setListener(new InventoryListener() {
 				@Override
 				public void onTagReceived(String[] result) {
-					if (!ArrayUtils.isEmpty(result)) {
+					if (!ArrayUtil.isEmpty(result)) {
 						String TID = result[1];
 						String RSSI = result[2];
 						if (!StringUtils.isEmpty(TID)) {
 							if (tagMap.containsKey(TID)) {
-								if (!StringUtils.isEqualIgnoreCase(RSSI, tagMap.get(TID))) {
+								if (!StringUtils.equalsIgnoreCase(RSSI, tagMap.get(TID))) {
 									tagMap.put(TID, RSSI);
 								}
 							} else {
@@ -310,7 +310,7 @@ public class IDataUhfReader
 		// Example: "-45.7" has last digit 7, so value goes from -45 to -46, then +71 gives 25.
 		// 25/40 × 100 ≈ 62.
 		value += 71;
-		return (int) DecimalUtils.multiply2(DecimalUtils.divide2(value, 40, 4), 100.0);
+		return (int) DecimalUtils.multiply(DecimalUtils.divide(value, 40, 4), 100.0);
 	}
 
 	private void startBatteryMonitor()
@@ -335,7 +335,7 @@ public class IDataUhfReader
 	{
 		// Each stored TID is read back on the main thread. Only tags with user or EPC data go
 		// under chooseUHFResult.
-		if (!ArrayUtils.isEmptyMap(tagMap)) {
+		if (!ArrayUtil.isEmptyMap(tagMap)) {
 			HandlerUtils.getMainHandler().post(new Runnable() {
 				@Override
 				public void run() {

@@ -55,7 +55,7 @@ public class UhfTagScanner extends ReaderBase {
         String manufacturer = Build.MANUFACTURER;
         // Any other manufacturer returns null before the reader is touched, so reader stays null
         // and the null-guarded methods do nothing.
-        if (!StringUtils.isEqualIgnoreCase(manufacturer,"DeTonger"))
+        if (!StringUtils.equalsIgnoreCase(manufacturer,"DeTonger"))
         {
             return null;
         }
@@ -292,7 +292,7 @@ public class UhfTagScanner extends ReaderBase {
         }
         rssiVal += 76;
 
-        return (int) DecimalUtils.multiply2(DecimalUtils.divide2(rssiVal, 47, 4), 100.0);
+        return (int) DecimalUtils.multiply(DecimalUtils.divide(rssiVal, 47, 4), 100.0);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.syrovia.common.ArrayUtil;
-import com.syrovia.common.Logger2;
+import com.syrovia.common.AppLogger;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DataPackage;
 import com.syrovia.data.PackageReader;
@@ -24,7 +24,7 @@ import com.syrovia.printer.PrinterConnector;
  */
 @SuppressWarnings("unused")
 public abstract class UsbDataChannel implements PrinterConnection {
-	public static final Logger2 LOG = Logger2.getLogger("DzPrinter.DataChannelUSB");
+	public static final AppLogger LOG = AppLogger.get("DzPrinter.DataChannelUSB");
 
 	public final byte startByte = 0x1E;
 	public final byte debugTagBase = 0x10;

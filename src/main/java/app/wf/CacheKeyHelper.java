@@ -12,6 +12,6 @@ public class CacheKeyHelper {
      * Keys are per user: "XM_" + user id + "#" + str, then hashed. A null str counts as "".
      */
     public static String buildCacheKey(String str) {
-        return HashUtils.hash(String.format("%s%s%s%s", "XM_", LoginManager2.getInstance().getUserId(), "#", StringUtils.valueOrDefault(str, "")));
+        return HashUtils.hash(String.format("%s%s%s%s", "XM_", LoginManager2.getInstance().getUserId(), "#", StringUtils.defaultIfEmpty(str, "")));
     }
 }

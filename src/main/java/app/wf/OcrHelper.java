@@ -33,7 +33,7 @@ public class OcrHelper {
         String uniScIDExtFullPattern = null;
         // The pattern is stored as JSON in preferences. Unparsable JSON is only logged, and the
         // check then runs with a null pattern.
-        String patternJson = String.valueOf(BaseApplication.PREFS.get(ResourceUtils.getString(R.string.SC_ID_PATTERN), ""));
+        String patternJson = String.valueOf(BaseApplication.PREFS.getValue(ResourceUtils.getString(R.string.SC_ID_PATTERN), ""));
         try {
             OrganizationPatternBean organizationPatternBean = GsonFactory.getSingletonGson().fromJson(patternJson, OrganizationPatternBean.class);
             if (organizationPatternBean != null) {
@@ -42,7 +42,7 @@ public class OcrHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return CreditCodeUtils.matches(scId, uniScIDExtFullPattern);
+        return CreditCodeUtils.matchesCreditCode(scId, uniScIDExtFullPattern);
     }
 
     public static boolean isQrCodeValid(String str) {
@@ -50,7 +50,7 @@ public class OcrHelper {
             return false;
         }
         String qrDecodePattern = null;
-        String patternJson = String.valueOf(BaseApplication.PREFS.get(ResourceUtils.getString(R.string.QR_DECODE_PATTERN), ""));
+        String patternJson = String.valueOf(BaseApplication.PREFS.getValue(ResourceUtils.getString(R.string.QR_DECODE_PATTERN), ""));
         try {
             QRDecodePatternBean qRDecodePatternBean = GsonFactory.getSingletonGson().fromJson(patternJson, QRDecodePatternBean.class);
             if (qRDecodePatternBean != null) {

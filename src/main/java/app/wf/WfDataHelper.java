@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.syrovia.cloud.label.LabelsManager;
-import com.syrovia.common.ArrayUtils;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.DisplayUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelPage;
@@ -54,31 +54,31 @@ public final class WfDataHelper {
     public static Map<String, String> buildWfFormMap(WFFormInfoBean wFFormInfoBean) {
         HashMap hashMap = new HashMap();
         if (wFFormInfoBean != null) {
-            hashMap.put(ResourceUtils.getString(R.string.wf_name), StringUtils.valueOrDefault(wFFormInfoBean.getWfName(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.wf_class), StringUtils.valueOrDefault(wFFormInfoBean.getWfClassDesc(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.wf_code), StringUtils.valueOrDefault(wFFormInfoBean.getWfCode(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.wf_form), StringUtils.valueOrDefault(wFFormInfoBean.getWfForm(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.wf_main_component), StringUtils.valueOrDefault(wFFormInfoBean.getWfMainComponent(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.wf_dang_component), StringUtils.valueOrDefault(wFFormInfoBean.getWfDangComponent(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.wf_need_attention), StringUtils.valueOrDefault(wFFormInfoBean.getWfNeedAttention(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_name), StringUtils.defaultIfEmpty(wFFormInfoBean.getWfName(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_class), StringUtils.defaultIfEmpty(wFFormInfoBean.getWfClassDesc(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_code), StringUtils.defaultIfEmpty(wFFormInfoBean.getWfCode(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_form), StringUtils.defaultIfEmpty(wFFormInfoBean.getWfForm(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_main_component), StringUtils.defaultIfEmpty(wFFormInfoBean.getWfMainComponent(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_dang_component), StringUtils.defaultIfEmpty(wFFormInfoBean.getWfDangComponent(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_need_attention), StringUtils.defaultIfEmpty(wFFormInfoBean.getWfNeedAttention(), ""));
             List<String> wfDangerousDesc = wFFormInfoBean.getWfDangerousDesc();
-            if (!ArrayUtils.isEmpty(wfDangerousDesc)) {
+            if (!ArrayUtil.isEmpty(wfDangerousDesc)) {
                 // Joined with the ideographic comma U+3001, e.g. ["A","B"] gives "A、B". The entry
                 // is left out entirely when the list is empty.
-                hashMap.put(ResourceUtils.getString(R.string.wf_dangerous), StringUtils.valueOrDefault(StringUtils.join("\u3001", wfDangerousDesc), ""));
+                hashMap.put(ResourceUtils.getString(R.string.wf_dangerous), StringUtils.defaultIfEmpty(StringUtils.joinWith("\u3001", wfDangerousDesc), ""));
             }
-            hashMap.put(ResourceUtils.getString(R.string.wf_weight), StringUtils.valueOrDefault(wFFormInfoBean.getWfWeight(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.wf_date), StringUtils.valueOrDefault(wFFormInfoBean.getWfCollectDate(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.wf_remark), StringUtils.valueOrDefault(wFFormInfoBean.getWfRemark(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.wf_organization), StringUtils.valueOrDefault(wFFormInfoBean.getOrganizationName(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_weight), StringUtils.defaultIfEmpty(wFFormInfoBean.getWfWeight(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_date), StringUtils.defaultIfEmpty(wFFormInfoBean.getWfCollectDate(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_remark), StringUtils.defaultIfEmpty(wFFormInfoBean.getWfRemark(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_organization), StringUtils.defaultIfEmpty(wFFormInfoBean.getOrganizationName(), ""));
             // Name and number are joined by a space, so this value is never null or "": with both
             // missing it is " ".
-            hashMap.put(ResourceUtils.getString(R.string.contact_info), String.format("%s %s", StringUtils.valueOrDefault(wFFormInfoBean.getContactName(), ""), StringUtils.valueOrDefault(wFFormInfoBean.getContactNumber(), "")));
-            hashMap.put("className", StringUtils.valueOrDefault(wFFormInfoBean.getWfClassDesc(), ""));
-            hashMap.put("organizationName", StringUtils.valueOrDefault(wFFormInfoBean.getOrganizationName(), ""));
-            hashMap.put("organizationCode", StringUtils.valueOrDefault(wFFormInfoBean.getOrganizationCode(), ""));
-            hashMap.put("contactName", StringUtils.valueOrDefault(wFFormInfoBean.getContactName(), ""));
-            hashMap.put("contactNumber", StringUtils.valueOrDefault(wFFormInfoBean.getContactNumber(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.contact_info), String.format("%s %s", StringUtils.defaultIfEmpty(wFFormInfoBean.getContactName(), ""), StringUtils.defaultIfEmpty(wFFormInfoBean.getContactNumber(), "")));
+            hashMap.put("className", StringUtils.defaultIfEmpty(wFFormInfoBean.getWfClassDesc(), ""));
+            hashMap.put("organizationName", StringUtils.defaultIfEmpty(wFFormInfoBean.getOrganizationName(), ""));
+            hashMap.put("organizationCode", StringUtils.defaultIfEmpty(wFFormInfoBean.getOrganizationCode(), ""));
+            hashMap.put("contactName", StringUtils.defaultIfEmpty(wFFormInfoBean.getContactName(), ""));
+            hashMap.put("contactNumber", StringUtils.defaultIfEmpty(wFFormInfoBean.getContactNumber(), ""));
         }
         return hashMap;
     }
@@ -124,37 +124,37 @@ public final class WfDataHelper {
         HashMap hashMap = new HashMap();
         if (wFDecodeInfoBean != null && wFDecodeInfoBean.getDecodedInfo() != null) {
             WFDecodeInfoBean.DecodeInfoBean decodedInfo = wFDecodeInfoBean.getDecodedInfo();
-            hashMap.put(ResourceUtils.getString(R.string.wf_name), StringUtils.valueOrDefault(decodedInfo.getWasteName(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_name), StringUtils.defaultIfEmpty(decodedInfo.getWasteName(), ""));
             // The label entry takes getClassDesc, while "className" below takes getClassName.
-            hashMap.put(ResourceUtils.getString(R.string.wf_class), StringUtils.valueOrDefault(decodedInfo.getClassDesc(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.wf_code), StringUtils.valueOrDefault(decodedInfo.getWasteCode(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.wf_form), StringUtils.valueOrDefault(decodedInfo.getWasteWFXT(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.wf_main_component), StringUtils.valueOrDefault(decodedInfo.getMainComponents(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.wf_dang_component), StringUtils.valueOrDefault(decodedInfo.getHarmfulComponents(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.wf_need_attention), StringUtils.valueOrDefault(decodedInfo.getMattersAttention(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_class), StringUtils.defaultIfEmpty(decodedInfo.getClassDesc(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_code), StringUtils.defaultIfEmpty(decodedInfo.getWasteCode(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_form), StringUtils.defaultIfEmpty(decodedInfo.getWasteWFXT(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_main_component), StringUtils.defaultIfEmpty(decodedInfo.getMainComponents(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_dang_component), StringUtils.defaultIfEmpty(decodedInfo.getHarmfulComponents(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_need_attention), StringUtils.defaultIfEmpty(decodedInfo.getMattersAttention(), ""));
             List<String> wasteWFWXTX = decodedInfo.getWasteWFWXTX();
-            if (!ArrayUtils.isEmpty(wasteWFWXTX)) {
-                hashMap.put(ResourceUtils.getString(R.string.wf_dangerous), StringUtils.valueOrDefault(StringUtils.join("\u3001", wasteWFWXTX), ""));
+            if (!ArrayUtil.isEmpty(wasteWFWXTX)) {
+                hashMap.put(ResourceUtils.getString(R.string.wf_dangerous), StringUtils.defaultIfEmpty(StringUtils.joinWith("\u3001", wasteWFWXTX), ""));
             }
-            hashMap.put(ResourceUtils.getString(R.string.wf_weight), StringUtils.valueOrDefault(decodedInfo.getWasteWeight(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.wf_date), StringUtils.valueOrDefault(decodedInfo.getCollectDate(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.wf_remark), StringUtils.valueOrDefault(decodedInfo.getComments(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.wf_organization), StringUtils.valueOrDefault(decodedInfo.getOrganizationName(), ""));
-            hashMap.put(ResourceUtils.getString(R.string.contact_info), String.format("%s %s", StringUtils.valueOrDefault(decodedInfo.getContactName(), ""), StringUtils.valueOrDefault(decodedInfo.getContactNumber(), "")));
+            hashMap.put(ResourceUtils.getString(R.string.wf_weight), StringUtils.defaultIfEmpty(decodedInfo.getWasteWeight(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_date), StringUtils.defaultIfEmpty(decodedInfo.getCollectDate(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_remark), StringUtils.defaultIfEmpty(decodedInfo.getComments(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.wf_organization), StringUtils.defaultIfEmpty(decodedInfo.getOrganizationName(), ""));
+            hashMap.put(ResourceUtils.getString(R.string.contact_info), String.format("%s %s", StringUtils.defaultIfEmpty(decodedInfo.getContactName(), ""), StringUtils.defaultIfEmpty(decodedInfo.getContactNumber(), "")));
             // These two come from the outer bean; every other value comes from the decoded info.
-            hashMap.put("qrCode", StringUtils.valueOrDefault(wFDecodeInfoBean.getQrCodeUrl(), ""));
-            hashMap.put("qrDataType", StringUtils.valueOrDefault(wFDecodeInfoBean.getDataType(), ""));
-            hashMap.put("savedSZSBM", StringUtils.valueOrDefault(decodedInfo.getSavedSZSBM(), ""));
-            hashMap.put("shownSZSBM", StringUtils.valueOrDefault(decodedInfo.getShownSZSBM(), ""));
-            hashMap.put("className", StringUtils.valueOrDefault(decodedInfo.getClassName(), ""));
-            hashMap.put("organizationName", StringUtils.valueOrDefault(decodedInfo.getOrganizationName(), ""));
-            hashMap.put("organizationCode", StringUtils.valueOrDefault(decodedInfo.getOrganizationCode(), ""));
-            hashMap.put("contactName", StringUtils.valueOrDefault(decodedInfo.getContactName(), ""));
-            hashMap.put("contactNumber", StringUtils.valueOrDefault(decodedInfo.getContactNumber(), ""));
-            hashMap.put("address", StringUtils.valueOrDefault(decodedInfo.getAddress(), ""));
-            hashMap.put("fwcssbjd", StringUtils.valueOrDefault(decodedInfo.getFwcssbjd(), ""));
-            hashMap.put("fwcssbwd", StringUtils.valueOrDefault(decodedInfo.getFwcssbwd(), ""));
-            hashMap.put("ewmwb", StringUtils.valueOrDefault(decodedInfo.getEwmwb(), ""));
+            hashMap.put("qrCode", StringUtils.defaultIfEmpty(wFDecodeInfoBean.getQrCodeUrl(), ""));
+            hashMap.put("qrDataType", StringUtils.defaultIfEmpty(wFDecodeInfoBean.getDataType(), ""));
+            hashMap.put("savedSZSBM", StringUtils.defaultIfEmpty(decodedInfo.getSavedSZSBM(), ""));
+            hashMap.put("shownSZSBM", StringUtils.defaultIfEmpty(decodedInfo.getShownSZSBM(), ""));
+            hashMap.put("className", StringUtils.defaultIfEmpty(decodedInfo.getClassName(), ""));
+            hashMap.put("organizationName", StringUtils.defaultIfEmpty(decodedInfo.getOrganizationName(), ""));
+            hashMap.put("organizationCode", StringUtils.defaultIfEmpty(decodedInfo.getOrganizationCode(), ""));
+            hashMap.put("contactName", StringUtils.defaultIfEmpty(decodedInfo.getContactName(), ""));
+            hashMap.put("contactNumber", StringUtils.defaultIfEmpty(decodedInfo.getContactNumber(), ""));
+            hashMap.put("address", StringUtils.defaultIfEmpty(decodedInfo.getAddress(), ""));
+            hashMap.put("fwcssbjd", StringUtils.defaultIfEmpty(decodedInfo.getFwcssbjd(), ""));
+            hashMap.put("fwcssbwd", StringUtils.defaultIfEmpty(decodedInfo.getFwcssbwd(), ""));
+            hashMap.put("ewmwb", StringUtils.defaultIfEmpty(decodedInfo.getEwmwb(), ""));
         }
         return hashMap;
     }
@@ -240,14 +240,14 @@ public final class WfDataHelper {
      * keeps its slot, so one known and one unknown word give "X、". Null or blank input gives "".
      */
     public static String translateWasteWords(String str) {
-        if (!StringUtils.isBlank(str)) {
-            String[] words = StringUtils.split(StringUtils.normalize(str));
+        if (!StringUtils.isBlankOrEmpty(str)) {
+            String[] words = StringUtils.splitListItems(StringUtils.removeWhitespace(str));
             if (words != null && words.length > 0) {
                 String[] strArr = new String[words.length];
                 for (int i = 0; i < words.length; i++) {
-                    strArr[i] = StringUtils.emptyIfNull(Constants.WFTXWordMap.get(words[i]));
+                    strArr[i] = StringUtils.nullToEmpty(Constants.WFTXWordMap.get(words[i]));
                 }
-                return StringUtils.join("\u3001", Arrays.asList(strArr));
+                return StringUtils.joinWith("\u3001", Arrays.asList(strArr));
             }
         }
         return "";

@@ -13,9 +13,9 @@ import android.content.Context;
 import android.os.Build;
 
 import com.syrovia.common.AppLogger;
-import com.syrovia.common.ArrayUtils;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.BaseApplication;
-import com.syrovia.common.NumberUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.StateMachine;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DataPackage;
@@ -607,7 +607,7 @@ public abstract class DataChannelBle extends StateMachine implements PrinterConn
         delayTable = DEFAULT_DELAY_TABLE;
 
         String model;
-        if (StringUtils.isEqualIgnoreCase(Build.MANUFACTURER, "LeMobile")) {
+        if (StringUtils.equalsIgnoreCase(Build.MANUFACTURER, "LeMobile")) {
             // 此手机较特殊，直接从 MTU 63 开始请求
             return 3;
         } else if (!StringUtils.isEmpty(model = readCharacteristicString(gatt, "180A", "2A24"))) {
@@ -705,7 +705,7 @@ public abstract class DataChannelBle extends StateMachine implements PrinterConn
                     // Each chunk is at most packetSize bytes: 50 bytes at packetSize 20 go out as
                     // 20, 20 and 10.
                     int count = Math.min(writeRemaining, packetSize);
-                    byte[] buffer = ArrayUtils.copyOfRange(pendingWriteData, writeOffset, writeOffset + count);
+                    byte[] buffer = ArrayUtil.copyOfRange(pendingWriteData, writeOffset, writeOffset + count);
                     if (LOG.isDebugEnabled()) {
                         LOG.debug("mBluetoothGatt.writeCharacteristic() count = " + count);
                     }
@@ -851,7 +851,7 @@ public abstract class DataChannelBle extends StateMachine implements PrinterConn
             case 2130706673: // 进入状态
                 if (LOG.isDebugEnabled()) {
                     LOG.debug("mBluetoothGatt.writeCharacteristic() start " + writeRemaining +
-                            (writeRemaining >= 2 ? ", command " + NumberUtils.toHexByte(pendingWriteData[writeOffset + 1]) : ""));
+                            (writeRemaining >= 2 ? ", command " + IntValue.toHexByte(pendingWriteData[writeOffset + 1]) : ""));
                 }
 
                 // 超时则认为写入失败

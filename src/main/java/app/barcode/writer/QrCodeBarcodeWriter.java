@@ -90,7 +90,7 @@ public class QrCodeBarcodeWriter extends BarcodeData {
         BoolValue segment;
         if (params != null) {
             // When no BoolValue results, segmented encoding stays off.
-            segment = BoolValue.valueOf(params.get(ENCODING_SEGMENT_KEY));
+            segment = BoolValue.fromObject(params.get(ENCODING_SEGMENT_KEY));
         } else {
             segment = null;
         }

@@ -65,7 +65,7 @@ public class ConnectedPrinterItem extends CustomMenuItem {
 			// In that case it is gray.
 			int colorId = AppRes.ColorIds.battery_red;
 
-			if (StringUtils.isEqualIgnoreCase(ResourceUtils.getString(AppRes.StringIds.str_normal), status)) {
+			if (StringUtils.equalsIgnoreCase(ResourceUtils.getString(AppRes.StringIds.str_normal), status)) {
 				colorId = AppRes.ColorIds.MY_GRAY_COLOR;
 			}
 

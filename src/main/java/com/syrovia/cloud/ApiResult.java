@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONReader;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.syrovia.cloud.login.LoginManager;
-import com.syrovia.common.AppContext;
+import com.syrovia.common.BaseApplication;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.HashUtils;
 import com.syrovia.common.StringUtils;
@@ -135,7 +135,7 @@ public class ApiResult
                         // request failed and network not available.
                         if (exception instanceof SocketTimeoutException || exception instanceof TimeoutError) {
                             listener.onFailed(new ApiResult(ApiResult.StatusCode_RequestTimeout, exception.getMessage()));
-                        } else if (NetUtil.isNetworkConnected(AppContext.getContext())) {
+                        } else if (NetUtil.isNetworkConnected(BaseApplication.getContext())) {
                             listener.onFailed(new ApiResult(ApiResult.StatusCode_NetRequestFailed, exception.getMessage()));
                         } else {
                             listener.onFailed(new ApiResult(ApiResult.StatusCode_NetNotAvailable, exception.getMessage()));
@@ -366,7 +366,7 @@ public class ApiResult
                         java.lang.Exception exception = response != null ? response.getException() : null;    // 错误异常
                         if (exception instanceof SocketTimeoutException || exception instanceof TimeoutError) {
                             listener.onFailed(new ApiResult(ApiResult.StatusCode_RequestTimeout, response));
-                        } else if (NetUtil.isNetworkConnected(AppContext.getContext())) {
+                        } else if (NetUtil.isNetworkConnected(BaseApplication.getContext())) {
                             listener.onFailed(new ApiResult(ApiResult.StatusCode_NetRequestFailed, response));
                         } else {
                             listener.onFailed(new ApiResult(ApiResult.StatusCode_NetNotAvailable, response));

@@ -53,13 +53,13 @@ import javax.security.auth.x500.X500Principal;
 
 @SuppressLint("NewApi")
 public class BaseApplication extends Application implements BaseActivity.LifecycleCallback {
-    public static final Logger2 LOG = Logger2.get("DzApplication");
+    public static final AppLogger LOG = AppLogger.get("DzApplication");
     public static final int FLAG_ACTIVE = 1;
     public static final int FLAG_PAUSED = 2;
     public static final int FLAG_STOPPED = 3;
     public static final int FLAG_DESTROYED = 4;
-    public static PrefsHelper.PrefsStore PREFS;
-    public static final MessageDispatcher EVENT_HUB = new MessageDispatcher();
+    public static PrefsContainer.PrefsStore PREFS;
+    public static final EventHub EVENT_HUB = new EventHub();
     /**
      * LOCK is the same object as EVENT_HUB. It guards FLAGS, the state-check countdown, the temp
      * file sequence, one-time init and receiver registration. The activity list uses ACTIVITY_LOCK
@@ -80,7 +80,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
     public static int postCountdown = 0;
     public static boolean screenReceiverRegistered = false;
     public static Activity activeActivity = null;
-    public static MessageDispatcher STARTUP_EVENTS = new MessageDispatcher();
+    public static EventHub STARTUP_EVENTS = new EventHub();
     public static int EVENT_PROCEED = 1;
     public static int EVENT_DECLINE = 2;
     public AgreementDialog policyDialog;
@@ -96,7 +96,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
      */
     public static Activity getCurrentActivity() {
         synchronized (ACTIVITY_LOCK) {
-            if (CollectionUtils.isEmpty(BaseApplication.ACTIVITIES)) {
+            if (ArrayUtil.isEmpty(BaseApplication.ACTIVITIES)) {
                 return null;
             }
 
@@ -748,13 +748,13 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
             localID = Language.isTraditionalChinese(currentLocale) ? "tc" : "zh";
         }
         // 确定是哪个语种
-        if (StringUtils.isEqualIgnoreCase(localID, "zh")) {
+        if (StringUtils.equalsIgnoreCase(localID, "zh")) {
             localID = "zh";
-        } else if (StringUtils.isEqualIgnoreCase(localID, "tc")) {
+        } else if (StringUtils.equalsIgnoreCase(localID, "tc")) {
             localID = "tc";
-        } else if (StringUtils.isEqualIgnoreCase(localID, "ko")) {
+        } else if (StringUtils.equalsIgnoreCase(localID, "ko")) {
             localID = "kr";
-        } else if (StringUtils.isEqualIgnoreCase(localID, "ja")) {
+        } else if (StringUtils.equalsIgnoreCase(localID, "ja")) {
             localID = "jp";
         } else {
             localID = "en";
@@ -1311,7 +1311,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
         ActivityState state;
         synchronized (ACTIVITY_LOCK) {
             // A null activity or an unrecorded activity both report STATE_NONE.
-            if (activity == null || CollectionUtils.isEmpty(ACTIVITY_STATES) || (state = ACTIVITY_STATES.get(activity)) == null) {
+            if (activity == null || ArrayUtil.isEmpty(ACTIVITY_STATES) || (state = ACTIVITY_STATES.get(activity)) == null) {
                 return ActivityState.STATE_NONE;
             }
         }
@@ -1382,7 +1382,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
     public static Activity getFirstActivity() {
         synchronized (ACTIVITY_LOCK) {
 
-            if (CollectionUtils.isEmpty(ACTIVITIES)) {
+            if (ArrayUtil.isEmpty(ACTIVITIES)) {
                 return null;
             }
 
@@ -1400,7 +1400,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
         if (APP == null) {
             try {
                 Class<?> appClass = Class.forName("android.app.ActivityThread");
-                Method method = ReflectUtils.findMethod(appClass, "currentApplication", null);
+                Method method = ClassUtils.findMethod(appClass, "currentApplication", null);
                 if (method == null) {
                     LOG.error("Get method android.app.ActivityThread.currentApplication failed!");
                 } else {
@@ -1431,7 +1431,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
 
     public static void exitApp() {
         // 根据配置决定是否先结束所有Activity，然后杀死进程
-        if (ValueParser.parseBoolean(ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_finish_all_activiyt_exit_process), false)) {
+        if (BoolValue.parseBooleanOr(ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_finish_all_activiyt_exit_process), false)) {
             if (BaseApplication.ACTIVITIES != null && BaseApplication.ACTIVITIES.size() > 0) {
                 for (Activity activity : BaseApplication.ACTIVITIES) {
                     if (activity != null) {
@@ -1458,7 +1458,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
         EVENT_HUB.register(handler);
     }
 
-    public static String getDeviceId() {
+    public static String getUniqueDeviceId() {
         try {
             String androidId  = "";
             try {
@@ -1492,7 +1492,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
             } else {
                 prefix = "=A";
             }
-            return prefix + StringHasher.hash(hash) + "==";
+            return prefix + HashUtils.hash(hash) + "==";
         } catch (Throwable e) {
         }
 
@@ -1938,10 +1938,10 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
 
     @Override
     public void onCreate() {
-        Logger2.init();
+        AppLogger.refreshLevels();
         super.onCreate();
         // PREFS must exist before any activity creation reaches showPolicy.
-        PREFS = PrefsHelper.PrefsStore.from(this);
+        PREFS = PrefsContainer.PrefsStore.getInstance(this);
         LOG.debug("Application onCreate()");
         AppConfig.load(null);
         AppServices.init();

@@ -50,7 +50,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// the callback, so a failing callback cannot deliver it again.
 		if (listener != null) {
 			try {
-				String crashInfo = BaseApplication.readPrivateFile(CRASH_INFO_FILE);
+				String crashInfo = BaseApplication.readAppFile(CRASH_INFO_FILE);
 				if (!TextUtils.isEmpty(crashInfo)) {
 					BaseApplication.deleteAppFile(CRASH_INFO_FILE);
 					listener.onCrashInfo(crashInfo, 2);

@@ -15,7 +15,7 @@ import java.util.Date;
 @SuppressLint("SimpleDateFormat")
 public class DateTimeUtils {
 
-    public static final Logger2 log = Logger2.get("DzCommon");
+    public static final AppLogger log = AppLogger.get("DzCommon");
 
     /**
      * 时间格式的枚举

@@ -14,7 +14,7 @@ import java.util.HashMap;
  * 动态加载 dex 的实用类<br>
  */
 public abstract class DexLoader {
-    public static final Logger2 LOG = Logger2.get("DzCommon");
+    public static final AppLogger LOG = AppLogger.get("DzCommon");
 
     /**
      * Maps each path to whether injection succeeded. Failed attempts are kept as false.
@@ -51,7 +51,7 @@ public abstract class DexLoader {
             }
         }
 
-        Context context = DzApplication.getContext();
+        Context context = BaseApplication.getContext();
         if (context == null) return null;
 
         // 反射获取 class: dalvik.system.BaseDexClassLoader
@@ -152,7 +152,7 @@ public abstract class DexLoader {
             }
         }
 
-        Context context = DzApplication.getContext();
+        Context context = BaseApplication.getContext();
         if (context == null) return false;
 
         // 反射获取 class: dalvik.system.BaseDexClassLoader
@@ -248,7 +248,7 @@ public abstract class DexLoader {
      */
     public static Class<?> loadClass(DexClassLoader loader, String name) {
         if(loader == null) return null;
-        if (!StringUtils.isNotEmpty(name)) return null;
+        if (StringUtils.isEmpty(name)) return null;
 
         synchronized (DexLoader.class) {
             // 如果已加载过了，就不再尝试第二次加载

@@ -12,7 +12,7 @@ import text.TextBuilder;
  * results instead of being thrown.
  */
 public abstract class DirectoryUtil {
-    public static final Logger2 log = Logger2.get("DzCommon");
+    public static final AppLogger log = AppLogger.get("DzCommon");
 
     public static boolean copyFolder(String oldPath, String newPath) {
         return copyFolderOverwrite(oldPath, newPath, true);

@@ -99,7 +99,7 @@ public class DisplayUtils {
     public static String emptyIfBlank(String value) {
     	// Blankness is judged on the trimmed text, but a non-blank value is returned as given,
     	// untrimmed.
-    	return TextUtils.isEmpty(StringUtils.trim(value)) ? "" : value;
+    	return TextUtils.isEmpty(StringUtils.trimOrEmpty(value)) ? "" : value;
     }
 
     public static int getScreenWidth(Context ctx) {
@@ -186,9 +186,9 @@ public class DisplayUtils {
         // The cast requires img to sit in a LinearLayout. w, h and lm are dp. The image is set to
         // GONE when setImageObject returns false.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img.getLayoutParams();
-        params.width = DimenUtils.dpToPx(activity, w);
-        params.height = DimenUtils.dpToPx(activity, h);
-        params.leftMargin = DimenUtils.dpToPx(activity, lm);
+        params.width = DisplayUtils.dpToPx(activity, w);
+        params.height = DisplayUtils.dpToPx(activity, h);
+        params.leftMargin = DisplayUtils.dpToPx(activity, lm);
         img.setLayoutParams(params);
         img.setVisibility(ViewHelper.setImageObject(img, Integer.valueOf(id)) ? View.VISIBLE : View.GONE);
     }

@@ -197,7 +197,7 @@ public class LoadingDialogManager {
             };
 
            // 旧版系统在Application上注册回调
-            AppContext.resolveApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+            BaseApplication.resolveApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
     }
 
@@ -310,7 +310,7 @@ public class LoadingDialogManager {
             if (context instanceof Activity) {
                 // An Activity's initial visibility comes from its lifecycle state. Any other
                 // Context is treated as visible.
-                active = AppContext.isActivityInStates((Activity) context, new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12});
+                active = BaseApplication.isActivityInStates((Activity) context, new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12});
             } else {
                 active = true;
             }
@@ -452,7 +452,7 @@ public class LoadingDialogManager {
         if (context == null) {
             // A null context falls back to the current activity. If there is none, the request is
             // dropped.
-            context = AppContext.getCurrentActivity();
+            context = BaseApplication.getCurrentActivity();
         }
         if (context == null) {
             return;

@@ -204,7 +204,7 @@ public class LocationUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setIcon(android.R.drawable.ic_dialog_info)
                 .setTitle(R.string.str_enquirement)
-                .setMessage(ConfigUtils.getStringOr(R.string.DzCommon_message_not_enable_location, null))
+                .setMessage(ResourceValues.getStringOr(R.string.DzCommon_message_not_enable_location, null))
                 .setNegativeButton(R.string.DzCommon_cancel,    //取消
                         new DialogInterface.OnClickListener()
                         {

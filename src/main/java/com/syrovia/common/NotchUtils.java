@@ -93,12 +93,12 @@ public class NotchUtils {
             || (hasOppoNotch(activity)) // oppo
             || (hasFtNotch(activity)) // Ft Notch
             || (getDisplayCutout(activity) != null) // 其它刘海屏
-            || StringUtils.isEqualIgnoreCase("samsung", Build.MANUFACTURER) // 三星
-            || (StringUtils.isEqualIgnoreCase("Urovo", Build.MANUFACTURER) && StringUtils.isEqualIgnoreCase("DT50", Build.PRODUCT)) // 优博讯手机
-            || (StringUtils.isEqualIgnoreCase("iData", Build.MANUFACTURER))
-            || (StringUtils.isEqualIgnoreCase("DeTonger", Build.MANUFACTURER))
-            || (StringUtils.isEqualIgnoreCase("CHAINWAY", Build.MANUFACTURER))
-            || (StringUtils.isEqualIgnoreCase("DoubleBird", Build.MANUFACTURER))
+            || StringUtils.equalsIgnoreCase("samsung", Build.MANUFACTURER) // 三星
+            || (StringUtils.equalsIgnoreCase("Urovo", Build.MANUFACTURER) && StringUtils.equalsIgnoreCase("DT50", Build.PRODUCT)) // 优博讯手机
+            || (StringUtils.equalsIgnoreCase("iData", Build.MANUFACTURER))
+            || (StringUtils.equalsIgnoreCase("DeTonger", Build.MANUFACTURER))
+            || (StringUtils.equalsIgnoreCase("CHAINWAY", Build.MANUFACTURER))
+            || (StringUtils.equalsIgnoreCase("DoubleBird", Build.MANUFACTURER))
             || (StatusBarUtils.getStatusBarHeight(activity) >= 80)
         ;
         return ret;

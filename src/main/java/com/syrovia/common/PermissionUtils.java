@@ -71,7 +71,7 @@ public class PermissionUtils {
     public static void checkLocationForSearchPrinter(Context context, final PermissionCallback callback) {
         // Only the device-wide location switch is checked here. The app's location permission is
         // requested separately by requestLocationForSearchPrinter.
-        if (!TranslucentBar.isLocationEnabled(context)) {
+        if (!LocationUtils.isLocationEnabled(context)) {
             if (null != callback) {
                 callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_enable_location_for_search_printer));
             }
@@ -163,7 +163,7 @@ public class PermissionUtils {
 
     // 检查位置信息开关
     public static void checkLocationForLocation(Context context, final PermissionCallback callback) {
-        if (!TranslucentBar.isLocationEnabled(context)) {
+        if (!LocationUtils.isLocationEnabled(context)) {
             if (null != callback) {
                 callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_enable_location_for_location));
             }
@@ -279,7 +279,7 @@ public class PermissionUtils {
 
     // 检查位置信息开关（局域网）
     public static void checkLocationForLocalAreaNetwork(Context context, final PermissionCallback callback) {
-        if (!TranslucentBar.isLocationEnabled(context)) {
+        if (!LocationUtils.isLocationEnabled(context)) {
             if (null != callback) {
                 callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_enable_location_for_local_area_network2));
             }

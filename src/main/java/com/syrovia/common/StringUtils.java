@@ -36,16 +36,16 @@ public class StringUtils {
     public static final String ENCODE_ALPHABET = "BgZvPNjyXiH0fJGoEAuDkxR5U4bMrhOsa8_2WQznmC1T96KqedFwlSV$I3pL7cYt";
 
     /**
-     * These run during class initialization, so ConfigUtils must be usable before StringUtils is
+     * These run during class initialization, so ResourceValues must be usable before StringUtils is
      * first referenced. The stored values have already been passed through encodeText.
      */
-    public final static String SUPPORT_VERIFY_TEXT = encodeText(ConfigUtils.getStringOr(ResourceIds.StringRes2.DzCommmon_text_for_support_verification_code, EMPTY));
-    public final static String ABOUT_US_URL = encodeText(ConfigUtils.getStringOr(ResourceIds.StringRes2.about_us_web_page_url, EMPTY));
-    public final static String CONTACT_US_URL = encodeText(ConfigUtils.getStringOr(ResourceIds.StringRes2.contact_us_web_page_url, EMPTY));
-    public final static String AGREEMENT_URL = encodeText(ConfigUtils.getStringOr(ResourceIds.StringRes2.agreement_web_page_url, EMPTY));
-    public final static String AGREEMENT_REGISTER_URL = encodeText(ConfigUtils.getStringOr(ResourceIds.StringRes2.agreement_register_web_page_url, EMPTY));
-    public final static String AGREEMENT_URL_EN = encodeText(ConfigUtils.getStringOr(ResourceIds.StringRes2.agreement_web_page_url_en, EMPTY));
-    public final static String PRIVACY_URL = encodeText(ConfigUtils.getStringOr(ResourceIds.StringRes2.agreement_web_privacy_page_url, EMPTY));
+    public final static String SUPPORT_VERIFY_TEXT = encodeText(ResourceValues.getStringOr(ResourceIds.StringRes2.DzCommmon_text_for_support_verification_code, EMPTY));
+    public final static String ABOUT_US_URL = encodeText(ResourceValues.getStringOr(ResourceIds.StringRes2.about_us_web_page_url, EMPTY));
+    public final static String CONTACT_US_URL = encodeText(ResourceValues.getStringOr(ResourceIds.StringRes2.contact_us_web_page_url, EMPTY));
+    public final static String AGREEMENT_URL = encodeText(ResourceValues.getStringOr(ResourceIds.StringRes2.agreement_web_page_url, EMPTY));
+    public final static String AGREEMENT_REGISTER_URL = encodeText(ResourceValues.getStringOr(ResourceIds.StringRes2.agreement_register_web_page_url, EMPTY));
+    public final static String AGREEMENT_URL_EN = encodeText(ResourceValues.getStringOr(ResourceIds.StringRes2.agreement_web_page_url_en, EMPTY));
+    public final static String PRIVACY_URL = encodeText(ResourceValues.getStringOr(ResourceIds.StringRes2.agreement_web_privacy_page_url, EMPTY));
 
     public static final AppLogger LOGGER = AppLogger.get("DzCommon");
 
@@ -159,12 +159,12 @@ public class StringUtils {
 
     public static CharSequence toCharSequenceOrDefault(Object obj, String defaultVal) {
         CharSequence value = null;
-        // An Integer, or the value of a NumberUtils, is taken as a resource id. Any other object
+        // An Integer, or the value of an IntValue, is taken as a resource id. Any other object
         // that is not text, including null, yields defaultVal.
         if (obj instanceof Integer) {
             value = ResourceUtils.getTextOrDefault((int) obj, defaultVal);
-        } else if (obj instanceof NumberUtils) {
-            value = ResourceUtils.getTextOrDefault(((NumberUtils) obj).value, defaultVal);
+        } else if (obj instanceof IntValue) {
+            value = ResourceUtils.getTextOrDefault(((IntValue) obj).value, defaultVal);
         } else if (obj instanceof CharSequence) {
             value = (CharSequence) obj;
         } else {
@@ -1096,30 +1096,30 @@ public class StringUtils {
 
     static public String fromBytes(byte[] b) {
         // b must not be null here, because b.length is read before decodeBytes checks for null.
-        return decodeBytes(b, new NumberUtils(0), b.length, null);
+        return decodeBytes(b, new IntValue(0), b.length, null);
     }
 
     static public String fromBytesAt(byte[] b, int off, int len) {
-        return decodeBytes(b, new NumberUtils(off), len, null);
+        return decodeBytes(b, new IntValue(off), len, null);
     }
 
-    static public String fromBytesWithCursor(byte[] b, NumberUtils off, int len) {
+    static public String fromBytesWithCursor(byte[] b, IntValue off, int len) {
         return decodeBytes(b, off, len, null);
     }
 
     static public String decodeBytesWithCharset(byte[] b, String charsetName) {
-        return decodeBytes(b, new NumberUtils(0), b.length, charsetName);
+        return decodeBytes(b, new IntValue(0), b.length, charsetName);
     }
 
     static public String fromBytesWithCharset(byte[] b, int off, int len, String charsetName) {
-        return decodeBytes(b, new NumberUtils(off), len, charsetName);
+        return decodeBytes(b, new IntValue(off), len, charsetName);
     }
 
     /**
      * off is an in/out cursor and end is an exclusive end index into b. Reading stops at the first
      * zero byte, and the cursor then points just past it; otherwise the cursor is set to end.
      */
-    static public String decodeBytes(byte[] b, NumberUtils off, int end, String charsetName) {
+    static public String decodeBytes(byte[] b, IntValue off, int end, String charsetName) {
         if (b == null) {
             return null;
         }
@@ -1140,9 +1140,9 @@ public class StringUtils {
                 }
             }
 
-            // A null or empty charset means AppContext.getCharsetName(). An unknown charset throws
+            // A null or empty charset means BaseApplication.getCharsetName(). An unknown charset throws
             // inside the try, and the method returns null.
-            charsetName = isEmpty(charsetName) ? AppContext.getCharsetName() : charsetName;
+            charsetName = isEmpty(charsetName) ? BaseApplication.getCharsetName() : charsetName;
             text = new String(b, pos, end - pos, charsetName);
             return text;
         } catch (Throwable e) {
@@ -1229,7 +1229,7 @@ public class StringUtils {
     }
 
     public static String getFormattedString(int id, Object... args) {
-        return formatResource(AppContext.getContext(), id, args);
+        return formatResource(BaseApplication.getContext(), id, args);
     }
 
     public static String joinWithSemicolon(Iterable<?> items) { return joinWith(SEMICOLON, items); }

@@ -22,7 +22,7 @@ public class ToastUtils {
     /**
      * All shared state below is read and written only while holding the ToastUtils.class lock.
      */
-    public static final Logger2 log = Logger2.get("DzCommon");
+    public static final AppLogger log = AppLogger.get("DzCommon");
 
     // 当前显示中的Toast信息
     public static Toast currentToast = null;

@@ -8,7 +8,7 @@ import android.os.Message;
  * 工作线程基类<br>
  */
 public abstract class WorkThread implements Runnable {
-    public static final Logger2 Log = Logger2.get("DzWorkThread");
+    public static final AppLogger Log = AppLogger.get("DzWorkThread");
     /**
      * Non-null only between a successful init() and quit() or fini(). Every send, post and remove
      * checks it under LOCK and does nothing while it is null.

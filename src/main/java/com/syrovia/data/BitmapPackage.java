@@ -5,19 +5,19 @@ import android.os.Bundle;
 
 import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.BitmapUtils;
-import com.syrovia.common.ConfigUtils;
+import com.syrovia.common.ResourceValues;
 import com.syrovia.common.DrawableUtils2;
 import com.syrovia.common.IntValue;
-import com.syrovia.common.Logger2;
+import com.syrovia.common.AppLogger;
 import com.syrovia.printer.PrinterConfig;
 import com.syrovia.printer.PrinterConnector;
 import printer.ble.BluetoothUtils;
 
 public class BitmapPackage {
-    public static final Logger2 LOG = Logger2.get("DzPrinter.BitmapPackage");
+    public static final AppLogger LOG = AppLogger.get("DzPrinter.BitmapPackage");
     public static final int DEFAULT_THRESHOLD = 192; // 64 + 128
     public static boolean superBitmapSupported =
-            ConfigUtils.getBooleanOr(PrinterConfig.ConfigKey.DzPrinter_support_super_bitmap, true);
+            ResourceValues.getBooleanOr(PrinterConfig.ConfigKey.DzPrinter_support_super_bitmap, true);
 
     public final BluetoothUtils.FlowControl printerSpec;
     public final PrinterConnector.PrinterParam printerCapabilities;

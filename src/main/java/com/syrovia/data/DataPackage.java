@@ -1,7 +1,7 @@
 package com.syrovia.data;
 
 import com.syrovia.common.ArrayUtil;
-import com.syrovia.common.NumberUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 
 import java.io.InvalidObjectException;
@@ -200,7 +200,7 @@ public class DataPackage {
 	 * Throws on a wrong start byte or a failed check.
 	 */
 	public static DataPackage parse(byte[] buf, int position, int length) throws InvalidObjectException {
-		if (buf[position] != crcFlag) throw new InvalidObjectException("Package should start with 0x" + NumberUtils.toHexByte(crcFlag));
+		if (buf[position] != crcFlag) throw new InvalidObjectException("Package should start with 0x" + IntValue.toHexByte(crcFlag));
 
 		int bufferLength = length - position;
 		if (bufferLength < 4) return null;
@@ -223,7 +223,7 @@ public class DataPackage {
 		} else if (bufferLength >= 5) {
 			// Long form: the first length byte minus its 0xC0 marker is the high part and the next
 			// byte is the low part, e.g. 0xC1 0x2C is 300.
-			pkgLength = NumberUtils.bytesToInt16(buf[position + 3], (byte) (pkgLength & (~0xC0)));
+			pkgLength = IntValue.bytesToInt16(buf[position + 3], (byte) (pkgLength & (~0xC0)));
 			if (bufferLength >= (5 + pkgLength)) {
 				byte pkgCrc = buf[position + 4 + pkgLength]; // pkg crc position
 				if (pkgCrc != TAG_END && checksum(buf, position + 1, position + 5 + pkgLength) != 0)
@@ -434,7 +434,7 @@ public class DataPackage {
 				// A long-form marker with only one byte left is returned as its raw value, e.g.
 				// 0xC5 gives 197, and consumes one byte.
 				if (v >= 0x00C0 && this.position + 2 <= dataLength()) {
-					v = NumberUtils.byteIntToShort(DataPackage.this.data[this.position + 1], v & (~0x00C0));
+					v = IntValue.byteIntToShort(DataPackage.this.data[this.position + 1], v & (~0x00C0));
 					this.position += 2;
 				} else {
 					++this.position;
@@ -469,7 +469,7 @@ public class DataPackage {
 			int v = dv;
 			if (this.position + 4 <= dataLength()) {
 				int p = this.position;
-				v = NumberUtils.bytesToInt32(DataPackage.this.data[p + 3], DataPackage.this.data[p + 2], DataPackage.this.data[p + 1], DataPackage.this.data[p]);
+				v = IntValue.bytesToInt32(DataPackage.this.data[p + 3], DataPackage.this.data[p + 2], DataPackage.this.data[p + 1], DataPackage.this.data[p]);
 				this.position += 4;
 			}
 			return v;
@@ -483,7 +483,7 @@ public class DataPackage {
 			short v = dv;
 			if (this.position + 2 <= dataLength()) {
 				int p = this.position;
-				v = (short)NumberUtils.bytesToInt16(DataPackage.this.data[p + 1], DataPackage.this.data[p]);
+				v = (short)IntValue.bytesToInt16(DataPackage.this.data[p + 1], DataPackage.this.data[p]);
 				this.position += 2;
 			} else if (this.position < dataLength()) {
 				int p = this.position;
@@ -505,7 +505,7 @@ public class DataPackage {
 			if (remaining() <= 0)
 				return "";
 
-			NumberUtils iv = new NumberUtils(this.position);
+			IntValue iv = new IntValue(this.position);
 			String str = StringUtils.decodeBytes(DataPackage.this.data, iv, dataLength(), dv);
 			this.position = iv.value;
 			return (str == null ? "" : str);

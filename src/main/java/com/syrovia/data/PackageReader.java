@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.AppLogger;
-import com.syrovia.common.NumberUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 
 import java.io.InvalidObjectException;
@@ -96,7 +96,7 @@ public abstract class PackageReader {
                 }
                 if (!TextUtils.isEmpty(cmd = cmd.trim())) {
                     if (LOG.isVerboseEnabled()) {
-                        LOG.v("onReadCommand: " + cmd);
+                        LOG.verbose("onReadCommand: " + cmd);
                     }
                     try {
                         onCommand(cmd);
@@ -129,7 +129,7 @@ public abstract class PackageReader {
                         bufferLength = 0;
                     }
                     if (upTime < ignoreUntil + IGNORE_PENALTY_MS) {
-                        LOG.error("Ignored data: 0x" + NumberUtils.toHexByte(b));
+                        LOG.error("Ignored data: 0x" + IntValue.toHexByte(b));
                         ignoreUntil = -(upTime + IGNORE_PENALTY_MS);
                         return;
                     }
@@ -139,7 +139,7 @@ public abstract class PackageReader {
                 // reading resumes only after 1000 ms of silence. Example: a byte at 4800 moves an
                 // end of 5000 to 5800.
                 if (upTime < -ignoreUntil) {
-                    LOG.error("Ignored data: 0x" + NumberUtils.toHexByte(b));
+                    LOG.error("Ignored data: 0x" + IntValue.toHexByte(b));
                     ignoreUntil = -(upTime + IGNORE_PENALTY_MS);
                     return;
                 }

@@ -1,7 +1,7 @@
 package com.syrovia.data;
 
 import printer.ble.BluetoothUtils;
-import com.syrovia.common.ConfigUtils;
+import com.syrovia.common.ResourceValues;
 import com.syrovia.printer.PrinterConfig;
 import com.syrovia.printer.PrinterParams.PrinterParam;
 import com.syrovia.printer.PrinterTypes.ConnectType;
@@ -235,8 +235,8 @@ public final class PrinterDefaults {
 			"2.0.20160118",
 			"",
 			0,
-			ConfigUtils.getIntOr(PrinterConfig.ConfigKey.DzCommon_printer_default_dpi, 203),
-			ConfigUtils.getIntOr(PrinterConfig.ConfigKey.DzCommon_printer_default_width, 384),
+			ResourceValues.getIntOr(PrinterConfig.ConfigKey.DzCommon_printer_default_dpi, 203),
+			ResourceValues.getIntOr(PrinterConfig.ConfigKey.DzCommon_printer_default_width, 384),
 			5,
 			15,
 			5,

@@ -1,6 +1,6 @@
 package com.syrovia.data;
 
-import com.syrovia.common.NumberUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.printer.BluetoothPrinter;
 import com.syrovia.view.ResourceUtils;
 import resource.AppRes;
@@ -97,7 +97,7 @@ public abstract class PrinterUtils {
             if (darknessCount + 1 == darknessNames.length) {
                 return darknessNames[darkness + 1];
             } else {
-                return NumberUtils.formatIntWidth(darkness + 1, 0);
+                return IntValue.formatIntWidth(darkness + 1, 0);
             }
         }
         return darknessNames[0];// 未知
@@ -116,7 +116,7 @@ public abstract class PrinterUtils {
             if (speedCount + 1 == speedNames.length) {
                 return speedNames[speed + 1];
             } else {
-                return NumberUtils.formatIntWidth(speed + 1, 0);
+                return IntValue.formatIntWidth(speed + 1, 0);
             }
         }
         return speedNames[0];// 未知

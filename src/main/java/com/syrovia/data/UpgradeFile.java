@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.syrovia.common.BaseApplication;
-import com.syrovia.common.NumberUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 
 import java.io.BufferedReader;
@@ -59,7 +59,7 @@ public class UpgradeFile {
          * byte. idx restarts at 0 for every call. Example: {0x10, 0x20} gives checkSum1 ^= 0x2010
          * and checkSum2 += 1 * 16 + 2 * 32 = 80.
          */
-        public static void accumulateChecksum(byte[] bytes, NumberUtils checkSum1, NumberUtils checkSum2) {
+        public static void accumulateChecksum(byte[] bytes, IntValue checkSum1, IntValue checkSum2) {
             int idx, val;
             for (idx = 0; idx < bytes.length; ++ idx) {
                 val = bytes[idx] & 0xFF;
@@ -105,7 +105,7 @@ public class UpgradeFile {
      * Throws FORMAT_ERROR when the value does not parse.
      */
     public static int toInt(Object value) throws FormatException {
-        NumberUtils num = NumberUtils.parseValue(value);
+        IntValue num = IntValue.parseValue(value);
         if (num == null)
             throw FORMAT_ERROR;
         return num.value;
@@ -148,8 +148,8 @@ public class UpgradeFile {
             UpgradeEntry entry = null;
             byte[] bytes;
 
-            NumberUtils checkSum1 = new NumberUtils();
-            NumberUtils checkSum2 = new NumberUtils();
+            IntValue checkSum1 = new IntValue();
+            IntValue checkSum2 = new IntValue();
 
             String line;
             char chr;

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import app.usb.UsbDeviceManager;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.EnumUtils;
-import com.syrovia.common.NumberUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DataPackage;
 import printer.ble.BluetoothUtils;
@@ -30,7 +30,7 @@ public interface Printer {
 
     // Each type carries a one-byte code. valueOf(int) maps any code back and falls to SPP for
     // whatever is not WiFi, USB, BLE or DUAL.
-    enum ConnectType implements EnumUtils.ValueProvider {
+    enum ConnectType implements EnumUtils.ValueEnum {
         SPP(0x10),
         BLE(0x14),
         DUAL(0x1F),     // dual mode
@@ -388,8 +388,8 @@ public interface Printer {
                     null,
                     deviceAddress,
                     payload[15] & 0xFF,
-                    NumberUtils.bytesToInt16(payload[11], payload[12]),
-                    NumberUtils.bytesToInt16(payload[13], payload[14]),
+                    IntValue.bytesToInt16(payload[11], payload[12]),
+                    IntValue.bytesToInt16(payload[13], payload[14]),
                     null,
                     null,
                     null,
@@ -434,16 +434,16 @@ public interface Printer {
                 NfcPrinterInfo o = (NfcPrinterInfo) obj;
                 // Every field takes part. Strings are compared ignoring case, ints exactly.
                 if (this.deviceAddrType != o.deviceAddrType) return false;
-                if (!StringUtils.isEqualIgnoreCase(this.deviceName, o.deviceName)) return false;
-                if (!StringUtils.isEqualIgnoreCase(this.deviceVersion, o.deviceVersion)) return false;
-                if (!StringUtils.isEqualIgnoreCase(this.softwareVersion, o.softwareVersion)) return false;
-                if (!StringUtils.isEqualIgnoreCase(this.deviceAddress, o.deviceAddress)) return false;
+                if (!StringUtils.equalsIgnoreCase(this.deviceName, o.deviceName)) return false;
+                if (!StringUtils.equalsIgnoreCase(this.deviceVersion, o.deviceVersion)) return false;
+                if (!StringUtils.equalsIgnoreCase(this.softwareVersion, o.softwareVersion)) return false;
+                if (!StringUtils.equalsIgnoreCase(this.deviceAddress, o.deviceAddress)) return false;
                 if (this.deviceDPI != o.deviceDPI) return false;
                 if (this.deviceType != o.deviceType) return false;
                 if (this.deviceWidth != o.deviceWidth) return false;
-                if (!StringUtils.isEqualIgnoreCase(this.manufacturer, o.manufacturer)) return false;
-                if (!StringUtils.isEqualIgnoreCase(this.seriesName, o.seriesName)) return false;
-                if (!StringUtils.isEqualIgnoreCase(this.devIntName, o.devIntName)) return false;
+                if (!StringUtils.equalsIgnoreCase(this.manufacturer, o.manufacturer)) return false;
+                if (!StringUtils.equalsIgnoreCase(this.seriesName, o.seriesName)) return false;
+                if (!StringUtils.equalsIgnoreCase(this.devIntName, o.devIntName)) return false;
                 if (this.peripheralFlags != o.peripheralFlags) return false;
                 if (this.hardwareFlags != o.hardwareFlags) return false;
                 if (this.softwareFlags != o.softwareFlags) return false;

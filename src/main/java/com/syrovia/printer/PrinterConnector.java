@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.syrovia.common.ArrayUtils;
-import com.syrovia.common.NumberUtils;
+import com.syrovia.common.ArrayUtil;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.CommandBuffer.CommandChain;
 
@@ -487,7 +487,7 @@ public interface PrinterConnector extends Printer {
             // upgradeCRC are printed in hex.
             return "PrinterParam [deviceType=" + deviceType + ", deviceName=" + deviceName + ", deviceVersion="
                     + deviceVersion + ", softwareVersion=" + softwareVersion + ", deviceAddress=" + deviceAddress
-                    + ", deviceAddrType=" + NumberUtils.formatHex(deviceAddrType, true, ArrayUtils.HexPrefix.WithOx)+ ", printerDPI=" + printerDPI
+                    + ", deviceAddrType=" + IntValue.formatHex(deviceAddrType, true, ArrayUtil.HexPrefix.WithOx)+ ", printerDPI=" + printerDPI
                     + ", printerWidth=" + printerWidth + ", printDarkness=" + printDarkness
                     + ", darknessCount=" + darknessCount + ", darknessMinSuggested=" + darknessMinSuggested
                     + ", printSpeed=" + printSpeed + ", speedCount=" + speedCount
@@ -497,10 +497,10 @@ public interface PrinterConnector extends Printer {
                     + ", supportedMotorModes=" + Arrays.toString(supportedMotorModes)
                     + ", supportedLanguages=" + Arrays.toString(supportedLanguages)
                     + ", manufacturer=" + manufacturer + ", seriesName = " + seriesName + ", devIntName = "
-                    + devIntName + ", peripheralFlags = " + NumberUtils.toHexInt(peripheralFlags) + ", hardwareFlags = "
-                    + NumberUtils.toHexInt(hardwareFlags) + ", softwareFlags = " + NumberUtils.toHexInt(softwareFlags)
-                    + ", attributeFlags = " + NumberUtils.toHexInt(attributeFlags) + ", upgradeCRC = "
-                    + NumberUtils.toHexInt(upgradeCRC) + "]";
+                    + devIntName + ", peripheralFlags = " + IntValue.toHexInt(peripheralFlags) + ", hardwareFlags = "
+                    + IntValue.toHexInt(hardwareFlags) + ", softwareFlags = " + IntValue.toHexInt(softwareFlags)
+                    + ", attributeFlags = " + IntValue.toHexInt(attributeFlags) + ", upgradeCRC = "
+                    + IntValue.toHexInt(upgradeCRC) + "]";
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
-import com.syrovia.common.AppContextHolder;
+import com.syrovia.common.BaseApplication;
 import com.syrovia.common.MessageHelper;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.MainHandler;
@@ -30,7 +30,7 @@ public class LogReceiver extends BroadcastReceiver {
                     case 95: {
                         MessageHelper.PackageMessage device = JSON.parseObject(message.json, MessageHelper.PackageMessage.class);
                         // Data is handled only when the message names this app's own package.
-                        if (device != null && StringUtils.isEqual(AppContextHolder.t().packageName, device.packageName)) {
+                        if (device != null && StringUtils.equalsNullSafe(BaseApplication.getOwnPackageInfo().packageName, device.packageName)) {
                             MessageHelper.handleData(device.data);
                         }
                         break;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.BaseApplication.Language;
-import com.syrovia.common.ResIds;
+import com.syrovia.common.AppResources;
 import com.syrovia.common.ResourceIds;
 import com.syrovia.common.StringUtils;
 
@@ -112,7 +112,7 @@ public class AgreementDialog {
                     if (openExternal) {
                         // The link is resolved at click time, so a language change after show() is
                         // picked up.
-                        ResIds.openUrl(activity, resolveAgreementUrl());
+                        AppResources.openUri(activity, resolveAgreementUrl());
                     } else {
                         showWebDialog(resolveAgreementUrl());
                     }
@@ -125,7 +125,7 @@ public class AgreementDialog {
                 @Override
                 public void onClick(View view) {
                     if (openExternal) {
-                        ResIds.openUrl(activity, resolvePrivacyUrl());
+                        AppResources.openUri(activity, resolvePrivacyUrl());
                     } else {
                         showWebDialog(resolvePrivacyUrl());
                     }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.syrovia.common.BaseApplication;
-import com.syrovia.common.Logger2;
+import com.syrovia.common.AppLogger;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ import java.util.HashMap;
 @SuppressLint({ "HandlerLeak", "NewApi", "UseSparseArrays" })
 public abstract class BaseActivity extends AppCompatActivity {
     public static final boolean DEBUG = false;
-    public static final Logger2 LOG = Logger2.get("DzActivity");
+    public static final AppLogger LOG = AppLogger.get("DzActivity");
 
     public boolean isLoggingEnabled() {
         return DEBUG;
@@ -30,7 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public Handler[] getHandlers(BaseActivity activity) {
         // Created once and cached; while the result is null, the next call tries again.
         if (handlers == null) {
-            BaseApplication application = BaseApplication.getAppInstance();
+            BaseApplication application = BaseApplication.getBaseApplication();
             handlers = (application == null ? null : application.createHandlers(activity));
         }
         return handlers;
@@ -43,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public BaseActivity.LifecycleCallback getLifecycleListener(BaseApplication application, Activity activity) {
         BaseApplication app = application;
         if (app == null) {
-            app = BaseApplication.getAppInstance();
+            app = BaseApplication.getBaseApplication();
         }
 
         return (app == null ? null : app.createLifecycleCallbacks(application, activity));

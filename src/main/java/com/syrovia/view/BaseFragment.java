@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.syrovia.common.Logger2;
+import com.syrovia.common.AppLogger;
 
 /**
  * Overrides keep a fixed pattern: when verbose logging is on, log the simple class name with a
@@ -28,7 +28,7 @@ import com.syrovia.common.Logger2;
 public class BaseFragment extends Fragment {
 
 	public static final boolean DEBUG = false;
-	public static final Logger2 LOG = Logger2.get("DzFragment");
+	public static final AppLogger LOG = AppLogger.get("DzFragment");
 
 	@Override
 	public void C1() {

@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.annotation.Nullable;
 
 import com.syrovia.common.BaseApplication;
-import com.syrovia.common.ReflectUtils;
+import com.syrovia.common.ClassUtils;
 
 import java.lang.reflect.Method;
 
@@ -89,11 +89,11 @@ public abstract class ContextHelper {
             // The method is looked up on the context's runtime class on every call. Null is
             // returned for a null context or receiver, a missing method, or a result that is not
             // an Intent.
-            Method method = ReflectUtils.findMethod(context.getClass(), "registerReceiver",
+            Method method = ClassUtils.findMethod(context.getClass(), "registerReceiver",
                     BroadcastReceiver.class, IntentFilter.class);
 
             if (method != null) {
-                Object o = ReflectUtils.invokeMethod(method, context, receiver, filter);
+                Object o = ClassUtils.invokeMethod(method, context, receiver, filter);
                 return o instanceof Intent ? (Intent) o : null;
             }
         }
@@ -105,11 +105,11 @@ public abstract class ContextHelper {
         // Does nothing for a null context or receiver, or when no unregisterReceiver method is
         // found.
         if (context != null && receiver != null) {
-            Method method = ReflectUtils.findMethod(context.getClass(), "unregisterReceiver",
+            Method method = ClassUtils.findMethod(context.getClass(), "unregisterReceiver",
                     BroadcastReceiver.class);
 
             if (method != null) {
-                ReflectUtils.invokeMethod(method, context, receiver);
+                ClassUtils.invokeMethod(method, context, receiver);
             }
         }
     }

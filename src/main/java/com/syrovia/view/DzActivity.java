@@ -38,8 +38,8 @@ import android.widget.TextView;
 
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.BitmapUtils;
-import com.syrovia.common.Logger2;
-import com.syrovia.common.ReflectUtils;
+import com.syrovia.common.AppLogger;
+import com.syrovia.common.ClassUtils;
 import com.syrovia.common.ResourceValues;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
@@ -69,7 +69,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 	// activity is created leave both activities sharing the second callback.
 	public static ActivityCallback pendingCallback = null;
 
-	public static final Logger2 LOG2 = Logger2.get("DzActivity");
+	public static final AppLogger LOG2 = AppLogger.get("DzActivity");
 
 	public ActivityCallback callback;
 
@@ -141,7 +141,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 		// A null result from the reflective read leaves the list empty, so the runnable runs right
 		// away.
 		@SuppressWarnings("unchecked")
-		ArrayList<Fragment> active_fragments = (ArrayList<Fragment>) ReflectUtils.getObjectField(fm, "mActive");
+		ArrayList<Fragment> active_fragments = (ArrayList<Fragment>) ClassUtils.getObjectField(fm, "mActive");
 		if (active_fragments != null) {
 			for (Fragment fragment : active_fragments) {
 				if (fragment != null) fragments.add(fragment);
@@ -153,7 +153,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 				public void run() {
 					// 等待被弹出的Fragment回到初始状态后再执行
 					for (int i = fragments.size() - 1; i >= 0; i--) {
-						if (ReflectUtils.getIntField(fragments.get(i), "mState") == 0) {
+						if (ClassUtils.getIntField(fragments.get(i), "mState") == 0) {
 							fragments.remove(i);
 						}
 					}
@@ -521,11 +521,11 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 	// Reads Activity's private mResultCode by reflection. RESULT_CANCELED is the fallback value
 	// passed in.
 	public int getResultCode() {
-		return ReflectUtils.getIntFieldOr(DzActivity.class, this, "mResultCode", Activity.RESULT_CANCELED);
+		return ClassUtils.getIntFieldOr(DzActivity.class, this, "mResultCode", Activity.RESULT_CANCELED);
 	}
 
 	public Intent getResultData() {
-		Object mResultData = ReflectUtils.getObjectFieldOr(DzActivity.class, this, "mResultData", null);
+		Object mResultData = ClassUtils.getObjectFieldOr(DzActivity.class, this, "mResultData", null);
 		try {
 			if (mResultData instanceof Intent)
 				return (Intent) mResultData;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.syrovia.common.DimenUtils;
+import com.syrovia.common.DisplayUtils;
 
 /**
  * Wraps the background in CutoutDrawable and gives it a rounded rectangle (10dp corners) over the
@@ -67,7 +67,7 @@ public class DzCustomLayout extends RelativeLayout {
                 // The child's bounds are relative to this layout, the same frame the background is
                 // drawn in.
                 path.addRoundRect(customView.getLeft(), customView.getTop(), customView.getRight(),
-                        customView.getBottom(), DimenUtils.dpToPx(context, 10.0F), DimenUtils.dpToPx(context,
+                        customView.getBottom(), DisplayUtils.dpToPx(context, 10.0F), DisplayUtils.dpToPx(context,
                                 10.0F), Path.Direction.CW);
             }
         }

@@ -13,8 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
-import com.syrovia.common.Logger2;
-import com.syrovia.common.ReflectUtils;
+import com.syrovia.common.AppLogger;
+import com.syrovia.common.ClassUtils;
 
 import java.lang.reflect.Method;
 
@@ -23,7 +23,7 @@ import java.lang.reflect.Method;
  * its full content height when nested in a ScrollView or another AbsListView.
  */
 public class DzListView extends ListView {
-    public static final Logger2 logger = Logger2.get("DzListView");
+    public static final AppLogger logger = AppLogger.get("DzListView");
     public int savedPosition;
     public int savedOffset;
     /**
@@ -96,14 +96,14 @@ public class DzListView extends ListView {
     public boolean clearRecycler() {
         // Returns false when the private field is missing or any reflective call throws. A cache
         // cleared before a later failure stays cleared.
-        Object recycler = ReflectUtils.getObjectField(this, "mRecycler");
+        Object recycler = ClassUtils.getObjectField(this, "mRecycler");
         if (recycler == null) {
             return false;
         }
         // 使用反射调用RecycleBin的clear()方法
         try {
-            Method m = ReflectUtils.findMethod(recycler.getClass(), "clear");
-            ReflectUtils.invokeMethod(m, recycler);
+            Method m = ClassUtils.findMethod(recycler.getClass(), "clear");
+            ClassUtils.invokeMethod(m, recycler);
         } catch (Throwable ex) {
             ex.printStackTrace();
             return false;
@@ -116,8 +116,8 @@ public class DzListView extends ListView {
             // 使用反射调用RecycleBin的setViewTypeCount(int)方法，防止Adapter的类型变化时出现问题
             try {
                 int typeCount = ((BaseAdapter) adapter).getViewTypeCount();
-                Method m = ReflectUtils.findMethod(recycler.getClass(), "setViewTypeCount", int.class);
-                ReflectUtils.invokeMethod(m, recycler, typeCount);
+                Method m = ClassUtils.findMethod(recycler.getClass(), "setViewTypeCount", int.class);
+                ClassUtils.invokeMethod(m, recycler, typeCount);
             } catch (Throwable ex) {
                 ex.printStackTrace();
                 return false;

@@ -132,7 +132,7 @@ public class ImageDialog extends Dialog {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap bmp = StringUtils.isStartWith(path, "http") ? BitmapUtils.loadFromUrl(path)
+                    Bitmap bmp = StringUtils.startsWithSafe(path, "http") ? BitmapUtils.loadFromUrl(path)
                             : BitmapUtils.loadFromFile(path);
                     if (bmp != null) {
                         Drawable dr = new android.graphics.drawable.BitmapDrawable(getContext(

@@ -168,8 +168,8 @@ public abstract class PrintStateMonitor extends StateMachine {
 
 				switch (event) {
 					case 2130706673: { // 进入状态
-						PrinterManager.infoMessages.addHandler(currStateHandler);
-						PrinterManager.connectMessages.addHandler(printProgressHandler);
+						PrinterManager.infoMessages.register(currStateHandler);
+						PrinterManager.connectMessages.register(printProgressHandler);
 						// The total counts each copy as a separate page, because copies are
 						// expanded into mPrintPages.
 						mTotalPages = mPrintPages.size();
@@ -178,8 +178,8 @@ public abstract class PrintStateMonitor extends StateMachine {
 					break;
 
 					case 2130706674: { // 离开状态
-						PrinterManager.connectMessages.removeHandler(printProgressHandler);
-						PrinterManager.infoMessages.removeHandler(currStateHandler);
+						PrinterManager.connectMessages.unregister(printProgressHandler);
+						PrinterManager.infoMessages.unregister(currStateHandler);
 
 						if (mDialog != null) {
 							mDialog.dismiss();

@@ -100,7 +100,7 @@ public class PrinterDetailPage extends DzListViewPage {
         double dpiPerMilliMeter = printerDPI / 25.4 * 1000.0;
 
         // lines转换为m
-        return DecimalUtils.divide4(lines, dpiPerMilliMeter, 3);
+        return DecimalUtils.divide(lines, dpiPerMilliMeter, 3);
     }
 
     public final void initTitleBar() {

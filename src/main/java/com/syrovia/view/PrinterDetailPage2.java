@@ -644,7 +644,7 @@ public class PrinterDetailPage2 extends DzListViewPage {
                     BaseApplication.PREFS.putValue(getCurrentPrinter().mDeviceName, text);
                     // Message 13 with no object makes statusHandler rebuild the page with the same
                     // printer.
-                    PrinterManager.infoMessages.send(13);
+                    PrinterManager.infoMessages.sendEmptyMessage(13);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }

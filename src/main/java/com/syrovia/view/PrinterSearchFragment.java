@@ -39,8 +39,8 @@ import com.syrovia.common.PermissionUtils;
 import com.syrovia.common.ResourceValues;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.common.TranslucentBar;
-import com.syrovia.common.WaitDialog;
+import com.syrovia.common.LocationUtils;
+import com.syrovia.common.LoadingDialogManager;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.data.PrinterInfo;
 import com.syrovia.printer.BluetoothPrinter;
@@ -680,7 +680,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                 h.iconColor = Color.TRANSPARENT;
                 h.refreshView();
                 menu.add(h);
-            } else if (!TranslucentBar.isLocationEnabled(activity)) {
+            } else if (!LocationUtils.isLocationEnabled(activity)) {
                 EmptyItem h = new EmptyItem(AppRes.Icons.list_null, ResourceUtils.getString(AppRes.StringIds.DzCommon_privacy_not_enable_location_for_search_printer), ResourceUtils.getColor(AppRes.ColorIds.MY_GRAY_COLOR));
                 h.textSizeId = AppRes.Dimens.textsize_normal;
                 h.refreshView();
@@ -1105,7 +1105,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
             // Stamps the connect time on the chosen info object before the connect starts.
             printer.setConnectTimeToNow();
             PrinterManager.connectWithMode((DzPrinterInfo) cmd, PrinterManager.ConnectMode.Manual);
-            WaitDialog.getInstance().show(activity, ResourceUtils.getString(AppRes.StringIds.dzp_printer_state_connecting), false);
+            LoadingDialogManager.getInstance().showWithOptions(activity, ResourceUtils.getString(AppRes.StringIds.dzp_printer_state_connecting), false);
             // The 10-second timeout is armed here only for some connect types and bond states.
             // Otherwise it is armed when listHandler receives message 92, and the wait dialog
             // stays until then or until a state change closes it.
@@ -1263,7 +1263,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
     }
 
     public final void dismissProgress() {
-        WaitDialog.getInstance().dismiss();
+        LoadingDialogManager.getInstance().dismissDialog();
     }
 
     // 查询某个蓝牙地址的连接时间记录

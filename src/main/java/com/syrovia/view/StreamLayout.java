@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.common.DimenUtils;
+import com.syrovia.common.DisplayUtils;
 
 import app.panel.DataSetObserver;
 import app.panel.StringListAdapter;
@@ -42,9 +42,9 @@ public class StreamLayout extends ViewGroup {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 AppResources.Styleable.StreamLayout);
         horizontalSpace = typedArray.getDimensionPixelSize(AppResources.Styleable.StreamLayout_horizontalSpace,
-                DimenUtils.dpToPx(context, horizontalSpace));
+                DisplayUtils.dpToPx(context, horizontalSpace));
         verticalSpace = typedArray.getDimensionPixelSize(AppResources.Styleable.StreamLayout_verticalSpace,
-                DimenUtils.dpToPx(context, verticalSpace));
+                DisplayUtils.dpToPx(context, verticalSpace));
         typedArray.recycle();
     }
 

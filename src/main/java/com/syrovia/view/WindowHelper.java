@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syrovia.common.AppLogger;
-import com.syrovia.common.ReflectUtils;
+import com.syrovia.common.ClassUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -226,7 +226,7 @@ public abstract class WindowHelper {
             {
                 // mRoots is read reflectively. Roots that fail to wrap are logged and skipped, so
                 // the list can be shorter than mRoots.
-                Object roots = ReflectUtils.getObjectField(windowManager, "mRoots");
+                Object roots = ClassUtils.getObjectField(windowManager, "mRoots");
                 if (roots != null) {
                     if (roots instanceof Iterable) {
                         // ArrayList<ViewRootImpl>
@@ -359,7 +359,7 @@ public abstract class WindowHelper {
         Object windowManager;
         if (windowManagerClass != null) {
             // 通过 WindowManagerGlobal.getInstance() 获取
-            Method getInstance = ReflectUtils.findMethod(windowManagerClass, "getInstance", null);
+            Method getInstance = ClassUtils.findMethod(windowManagerClass, "getInstance", null);
             if (getInstance == null) {
                 logger.error("DzWindow.getWindowManager() failed for getInstance failed.");
                 return null;
@@ -387,7 +387,7 @@ public abstract class WindowHelper {
                 return null;
             }
 
-            Method getDefault = ReflectUtils.findMethod(managerClass, "getDefault", null);
+            Method getDefault = ClassUtils.findMethod(managerClass, "getDefault", null);
             if (getDefault == null) {
                 logger.error("DzWindow.getWindowManager() failed for getDefault failed.");
                 return null;
@@ -462,8 +462,8 @@ public abstract class WindowHelper {
 
             // Private fields are read reflectively. If mView is null, contextView stays null and
             // getContext throws. getViewInfos catches that and skips the root.
-            this.appVisible = ReflectUtils.getBooleanField(rootObject, "mAppVisible");
-            this.view = (View) ReflectUtils.getObjectFieldOr(null, rootObject, "mView", null);
+            this.appVisible = ClassUtils.getBooleanField(rootObject, "mAppVisible");
+            this.view = (View) ClassUtils.getObjectFieldOr(null, rootObject, "mView", null);
 
             // The context comes from the root's first child when there is one, otherwise from the
             // root.

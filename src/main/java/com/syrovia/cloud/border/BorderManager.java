@@ -10,11 +10,11 @@ import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.Base;
 import com.syrovia.cloud.GlobalManager;
 import com.syrovia.cloud.login.LoginManager;
-import com.syrovia.common.AppContextHolder;
-import com.syrovia.common.BackgroundTask;
-import com.syrovia.common.ChangeNotifier;
+import com.syrovia.common.BaseApplication;
+import com.syrovia.common.WorkThread;
+import com.syrovia.common.EventHub;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.SettingUtils;
+import com.syrovia.common.ResourceValues;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.MainHandler;
 import com.yanzhenjie.nohttp.Headers;
@@ -43,17 +43,17 @@ public class BorderManager implements Lifecycle {
 
     public static final String FileVersion = "1.3";
 
-    public static final String sCloudURL = StringUtils.wrap(SettingUtils.getString(res.R.string.cloud_url, StringUtils.wrap("https://cloud.example:3643")));
+    public static final String sCloudURL = StringUtils.decodeText(ResourceValues.getString(res.R.string.cloud_url, StringUtils.decodeText("https://cloud.example:3643")));
     /**
      * Sent as the "loginID" request parameter by both list and version requests.
      */
     public static final String sWebAPI = "Border,svg";
 
-    static final public ChangeNotifier piBorderChanged = new ChangeNotifier();
+    static final public EventHub piBorderChanged = new EventHub();
 
     static protected Border.BorderInfos sBorderInfos = new Border.BorderInfos();
     /**
-     * Keyed by StringUtils.toKey(downloadURL). Used to carry local download state over to a newly
+     * Keyed by StringUtils.normalizeKey(downloadURL). Used to carry local download state over to a newly
      * received list.
      */
     static protected Map<String, Border.BorderInfo> sInfoMap = new HashMap<String, Border.BorderInfo>();
@@ -98,7 +98,7 @@ public class BorderManager implements Lifecycle {
             public void onDownloadError(int what, Exception exception) {
 
 
-                synchronized (AppContextHolder.lock) {
+                synchronized (BaseApplication.LOCK) {
                     // Only after the fourth URL fails is failure reported; otherwise the next
                     // candidate is tried.
                     if(currIndex == 3){
@@ -153,7 +153,7 @@ public class BorderManager implements Lifecycle {
     }
 
     public static Border.BorderInfos getBorderInfos() {
-        synchronized (AppContextHolder.lock) {
+        synchronized (BaseApplication.LOCK) {
             return sBorderInfos;
         }
     }
@@ -197,26 +197,26 @@ public class BorderManager implements Lifecycle {
 
         List<String> borderUrls = new ArrayList<String>();
         // Order matters: the unmarked URL is tried first, then the "#3", "#2" and "#1" variants.
-        borderUrls.add(BorderManager.sCloudURL + File.separator + StringUtils.encodeUrl(binBorderInfo.downloadURL));
-        borderUrls.add(BorderManager.sCloudURL + File.separator + StringUtils.encodeUrl(borderPath3));
-        borderUrls.add(BorderManager.sCloudURL + File.separator + StringUtils.encodeUrl(borderPath2));
-        borderUrls.add(BorderManager.sCloudURL + File.separator + StringUtils.encodeUrl(borderPath1));
+        borderUrls.add(BorderManager.sCloudURL + File.separator + StringUtils.urlEncode(binBorderInfo.downloadURL));
+        borderUrls.add(BorderManager.sCloudURL + File.separator + StringUtils.urlEncode(borderPath3));
+        borderUrls.add(BorderManager.sCloudURL + File.separator + StringUtils.urlEncode(borderPath2));
+        borderUrls.add(BorderManager.sCloudURL + File.separator + StringUtils.urlEncode(borderPath1));
 
         downloadBorder(0, borderUrls, borderList, callback);
     }
 
     public static void init() {
-        new BackgroundTask() {
+        new WorkThread() {
             @Override
             public void loop() {
-                String s_lang = AppContextHolder.get().langID;
+                String s_lang = BaseApplication.getLanguage().langID;
                 String s = FileUtils.readText(PathConfig.dir + fnBorders_startName+s_lang +fnBorders_endExt);
                 Border.BorderInfos infos = null;
                 if (!TextUtils.isEmpty(s)) {
                     infos = Base.parse(s, Border.BorderInfos.class);
                     // Cache files written by a format older than FileVersion are dropped and start
                     // as an empty list.
-                    if (infos != null && StringUtils.compareVersion(infos.fileVersion, FileVersion) < 0){
+                    if (infos != null && StringUtils.compareVersions(infos.fileVersion, FileVersion) < 0){
                         infos = null;
                     }
                 }
@@ -246,7 +246,7 @@ public class BorderManager implements Lifecycle {
         HashMap<String, String> extra = new HashMap<String, String>();
         extra.put("loginID", sWebAPI);
         if (GlobalManager.sWebApiLanguage) {
-            extra.put("language", AppContextHolder.get().langID);
+            extra.put("language", BaseApplication.getLanguage().langID);
         }
         ApiResult.request(UrlUtils.join(new StringBuilder(), LoginManager.sCloudURL, "/api/logo"), extra, RequestMethod.GET, Border.BorderInfos.class, new ApiResult.Listener<Border.BorderInfos>() {
             @Override
@@ -267,13 +267,13 @@ public class BorderManager implements Lifecycle {
     }
 
     public static void saveBorderInfo() {
-        synchronized (AppContextHolder.lock) {
+        synchronized (BaseApplication.LOCK) {
             if (sAutoSaveRunnable == null) {
                 // The JSON is produced under the lock and sAutoSaveRunnable is cleared there, so a
                 // later call schedules a new save. The file write happens outside the lock.
                 sAutoSaveRunnable = () -> {
                     String result;
-                    synchronized (AppContextHolder.lock) {
+                    synchronized (BaseApplication.LOCK) {
                         result = sBorderInfos.toString();
                         sAutoSaveRunnable = null;
                     }
@@ -296,7 +296,7 @@ public class BorderManager implements Lifecycle {
         }
 
         boolean bChanged = false;
-        synchronized (AppContextHolder.lock) {
+        synchronized (BaseApplication.LOCK) {
             if (param.compareTo(sBorderInfos) != Base.CResult.Equal) {
                 bChanged = true;
                 // The new list keeps the local list version and each kept border's local version,
@@ -304,7 +304,7 @@ public class BorderManager implements Lifecycle {
                 // cleared. Borders not seen before get no server version.
                 param.versionL = sBorderInfos.versionL;
                 for (Border.BorderInfo item : param.items) {
-                    String key = StringUtils.toKey(item.downloadURL);
+                    String key = StringUtils.normalizeKey(item.downloadURL);
                     if (sInfoMap != null && sInfoMap.containsKey(key)) {
                         Border.BorderInfo info = sInfoMap.get(key);
                         if (info == null) {
@@ -324,9 +324,9 @@ public class BorderManager implements Lifecycle {
         if (bChanged) {
             Map<String, Border.BorderInfo> newMap = new HashMap<String, Border.BorderInfo>();
             for (Border.BorderInfo item : param.items) {
-                newMap.put(StringUtils.toKey(item.downloadURL), item);
+                newMap.put(StringUtils.normalizeKey(item.downloadURL), item);
             }
-            synchronized (AppContextHolder.lock) {
+            synchronized (BaseApplication.LOCK) {
                 // Local files of borders missing from the new list are deleted before the maps are
                 // swapped.
                 for (String key : sInfoMap.keySet()) {
@@ -340,7 +340,7 @@ public class BorderManager implements Lifecycle {
             }
         }
         // Listeners are notified and a save is scheduled even when nothing changed.
-        piBorderChanged.notifyChanged(WhatBorderList, sBorderInfos);
+        piBorderChanged.sendMessage(WhatBorderList, sBorderInfos);
         saveBorderInfo(); // 及时，自动保存
     }
 
@@ -348,7 +348,7 @@ public class BorderManager implements Lifecycle {
         HashMap<String, String> extra = new HashMap<String, String>();
         extra.put("loginID", sWebAPI);
         if (GlobalManager.sWebApiLanguage) {
-            extra.put("language", AppContextHolder.get().langID);
+            extra.put("language", BaseApplication.getLanguage().langID);
         }
 
         ApiResult.request(UrlUtils.join(new StringBuilder(), LoginManager.sCloudURL, "/api/version/logo"), extra, RequestMethod.GET, ApiResult.Version.class, new ApiResult.Listener<ApiResult.Version>() {
@@ -363,7 +363,7 @@ public class BorderManager implements Lifecycle {
             public void onSucceed(ApiResult.Version result) {
                 super.onSucceed(result);
                 boolean bChanged;
-                synchronized (AppContextHolder.lock) {
+                synchronized (BaseApplication.LOCK) {
                     // The full list is fetched only when the server's version string differs from
                     // the stored one.
                     bChanged = !TextUtils.equals(sBorderInfos.version, result.version);
@@ -378,7 +378,7 @@ public class BorderManager implements Lifecycle {
 
 
     public static void fini() {
-        synchronized (AppContextHolder.lock) {
+        synchronized (BaseApplication.LOCK) {
             // Runs a pending save at once. The runnable takes the same lock again, which Java
             // monitors allow because they are reentrant.
             if (sAutoSaveRunnable != null) {

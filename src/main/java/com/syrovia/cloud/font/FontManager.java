@@ -17,8 +17,8 @@ import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.DirectoryUtil;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.Logger2;
-import com.syrovia.common.MessageDispatcher;
+import com.syrovia.common.AppLogger;
+import com.syrovia.common.EventHub;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.common.WorkThread;
@@ -48,7 +48,7 @@ import text.PathJoiner;
 import url.UrlUtils;
 
 public abstract class FontManager implements Module {
-    public static final Logger2 Log = Logger2.get("FontManager");
+    public static final AppLogger Log = AppLogger.get("FontManager");
 
     /** 网络API请求使用的loginID参数 */
     public static final String sWebAPI = StringUtils.encodeText(ResourceUtils.getFormattedString(R.string.webapi_font_type, StringUtils.encodeText("Label")));
@@ -138,7 +138,7 @@ public abstract class FontManager implements Module {
      * 1、{@link #WhatFontList}: 字库清单发生了改变，参数值为最新的字库清单如：{@link #getFontInfos()}。<br>
      * 2、{@link #WhatFontStatus}: 字库状态发生了改变，参数值为对应的字库信息及其状态如：{@link FontStatusInfo} 或者
      * {@link DownloadingInfo}。<br> */
-    public static final MessageDispatcher piFontChanged = new MessageDispatcher();
+    public static final EventHub piFontChanged = new EventHub();
 
     /** 字库清单更新的消息代码，消息参数为最新的字库清单如：{@link #getFontInfos()}。 */
     public static final int WhatFontList = 1;
@@ -163,7 +163,7 @@ public abstract class FontManager implements Module {
 
         String ext = FileUtils.getExtension(name);
         // The extension comparison includes the leading dot and ignores case.
-        return StringUtils.isEqualIgnoreCase(ext, ".ttf") || StringUtils.isEqualIgnoreCase(ext, ".otf") || StringUtils.isEqualIgnoreCase(ext, ".ttc");
+        return StringUtils.equalsIgnoreCase(ext, ".ttf") || StringUtils.equalsIgnoreCase(ext, ".otf") || StringUtils.equalsIgnoreCase(ext, ".ttc");
     }
 
     /** 获取当前 Label 支持的字库列表（网络字库和本地字库的合集）<br>
@@ -219,7 +219,7 @@ public abstract class FontManager implements Module {
             public boolean isNeeded(String name) {
                 // Any extension matches and case is ignored. The first file listed wins, and ""
                 // means the font is not installed.
-                return StringUtils.isEqualIgnoreCase(FileUtils.getFileNameWithoutExtension(name), fontInfo.fontName);
+                return StringUtils.equalsIgnoreCase(FileUtils.getFileNameWithoutExtension(name), fontInfo.fontName);
             }
         });
         return (files != null && files.size() > 0) ? PathBuilder.create(dir).append(files.get(0)).toString() : "";

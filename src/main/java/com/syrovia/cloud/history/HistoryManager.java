@@ -10,7 +10,7 @@ import com.syrovia.common.DateTimeUtils;
 import com.syrovia.common.EnumUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.IntValue;
-import com.syrovia.common.MessageDispatcher;
+import com.syrovia.common.EventHub;
 import com.syrovia.common.PrecisionFloat;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.WorkThread;
@@ -26,7 +26,7 @@ public class HistoryManager {
     public final static String ExtName = ".png_dtmp";
 
     static public final int WhatHistoryLabelList = 1;
-    static public final MessageDispatcher piLabelChanged = new MessageDispatcher();
+    static public final EventHub piLabelChanged = new EventHub();
 
     public static void init(Context context) {
     }

@@ -27,13 +27,12 @@ import com.syrovia.common.SortedArrayList;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.BitmapUtils;
-import com.syrovia.common.NumberUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.common.MessageDispatcher;
+import com.syrovia.common.EventHub;
 import com.syrovia.common.PopupViewStack;
 import com.syrovia.common.ResourceValues;
-import com.syrovia.common.CollectionUtils;
-import com.syrovia.common.IterableUtils;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.LabelPage;
 import com.syrovia.editor.label.control.TableControl;
@@ -127,7 +126,7 @@ public class LabelsManager implements Module {
     /**************************************
      * Labels
      ***************************************/
-    public final MessageDispatcher piLabelChanged = new MessageDispatcher();
+    public final EventHub piLabelChanged = new EventHub();
     protected Runnable mAutoSaveRunnable;
     protected CloudTemplateRequests sTemplateRequests;
     /**
@@ -542,7 +541,7 @@ public class LabelsManager implements Module {
     public static void upLoadLabel(LabelInfo labelInfo, List<String> userIDs, UploadLabelCallback callback) {
         if (userIDs != null) {
             // IDs are joined with ","; a null list uploads nothing.
-            upLoadLabel(labelInfo, StringUtils.join(",", userIDs), callback);
+            upLoadLabel(labelInfo, StringUtils.joinWith(",", userIDs), callback);
         }
     }
 
@@ -1535,7 +1534,7 @@ public class LabelsManager implements Module {
 
                 // Local labels without a template ID get it read from their file. This does not
                 // set hasChanged, so it is saved only if something else changed too.
-                if ((labels != sCloudLabels && labels != sOnlineLabels) && !CollectionUtils.isEmptyList(remoteLabels.items)) {
+                if ((labels != sCloudLabels && labels != sOnlineLabels) && !ArrayUtil.isEmpty(remoteLabels.items)) {
                     for (LabelInfo label : remoteLabels.items) {
                         if (label != null && StringUtils.isBlankOrEmpty(label.template)) {
                             loadLabelTemplateId(label, bsPath + label.fileName);
@@ -1665,7 +1664,7 @@ public class LabelsManager implements Module {
         synchronized (BaseApplication.LOCK) {
             LabelInfos labels = getLabelInfos();
             for (LabelInfo label : labels.items) {
-                if (StringUtils.isEqualIgnoreCase(dataFile, label.dataFile)) {
+                if (StringUtils.equalsIgnoreCase(dataFile, label.dataFile)) {
                     return true;
                 }
             }
@@ -1683,7 +1682,7 @@ public class LabelsManager implements Module {
         synchronized (BaseApplication.LOCK) {
             LabelInfos labels = getLabelInfos();
             for (LabelInfo label : labels.items) {
-                if (StringUtils.isEqualIgnoreCase(labelName, label.labelName)) {
+                if (StringUtils.equalsIgnoreCase(labelName, label.labelName)) {
                     return true;
                 }
             }
@@ -1730,7 +1729,7 @@ public class LabelsManager implements Module {
             final String strSer = name.substring(pos + 1);
             if (strSer.length() <= 9 && TextUtils.isDigitsOnly(strSer)) {
                 try {
-                    int nSerial = NumberUtils.parseValue(strSer).value + 1;
+                    int nSerial = IntValue.parseValue(strSer).value + 1;
                     return getNextUnusedName(name.substring(0, pos + 1), nSerial);
                 } catch (Exception e) {
                     // 序号无法解析时，按无序号的名称处理
@@ -1832,7 +1831,7 @@ public class LabelsManager implements Module {
      */
     public void onLabelChanged(String oldName, LabelInfo label, LabelPage labelPage) {
         // 名称改变后需要重新排序
-        if (!StringUtils.isEqualIgnoreCase(oldName, label.labelName)) {
+        if (!StringUtils.equalsIgnoreCase(oldName, label.labelName)) {
             List<LabelInfo> items = mLabelInfos.items;
             items.remove(label);
             items.add(label);
@@ -1842,7 +1841,7 @@ public class LabelsManager implements Module {
         saveLabelInfos();
         // When the changed label is the last opened one, the local manager's listeners get
         // WhatLabelOpened with the page. The page is null when called from the path overload.
-        if (StringUtils.isEqualIgnoreCase(sLastRecentOpened, label.getFileName())) {
+        if (StringUtils.equalsIgnoreCase(sLastRecentOpened, label.getFileName())) {
             sLocalLabels.piLabelChanged.sendMessage(WhatLabelOpened, labelPage);
         }
     }
@@ -1866,7 +1865,7 @@ public class LabelsManager implements Module {
                 saveLabelInfos();
                 String lastRecentOpened = OpenedLabels.sLastRecentOpened;
                 String recentOpened = OpenedLabels.getRecentOpened();
-                if (!StringUtils.isEqualIgnoreCase(lastRecentOpened, recentOpened)) {
+                if (!StringUtils.equalsIgnoreCase(lastRecentOpened, recentOpened)) {
                     sLocalLabels.piLabelChanged.sendMessage(WhatLabelOpened, recentOpened);
                 }
             }
@@ -1884,7 +1883,7 @@ public class LabelsManager implements Module {
             waitReady();
             String loginUserID = LoginManager.getLoginUserID();
             synchronized (BaseApplication.LOCK) {
-                if (!StringUtils.isEqualIgnoreCase(sCloudUserID, loginUserID)) {
+                if (!StringUtils.equalsIgnoreCase(sCloudUserID, loginUserID)) {
                     loadCloudLabelInfos(loginUserID);
                 } else {
                     refreshCloudLabelsList(false);
@@ -2016,14 +2015,14 @@ public class LabelsManager implements Module {
         }
         boolean hasChanged;
         synchronized (BaseApplication.LOCK) {
-            if (!StringUtils.isEqualIgnoreCase(userID, loginUserID)) {
+            if (!StringUtils.equalsIgnoreCase(userID, loginUserID)) {
                 return -1;
             }
             hasChanged = false;
             // A list for a user other than the loaded one changes nothing, but the content refresh
             // at the end still runs.
-            if (StringUtils.isEqualIgnoreCase(currUserID, userID)) {
-                if (!StringUtils.isEqualIgnoreCase(templates.version, labels.mLabelInfos.version)) {
+            if (StringUtils.equalsIgnoreCase(currUserID, userID)) {
+                if (!StringUtils.equalsIgnoreCase(templates.version, labels.mLabelInfos.version)) {
                     labels.mLabelInfos.version = templates.version;
                     hasChanged = true;
                 }
@@ -2118,12 +2117,12 @@ public class LabelsManager implements Module {
             return -1;
         }
         synchronized (BaseApplication.LOCK) {
-            if (!StringUtils.isEqualIgnoreCase(currUserID, loginUserID)) {
+            if (!StringUtils.equalsIgnoreCase(currUserID, loginUserID)) {
                 return -1;
             }
             // A queue from another user is abandoned: its requests are cancelled and a fresh queue
             // starts.
-            if (sTemplateRequests != null && !StringUtils.isEqualIgnoreCase(currUserID, sTemplateRequests.loginUserID)) {
+            if (sTemplateRequests != null && !StringUtils.equalsIgnoreCase(currUserID, sTemplateRequests.loginUserID)) {
                 for (Request<String> request : sTemplateRequests.mapRequests.values()) {
                     request.cancel();
                 }
@@ -2159,7 +2158,7 @@ public class LabelsManager implements Module {
             ToastUtils.showTextAnywhere(ResourceUtils.getFormattedString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
             // The list is marked as not fully synced until onNewCloudLabel finds every item
             // current again. An interrupted sync is then redone on the next refresh.
-            if (StringUtils.isEqualIgnoreCase(mLabelInfos.version, mLabelInfos.versionL)) {
+            if (StringUtils.equalsIgnoreCase(mLabelInfos.version, mLabelInfos.versionL)) {
                 mLabelInfos.versionL = "";
                 saveLabelInfos();
             }
@@ -2175,7 +2174,7 @@ public class LabelsManager implements Module {
         String loginID = LoginManager.getLoginID();
         // Computed before the empty-user check. Nothing happens unless the loaded cloud user is
         // the logged-in one.
-        boolean sameUser = StringUtils.isEqualIgnoreCase(sCloudUserID, loginUserID);
+        boolean sameUser = StringUtils.equalsIgnoreCase(sCloudUserID, loginUserID);
         if (TextUtils.isEmpty(loginUserID)) {
             return;
         }
@@ -2187,10 +2186,10 @@ public class LabelsManager implements Module {
                 // stored and the list is fetched. When it equals both the stored and the synced
                 // version, the list is fetched only if showMessage is set; otherwise only pending
                 // content downloads resume.
-                if (!StringUtils.isEqualIgnoreCase(mLabelInfos.version, templateVersion)) {
+                if (!StringUtils.equalsIgnoreCase(mLabelInfos.version, templateVersion)) {
                     mLabelInfos.version = templateVersion;
                     saveLabelInfos();
-                } else if (StringUtils.isEqualIgnoreCase(mLabelInfos.version, mLabelInfos.versionL)) {
+                } else if (StringUtils.equalsIgnoreCase(mLabelInfos.version, mLabelInfos.versionL)) {
                     needRequest = showMessage;
                 }
                 if (needRequest) {
@@ -2245,7 +2244,7 @@ public class LabelsManager implements Module {
                 sCurrListRequest = null;
                 // Dropped when loginUserID differs from the user that was current when this
                 // request was built.
-                if (!StringUtils.isEqualIgnoreCase(loginUserID, currUserID)) {
+                if (!StringUtils.equalsIgnoreCase(loginUserID, currUserID)) {
                     return;
                 }
                 LabelsManager.this.piLabelChanged.sendEmptyMessage(WhatLabelsFinished);
@@ -2258,7 +2257,7 @@ public class LabelsManager implements Module {
                     return;
                 }
                 sCurrListRequest = null;
-                if (!StringUtils.isEqualIgnoreCase(loginUserID, currUserID)) {
+                if (!StringUtils.equalsIgnoreCase(loginUserID, currUserID)) {
                     return;
                 }
                 super.onSucceed(templates);
@@ -2333,7 +2332,7 @@ public class LabelsManager implements Module {
                 }
                 String currUserID = sManager == LabelsManager.sCloudLabels ? LoginManager.getLoginUserID()
                         : UserManager.getLastUserID();
-                if (!StringUtils.isEqualIgnoreCase(loginUserID, currUserID)) {
+                if (!StringUtils.equalsIgnoreCase(loginUserID, currUserID)) {
                     return false;
                 }
                 return getRequest(templateID) == request;
@@ -2402,7 +2401,7 @@ public class LabelsManager implements Module {
             while (!waitingTemplates.isEmpty() && mapRequests.size() < 3) {
                 // The upper-cased key is what gets sent as templateID. The response ID is matched
                 // ignoring case.
-                final String templateID = IterableUtils.getFirst(waitingTemplates.keySet());
+                final String templateID = ArrayUtil.getFirst(waitingTemplates.keySet());
                 waitingTemplates.remove(templateID);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("templateID", templateID);
@@ -2440,7 +2439,7 @@ public class LabelsManager implements Module {
                     @Override
                     public void onSucceed(final Template.TemplateResult templateResult) {
                         // A response for a different ID finishes this slot without an update.
-                        if (!StringUtils.isEqualIgnoreCase(templateID, templateResult.templateID)) {
+                        if (!StringUtils.equalsIgnoreCase(templateID, templateResult.templateID)) {
                             CloudTemplateRequests.this.onFinished(templateID, false);
                             return;
                         }

@@ -7,10 +7,10 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.syrovia.cloud.GlobalManager;
 import com.syrovia.cloud.login.Login;
 import com.syrovia.cloud.login.LoginManager;
-import com.syrovia.common.AppContext;
+import com.syrovia.common.BaseApplication;
 import com.syrovia.common.DateTimeUtils;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.MessageDispatcher;
+import com.syrovia.common.EventHub;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.HandlerUtils;
 
@@ -24,13 +24,13 @@ public class OpenedLabels {
     public static final int WhatOpenedChanged = 9; // 最近打开的标签列表改变了。
     /**
      * sOpenedLabels is ordered newest first, and sOpenedInfos indexes the same records by exact
-     * path. Both are guarded by AppContext.LOCK.
+     * path. Both are guarded by BaseApplication.LOCK.
      */
     private static final ArrayList<OpenedInfo> sOpenedLabels = new ArrayList<>();
     private static final Map<String, OpenedInfo> sOpenedInfos = new HashMap<>();
     protected static String sLastRecentOpened = null;
     protected static boolean sHasLoadOpenedLabels = false;
-    public static final MessageDispatcher piOpenedChange = new MessageDispatcher();
+    public static final EventHub piOpenedChange = new EventHub();
 
     /**
      * 返回最新打开的标签。
@@ -50,7 +50,7 @@ public class OpenedLabels {
     public static String getRecentOpened(String baseDir) {
         // Returns the newest record whose file still exists. Records for missing files are skipped
         // but kept.
-        synchronized (AppContext.LOCK) {
+        synchronized (BaseApplication.LOCK) {
             int cnt = sOpenedLabels.size();
             for (int i = 0; i < cnt; ++i) {
                 String filePath;
@@ -77,7 +77,7 @@ public class OpenedLabels {
      * @return 如果标签已打开过，返回打开时间，否则返回null。
      */
     public static String getOpenedTime(String filePath) {
-        synchronized (AppContext.LOCK) {
+        synchronized (BaseApplication.LOCK) {
             // Lookup is by exact path, while onLabelOpened compares the newest entry ignoring
             // case.
             if (sOpenedInfos.containsKey(filePath)) {
@@ -154,7 +154,7 @@ public class OpenedLabels {
             }
         }
 
-        synchronized (AppContext.LOCK) {
+        synchronized (BaseApplication.LOCK) {
             if (sHasLoadOpenedLabels) {
                 return false;
             }
@@ -198,10 +198,10 @@ public class OpenedLabels {
             return;
         }
 
-        synchronized (AppContext.LOCK) {
+        synchronized (BaseApplication.LOCK) {
             // Reopening the newest entry changes and saves nothing, but listeners are still
             // notified.
-            if (sOpenedLabels.isEmpty() || !StringUtils.isEqualIgnoreCase(sOpenedLabels.get(0).getFilePath(), filePath)) {
+            if (sOpenedLabels.isEmpty() || !StringUtils.equalsIgnoreCase(sOpenedLabels.get(0).getFilePath(), filePath)) {
                 if (sOpenedInfos.containsKey(filePath)) {
                     OpenedInfo openedInfo = sOpenedInfos.get(filePath);
                     sOpenedLabels.remove(openedInfo);
@@ -237,13 +237,13 @@ public class OpenedLabels {
      * outside it.
      */
     public static void saveOpenedLabels() {
-        synchronized (AppContext.LOCK) {
+        synchronized (BaseApplication.LOCK) {
             if (sAutoSaveOpenedRunnable == null) {
                 sAutoSaveOpenedRunnable = new Runnable() {
                     @Override
                     public void run() {
                         String json;
-                        synchronized (AppContext.LOCK) {
+                        synchronized (BaseApplication.LOCK) {
                             sAutoSaveOpenedRunnable = null;
                             // 写入打开配置
                             json = JSON.toJSONString(sOpenedLabels, false);
@@ -262,7 +262,7 @@ public class OpenedLabels {
      * the handler and still runs later, writing the file again.
      */
     public static void closeRunnable() {
-        synchronized (AppContext.LOCK) {
+        synchronized (BaseApplication.LOCK) {
             if (sAutoSaveOpenedRunnable != null) {
                 sAutoSaveOpenedRunnable.run();
                 sAutoSaveOpenedRunnable = null;
@@ -306,11 +306,11 @@ public class OpenedLabels {
                 }
                 boolean b;
                 if (loginResult.loginType == 1 && openedInfo.loginType == 1) {
-                    b = StringUtils.isEqualIgnoreCase(openedInfo.factoryName, loginResult.factoryName);
+                    b = StringUtils.equalsIgnoreCase(openedInfo.factoryName, loginResult.factoryName);
                 } else if (loginResult.loginType == 0) {
                     b = false;
                 } else {
-                    b = StringUtils.isEqualIgnoreCase(openedInfo.userID, loginResult.userID);
+                    b = StringUtils.equalsIgnoreCase(openedInfo.userID, loginResult.userID);
                 }
                 if (b) {
                     if (FileUtils.isExistingFilePath(path)) {

@@ -25,7 +25,7 @@ import com.syrovia.common.BoolValue;
 import com.syrovia.common.DateTimeUtils;
 import com.syrovia.common.DrawableUtils;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.MessageDispatcher;
+import com.syrovia.common.EventHub;
 import com.syrovia.common.ResourceValues;
 import com.syrovia.common.RomUtils;
 import com.syrovia.common.StringUtils;
@@ -48,7 +48,7 @@ import resources.AppResources;
 
 public abstract class LoginManager implements Module {
 
-	public final static MessageDispatcher piLoginChanged = new MessageDispatcher();
+	public final static EventHub piLoginChanged = new EventHub();
 
 	public final static int WhatLoginInfo = 12; // 用户信息变化了
 	public final static int WhatLoginState = 11; // 登录状态变化了
@@ -235,7 +235,7 @@ public abstract class LoginManager implements Module {
 
 				if (!isLoginCloud()) return;
 
-				if (!StringUtils.isEqualIgnoreCase(info.userVersion, sLoginStatus.loginResult.userVersion) || !StringUtils.isEqualIgnoreCase(info.modelVersion, sLoginStatus.loginResult.modelVersion) || !StringUtils.isEqualIgnoreCase(info.templateVersion, sLoginStatus.loginResult.templateVersion)) {
+				if (!StringUtils.equalsIgnoreCase(info.userVersion, sLoginStatus.loginResult.userVersion) || !StringUtils.equalsIgnoreCase(info.modelVersion, sLoginStatus.loginResult.modelVersion) || !StringUtils.equalsIgnoreCase(info.templateVersion, sLoginStatus.loginResult.templateVersion)) {
 					Login.LoginResult result = null;
 					synchronized (BaseApplication.LOCK) {
 						result = sLoginStatus.loginResult;
@@ -249,7 +249,7 @@ public abstract class LoginManager implements Module {
 					UserManager.sUserManager.onLoginChanged(result);
 					ModelManager.sModelManager.onLoginChanged(result);
 					LabelsManager.sCloudLabels.onLoginChanged(result);
-				} else if (!StringUtils.isEqualIgnoreCase(info.loginID, sLoginStatus.loginResult.loginID)) {
+				} else if (!StringUtils.equalsIgnoreCase(info.loginID, sLoginStatus.loginResult.loginID)) {
 					synchronized (BaseApplication.LOCK) {
 						sLoginStatus.loginResult.loginID = info.loginID;
 						piLoginChanged.sendObject(WhatLoginInfo, sLoginStatus.loginResult);
@@ -295,7 +295,7 @@ public abstract class LoginManager implements Module {
 
 				if (!isLoginCloud()) return;
 
-				if (!StringUtils.isEqualIgnoreCase(info.userVersion, sLoginStatus.loginResult.userVersion) || !StringUtils.isEqualIgnoreCase(info.modelVersion, sLoginStatus.loginResult.modelVersion) || !StringUtils.isEqualIgnoreCase(info.templateVersion, sLoginStatus.loginResult.templateVersion)) {
+				if (!StringUtils.equalsIgnoreCase(info.userVersion, sLoginStatus.loginResult.userVersion) || !StringUtils.equalsIgnoreCase(info.modelVersion, sLoginStatus.loginResult.modelVersion) || !StringUtils.equalsIgnoreCase(info.templateVersion, sLoginStatus.loginResult.templateVersion)) {
 					Login.LoginResult result = null;
 					synchronized (BaseApplication.LOCK) {
 						result = sLoginStatus.loginResult;
@@ -350,7 +350,7 @@ public abstract class LoginManager implements Module {
 				String content = FileUtils.readTextFromPath(FileUtils.ensureTrailingSeparator(AppDirs.sRemotePath + uID) + fnLoginStatus);
 				Login.LoginStatus status = Base.parse(content, Login.LoginStatus.class);
 				if (status != null && status.loginResult != null && status.loginResult.isSuccessLogin() && // 自动登录的上次一定要登陆成功
-						(TextUtils.isEmpty(factory) ? StringUtils.isEqualIgnoreCase(status.loginResult.factoryName, userName) && TextUtils.isEmpty(status.loginResult.username) && StringUtils.isEqualIgnoreCase(status.inputPassword, finalPassword) : StringUtils.isEqualIgnoreCase(status.loginResult.factoryName, factory) && StringUtils.isEqualIgnoreCase(status.loginResult.username, userName) && StringUtils.isEqualIgnoreCase(status.inputPassword, finalPassword))) {
+						(TextUtils.isEmpty(factory) ? StringUtils.equalsIgnoreCase(status.loginResult.factoryName, userName) && TextUtils.isEmpty(status.loginResult.username) && StringUtils.equalsIgnoreCase(status.inputPassword, finalPassword) : StringUtils.equalsIgnoreCase(status.loginResult.factoryName, factory) && StringUtils.equalsIgnoreCase(status.loginResult.username, userName) && StringUtils.equalsIgnoreCase(status.inputPassword, finalPassword))) {
 					// 有查询过结果，直接查询结果进行处理
 					synchronized (BaseApplication.LOCK) {
 						sLoginStatus = status;
@@ -383,7 +383,7 @@ public abstract class LoginManager implements Module {
 		param.printerSerialNo = getPrinterSerialNo();
 
 		param.printerSerialNo = getPrinterSerialNo();
-		param.uniDevID = BaseApplication.getDeviceId();
+		param.uniDevID = BaseApplication.getUniqueDeviceId();
 
 		sLoginRequest = ApiResult.request(sCloudURL + "/api/login", param, Login.LoginResult.class, new ApiResult.Listener<Login.LoginResult>() {
 			@Override
@@ -606,7 +606,7 @@ public abstract class LoginManager implements Module {
 			for (String uID : userIDs) {
 				content = FileUtils.readTextFromPath(FileUtils.ensureTrailingSeparator(AppDirs.sRemotePath + uID) + fnLoginStatus);
 				status = Base.parse(content, Login.LoginStatus.class);
-				if (status != null && status.loginResult != null && StringUtils.isEqualIgnoreCase(factoryID, status.loginResult.factoryID)) {
+				if (status != null && status.loginResult != null && StringUtils.equalsIgnoreCase(factoryID, status.loginResult.factoryID)) {
 					return status.loginResult;
 				}
 			}

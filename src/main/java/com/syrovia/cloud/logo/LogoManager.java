@@ -18,7 +18,7 @@ import com.syrovia.cloud.logo.Logo.LogoInfo;
 import com.syrovia.cloud.logo.Logo.LogoInfos;
 import com.syrovia.common.WorkThread;
 import com.syrovia.common.BaseApplication;
-import com.syrovia.common.ArrayUtils;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.BitmapUtils;
@@ -657,7 +657,7 @@ public class LogoManager implements Module
             while (!waitingLogos.isEmpty() && mapRequests.size() < 3)
             {
                 // HashMap order, so logos start in no set order, not by sortIndex.
-                final LogoInfo oInfo = ArrayUtils.getFirst(waitingLogos.values());
+                final LogoInfo oInfo = ArrayUtil.getFirst(waitingLogos.values());
                 waitingLogos.remove(StringUtils.toUpperOrEmpty(oInfo.downloadURL));
 
                 // File.separator is "/" on Android.

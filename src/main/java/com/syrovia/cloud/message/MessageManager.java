@@ -4,10 +4,11 @@ import android.text.TextUtils;
 
 import com.syrovia.cloud.Base;
 import com.syrovia.common.AppContextHolder;
-import com.syrovia.common.DateUtils;
+import com.syrovia.common.BaseApplication;
+import com.syrovia.common.DateTimeUtils;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.LoopTask;
-import com.syrovia.common.Notifier;
+import com.syrovia.common.WorkThread;
+import com.syrovia.common.EventHub;
 import com.syrovia.view.MainHandler;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import v3.PathConfig;
  */
 public class MessageManager {
 
-    public static final Notifier piMessageChanged = new Notifier();
+    public static final EventHub piMessageChanged = new EventHub();
 
     private static Message.MessageInfos sMessageInfos;
     private static Runnable sMessageAutoSaveRunnable = null;
@@ -58,7 +59,7 @@ public class MessageManager {
         item.text = message;
 
         // 设置公告生效时间
-        item.releaseTime = DateUtils.offset(new Date(), DateUtils.Unit.Day);
+        item.releaseTime = DateTimeUtils.formatDateInFormat(new Date(), DateTimeUtils.TimeFormat.Day);
 
         //设置公告类型，0为公告
         item.type = "0";
@@ -73,7 +74,7 @@ public class MessageManager {
      * Runs a pending save now on the calling thread instead of waiting for the delayed post.
      */
     public static void fini() {
-        synchronized (AppContextHolder.lock) {
+        synchronized (BaseApplication.LOCK) {
             if (sMessageAutoSaveRunnable != null) {
                 // Java monitors are reentrant, so the runnable's own synchronized block on the
                 // same lock does not deadlock here.
@@ -123,10 +124,10 @@ public class MessageManager {
     }
 
     /**
-     * Loads the file in a LoopTask. A missing or empty file leaves sMessageInfos untouched.
+     * Loads the file in a WorkThread. A missing or empty file leaves sMessageInfos untouched.
      */
     public static void init() {
-        new LoopTask() {
+        new WorkThread() {
             @Override
             public void loop() {
                 String message = FileUtils.readText(PathConfig.cacheDir + MessageManager.fnMessages);
@@ -196,7 +197,7 @@ public class MessageManager {
         if (sMessageInfos == null) {
             // Listeners are told to refresh even though nothing is stored. An empty list returns
             // without a notification.
-            piMessageChanged.post(MessageManager.WhatMessageList);
+            piMessageChanged.sendEmptyMessage(MessageManager.WhatMessageList);
             return; // 该消息不存在
         }
         List<Message.MessageInfo> messageInfos = sMessageInfos.items;
@@ -231,13 +232,13 @@ public class MessageManager {
         // Coalesces saves. While one is pending, later calls add nothing, because the pending run
         // serializes the state as it is 100 ms later. The change notification is likewise posted
         // once per batch.
-        synchronized (AppContextHolder.lock) {
+        synchronized (BaseApplication.LOCK) {
             if (sMessageAutoSaveRunnable == null) {
                 sMessageAutoSaveRunnable = new Runnable() {
                     @Override
                     public void run() {
                         String message;
-                        synchronized (AppContextHolder.lock) {
+                        synchronized (BaseApplication.LOCK) {
                             // The snapshot is taken and the field cleared under the lock, before
                             // the file write. A change made during the write therefore schedules a
                             // fresh save.
@@ -249,7 +250,7 @@ public class MessageManager {
                 };
                 MainHandler.getHandler().postDelayed(sMessageAutoSaveRunnable, 100);
 
-                piMessageChanged.post(MessageManager.WhatMessageList);
+                piMessageChanged.sendEmptyMessage(MessageManager.WhatMessageList);
             }
         }
     }

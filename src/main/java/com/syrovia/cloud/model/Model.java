@@ -33,7 +33,7 @@ public interface Model {
         public Base.CResult compareTo(Base.CBase ta) {
             // Equal only when the other object is a ModelInfo with the same modelName and
             // modelSeries; any other type, or any difference, counts as ContentChanged.
-            return ta instanceof ModelInfo && StringUtils.isEqual(modelName, ((ModelInfo) ta).modelName) && StringUtils.isEqual(modelSeries, ((ModelInfo) ta).modelSeries) ? Base.CResult.Equal : Base.CResult.ContentChanged;
+            return ta instanceof ModelInfo && StringUtils.equalsNullSafe(modelName, ((ModelInfo) ta).modelName) && StringUtils.equalsNullSafe(modelSeries, ((ModelInfo) ta).modelSeries) ? Base.CResult.Equal : Base.CResult.ContentChanged;
         }
     }
 }

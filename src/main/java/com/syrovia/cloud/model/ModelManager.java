@@ -84,7 +84,7 @@ public class ModelManager implements Module {
                 continue;
 
             for (Model.ModelInfo modelInfo : modelInfos.items) {
-                if(StringUtils.isSame(modelInfo.modelName, modelName)) {
+                if(StringUtils.equalsNullSafe(modelInfo.modelName, modelName)) {
                     return modelInfos.factoryID;
                 }
             }
@@ -136,7 +136,7 @@ public class ModelManager implements Module {
                 // On a factory switch the cached list is reloaded. A missing file, missing items
                 // or an empty factoryID are filled in, so later code can rely on non-null items
                 // and factoryID. needSave writes the repaired object back.
-                if(!StringUtils.isSame(result.factoryID, mModelInfos.factoryID)) {
+                if(!StringUtils.equalsNullSafe(result.factoryID, mModelInfos.factoryID)) {
                     mModelInfos = loadModelInfos(result.factoryID);
                     if (mModelInfos == null) {
                         mModelInfos = new Model.ModelInfos();
@@ -159,12 +159,12 @@ public class ModelManager implements Module {
 
                 // version is the list version the login reports. versionL is the version actually
                 // held locally, and a mismatch triggers a fetch.
-                if(!StringUtils.isSame(mModelInfos.version, result.modelVersion)) {
+                if(!StringUtils.equalsNullSafe(mModelInfos.version, result.modelVersion)) {
                     mModelInfos.version = result.modelVersion;
                     needSave = true;
                 }
             
-                needUpdate = !StringUtils.isSame(mModelInfos.version, mModelInfos.versionL);
+                needUpdate = !StringUtils.equalsNullSafe(mModelInfos.version, mModelInfos.versionL);
             }
         
             // Saving and fetching happen outside the lock.
@@ -230,7 +230,7 @@ public class ModelManager implements Module {
             public void onSucceed(Model.ModelInfos result) {
                 super.onSucceed(result);
                 synchronized ( BaseApplication.LOCK ) {
-                    if (!StringUtils.isSame(factoryID, LoginManager.getLoginFactoryID())) {
+                    if (!StringUtils.equalsNullSafe(factoryID, LoginManager.getLoginFactoryID())) {
                         return;
                     }
 
@@ -240,7 +240,7 @@ public class ModelManager implements Module {
                     result.versionL = result.version;
 
                     // Unchanged content causes neither a save nor a change notification.
-                    if (StringUtils.isEqual(result.toString(), mModelInfos.toString())) {
+                    if (StringUtils.equalsNullSafe(result.toString(), mModelInfos.toString())) {
                         return;
                     }
 

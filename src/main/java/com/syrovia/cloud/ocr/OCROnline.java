@@ -72,7 +72,7 @@ public class OCROnline {
     }
 
     private String getApiKey() {
-        return StringUtils.trimmed(StringResources.getString(R.string.ocr_api_key));
+        return StringUtils.trimOrEmpty(StringResources.getString(R.string.ocr_api_key));
     }
 
     /**
@@ -91,7 +91,7 @@ public class OCROnline {
     }
 
     private String getSecretKey() {
-        return StringUtils.trimmed(StringResources.getString(R.string.ocr_secret_key));
+        return StringUtils.trimOrEmpty(StringResources.getString(R.string.ocr_secret_key));
     }
 
     /**
@@ -137,7 +137,7 @@ public class OCROnline {
             if (mBuilder.getParams() != null && !mBuilder.getParams().isEmpty()) {
                 for (Map.Entry<String, String> it : mBuilder.getParams().entrySet()) {
                     String key = it.getKey();
-                    if (StringUtils.isBlank(key)) {
+                    if (StringUtils.isBlankOrEmpty(key)) {
                         continue;
                     }
                     builder.add(key, it.getValue());

@@ -1,10 +1,10 @@
 package com.syrovia.cloud.operational;
 
-import com.syrovia.common.ArrayUtils;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.MessageDispatcher;
-import com.syrovia.common.NumberUtils;
+import com.syrovia.common.EventHub;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.HandlerUtils;
 import com.syrovia.view.ResourceUtils;
@@ -37,7 +37,7 @@ public class OperationalControl {
     /**
      * 消息发送器 - 标签改变
      */
-    public final MessageDispatcher piLabelChanged = new MessageDispatcher();
+    public final EventHub piLabelChanged = new EventHub();
 
     private Map<String, Integer> versionMap = new HashMap<>();
 
@@ -73,7 +73,7 @@ public class OperationalControl {
                 String[] operations = s[idx].split(versionSeparator);
                 String key = operations[0];
                 if(operations.length > 1) {
-                    int version = NumberUtils.parseIntOr(operations[1], 0);
+                    int version = IntValue.parseIntOr(operations[1], 0);
                     versionMap.put(key, version);
                 }
             }
@@ -88,7 +88,7 @@ public class OperationalControl {
                     @Override
                     public void run() {
                         String data = "";
-                        if(!ArrayUtils.isEmpty(versionMap)) {
+                        if(!ArrayUtil.isEmpty(versionMap)) {
                             synchronized ( BaseApplication.LOCK ) {
                                 sAutoSaveRunnable = null;
                                 Set<String> keySet = versionMap.keySet();
@@ -120,7 +120,7 @@ public class OperationalControl {
         // A name with no entry counts as version 0, so its first check with any positive version
         // reports an update.
         Integer integer = 0;
-        if(!ArrayUtils.isEmpty(versionMap)) {
+        if(!ArrayUtil.isEmpty(versionMap)) {
             integer = versionMap.get(operationalName);
         }
         if(integer == null)

@@ -17,7 +17,7 @@ import com.syrovia.common.BaseApplication;
 import com.syrovia.common.SortedArrayList;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.Logger2;
+import com.syrovia.common.AppLogger;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.LabelPage;
 import com.syrovia.editor.label.view.LabelView;
@@ -35,7 +35,7 @@ import app.editor2.LabelViewSettings;
  *
  */
 public abstract class PrintManager {
-    public static final Logger2 Log = Logger2.get("PrintManager");
+    public static final AppLogger Log = AppLogger.get("PrintManager");
 
     protected static Runnable sAutoSaveRunnable = null;
 

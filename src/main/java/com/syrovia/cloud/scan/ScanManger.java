@@ -20,9 +20,8 @@ import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.BitmapUtils;
-import com.syrovia.common.CollectionUtils;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.LoadingManager;
+import com.syrovia.common.LoadingDialogManager;
 import com.syrovia.common.PermissionUtil;
 import com.syrovia.common.SortedArrayList;
 import com.syrovia.common.StringUtils;
@@ -276,7 +275,7 @@ public class ScanManger implements Module {
                         changed = true;
                     }
 
-                    if (!CollectionUtils.isEmpty(labelInfos.items)) {
+                    if (!ArrayUtil.isEmpty(labelInfos.items)) {
                         for (LabelsManager.LabelInfo labelInfo : labelInfos.items) {
                             // Template ids are filled only where missing, and filling them does
                             // not set changed.
@@ -417,7 +416,7 @@ public class ScanManger implements Module {
         }
         // The loading indicator shown here must be dismissed on every exit: request failure, a
         // null or empty result, or later by the pool.
-        LoadingManager.getInstance().show(context);
+        LoadingDialogManager.getInstance().showDialog(context);
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("globalID", globalID);
         String url = PathJoiner.join(new StringBuilder(), LoginManager.sCloudURL, "/api/template");
@@ -425,7 +424,7 @@ public class ScanManger implements Module {
             @Override
             public void onFailed(ApiResult apiResult) {
                 super.onFailed(apiResult);
-                LoadingManager.getInstance().dismiss();
+                LoadingDialogManager.getInstance().dismissDialog();
                 ToastUtils.showResId(AppResources.string.DzDataController_msg_error_scan_template);
                 if (null != callback) {
                     callback.onTreatedResult(OPE_FAILED);
@@ -451,10 +450,10 @@ public class ScanManger implements Module {
 
                         refreshCloudLabels(context, filePath, infos, callback);
                     } else {
-                        LoadingManager.getInstance().dismiss();
+                        LoadingDialogManager.getInstance().dismissDialog();
                     }
                 } else {
-                    LoadingManager.getInstance().dismiss();
+                    LoadingDialogManager.getInstance().dismissDialog();
                 }
             }
         });
@@ -490,7 +489,7 @@ public class ScanManger implements Module {
             // shown and the callback gets OPE_COMPLETED.
             if (sTemplateRequests.waitingTemplates.isEmpty()) {
                 sTemplateRequests = null;
-                LoadingManager.getInstance().dismiss();
+                LoadingDialogManager.getInstance().dismissDialog();
                 ToastUtils.showResId(AppResources.string.DzDataController_msg_error_scan_template);
                 if (null != callback) {
                     callback.onTreatedResult(OPE_COMPLETED);
@@ -606,7 +605,7 @@ public class ScanManger implements Module {
                     // getLabels in the chooser waits until that reload finishes.
                     loadLabelInfos(filePath);
 
-                    LoadingManager.getInstance().dismiss();
+                    LoadingDialogManager.getInstance().dismissDialog();
 
                     HandlerUtils.getMainHandler().post(new Runnable() {
                         @Override
@@ -632,7 +631,7 @@ public class ScanManger implements Module {
                                         for (LabelsManager.LabelInfo labelInfo : select) {
                                             String fileName = FileUtils.getFileNameWithoutExtension(labelInfo.fileName);
                                             for (String name : files) {
-                                                if (StringUtils.isStartWith(name, fileName)) {
+                                                if (StringUtils.startsWithSafe(name, fileName)) {
                                                     String fromFilePath = PathJoiner.join(new StringBuilder(), filePath, name);
                                                     String toFilePath = AppDirs.localDir + name;
                                                     FileUtils.copyFile(fromFilePath, toFilePath);
@@ -690,7 +689,7 @@ public class ScanManger implements Module {
             // both callers already hold LOCK.
             while (!waitingTemplates.isEmpty() && mapRequests.size() < 3) {
                 // The upper-cased key, not the stored original id, is what gets requested.
-                final String templateID = ArrayUtil.pickAny(waitingTemplates.keySet());
+                final String templateID = ArrayUtil.getFirst(waitingTemplates.keySet());
                 waitingTemplates.remove(templateID);
 
                 Map<String, String> templateRequest = new HashMap<>();
@@ -705,7 +704,7 @@ public class ScanManger implements Module {
                             // nothing is left waiting.
                             if (!isValid(templateID, mRequest)) {
                                 if (waitingTemplates.isEmpty()) {
-                                    LoadingManager.getInstance().dismiss();
+                                    LoadingDialogManager.getInstance().dismissDialog();
                                 }
                                 return;
                             }
@@ -731,7 +730,7 @@ public class ScanManger implements Module {
 
                         // A response for a different id (compared ignoring case) counts as a
                         // failed fetch for this slot.
-                        if (!StringUtils.isEqualIgnoreCase(templateID, result.templateID)) {
+                        if (!StringUtils.equalsIgnoreCase(templateID, result.templateID)) {
                             onFinished(templateID, false);
                             return;
                         }

@@ -10,8 +10,8 @@ import com.syrovia.cloud.Base;
 import com.syrovia.cloud.OnComplateCallback;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.Logger2;
-import com.syrovia.common.MessageDispatcher;
+import com.syrovia.common.AppLogger;
+import com.syrovia.common.EventHub;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.WorkThread;
 import com.syrovia.view.HandlerUtils;
@@ -33,11 +33,11 @@ import app.editor2.AppDirs;
  */
 public class ShopManager implements Module {
 
-    public static final Logger2 Log = Logger2.get("ShopManager");
+    public static final AppLogger Log = AppLogger.get("ShopManager");
     /**
      * Receives WhatShopList or WhatIntroductionList whenever a list or its icons change.
      */
-    public static final MessageDispatcher piShopChanged = new MessageDispatcher();
+    public static final EventHub piShopChanged = new EventHub();
 
     public static final int WhatShopList = 2;                      // 商店列表更新消息
     public static final int WhatIntroductionList = 1;                      // 介绍列表更新消息

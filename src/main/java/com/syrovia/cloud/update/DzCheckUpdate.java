@@ -180,7 +180,7 @@ public class DzCheckUpdate {
                     }
                     // 获取服务器返回的版本信息
                     newVersion = VersionInfo.parseVersion(response.get());
-                    PackageInfo packageInfo = BaseApplication.getPackageInfoFor(context);
+                    PackageInfo packageInfo = BaseApplication.getPackageInfo(context);
                     if (packageInfo == null || newVersion == null || newVersion.isEmpty()) {
                         Log.error("Failed to check update for invalid version info!");
                         if (updateDialog != null) {

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.Base;
 import com.syrovia.common.BaseApplication;
-import com.syrovia.common.ConfigUtils;
+import com.syrovia.common.ResourceValues;
 import com.syrovia.common.StringUtils;
 import com.yanzhenjie.nohttp.RequestMethod;
 
@@ -17,7 +17,7 @@ import res.CloudResources;
 
 public interface User {
 
-    public static final String sCloudURL = StringUtils.encodeText(ConfigUtils.getStringOrDefault(CloudResources.Strings.cloud_url, StringUtils.encodeText("https://cloud.example:3643")));
+    public static final String sCloudURL = StringUtils.encodeText(ResourceValues.getStringOr(CloudResources.Strings.cloud_url, StringUtils.encodeText("https://cloud.example:3643")));
 
     /**
      * 请求完成的回调接口

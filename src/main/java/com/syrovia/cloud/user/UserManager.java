@@ -286,7 +286,7 @@ public class UserManager implements Module {
             // Factory IDs compare case-insensitively. On a switch, the cached file for the new
             // factory is loaded. A missing file, a null list or an empty factoryID is repaired and
             // marked for saving, so mUserInfos and its items are never null afterwards.
-            if (!StringUtils.isEqualIgnoreCase(loginResult.factoryID, mUserInfos.factoryID)) {
+            if (!StringUtils.equalsIgnoreCase(loginResult.factoryID, mUserInfos.factoryID)) {
                 mUserInfos = loadUserInfos(loginResult.factoryID);
                 if (mUserInfos == null) {
                     mUserInfos = new User.UserInfos();
@@ -307,11 +307,11 @@ public class UserManager implements Module {
             // version comes from the login result and versionL from the last downloaded list. When
             // they differ, the cached list is stale and is refetched below. Saving and fetching
             // happen after the lock is released.
-            if (!StringUtils.isEqualIgnoreCase(mUserInfos.version, loginResult.userVersion)) {
+            if (!StringUtils.equalsIgnoreCase(mUserInfos.version, loginResult.userVersion)) {
                 mUserInfos.version = loginResult.userVersion;
                 saveUserInfos = true;
             }
-            updateUserInfos = !StringUtils.isEqualIgnoreCase(mUserInfos.version, mUserInfos.versionL);
+            updateUserInfos = !StringUtils.equalsIgnoreCase(mUserInfos.version, mUserInfos.versionL);
         }
 
         if (saveUserInfos) {
@@ -327,10 +327,10 @@ public class UserManager implements Module {
 
     // 使用验证码注册
     public void registerByVerifyCode(String userPhone, String verifyCode, String managePassword) {
-        String uniDevID = BaseApplication.getDeviceId();
+        String uniDevID = BaseApplication.getUniqueDeviceId();
 
         String URL = LoginManager.sCloudURL;
-        URL += "/api/user?loginID=" + BaseApplication.getDeviceId();
+        URL += "/api/user?loginID=" + BaseApplication.getUniqueDeviceId();
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userPhone", userPhone);
@@ -411,7 +411,7 @@ public class UserManager implements Module {
         params.put("passwordType", passwordType);
         params.put("newPassword", newPassword);
 
-        String deviceId = BaseApplication.getDeviceId();
+        String deviceId = BaseApplication.getUniqueDeviceId();
         String URL = LoginManager.sCloudURL + "/api/user?uniDevID=" + deviceId;
 
         ApiResult.request(URL, params, RequestMethod.PUT, User.ResetPasswordResult.class,
@@ -837,7 +837,7 @@ public class UserManager implements Module {
                 if (arg instanceof User.UserInfos) {
                     User.UserInfos temp = (User.UserInfos) arg;
                     synchronized (BaseApplication.LOCK) {
-                        if (!StringUtils.isEqualIgnoreCase(factoryID, LoginManager.getLoginFactoryID()))
+                        if (!StringUtils.equalsIgnoreCase(factoryID, LoginManager.getLoginFactoryID()))
                             return;
                         temp.factoryID = factoryID;
                         // Marks the list as downloaded at its own version. onLoginChanged then

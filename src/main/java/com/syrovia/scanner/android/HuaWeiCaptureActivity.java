@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.syrovia.common.ArrayUtils;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.DisplayUtils;
 import com.syrovia.common.PermissionUtils;
 import com.syrovia.common.StringUtils;
@@ -131,9 +131,9 @@ public class HuaWeiCaptureActivity extends DzActivity {
                 // With no scan types the options keep their defaults. Otherwise the first type is
                 // the primary one and the types from index 1 onward are the extras. Example: {4,
                 // 8, 16} gives primary 4 and extras {8, 16}.
-                if (!ArrayUtils.isEmpty(supportedScanTypes)) {
+                if (!ArrayUtil.isEmpty(supportedScanTypes)) {
                     if (supportedScanTypes.length > 1) {
-                        int[] subTypes = ArrayUtils.copyOfRange(supportedScanTypes, 1, supportedScanTypes.length);
+                        int[] subTypes = ArrayUtil.copyOfRange(supportedScanTypes, 1, supportedScanTypes.length);
                         options.setHmsScanTypes(supportedScanTypes[0], subTypes);
                     } else {
                         options.setHmsScanTypes(supportedScanTypes[0]);

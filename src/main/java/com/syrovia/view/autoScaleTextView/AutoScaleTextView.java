@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import text.FitText;
 
 import com.syrovia.common.CommonResources;
-import com.syrovia.common.LocaleHelper;
+import com.syrovia.common.BaseApplication;
 import com.syrovia.view.ResourceUtils;
 
 /**
@@ -75,7 +75,7 @@ public class AutoScaleTextView extends AppCompatTextView {
         float height = getHeight() - getPaddingTop() - getPaddingBottom();      // 文本的高度为视图的高度减去上下间距
         FitText fixText = new FitText(textPaint, text, minTextSize, 0, 0, autoReturn,
                 horAlignment, verAlignment, width, height);
-        textPaint.setTextLocale(LocaleHelper.getCurrentLocale());
+        textPaint.setTextLocale(BaseApplication.getAppLocale());
         fixText.draw(canvas, textPaint, getPaddingLeft(), getPaddingTop());
     }
 

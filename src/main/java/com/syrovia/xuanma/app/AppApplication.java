@@ -101,7 +101,7 @@ public final class AppApplication extends BaseApplication {
         );
         // Request logging is switched on only in debug builds, tagged with the app_name string
         // resource.
-        if (BaseApplication.isDebug()) {
+        if (BaseApplication.isDevelopmentBuild()) {
             // 开始NoHttp的调试模式, 这样就能看到请求过程和日志
             Logger.setDebug(true);
             // 打印Log的TAG

@@ -267,7 +267,7 @@ public class BarcodeControl extends TextControl {
         BarcodeData.EncodeRequest request = lastEncoded;
         // This reads lastEncoded, so encodeBarcode must run first; otherwise the result is an
         // empty string.
-        String text = StringUtils.emptyIfNull(request != null ? request.text : null);
+        String text = StringUtils.nullToEmpty(request != null ? request.text : null);
         switch (getBarcodeType()) {
             case CODE39:
                 if (isStartStopShown()) {

@@ -3,7 +3,7 @@ package com.syrovia.editor.label.control;
 import android.text.TextUtils;
 
 import com.syrovia.common.EnumUtils;
-import com.syrovia.common.NumberUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 
 import app.editor.Notifying.Action;
@@ -558,7 +558,7 @@ public class DegreeSequence {
 	public String formatNumber() {
 		if(!isValid())
 			return null;
-		return NumberUtils.formatIntWidth(startValue, digitCount);
+		return IntValue.formatIntWidth(startValue, digitCount);
 	}
 
 	public boolean isValid() {

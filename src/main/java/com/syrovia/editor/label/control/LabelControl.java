@@ -1068,8 +1068,8 @@ public abstract class LabelControl extends PropertyHolder {
     @Override
     public String toString() {
         return String.format("%s (%s, %s)-(%s, %s), %s", getClass().getSimpleName(), LengthValue.toMmString(getX()),
-                PrecisionFloat.format(getY(), 2), PrecisionFloat.format(getFloatOf(WIDTH_PROPERTY), 2),
-                PrecisionFloat.format(getFloatOf(HEIGHT_PROPERTY), 2), getOrientation());
+                PrecisionFloat.formatFloat(getY(), 2), PrecisionFloat.formatFloat(getFloatOf(WIDTH_PROPERTY), 2),
+                PrecisionFloat.formatFloat(getFloatOf(HEIGHT_PROPERTY), 2), getOrientation());
     }
 
     /***** Convenient Functions *****/

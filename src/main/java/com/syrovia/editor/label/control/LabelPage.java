@@ -12,12 +12,12 @@ import android.net.Uri;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import com.syrovia.common.BackgroundExecutor;
+import com.syrovia.common.BitmapUtils;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.EnumUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.IdGenerator;
-import com.syrovia.common.Logger2;
+import com.syrovia.common.AppLogger;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.XmlNode;
 import com.syrovia.editor.label.view.LabelView;
@@ -77,7 +77,7 @@ public class LabelPage extends ControlParent implements EditorSession {
      */
     public static final String GUID_PATTERN = "[A-F0-9]{8}-[A-F0-9]{4}-[A-F0-9]{4}-[A-F0-9]{4}-[A-F0-9]{12}";
 
-    public static final Logger2 LOG = Logger2.get("DzLabelEditor.Control");
+    public static final AppLogger LOG = AppLogger.get("DzLabelEditor.Control");
 
     public static final Property VERSION_PROP = new Property(LabelPage.class, "version", "1.4", 4098);
     public static final Property BORDER_PROP = new Property(LabelPage.class, "border", (Object) null, 4098);
@@ -262,7 +262,7 @@ public class LabelPage extends ControlParent implements EditorSession {
         String extractedFileName = null;
         String filePathParent = FileUtils.getParentPath(filePath);
         // 需要把文件拷贝到数据目录
-        if (!TextUtils.isEmpty(filePathParent) && !StringUtils.isEqualIgnoreCase(filePathParent, dataDir)) {
+        if (!TextUtils.isEmpty(filePathParent) && !StringUtils.equalsIgnoreCase(filePathParent, dataDir)) {
             extractedFileName = dataDir + FileUtils.getFileName(filePath);
             if (StringUtils.startsWithIgnoreCase(filePath, dataDir)) {
                 FileUtils.deleteFile(extractedFileName);
@@ -329,7 +329,7 @@ public class LabelPage extends ControlParent implements EditorSession {
         final String fileNameToDelete;
         String filePathParent = FileUtils.getParentPath(filePath);
         // 需要把文件拷贝到数据目录
-        if (!TextUtils.isEmpty(filePathParent) && !StringUtils.isEqualIgnoreCase(filePathParent, AppDirs.dataDir)) {
+        if (!TextUtils.isEmpty(filePathParent) && !StringUtils.equalsIgnoreCase(filePathParent, AppDirs.dataDir)) {
             String destPath = AppDirs.dataDir + FileUtils.getFileName(filePath);
             if (StringUtils.startsWithIgnoreCase(filePath, AppDirs.appDir)) {
                 FileUtils.deleteFile(destPath);
@@ -423,7 +423,7 @@ public class LabelPage extends ControlParent implements EditorSession {
                         info.height = LabelViewSettings.LABEL_HEIGHT.getFloat(child.text);
 
                     } else if (LabelViewSettings.LABEL_ORIENTATION.matchesName(child.name)) {
-                        info.rotationType = LabelViewSettings.LABEL_ORIENTATION.getEnumFrom(BackgroundExecutor.Rotation.values(), child.text);
+                        info.rotationType = LabelViewSettings.LABEL_ORIENTATION.getEnumFrom(BitmapUtils.Rotation.values(), child.text);
 
                     } else if (LabelViewSettings.LABEL_GAP_TYPE.matchesName(child.name)) {
                         info.gapType = LabelViewSettings.LABEL_GAP_TYPE.getEnumFrom(GapType.values(), child.text);
@@ -1171,10 +1171,10 @@ public class LabelPage extends ControlParent implements EditorSession {
                 for (LabelControl control : (List<LabelControl>) (List) list) {
                     if (control.acceptsText(ref)) {
                         String refText = control.transformText(ref);
-                        if (StringUtils.isSame(kind, "id")) {
+                        if (StringUtils.equalsNullSafe(kind, "id")) {
                             return "[" + refText + "]";
                         }
-                        if (StringUtils.isSame(kind, "value")) {
+                        if (StringUtils.equalsNullSafe(kind, "value")) {
                             return "[]" + refText;
                         }
                         return "[]";
@@ -1269,11 +1269,11 @@ public class LabelPage extends ControlParent implements EditorSession {
             List<Rect> rectList = new ArrayList<>();
             for (int i = 0; i < count; i++) {
                 Rect rect = null;
-                if (getRotationType() == BackgroundExecutor.Rotation.Right90) {
+                if (getRotationType() == BitmapUtils.Rotation.Right90) {
                     rect = new Rect(0, (int) (scaledDisplayHeight - (i + 1) * regionHeight), (int) scaledDisplayWidth, (int) (scaledDisplayHeight - regionHeight * i));
-                } else if (getRotationType() == BackgroundExecutor.Rotation.Rotate180) {
+                } else if (getRotationType() == BitmapUtils.Rotation.Rotate180) {
                     rect = new Rect((int) (scaledDisplayWidth - (i + 1) * regionWidth), 0, (int) (scaledDisplayWidth - regionWidth * i), (int) scaledDisplayHeight);
-                } else if (getRotationType() == BackgroundExecutor.Rotation.Left90) {
+                } else if (getRotationType() == BitmapUtils.Rotation.Left90) {
                     rect = new Rect(0, regionHeight * i, (int) scaledDisplayWidth, (i + 1) * regionHeight);
                 } else {
                     rect = new Rect(regionWidth * i, 0, (i + 1) * regionWidth, (int) scaledDisplayHeight);
@@ -1436,17 +1436,17 @@ public class LabelPage extends ControlParent implements EditorSession {
     }
 
     @Override
-    public BackgroundExecutor.Rotation getOrientation() {
+    public BitmapUtils.Rotation getOrientation() {
         // The page always reports Normal here. Its stored rotation is read and written through
         // getRotationType and setRotationType.
-        return BackgroundExecutor.Rotation.Normal;
+        return BitmapUtils.Rotation.Normal;
     }
 
-    public BackgroundExecutor.Rotation getRotationType() {
+    public BitmapUtils.Rotation getRotationType() {
         return super.getOrientation();
     }
 
-    public boolean setRotationType(BackgroundExecutor.Rotation rotationType) {
+    public boolean setRotationType(BitmapUtils.Rotation rotationType) {
         return super.setOrientation(rotationType);
     }
 
@@ -1980,7 +1980,7 @@ public class LabelPage extends ControlParent implements EditorSession {
         if (path.isEmpty()) {
             return this;
         }
-        String[] indexes = StringUtils.split(path, '.');
+        String[] indexes = StringUtils.splitByChar(path, '.');
         if (indexes != null && indexes.length > 0) {
             try {
                 int length = indexes.length;
@@ -2416,7 +2416,7 @@ public class LabelPage extends ControlParent implements EditorSession {
             String backgroundFile = getLabelFile().getLabelText() + getBackgroundPath();
             Bitmap bitmap;
             if (FileUtils.isExistingFilePath(backgroundFile)) {
-                bitmap = BackgroundExecutor.loadBitmap(backgroundFile);
+                bitmap = BitmapUtils.loadBitmap(backgroundFile);
             } else {
                 bitmap = null;
             }
@@ -2456,7 +2456,7 @@ public class LabelPage extends ControlParent implements EditorSession {
         String borderFile = getLabelFile().getLabelText() + getBorderPath();
         Bitmap bitmap = null;
         if (FileUtils.isExistingFilePath(borderFile)) {
-            bitmap = BackgroundExecutor.loadBitmap(borderFile);
+            bitmap = BitmapUtils.loadBitmap(borderFile);
             if (bitmap != null) {
                 int width0 = bitmap.getWidth();
                 int height0 = bitmap.getHeight();
@@ -2787,7 +2787,7 @@ public class LabelPage extends ControlParent implements EditorSession {
         public float width;
         public float height;
 
-        public BackgroundExecutor.Rotation rotationType;
+        public BitmapUtils.Rotation rotationType;
 
         public GapType gapType;
         public int darkness;
@@ -2807,7 +2807,7 @@ public class LabelPage extends ControlParent implements EditorSession {
             this.width = LabelViewSettings.LABEL_WIDTH.getFloat(null);
             this.height = LabelViewSettings.LABEL_HEIGHT.getFloat(null);
 
-            this.rotationType = LabelViewSettings.LABEL_ORIENTATION.getEnumFrom(BackgroundExecutor.Rotation.values(), null);
+            this.rotationType = LabelViewSettings.LABEL_ORIENTATION.getEnumFrom(BitmapUtils.Rotation.values(), null);
             this.gapType = LabelViewSettings.LABEL_GAP_TYPE.getEnumFrom(GapType.values(), null);
             this.darkness = DARKNESS_PROP.getInt(null);
             this.labelType = LABEL_TYPE_PROP.getEnumFrom(LabelType.values(), null);

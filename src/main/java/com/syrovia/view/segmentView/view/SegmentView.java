@@ -16,6 +16,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.syrovia.common.DimenUtils;
+import com.syrovia.common.DisplayUtils;
 import com.syrovia.view.AppResources;
 
 import compat.ResourceDrawables;
@@ -124,7 +125,7 @@ public class SegmentView extends View {
      */
     public final void initDefaults() {
         // 5dp outer corner unless overridden by segmentViewBackgroundCorners.
-        cornerRadius= DimenUtils.dipToPx(context, 5.0f);
+        cornerRadius= DisplayUtils.dpToPx(context, 5.0f);
         backgroundColor = ResourceDrawables.getColor(context, AppResources.Colors.iOS_list_back);
         selectBackgroundColor = context.getColor(AppResources.Colors.white);
         textColor = context.getColor(AppResources.Colors.iOS_dark_color);

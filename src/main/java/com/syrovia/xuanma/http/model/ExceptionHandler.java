@@ -1,6 +1,6 @@
 package com.syrovia.xuanma.http.model;
 
-import com.syrovia.common.ListUtils;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.StringResources;
 import com.syrovia.xuanma.R;
@@ -70,7 +70,7 @@ public class ExceptionHandler {
      */
     public static String handleBizErrorMessage(int code, List<String> scopes, String default_message) {
         String error = BizErrorTipMap.get(code);
-        if (!ListUtils.isEmpty(scopes)) {
+        if (!ArrayUtil.isEmpty(scopes)) {
             // Only the first scope that matches is applied. An organization scope wins over the
             // decode and register scopes.
             if (scopes.contains("XMWFOrganization")) {

@@ -13,7 +13,7 @@ import cache.SzsbmInfoCache;
 import app.cache.WorkflowCache;
 import app.wf.WfDataHelper;
 
-import com.syrovia.common.ArrayUtils;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.CreditCodeUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceUtils;
@@ -102,7 +102,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
 
         // 先把原始keyValueList 放进去
         List<KeyValueBean> list = keyValueList;
-        if (!ArrayUtils.isEmpty(list)) {
+        if (!ArrayUtil.isEmpty(list)) {
             for (KeyValueBean bean : list) {
                 String key = bean.getK();
                 if (!StringUtils.isBlankOrEmpty(key)) {
@@ -136,7 +136,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
                 try {
                     keyValueList = GsonFactory.getSingletonGson().p(keyValues, new n9.a_2<List<KeyValueBean>>() {
                     }.b);
-                    if (!ArrayUtils.isEmpty(keyValueList)) {
+                    if (!ArrayUtil.isEmpty(keyValueList)) {
                         for (int i = 0; i < keyValueList.size(); i++) {
                             KeyValueBean bean = keyValueList.get(i);
                             String k = bean.getK();
@@ -204,7 +204,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
      */
     public final void restoreDangerousSelection() {
         List<String> saved = wfFormInfo.getWfDangerousDesc();
-        if (!ArrayUtils.isEmpty(saved)) {
+        if (!ArrayUtil.isEmpty(saved)) {
             selectedDangerous.addAll(saved);
         }
         dangAdapter.refresh();
@@ -387,7 +387,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
         // appended.
         if (data != null && !StringUtils.isBlankOrEmpty(wfFormInfo.getWfCode())) {
             WFInputInfoBean input = data.get(wfFormInfo.getWfCode());
-            if (input != null && !ArrayUtils.isEmpty(input.getWfName())) {
+            if (input != null && !ArrayUtil.isEmpty(input.getWfName())) {
                 merged.addAll(input.getWfName());
             }
         }
@@ -423,7 +423,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
         LinkedHashSet<String> merged = new LinkedHashSet<>();
         if (data != null && !StringUtils.isBlankOrEmpty(wfFormInfo.getWfCode())) {
             WFInputInfoBean input = data.get(wfFormInfo.getWfCode());
-            if (input != null && !ArrayUtils.isEmpty(input.getWfMainComponent())) {
+            if (input != null && !ArrayUtil.isEmpty(input.getWfMainComponent())) {
                 merged.addAll(input.getWfMainComponent());
             }
         }
@@ -462,7 +462,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
         LinkedHashSet<String> merged = new LinkedHashSet<>();
         if (data != null && !StringUtils.isBlankOrEmpty(wfFormInfo.getWfCode())) {
             WFInputInfoBean input = data.get(wfFormInfo.getWfCode());
-            if (input != null && !ArrayUtils.isEmpty(input.getWfDangComponent())) {
+            if (input != null && !ArrayUtil.isEmpty(input.getWfDangComponent())) {
                 merged.addAll(input.getWfDangComponent());
             }
         }
@@ -650,7 +650,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
             return;
         }
         // The danger check reads selectedDangerous directly rather than the list in wfFormInfo.
-        if (ArrayUtils.isEmpty(selectedDangerous)) {
+        if (ArrayUtil.isEmpty(selectedDangerous)) {
             showMessage("请选择危险特性！");
             return;
         }
@@ -663,7 +663,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
             return;
         }
         // The code is checked for presence first, then for validity.
-        if (!CreditCodeUtils.isValid(wfFormInfo.getOrganizationCode())) {
+        if (!CreditCodeUtils.isValidCreditCode(wfFormInfo.getOrganizationCode())) {
             showMessage(ResourceUtils.getString(R.string.organization_valid_error));
             return;
         }

@@ -157,7 +157,7 @@ public final class HomeActivity extends ScanBaseActivity implements core.Recycle
                     public void onSucceed(HttpData<WFTemplateBean> data) {
                         WFTemplateBean templateInfo = data.getData();
                         if (templateInfo != null) {
-                            BaseApplication.PREFS.putString(ResourceUtils.getString(R.string.TEMPLATE_FACTORY_INFO), GsonFactory.getSingletonGson().toJson(templateInfo));
+                            BaseApplication.PREFS.putValue(ResourceUtils.getString(R.string.TEMPLATE_FACTORY_INFO), GsonFactory.getSingletonGson().toJson(templateInfo));
                         }
                     }
                 });
@@ -174,7 +174,7 @@ public final class HomeActivity extends ScanBaseActivity implements core.Recycle
                     public void onSucceed(HttpData<OrganizationPatternBean> data) {
                         // Whatever the response holds is serialized to JSON and stored under
                         // SC_ID_PATTERN.
-                        BaseApplication.PREFS.putString(ResourceUtils.getString(R.string.SC_ID_PATTERN), GsonFactory.getSingletonGson().toJson(data.getData()));
+                        BaseApplication.PREFS.putValue(ResourceUtils.getString(R.string.SC_ID_PATTERN), GsonFactory.getSingletonGson().toJson(data.getData()));
                     }
                 });
     }
@@ -503,7 +503,7 @@ public final class HomeActivity extends ScanBaseActivity implements core.Recycle
                     @Override
                     public void onSucceed(HttpData<QRDecodePatternBean> data) {
                         // Stored as JSON under QR_DECODE_PATTERN.
-                        BaseApplication.PREFS.putString(ResourceUtils.getString(R.string.QR_DECODE_PATTERN), GsonFactory.getSingletonGson().toJson(data.getData()));
+                        BaseApplication.PREFS.putValue(ResourceUtils.getString(R.string.QR_DECODE_PATTERN), GsonFactory.getSingletonGson().toJson(data.getData()));
                     }
                 });
     }

@@ -96,7 +96,7 @@ public final class LoginActivity extends BaseActivity {
         this.password = password;
         // The whole password is masked for display. The real value stays in the password field for
         // the request.
-        passwordView.setValue(StringUtils.maskRange(this.password, 0, 0, this.password.length()));
+        passwordView.setValue(StringUtils.maskPartial(this.password, 0, 0, this.password.length()));
     }
 
     // ================================================ 登录 ==========================================================================================
@@ -221,7 +221,7 @@ public final class LoginActivity extends BaseActivity {
         req.setPassword(password);
         // The device ID is sent only when the organization list was non-empty.
         if (bNeedDeviceKey) {
-            req.setUniDevID(BaseApplication.getDeviceId());
+            req.setUniDevID(BaseApplication.getUniqueDeviceId());
         }
         new PostRequest(this)
                 .api(req)

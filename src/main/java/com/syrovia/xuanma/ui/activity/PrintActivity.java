@@ -155,7 +155,7 @@ public final class PrintActivity
         printDataMap = WfDataHelper.buildWfFormMap(wfFormInfo);
         collectDangerousDescs();
         String templatreFactoryInfo = String.valueOf(
-                BaseApplication.PREFS.get(ResourceUtils.getString(R.string.TEMPLATE_FACTORY_INFO), ""));
+                BaseApplication.PREFS.getValue(ResourceUtils.getString(R.string.TEMPLATE_FACTORY_INFO), ""));
         if (!StringUtils.isEmpty(templatreFactoryInfo)) {
             try {
                 WFTemplateBean facTemplateBean = GsonFactory.getSingletonGson()
@@ -247,7 +247,7 @@ public final class PrintActivity
      */
     public final void loadPrintSettings() {
         String printSettingsJson = String.valueOf(
-                BaseApplication.PREFS.get(getResources().getString(R.string.DEFAULT_PRINT_SETTING), ""));
+                BaseApplication.PREFS.getValue(getResources().getString(R.string.DEFAULT_PRINT_SETTING), ""));
         if (!StringUtils.isEmpty(printSettingsJson)) {
             try {
                 PrintSettingBean settingBean = GsonFactory.getSingletonGson()
@@ -332,7 +332,7 @@ public final class PrintActivity
         settingBean.setAutoPaging(true);
         settingBean.setPrintPages(printPages);
         settingBean.setUseCustomQrCode(useCustomQrCode);
-        BaseApplication.PREFS.put(
+        BaseApplication.PREFS.putValue(
                 getResources().getString(R.string.DEFAULT_PRINT_SETTING),
                 GsonFactory.getSingletonGson().toJson(settingBean));
     }

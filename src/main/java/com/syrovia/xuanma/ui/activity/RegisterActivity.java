@@ -192,7 +192,7 @@ public final class RegisterActivity extends BaseActivity {
             return;
         }
 
-        if (!StringUtils.isPhone(phone)) {
+        if (!StringUtils.isMobilePhone(phone)) {
             // 请输入正确的手机号码
             ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.common_phone_input_error));
             return;
@@ -228,7 +228,7 @@ public final class RegisterActivity extends BaseActivity {
             return;
         }
 
-        if (!StringUtils.isPhone(phone)) {
+        if (!StringUtils.isMobilePhone(phone)) {
             // 请输入正确的手机号码
             ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.common_phone_input_error));
             return;

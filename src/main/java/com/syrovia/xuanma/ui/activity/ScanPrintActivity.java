@@ -128,7 +128,7 @@ public final class ScanPrintActivity extends BaseActivity
         populateWasteItems();
 
         // 缓存中原有数据
-        String info = String.valueOf(BaseApplication.PREFS.get(ResourceUtils.getString(R.string.TEMPLATE_FACTORY_INFO), ""));
+        String info = String.valueOf(BaseApplication.PREFS.getValue(ResourceUtils.getString(R.string.TEMPLATE_FACTORY_INFO), ""));
         // The default template user ID comes from a cached JSON string. An empty cache or a parse
         // failure leaves templateId null, and the exception is only printed.
         WFTemplateBean bean = null;

@@ -28,9 +28,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.syrovia.common.AppContextHolder;
+import com.syrovia.common.BaseApplication;
 import com.syrovia.common.DisplayUtils;
-import com.syrovia.common.IntentUtils;
+import com.syrovia.common.PhotoUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.StringResources;
 import com.syrovia.xuanma.R;
@@ -99,7 +99,7 @@ public class ScanSZSBMCodeActivity extends BaseScanActivity implements RadioGrou
         if (!all) {
             return;
         }
-        startActivityForResult(IntentUtils.getPickImageIntent(), 10002, null);
+        startActivityForResult(PhotoUtils.createPickImageIntent(), 10002, null);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ScanSZSBMCodeActivity extends BaseScanActivity implements RadioGrou
     @Override
     public void setupScanner() {
 
-        printMode = (Integer) AppContextHolder.settings.getValue(StringResources.getString(R.string.SCAN_PRINT_MODE), 0);
+        printMode = (Integer) BaseApplication.PREFS.getValue(StringResources.getString(R.string.SCAN_PRINT_MODE), 0);
 
 
         // Checking the saved mode fires onCheckedChanged, which applies that mode's layout and
@@ -206,7 +206,7 @@ public class ScanSZSBMCodeActivity extends BaseScanActivity implements RadioGrou
         }
         DecodeForwardResponseBean.DecodeForwardBean info = responseBean.getResultInfo();
         // OCRTEXT results go through the JSON in prev instead of an action.
-        if (StringUtils.isEqual(info.getMethod(), "OCRTEXT")) {
+        if (StringUtils.equalsNullSafe(info.getMethod(), "OCRTEXT")) {
             handleOcrResult(scanResult, info);
             return;
         }
@@ -386,7 +386,7 @@ public class ScanSZSBMCodeActivity extends BaseScanActivity implements RadioGrou
         // RadioGroup.check returns at once when the id is already checked, so calling it from the
         // listener does not recurse.
         modeRadioGroup.check(R.id.scan_label_radio_button);
-        AppContextHolder.settings.setValue(StringResources.getString(R.string.SCAN_PRINT_MODE), 1);
+        BaseApplication.PREFS.putValue(StringResources.getString(R.string.SCAN_PRINT_MODE), 1);
         updateModeUi();
         if (immediateDecode && decodeHandler != null) {
             // Restarts the frame loop, which stopped after the handled QR result.
@@ -399,7 +399,7 @@ public class ScanSZSBMCodeActivity extends BaseScanActivity implements RadioGrou
         // INVISIBLE keeps its layout, so its bounds still give the QR-mode scan area.
         labelContainer.setVisibility(View.INVISIBLE);
         modeRadioGroup.check(R.id.scan_qrcode_radio_button);
-        AppContextHolder.settings.setValue(StringResources.getString(R.string.SCAN_PRINT_MODE), 0);
+        BaseApplication.PREFS.putValue(StringResources.getString(R.string.SCAN_PRINT_MODE), 0);
         updateModeUi();
     }
 

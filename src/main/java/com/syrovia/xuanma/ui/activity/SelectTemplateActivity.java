@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.syrovia.cloud.label.LabelsManager;
-import com.syrovia.common.ArrayUtils;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.HandlerUtils;
 import com.syrovia.xuanma.R;
@@ -149,7 +149,7 @@ public final class SelectTemplateActivity extends BaseActivity implements Status
     public final void loadOnlineLabels() {
         LabelsManager.loadOnlineLabelInfos(templateUserId);
         LabelsManager.sOnlineLabels.piLabelChanged.clear();
-        LabelsManager.sOnlineLabels.piLabelChanged.add(HandlerUtils.createHandler(this::handleLabelMessage));
+        LabelsManager.sOnlineLabels.piLabelChanged.register(HandlerUtils.createHandler(this::handleLabelMessage));
     }
 
     public static void start(AppContext context, String templateUserId, String defaultTemplateId, TemplateSelectedCallback callback) {
@@ -181,7 +181,7 @@ public final class SelectTemplateActivity extends BaseActivity implements Status
      */
     public final void updateLabelList() {
         stopRefreshing();
-        if (ArrayUtils.isEmpty(labels)) {
+        if (ArrayUtil.isEmpty(labels)) {
             showEmpty();
         } else {
             showContent();

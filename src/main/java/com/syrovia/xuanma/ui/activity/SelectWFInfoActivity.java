@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syrovia.common.ArrayUtils;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.StringUtils;
 import com.syrovia.xuanma.R;
 import com.syrovia.xuanma.http.api.global.GlobalApi;
@@ -147,7 +147,7 @@ public class SelectWFInfoActivity extends BaseActivity implements StatusHost, Ba
         // An empty item list keeps the previous wfInfos, and the sort and display still run. A
         // null bean leaves the screen untouched.
         if (bean != null) {
-            if (!ArrayUtils.isEmpty(bean.getItems()))
+            if (!ArrayUtil.isEmpty(bean.getItems()))
                 wfInfos = bean.getItems();
             BackgroundExecutor.get().execute(this::sortWfInfos);
         }
@@ -181,7 +181,7 @@ public class SelectWFInfoActivity extends BaseActivity implements StatusHost, Ba
      * full list stays available for later searches.
      */
     public final void showList(List<WFInfoBean> wfInfos) {
-        if (ArrayUtils.isEmpty(wfInfos)) {
+        if (ArrayUtil.isEmpty(wfInfos)) {
             showEmpty();
         } else {
             showContent();

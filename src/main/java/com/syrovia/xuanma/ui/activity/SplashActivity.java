@@ -55,12 +55,12 @@ public final class SplashActivity extends BaseActivity {
     public void initData() {
         // Defaults to TRUE on first launch. FALSE is written only on agree, so declining shows the
         // dialog again on the next launch.
-        Boolean isFirstStart = (Boolean) BaseApplication.PREFS.get(ResourceUtils.getString(R.string.IS_FIRST_START), Boolean.TRUE);
+        Boolean isFirstStart = (Boolean) BaseApplication.PREFS.getValue(ResourceUtils.getString(R.string.IS_FIRST_START), Boolean.TRUE);
         if (isFirstStart) {
             initDialog = new AgreementDialog(this, null, false, new AgreementDialog.AgreementListener() {
                 @Override
                 public void onAgree() {
-                    BaseApplication.PREFS.put(ResourceUtils.getString(R.string.IS_FIRST_START), Boolean.FALSE);
+                    BaseApplication.PREFS.putValue(ResourceUtils.getString(R.string.IS_FIRST_START), Boolean.FALSE);
                     startInit(SplashActivity.this);
                 }
 

@@ -15,7 +15,7 @@ import app.cache.OrganizationCache;
 import cache.SzsbmCache;
 import adapters.SzsbmAdapter;
 
-import com.syrovia.common.ArrayUtils;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.DateTimeUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ImageDialog;
@@ -184,7 +184,7 @@ public class SzsbmManageActivity extends BaseActivity implements StatusHost, Rec
      * leaves the current organization unchanged, but the view is still refreshed.
      */
     private void onOrganizationsLoaded(List<OrganizationBean> organizationBeans) {
-        if (!ArrayUtils.isEmpty(organizationBeans)) {
+        if (!ArrayUtil.isEmpty(organizationBeans)) {
             Collections.sort(organizationBeans, SzsbmManageActivity::compareOrganizationByUpdateTime);
             this.organization = organizationBeans.get(0);
         }
@@ -348,7 +348,7 @@ public class SzsbmManageActivity extends BaseActivity implements StatusHost, Rec
      */
     private void showSzsbms(List<SZSBMBean> szsbmInfos) {
         hideRefreshing();
-        if (ArrayUtils.isEmpty(szsbmInfos)) {
+        if (ArrayUtil.isEmpty(szsbmInfos)) {
             clearStatus();
         } else {
             showContent();
@@ -383,14 +383,14 @@ public class SzsbmManageActivity extends BaseActivity implements StatusHost, Rec
     private void mergeSzsbmInfos(@NonNull SZSBMManagerBean fetchResult, @Nullable SZSBMManagerBean cachedOne) {
         HashSet<SZSBMBean> szsbmSet = new HashSet<>();
         List<SZSBMBean> szsbmInfos = fetchResult.getSZSBMInfos();
-        if (!ArrayUtils.isEmpty(szsbmInfos)) {
+        if (!ArrayUtil.isEmpty(szsbmInfos)) {
             // Fetched entries go into the set first. HashSet.addAll keeps an element that is
             // already present, so when a fetched and a cached entry are equal under SZSBMBean's
             // equals/hashCode, the fetched copy stays.
             szsbmSet.addAll(szsbmInfos);
         }
 
-        if (cachedOne != null && !ArrayUtils.isEmpty(cachedOne.getSZSBMInfos())) {
+        if (cachedOne != null && !ArrayUtil.isEmpty(cachedOne.getSZSBMInfos())) {
             szsbmSet.addAll(cachedOne.getSZSBMInfos());
         }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syrovia.common.ArrayUtils;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.CreditCodeUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceUtils;
@@ -297,7 +297,7 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
         updateWfwxtxFromText(decodeInfo.getWasteWXTX());
         // The danger feature checkboxes follow bit 0x200. They also stay editable when no feature
         // was matched from the text.
-        adapter.enabled = (decodeInfo.getFlag() & 0x200) != 0 || ArrayUtils.isEmpty(selectedWfwxtx);
+        adapter.enabled = (decodeInfo.getFlag() & 0x200) != 0 || ArrayUtil.isEmpty(selectedWfwxtx);
         adapter.refresh();
         refreshFieldStates();  //更新字段状态
         // 开始自动解析流程
@@ -689,7 +689,7 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
         // with an empty list. LinkedHashSet drops duplicates but keeps first-seen order.
         if (data != null && !StringUtils.isBlankOrEmpty(filterText)) {
             WFInputInfoBean inputItem = data.get(filterText);
-            if (inputItem != null && !ArrayUtils.isEmpty(inputItem.getWfName())) {
+            if (inputItem != null && !ArrayUtil.isEmpty(inputItem.getWfName())) {
                 inputSet.addAll(inputItem.getWfName());
             }
         }
@@ -716,7 +716,7 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
         // empty list.
         if (data != null && !StringUtils.isBlankOrEmpty(filterText)) {
             WFInputInfoBean inputItem = data.get(filterText);
-            if (inputItem != null && !ArrayUtils.isEmpty(inputItem.getWfMainComponent())) {
+            if (inputItem != null && !ArrayUtil.isEmpty(inputItem.getWfMainComponent())) {
                 inputSet.addAll(inputItem.getWfMainComponent());
             }
         }
@@ -741,7 +741,7 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
         // empty list.
         if (data != null && !StringUtils.isBlankOrEmpty(filterText)) {
             WFInputInfoBean inputItem = data.get(filterText);
-            if (inputItem != null && !ArrayUtils.isEmpty(inputItem.getWfDangComponent())) {
+            if (inputItem != null && !ArrayUtil.isEmpty(inputItem.getWfDangComponent())) {
                 inputSet.addAll(inputItem.getWfDangComponent());
             }
         }
@@ -826,7 +826,7 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
     private void matchWfClass(List<WFInfoBean> dataList, CountDownLatch checkLatch) {
 
         List<WFInfoBean> wfInfoBeans = IFilter.WfInfoFilter.searchWfInfoList(dataList, decodeInfo.getWasteCode());
-        if (!ArrayUtils.isEmpty(wfInfoBeans) && wfInfoBeans.get(0) != null) {
+        if (!ArrayUtil.isEmpty(wfInfoBeans) && wfInfoBeans.get(0) != null) {
             decodeInfo.setClassName(wfInfoBeans.get(0).getWfClassName());
             decodeInfo.setClassID(wfInfoBeans.get(0).getWfClassID());
             decodeInfo.setClassDesc(String.format("%s %s", StringUtils.defaultIfEmpty(decodeInfo.getClassID(), ""), StringUtils.defaultIfEmpty(decodeInfo.getClassName(), "")));
@@ -844,7 +844,7 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
 
     private void matchOrganizationByName(List<OrganizationBean> data, CountDownLatch checkLatch) {
         List<OrganizationBean> organizationBeans = IFilter.OrganizationInfoFilter.searchOrganizationList(data, decodeInfo.getOrganizationName());
-        if (!ArrayUtils.isEmpty(organizationBeans) && organizationBeans.get(0) != null) {
+        if (!ArrayUtil.isEmpty(organizationBeans) && organizationBeans.get(0) != null) {
             // The first match overwrites both code and name, so the decoded name is replaced by
             // the list entry's name.
             decodeInfo.setOrganizationCode(organizationBeans.get(0).getOrganizationCode());
@@ -864,7 +864,7 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
 
     private void matchOrganizationByCode(List<OrganizationBean> data, CountDownLatch checkLatch) {
         List<OrganizationBean> organizationBeans = IFilter.OrganizationInfoFilter.searchOrganizationList(data, decodeInfo.getOrganizationCode());
-        if (!ArrayUtils.isEmpty(organizationBeans) && organizationBeans.get(0) != null) {
+        if (!ArrayUtil.isEmpty(organizationBeans) && organizationBeans.get(0) != null) {
             // The first match overwrites both fields, so the decoded code is replaced by the list
             // entry's code.
             decodeInfo.setOrganizationCode(organizationBeans.get(0).getOrganizationCode());

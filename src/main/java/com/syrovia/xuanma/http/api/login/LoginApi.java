@@ -88,10 +88,10 @@ public final class LoginApi implements RequestApi {
     }
 
     public LoginApi setPhone(String phone) {
-        // A null or empty phone is replaced by BaseApplication.getDeviceId(), so this setter never
+        // A null or empty phone is replaced by BaseApplication.getUniqueDeviceId(), so this setter never
         // stores the empty input.
         if (StringUtils.isEmpty(phone)) {
-            this.phone = BaseApplication.getDeviceId();
+            this.phone = BaseApplication.getUniqueDeviceId();
         } else {
             this.phone = phone;
         }

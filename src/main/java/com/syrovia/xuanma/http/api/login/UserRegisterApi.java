@@ -32,12 +32,12 @@ public final class UserRegisterApi implements RequestApi {
 
 
     /**
-     * uniDevID is read from BaseApplication.getDeviceId() each time the path is built. The body
+     * uniDevID is read from BaseApplication.getUniqueDeviceId() each time the path is built. The body
      * carries name, phone, password and verifyCode.
      */
     @Override
     public String getApi() {
-        return  "api/XMUser?uniDevID=" + BaseApplication.getDeviceId();
+        return  "api/XMUser?uniDevID=" + BaseApplication.getUniqueDeviceId();
     }
 
     /**
