@@ -20,7 +20,7 @@ public class EncodeContext {
     }
 
     public byte[] toBytes(){
-        return ArrayUtil.copyRange(bits, 0, bitLength);
+        return ArrayUtil.copyOfRange(bits, 0, bitLength);
     }
 
     /**

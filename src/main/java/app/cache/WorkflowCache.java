@@ -94,7 +94,7 @@ public class WorkflowCache {
      */
     private void loadFormHistory(FormHistoryCallback callback) {
         if (formHistory == null) {
-            String formHistoryJson = FileUtils.readFile(getCacheDir() + FORM_HISTORY_FILE_NAME);
+            String formHistoryJson = FileUtils.readTextFromPath(getCacheDir() + FORM_HISTORY_FILE_NAME);
 
             if (!StringUtils.isBlankOrEmpty(formHistoryJson)) {
                 try {
@@ -117,7 +117,7 @@ public class WorkflowCache {
      * possibly null, is passed on.
      */
     private void loadCategoryInfo(CategoryCallback callback) {
-        String categoryJson = FileUtils.readFile(getCacheDir() + CATEGORY_FILE_NAME);
+        String categoryJson = FileUtils.readTextFromPath(getCacheDir() + CATEGORY_FILE_NAME);
         if (!StringUtils.isBlankOrEmpty(categoryJson)) {
             try {
                 categoryBean = GsonFactory.getSingletonGson().p(categoryJson,
@@ -137,7 +137,7 @@ public class WorkflowCache {
      * Never passes null to the callback. Without a usable file it starts from an empty map.
      */
     private void loadInputCache(InputCacheCallback callback) {
-        String inputCacheJson = FileUtils.readFile(getCacheDir() + INPUT_CACHE_FILE_NAME);
+        String inputCacheJson = FileUtils.readTextFromPath(getCacheDir() + INPUT_CACHE_FILE_NAME);
         if (!StringUtils.isBlankOrEmpty(inputCacheJson)) {
             try {
                 inputCache = GsonFactory.getSingletonGson().p(inputCacheJson,
@@ -280,7 +280,7 @@ public class WorkflowCache {
 
     public void saveCategoryInfo(GlobalApi.Bean bean) {
         categoryBean = bean;
-        FileUtils.writeFile(getCacheDir() + CATEGORY_FILE_NAME,
+        FileUtils.writeString(getCacheDir() + CATEGORY_FILE_NAME,
                 GsonFactory.getSingletonGson().D(categoryBean));
     }
 
@@ -295,7 +295,7 @@ public class WorkflowCache {
         inputCache.put(formName, bean);
 
         String json = getCacheDir() + INPUT_CACHE_FILE_NAME;
-        FileUtils.writeFile(json, GsonFactory.getSingletonGson().D(inputCache));
+        FileUtils.writeString(json, GsonFactory.getSingletonGson().D(inputCache));
     }
 
     /**
@@ -355,7 +355,7 @@ public class WorkflowCache {
         if (ArrayUtil.isEmpty(formHistory)) {
             FileUtils.deleteFile(path);
         } else {
-            FileUtils.writeFile(path, GsonFactory.getSingletonGson().D(formHistory));
+            FileUtils.writeString(path, GsonFactory.getSingletonGson().D(formHistory));
         }
     }
 

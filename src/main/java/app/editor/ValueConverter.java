@@ -144,14 +144,14 @@ public abstract class ValueConverter {
             T o;
             T[] values = this.values;
             if (values == null) {
-                o = EnumUtils.fromClass(enumClass, obj, null);
+                o = EnumUtils.parseEnum(enumClass, obj, null);
                 if (o != null) return o;
                 if (enumClass == null) {
                     return o;
                 }
                 values = enumClass.getEnumConstants();
             } else {
-                o = EnumUtils.fromValues(values, obj, null);
+                o = EnumUtils.parseEnumFrom(values, obj, null);
                 if (o != null) return o;
             }
             // 无法按名称或数值匹配时，按布尔值映射到前两个枚举项
@@ -173,7 +173,7 @@ public abstract class ValueConverter {
         public String stringify(Object obj) {
             // Writes IntValued's own number, otherwise the ordinal. format uses the base toString,
             // which gives the constant's name.
-            T o = EnumUtils.fromValues(values, obj, null);
+            T o = EnumUtils.parseEnumFrom(values, obj, null);
             if (o != null) {
                 if (o instanceof EnumUtils.ValueEnum) return Integer.toString(((EnumUtils.ValueEnum) o).value());
                 return Integer.toString(o.ordinal());

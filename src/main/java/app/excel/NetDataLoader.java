@@ -262,7 +262,7 @@ public class NetDataLoader {
             wb.sheets = lstSheet;
             wb.buildSheetMap(false);
             // 保存到文件
-            String folder = ResourceUtils.l(R.string.DzCommon_app_path);
+            String folder = ResourceUtils.getString(R.string.DzCommon_app_path);
             File destPath = BaseApplication.getContext().getExternalFilesDir(folder);
             if (destPath == null) {
                 if(callback != null){

@@ -862,7 +862,7 @@ public class Workbook {
 
             // CSV is tried only when the XLSX and XLS readers gave nothing and
             // FileUtils.isBinaryPath accepts the path.
-            if (workbook == null && FileUtils.isBinaryPath(excelPath)) {
+            if (workbook == null && FileUtils.isExistingFilePath(excelPath)) {
                 workbook = CsvSupport.loadFile(excelPath, url);
             }
 

@@ -268,7 +268,7 @@ public class FontSizes {
                     this.label = formatLabel(points);
                     break;
                 default:
-                    String label = ResourceUtils.resolveString(labelResource);
+                    String label = ResourceUtils.toTextOrNull(labelResource);
                     this.label = TextUtils.isEmpty(label) ? formatLabel(points) : label;
                     break;
             }

@@ -49,7 +49,7 @@ public class LengthValue extends PrecisionFloat {
 
     public static String getRangeHint(double min, double max) {
         // The mm hint follows a full-width comma and is passed as the unit text.
-        return getRangeHintWithUnit(min, max, "，" + ResourceValues.getString(R.string.DzLabelEditor_general_hint_mm, null));
+        return getRangeHintWithUnit(min, max, "，" + ResourceValues.getStringOr(R.string.DzLabelEditor_general_hint_mm, null));
     }
 
     /**
@@ -60,7 +60,7 @@ public class LengthValue extends PrecisionFloat {
     }
 
     public static String getRangeHint(int min, int max) {
-        return getRangeHintWithUnit(min, max, "，" + ResourceValues.getString(R.string.DzLabelEditor_general_hint_mm, null));
+        return getRangeHintWithUnit(min, max, "，" + ResourceValues.getStringOr(R.string.DzLabelEditor_general_hint_mm, null));
     }
 
     public static String getRangeHintWithUnit(int min, int max, String unit) {
@@ -68,7 +68,7 @@ public class LengthValue extends PrecisionFloat {
     }
 
     public static String getRangeHint(String min, String max) {
-        return getRangeHintWithUnit(min, max, "，" + ResourceValues.getString(R.string.DzLabelEditor_general_hint_mm, null));
+        return getRangeHintWithUnit(min, max, "，" + ResourceValues.getStringOr(R.string.DzLabelEditor_general_hint_mm, null));
     }
 
     public static String getRangeHintWithUnit(String min, String max, String unit) {

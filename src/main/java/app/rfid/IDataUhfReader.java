@@ -335,7 +335,7 @@ public class IDataUhfReader
 	{
 		// Each stored TID is read back on the main thread. Only tags with user or EPC data go
 		// under chooseUHFResult.
-		if (!ArrayUtil.isEmptyMap(tagMap)) {
+		if (!ArrayUtil.isEmpty(tagMap)) {
 			HandlerUtils.getMainHandler().post(new Runnable() {
 				@Override
 				public void run() {

@@ -271,7 +271,7 @@ public abstract class UsbDeviceManager {
 	/**
 	 * Read once when the manager is built and checked by requestAccess.
 	 */
-	public boolean triggerOnlyVisible = ResourceValues.getBoolean(R.bool.DzPrinter_trigger_usb_only_visible, true);
+	public boolean triggerOnlyVisible = ResourceValues.getBooleanOr(R.bool.DzPrinter_trigger_usb_only_visible, true);
 
 	@SuppressWarnings({"ConstantConditions"})
 	public boolean isPrinterDevice(@NonNull final UsbDevice device) {

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.syrovia.xuanma.R;
 import com.prirarel.widget.view.PressAlphaTextView;
 
-import compat.ResourceDrawables;
+import androidx.core.content.ContextCompat;
 import titlebar.BaseTitleBarStyle;
 
 /**
@@ -26,7 +26,7 @@ public final class TitleBarStyle extends BaseTitleBarStyle {
 
     @Override
     public Drawable getLeftIcon(Context context) {
-        return ResourceDrawables.getDrawable(context, R.drawable.arrows_left_ic);
+        return ContextCompat.getDrawable(context, R.drawable.arrows_left_ic);
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class TitleBarStyle extends BaseTitleBarStyle {
 
     @Override
     public Drawable getBackgroundDrawable(Context context) {
-        return new ColorDrawable(ResourceDrawables.getColor(context, R.color.common_primary_color));
+        return new ColorDrawable(ContextCompat.getColor(context, R.color.common_primary_color));
     }
 
     @Override

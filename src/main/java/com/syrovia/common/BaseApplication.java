@@ -136,26 +136,26 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
      * 支持的语言
      */
     public enum Language {
-        AUTO(null, ResourceIds.StringRes2.DzCommon_language_auto, null, null),
+        AUTO(null, R.string.DzCommon_language_auto, null, null),
 
         /**
          * langID uses the app's own codes ("tc", "kr", "jp"), the same values getLanguageCode
          * returns. AUTO has no locale, code or charset.
          */
-        SIMPLIFIED_CHINESE(new Locale.Builder().setLanguage("zh").setScript("Hans").setRegion("CN").build(), ResourceIds.StringRes2.DzCommon_language_SIMPLIFIED_CHINESE, "zh", "GBK"),
-        TRADITIONAL_CHINESE(new Locale.Builder().setLanguage("zh").setScript("Hant").setRegion("TW").build(), ResourceIds.StringRes2.DzCommon_language_TRADITIONAL_CHINESE, "tc", "BIG5"),
-        ENGLISH(Locale.US, ResourceIds.StringRes2.DzCommon_language_ENGLISH, "en", "ISO8859-1"),
-        KOREAN(Locale.KOREA, ResourceIds.StringRes2.DzCommon_language_KOREAN, "kr", "EUC-KR"),
-        PORTUGAL(new Locale("pt", "PT"), ResourceIds.StringRes2.DzCommon_language_PORTUGAL, "pt", "ISO-8859-1"),
-        JAPANESE(Locale.JAPAN, ResourceIds.StringRes2.DzCommon_language_JAPANESE, "jp", "Shift_JIS"),
-        GERMAN(Locale.GERMANY, ResourceIds.StringRes2.DzCommon_language_GERMAN, "de", "ISO-8859-1"),
-        ITALIAN(Locale.ITALIAN, ResourceIds.StringRes2.DzCommon_language_ITALIAN, "it", "ISO-8859-1"),
-        FRANCE(Locale.FRANCE, ResourceIds.StringRes2.DzCommon_language_FRANCE, "fr", "ISO-8859-1"),
-        SPANISH(new Locale("es", "ES"), ResourceIds.StringRes2.DzCommon_language_SPANISH, "es", "ISO-8859-1"),
-        RUSSIA(new Locale("ru", "RU"), ResourceIds.StringRes2.DzCommon_language_RUSSIA, "ru", "ISO-8859-1"),
-        NEDERLANDS(new Locale("nl", "NL"), ResourceIds.StringRes2.DzCommon_language_NEDERLANDS, "nl", "ISO8859-1"),
-        NORWAY(new Locale("no", "NO"), ResourceIds.StringRes2.DzCommon_language_NORWAY, "no", "ISO8859-1"),
-        VIETNAM(new Locale("vi", "VN"), ResourceIds.StringRes2.DzCommon_language_VIETNAM, "vi", "ISO8859-1"),//越南语
+        SIMPLIFIED_CHINESE(new Locale.Builder().setLanguage("zh").setScript("Hans").setRegion("CN").build(), R.string.DzCommon_language_SIMPLIFIED_CHINESE, "zh", "GBK"),
+        TRADITIONAL_CHINESE(new Locale.Builder().setLanguage("zh").setScript("Hant").setRegion("TW").build(), R.string.DzCommon_language_TRADITIONAL_CHINESE, "tc", "BIG5"),
+        ENGLISH(Locale.US, R.string.DzCommon_language_ENGLISH, "en", "ISO8859-1"),
+        KOREAN(Locale.KOREA, R.string.DzCommon_language_KOREAN, "kr", "EUC-KR"),
+        PORTUGAL(new Locale("pt", "PT"), R.string.DzCommon_language_PORTUGAL, "pt", "ISO-8859-1"),
+        JAPANESE(Locale.JAPAN, R.string.DzCommon_language_JAPANESE, "jp", "Shift_JIS"),
+        GERMAN(Locale.GERMANY, R.string.DzCommon_language_GERMAN, "de", "ISO-8859-1"),
+        ITALIAN(Locale.ITALIAN, R.string.DzCommon_language_ITALIAN, "it", "ISO-8859-1"),
+        FRANCE(Locale.FRANCE, R.string.DzCommon_language_FRANCE, "fr", "ISO-8859-1"),
+        SPANISH(new Locale("es", "ES"), R.string.DzCommon_language_SPANISH, "es", "ISO-8859-1"),
+        RUSSIA(new Locale("ru", "RU"), R.string.DzCommon_language_RUSSIA, "ru", "ISO-8859-1"),
+        NEDERLANDS(new Locale("nl", "NL"), R.string.DzCommon_language_NEDERLANDS, "nl", "ISO8859-1"),
+        NORWAY(new Locale("no", "NO"), R.string.DzCommon_language_NORWAY, "no", "ISO8859-1"),
+        VIETNAM(new Locale("vi", "VN"), R.string.DzCommon_language_VIETNAM, "vi", "ISO8859-1"),//越南语
         ;
 
         public final Locale locale;
@@ -172,33 +172,33 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
 
         public final String getShownLanguage() {
             if (this == SIMPLIFIED_CHINESE) {
-                return ResourceUtils.getString(ResourceIds.StringRes2.weida_dzcommon_international_language_simplified_chinese);
+                return ResourceUtils.getString(R.string.weida_dzcommon_international_language_simplified_chinese);
             } else if (this == TRADITIONAL_CHINESE) {
-                return ResourceUtils.getString(ResourceIds.StringRes2.weida_dzcommon_international_language_traditional_chinese);
+                return ResourceUtils.getString(R.string.weida_dzcommon_international_language_traditional_chinese);
             } else if (this == ENGLISH) {
-                return ResourceUtils.getString(ResourceIds.StringRes2.weida_dzcommon_international_language_english);
+                return ResourceUtils.getString(R.string.weida_dzcommon_international_language_english);
             } else if (this == PORTUGAL) {
-                return ResourceUtils.getString(ResourceIds.StringRes2.weida_dzcommon_international_language_portuguese);
+                return ResourceUtils.getString(R.string.weida_dzcommon_international_language_portuguese);
             } else if (this == KOREAN) {
-                return ResourceUtils.getString(ResourceIds.StringRes2.weida_dzcommon_international_language_korean);
+                return ResourceUtils.getString(R.string.weida_dzcommon_international_language_korean);
             } else if (this == JAPANESE) {
-                return ResourceUtils.getString(ResourceIds.StringRes2.weida_dzcommon_international_language_japanese);
+                return ResourceUtils.getString(R.string.weida_dzcommon_international_language_japanese);
             } else if (this == GERMAN) {
-                return ResourceUtils.getString(ResourceIds.StringRes2.weida_dzcommon_international_language_german);
+                return ResourceUtils.getString(R.string.weida_dzcommon_international_language_german);
             } else if (this == ITALIAN) {
-                return ResourceUtils.getString(ResourceIds.StringRes2.weida_dzcommon_international_language_italian);
+                return ResourceUtils.getString(R.string.weida_dzcommon_international_language_italian);
             } else if (this == FRANCE) {
-                return ResourceUtils.getString(ResourceIds.StringRes2.weida_dzcommon_international_language_french);
+                return ResourceUtils.getString(R.string.weida_dzcommon_international_language_french);
             } else if (this == SPANISH) {
-                return ResourceUtils.getString(ResourceIds.StringRes2.weida_dzcommon_international_language_spanish);
+                return ResourceUtils.getString(R.string.weida_dzcommon_international_language_spanish);
             } else if (this == RUSSIA) {
-                return ResourceUtils.getString(ResourceIds.StringRes2.weida_dzcommon_international_language_russian);
+                return ResourceUtils.getString(R.string.weida_dzcommon_international_language_russian);
             } else if (this == NEDERLANDS) {
-                return ResourceUtils.getString(ResourceIds.StringRes2.weida_dzcommon_international_language_nederlands);
+                return ResourceUtils.getString(R.string.weida_dzcommon_international_language_nederlands);
             } else if (this == NORWAY) {
-                return ResourceUtils.getString(ResourceIds.StringRes2.weida_dzcommon_international_language_norway);
+                return ResourceUtils.getString(R.string.weida_dzcommon_international_language_norway);
             } else if (this == VIETNAM) {
-                return ResourceUtils.getString(ResourceIds.StringRes2.weida_dzcommon_international_language_vietnamese);
+                return ResourceUtils.getString(R.string.weida_dzcommon_international_language_vietnamese);
             }
             // AUTO has no display name and returns null.
             return null;
@@ -220,7 +220,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
             // "region" uses isSameCountry, and anything else, including "all" or an absent value,
             // needs both language and country to match. The first supported language in enum order
             // wins.
-            String cmpType = ResourceValues.getStringOr(ResourceIds.StringRes2.DzCommon_supportlocale_equalstype, null);
+            String cmpType = ResourceValues.getStringOr(R.string.DzCommon_supportlocale_equalstype, null);
             for (Language language : getSupportedLanguages()) {
                 if (!StringUtils.isEmpty(cmpType)) {
                     switch (cmpType) {
@@ -575,7 +575,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
         if (firstStartKey == null) {
             // The preference key comes from resources, with "isFirstStart" as the fallback. PREFS
             // is assigned in onCreate, so this must not run earlier.
-            firstStartKey = ResourceUtils.getStringOr(ResourceIds.StringRes2.isFirstStart, "isFirstStart");
+            firstStartKey = ResourceValues.getStringOr(R.string.isFirstStart, "isFirstStart");
         }
         // An absent key reads as TRUE, so the first launch shows the dialog. The stored value must
         // be a Boolean for the cast to succeed.
@@ -585,7 +585,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
                 public void onAgree() {
                     if (getFirstStartKey(BaseApplication.this) == null) {
                         // 获取首次启动标识的键名
-                        firstStartKey = ResourceUtils.getStringOr(ResourceIds.StringRes2.isFirstStart, "isFirstStart");
+                        firstStartKey = ResourceValues.getStringOr(R.string.isFirstStart, "isFirstStart");
                     }
                     // Persisting FALSE makes later launches skip the dialog and go straight to the
                     // else branch.
@@ -629,7 +629,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
 
         Language[] languages = Language.values();
         String[] supportedLocaleNames = null;
-        String localeNamesText = ResourceValues.getStringOr(ResourceIds.StringRes2.DzCommon_supportlocale_names, null);
+        String localeNamesText = ResourceValues.getStringOr(R.string.DzCommon_supportlocale_names, null);
         if (!StringUtils.isEmpty(localeNamesText)) {
             // Names are separated by ";" and matched against the enum constant names. A missing or
             // empty resource yields an empty array, so getSupported never matches and
@@ -1259,7 +1259,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
         if (BaseApplication.APP == null) {
             return false;
         } else {
-            return ResourceValues.getBoolean(ResourceIds.StringRes2.DzCommon_debuggable);
+            return ResourceValues.getBoolean(R.string.DzCommon_debuggable);
         }
     }
 
@@ -1431,7 +1431,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
 
     public static void exitApp() {
         // 根据配置决定是否先结束所有Activity，然后杀死进程
-        if (BoolValue.parseBooleanOr(ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_finish_all_activiyt_exit_process), false)) {
+        if (BoolValue.parseBooleanOr(ResourceUtils.getString(R.string.DzCommon_finish_all_activiyt_exit_process), false)) {
             if (BaseApplication.ACTIVITIES != null && BaseApplication.ACTIVITIES.size() > 0) {
                 for (Activity activity : BaseApplication.ACTIVITIES) {
                     if (activity != null) {
@@ -1587,11 +1587,11 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
         if (isExternal) {
             try {
                 // 获取路径名称
-                String pathName = ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_app_path);
+                String pathName = ResourceUtils.getString(R.string.DzCommon_app_path);
 
                 // 默认路径
                 if (TextUtils.isEmpty(pathName)) {
-                    pathName = ResourceUtils.getString(ResourceIds.StringRes2.app_name);
+                    pathName = ResourceUtils.getString(R.string.app_name);
                 }
 
                 // 获取访问路径
@@ -1599,7 +1599,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
                 path = FileUtils.ensureTrailingSeparator(path);
 
                 // 旧路径
-                String oldPath = ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_old_path1);
+                String oldPath = ResourceUtils.getString(R.string.DzCommon_old_path1);
                 if (!TextUtils.isEmpty(oldPath)) {
                     oldPath = path + oldPath;
 
@@ -1691,7 +1691,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
         PrefConfig.getInstance().putEnum(LANGUAGE_KEY, language).commit();
         applyLanguage();
 
-        if (ResourceValues.getBoolean(ResourceIds.StringRes2.DzCommon_changeLanguage_restartApp)) {
+        if (ResourceValues.getBoolean(R.string.DzCommon_changeLanguage_restartApp)) {
             // With restart configured, the app restarts when the resolved language changed or when
             // the default locale no longer matches the locale seen at startup.
             if (old != LANGUAGE || !isSameLanguage(Locale.getDefault(), systemLocale)) {
@@ -1736,7 +1736,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
         Language[] languages = getSupportedLanguages();
         // Read after the configuration update, from the supported languages only. A missing,
         // unsupported or AUTO value becomes ENGLISH.
-        LANGUAGE = ResourceValues.getEnumOr(languages, ResourceIds.StringRes2.DzCommon_actual_language, Language.ENGLISH);
+        LANGUAGE = ResourceValues.getEnumOr(languages, R.string.DzCommon_actual_language, Language.ENGLISH);
         if (LANGUAGE == null || LANGUAGE == Language.AUTO) {
             // Default to ENGLISH if language is not specified
             LANGUAGE = Language.ENGLISH;
@@ -1781,7 +1781,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
 
         Language[] languages = getSupportedLanguages();
 
-        String localeNames = ResourceValues.getStringOr(ResourceIds.StringRes2.DzCommon_supportlocale_names, null);
+        String localeNames = ResourceValues.getStringOr(R.string.DzCommon_supportlocale_names, null);
         String[] locales = StringUtils.isEmpty(localeNames) ? null : localeNames.split(";");
 
         if (!ArrayUtil.isEmpty(locales)) {

@@ -456,12 +456,12 @@ abstract public class ClassUtils {
     /** 处理名称，结果为空时返回原名称 **/
     public static String getShortName(String name) {
         // A null or empty name is returned as given, and so is the original name when
-        // FileUtils.stripFirstChar leaves nothing. Otherwise the first character of that result is
+        // FileUtils.getExtension leaves nothing. Otherwise the first character of that result is
         // dropped.
         if (TextUtils.isEmpty(name))
             return name;
 
-        String result = FileUtils.stripFirstChar(name);
+        String result = FileUtils.getExtension(name);
         if (TextUtils.isEmpty(result))
             return name;
 

@@ -98,7 +98,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			rootEx = getRootCause(rootEx);
 			rootEx.printStackTrace();
 
-			String infos = ResourceUtils.formatString(R.string.DzCommon_uncaughtExceptionDetail, DateTimeUtils.getCurrentTime(),
+			String infos = ResourceUtils.getFormattedString(R.string.DzCommon_uncaughtExceptionDetail, DateTimeUtils.getCurrentTime(),
 					Build.MODEL + "@" + Build.MANUFACTURER, Build.VERSION.SDK, Build.VERSION.RELEASE, BaseApplication
 							.getVersionName(true), thread.toString(), formatStackTrace(rootEx), ResourceUtils
 							.getString(R.string.app_name));
@@ -111,7 +111,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 
 			if (showMessage) {
-				final String message = ResourceUtils.formatString(R.string.DzCommon_uncaughtExceptionMessage,
+				final String message = ResourceUtils.getFormattedString(R.string.DzCommon_uncaughtExceptionMessage,
 						DateTimeUtils.getCurrentTime(), ResourceUtils.getString(R.string.app_name), BaseApplication
 								.getVersionName(true), Build.MODEL + "@" + Build.MANUFACTURER, Build.VERSION.RELEASE,
 						rootEx.toString());

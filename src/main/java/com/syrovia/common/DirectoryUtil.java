@@ -170,7 +170,7 @@ public abstract class DirectoryUtil {
             int lastSeparatorIndex = sourcePath.lastIndexOf(File.separatorChar);
             if (lastSeparatorIndex == sourcePath.length() - 1) {
                 // 路径以分隔符结尾时，重新查找上一级分隔符
-                lastSeparatorIndex = com.alibaba.fastjson.serializer.a_2.a(sourcePath, -1, 0).lastIndexOf(File.separatorChar);
+                lastSeparatorIndex = sourcePath.substring(0, sourcePath.length() - 1).lastIndexOf(File.separatorChar);
             }
 
             if (lastSeparatorIndex < 0) {
@@ -333,7 +333,7 @@ public abstract class DirectoryUtil {
      * Null, empty, or already terminated paths are returned unchanged.
      */
     public static String ensureTrailingSeparator(String path) {
-        return !TextUtils.isEmpty(path) && !path.endsWith(File.separator) ? android.device.a_2.a(path, File.separator) : path;
+        return !TextUtils.isEmpty(path) && !path.endsWith(File.separator) ? path + File.separator : path;
     }
 
     /**

@@ -43,7 +43,7 @@ public class EventHub {
 
 	/**
 	 * Returns false only when nobody is registered. Each handler receives
-	 * MessageUtils.copyMessage(msg) rather than msg itself, since an Android Message already
+	 * Message.obtain(msg), a copy, rather than msg itself, since an Android Message already
 	 * queued cannot be queued again.
 	 */
 	public synchronized boolean dispatch(Message msg) {
@@ -51,7 +51,7 @@ public class EventHub {
 			return false;
 
 		for (Handler handler : handlers) {
-			handler.sendMessage(MessageUtils.copyMessage(msg));
+			handler.sendMessage(Message.obtain(msg));
 		}
 
 		return true;

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import compat.ResourceDrawables;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,7 +58,7 @@ public class ImageUtils {
     public static Drawable getTintedDrawable(Context context, int res, int tintRes) {
         // mutate() keeps the tint from spreading to other drawables that share the same loaded
         // resource state.
-        Drawable drawable = ResourceDrawables.getDrawable(context, res).mutate();
+        Drawable drawable = ContextCompat.getDrawable(context, res).mutate();
         drawable.setTintList(context.getColorStateList(tintRes));
         return drawable;
     }

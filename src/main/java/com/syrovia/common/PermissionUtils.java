@@ -39,7 +39,7 @@ public class PermissionUtils {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             if (null != callback) {
-                callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer));
+                callback.onFailure(ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer));
             }
             return;
         }
@@ -61,7 +61,7 @@ public class PermissionUtils {
             return;
         }
         if (null != callback) {
-            callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_local_area_network_for_local_area_network));
+            callback.onFailure(ResourceUtils.getString(R.string.DzCommon_privacy_not_local_area_network_for_local_area_network));
         }
     }
 
@@ -73,7 +73,7 @@ public class PermissionUtils {
         // requested separately by requestLocationForSearchPrinter.
         if (!LocationUtils.isLocationEnabled(context)) {
             if (null != callback) {
-                callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_enable_location_for_search_printer));
+                callback.onFailure(ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_location_for_search_printer));
             }
         } else {
             if (null != callback) {
@@ -101,7 +101,7 @@ public class PermissionUtils {
                 // specific to this feature.
                 super.onFailed(permissions, msgId);
                 if (null != callback) {
-                    callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter));
+                    callback.onFailure(ResourceUtils.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter));
                 }
             }
         });
@@ -131,7 +131,7 @@ public class PermissionUtils {
                 public void onFailed(String[] permissions, int msgId) {
                     super.onFailed(permissions, msgId);
                     if (null != callback) {
-                        callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_nearby_device_permission_for_use_priter));
+                        callback.onFailure(ResourceUtils.getString(R.string.DzCommon_privacy_not_nearby_device_permission_for_use_priter));
                     }
                 }
             });
@@ -155,7 +155,7 @@ public class PermissionUtils {
             public void onFailed(String[] permissions, int msgId) {
                 super.onFailed(permissions, msgId);
                 if (null != callback) {
-                    callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_location_permission_for_search_printer));
+                    callback.onFailure(ResourceUtils.getString(R.string.DzCommon_privacy_not_location_permission_for_search_printer));
                 }
             }
         });
@@ -165,7 +165,7 @@ public class PermissionUtils {
     public static void checkLocationForLocation(Context context, final PermissionCallback callback) {
         if (!LocationUtils.isLocationEnabled(context)) {
             if (null != callback) {
-                callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_enable_location_for_location));
+                callback.onFailure(ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_location_for_location));
             }
         } else {
             if (null != callback) {
@@ -189,7 +189,7 @@ public class PermissionUtils {
             public void onFailed(String[] permissions, int msgId) {
                 super.onFailed(permissions, msgId);
                 if (null != callback) {
-                    callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_location_permission_for_location));
+                    callback.onFailure(ResourceUtils.getString(R.string.DzCommon_privacy_not_location_permission_for_location));
                 }
             }
         });
@@ -211,7 +211,7 @@ public class PermissionUtils {
             public void onFailed(String[] permissions, int msgId) {
                 super.onFailed(permissions, msgId);
                 if (null != callback) {
-                    callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_camera_permission_for_scan_code));
+                    callback.onFailure(ResourceUtils.getString(R.string.DzCommon_privacy_not_camera_permission_for_scan_code));
                 }
             }
         });
@@ -231,7 +231,7 @@ public class PermissionUtils {
             public void onFailed(String[] permissions, int msgId) {
                 super.onFailed(permissions, msgId);
                 if (null != callback) {
-                    callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_camera_permission_for_camera));
+                    callback.onFailure(ResourceUtils.getString(R.string.DzCommon_privacy_not_camera_permission_for_camera));
                 }
             }
         });
@@ -251,7 +251,7 @@ public class PermissionUtils {
             public void onFailed(String[] permissions, int msgId) {
                 super.onFailed(permissions, msgId);
                 if (null != callback) {
-                    callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_camera_permission_for_ocr));
+                    callback.onFailure(ResourceUtils.getString(R.string.DzCommon_privacy_not_camera_permission_for_ocr));
                 }
             }
         });
@@ -271,7 +271,7 @@ public class PermissionUtils {
             public void onFailed(String[] permissions, int msgId) {
                 super.onFailed(permissions, msgId);
                 if (null != callback) {
-                    callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_album_permission_for_photo));
+                    callback.onFailure(ResourceUtils.getString(R.string.DzCommon_privacy_not_album_permission_for_photo));
                 }
             }
         });
@@ -281,7 +281,7 @@ public class PermissionUtils {
     public static void checkLocationForLocalAreaNetwork(Context context, final PermissionCallback callback) {
         if (!LocationUtils.isLocationEnabled(context)) {
             if (null != callback) {
-                callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_enable_location_for_local_area_network2));
+                callback.onFailure(ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_location_for_local_area_network2));
             }
         } else {
             if (null != callback) {
@@ -305,7 +305,7 @@ public class PermissionUtils {
             public void onFailed(String[] permissions, int msgId) {
                 super.onFailed(permissions, msgId);
                 if (null != callback) {
-                    callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_location_permission_for_local_area_network));
+                    callback.onFailure(ResourceUtils.getString(R.string.DzCommon_privacy_not_location_permission_for_local_area_network));
                 }
             }
         });
@@ -326,7 +326,7 @@ public class PermissionUtils {
             public void onFailed(String[] permissions, int msgId) {
                 super.onFailed(permissions, msgId);
                 if (null != callback) {
-                    callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_privacy_not_microphone_permission_for_asr));
+                    callback.onFailure(ResourceUtils.getString(R.string.DzCommon_privacy_not_microphone_permission_for_asr));
                 }
             }
         });
@@ -360,7 +360,7 @@ public class PermissionUtils {
                     public void onFailed(String[] permissions, int msgId) {
                         super.onFailed(permissions, msgId);
                         if (null != callback) {
-                            callback.onFailure(ResourceUtils.getString(R2.string.DzCommon_message_no_permission_write_read));
+                            callback.onFailure(ResourceUtils.getString(R.string.DzCommon_message_no_permission_write_read));
                         }
                     }
                 });

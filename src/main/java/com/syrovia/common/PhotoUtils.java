@@ -15,7 +15,7 @@ import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.format.DateUtils;
 
-import com.syrovia.common.text.TextBuilder;
+import text.TextBuilder;
 import com.syrovia.view.BaseActivity;
 import com.syrovia.view.ResourceUtils;
 
@@ -202,7 +202,7 @@ public class PhotoUtils {
                     @Override
                     public void onFailed(String[] permission, int requestCode) {
                         super.onFailed(permission, requestCode);
-                        ToastUtils.showTextAnywhere(ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_image_save_wrong));
+                        ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
                     }
                     @Override
                     public void onSuccess(String[] grantPermissions) {
@@ -211,7 +211,7 @@ public class PhotoUtils {
                         if (PermissionUtil.hasPermissions((BaseActivity) context, permissWrite)) {
                             saveImageToDirectory(context, imgData,null,imagePre);
                         } else {
-                            ToastUtils.showTextAnywhere(ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_image_save_wrong));
+                            ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
                         }
                     }
                 });
@@ -226,7 +226,7 @@ public class PhotoUtils {
         // Locale.CHINESE fixes the digit style. The name is the prefix, a 14-digit timestamp, then
         // ".JPEG".
         DateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINESE);
-        String fileName = TextBuilder.create(imagePre).append(fmt.format(new Date())).append(".JPEG").toString();
+        String fileName = TextBuilder.of(imagePre).append(fmt.format(new Date())).append(".JPEG").toString();
         if (StringUtils.isEmpty(path)){
             // 保存至默认下载目录
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
@@ -248,9 +248,9 @@ public class PhotoUtils {
             // Asks the media scanner to index the new file so galleries can list it.
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             if (status) {
-                ToastUtils.showTextAnywhere(ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_image_save_success));
+                ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.DzCommon_image_save_success));
             }else {
-                ToastUtils.showTextAnywhere(ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_image_save_wrong));
+                ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -265,10 +265,10 @@ public class PhotoUtils {
             long currentPhotoTime = System.currentTimeMillis();
             Bitmap bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
             // 指定存储相对路径
-            String picturePath = Environment.DIRECTORY_PICTURES + File.separator + ResourceUtils.getString(ResourceIds.StringRes2.app_name);
+            String picturePath = Environment.DIRECTORY_PICTURES + File.separator + ResourceUtils.getString(R.string.app_name);
             DateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINESE);
             // 创建保存图片的文件名
-            String fileName = TextBuilder.create(imagePre).append(fmt.format(new Date())).toString();
+            String fileName = TextBuilder.of(imagePre).append(fmt.format(new Date())).toString();
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, picturePath);
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
@@ -300,9 +300,9 @@ public class PhotoUtils {
                     // An update count of 0 shows the failure toast, and the row stays pending.
                     int update = contentResolver.update(uri, values, null,null);
                     if (update > 0) {
-                        ToastUtils.showTextAnywhere(ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_image_save_success));
+                        ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.DzCommon_image_save_success));
                     }else {
-                        ToastUtils.showTextAnywhere(ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_image_save_wrong));
+                        ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
                     }
                 } catch (IOException e) {
                     // A failed compress or write deletes the half-written row, and no toast is

@@ -236,7 +236,7 @@ public class PrecisionFloat {
     }
 
     public static String formatFloat(float f, int precision) {
-        String s = FormatUtils.FormatStrings.buildPattern("%.", precision, "f");
+        String s = "%." + precision + "f";
         // Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale.
         return String.format(Locale.ENGLISH, s, f);
     }

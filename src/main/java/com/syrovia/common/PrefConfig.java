@@ -67,7 +67,7 @@ public class PrefConfig {
 	public <T extends Enum<T>> T getEnum(T[] values, String key, T defaultValue) {
 		// The default is passed to the store as its toString(), the same text form that putEnum
 		// writes.
-		return EnumUtils.fromString(values, getString(key, (null != defaultValue) ? defaultValue.toString() : null), defaultValue);
+		return EnumUtils.parseEnumFrom(values, getString(key, (null != defaultValue) ? defaultValue.toString() : null), defaultValue);
 	}
 
 	public float getFloat(String key) {

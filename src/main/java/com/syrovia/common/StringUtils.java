@@ -39,13 +39,13 @@ public class StringUtils {
      * These run during class initialization, so ResourceValues must be usable before StringUtils is
      * first referenced. The stored values have already been passed through encodeText.
      */
-    public final static String SUPPORT_VERIFY_TEXT = encodeText(ResourceValues.getStringOr(ResourceIds.StringRes2.DzCommmon_text_for_support_verification_code, EMPTY));
-    public final static String ABOUT_US_URL = encodeText(ResourceValues.getStringOr(ResourceIds.StringRes2.about_us_web_page_url, EMPTY));
-    public final static String CONTACT_US_URL = encodeText(ResourceValues.getStringOr(ResourceIds.StringRes2.contact_us_web_page_url, EMPTY));
-    public final static String AGREEMENT_URL = encodeText(ResourceValues.getStringOr(ResourceIds.StringRes2.agreement_web_page_url, EMPTY));
-    public final static String AGREEMENT_REGISTER_URL = encodeText(ResourceValues.getStringOr(ResourceIds.StringRes2.agreement_register_web_page_url, EMPTY));
-    public final static String AGREEMENT_URL_EN = encodeText(ResourceValues.getStringOr(ResourceIds.StringRes2.agreement_web_page_url_en, EMPTY));
-    public final static String PRIVACY_URL = encodeText(ResourceValues.getStringOr(ResourceIds.StringRes2.agreement_web_privacy_page_url, EMPTY));
+    public final static String SUPPORT_VERIFY_TEXT = encodeText(ResourceValues.getStringOr(R.string.DzCommmon_text_for_support_verification_code, EMPTY));
+    public final static String ABOUT_US_URL = encodeText(ResourceValues.getStringOr(R.string.about_us_web_page_url, EMPTY));
+    public final static String CONTACT_US_URL = encodeText(ResourceValues.getStringOr(R.string.contact_us_web_page_url, EMPTY));
+    public final static String AGREEMENT_URL = encodeText(ResourceValues.getStringOr(R.string.agreement_web_page_url, EMPTY));
+    public final static String AGREEMENT_REGISTER_URL = encodeText(ResourceValues.getStringOr(R.string.agreement_register_web_page_url, EMPTY));
+    public final static String AGREEMENT_URL_EN = encodeText(ResourceValues.getStringOr(R.string.agreement_web_page_url_en, EMPTY));
+    public final static String PRIVACY_URL = encodeText(ResourceValues.getStringOr(R.string.agreement_web_privacy_page_url, EMPTY));
 
     public static final AppLogger LOGGER = AppLogger.get("DzCommon");
 
@@ -789,10 +789,10 @@ public class StringUtils {
         int pos0=0, len0, pos1, len1;
         String ccc;
 
-        // When DeviceFlags.isEnabled(), the right text comes first and left+center follow it. In
+        // When DeviceFlags.isRtl(), the right text comes first and left+center follow it. In
         // both orders colorLeft covers left and center together, and colorRight covers only the
         // right text.
-        if(DeviceFlags.isEnabled()) {
+        if(DeviceFlags.isRtl()) {
             // order: right, center, left
             len1= Math.max(lengthSafe(sz2), 0);
             String sz31 = sz3.concat(sz1);
@@ -907,6 +907,29 @@ public class StringUtils {
             sb.append(ch);
         }
         return sb.toString();
+    }
+
+    /**
+     * Returns the text unchanged. Callers pass their built-in default URLs through it; the app
+     * keeps no hidden form of them, so there is nothing to decode.
+     */
+    static public String decodeText(String text) {
+        return text;
+    }
+
+    /** A map key for an id or URL: trimmed and upper-cased, so keys differing only in case meet; null gives "". */
+    static public String normalizeKey(String text) {
+        return toUpperOrEmpty(trimOrEmpty(text));
+    }
+
+    /** True for a name without a '#' marker. */
+    static public boolean isPlainName(String name) {
+        return name != null && name.indexOf('#') < 0;
+    }
+
+    /** Anything but a letter, a digit (any script), '_', '-' or a space. */
+    static public boolean isSpecialChar(char ch) {
+        return !Character.isLetterOrDigit(ch) && ch != '_' && ch != '-' && ch != ' ';
     }
 
     static public String encodeKey(String key) {

@@ -38,7 +38,7 @@ public class BitmapPackage {
     public int bottomMarginPx;
 
     public int alignment; // bit flags: 0x200 centre, 0x400 right
-    public BitmapUtils.Direction direction;
+    public BitmapUtils.Orientation direction;
 
     public int horizontalOffset;
     public int verticalOffset;
@@ -88,7 +88,7 @@ public class BitmapPackage {
         lineBytes = 48;
 
         alignment = 0;
-        direction = BitmapUtils.Direction.Normal;
+        direction = BitmapUtils.Orientation.Normal;
         horizontalOffset = 0;
         verticalOffset = 0;
         threshold = DEFAULT_THRESHOLD;
@@ -255,8 +255,8 @@ public class BitmapPackage {
         alignment = param.getInt("PRINT_ALIGNMENT", capabilities & 0x600);
         // Get print direction config
         int dir = param.getInt("PRINT_DIRECTION", -1);
-        if (dir >= 0) direction = BitmapUtils.Direction.valueOf(dir);
-        else direction = BitmapUtils.Direction.Normal;
+        if (dir >= 0) direction = BitmapUtils.Orientation.valueOf(dir);
+        else direction = BitmapUtils.Orientation.Normal;
         LOG.debug("Direction    : " + direction.toString());
 
         marginPx = param.getInt("HORIZONTAL_OFFSET_01MM", Integer.MIN_VALUE);
@@ -520,7 +520,7 @@ public class BitmapPackage {
                 DataPackage.putVarShort(setting, 0, (short) (maxSfDots + 16384));
                 DataPackage.putVarShort(setting, 2, (short) (maxLeDots + 16384));
                 byte[] command = (new DataPackage((byte) 37, setting)).toBytes();
-                ArrayUtil.overwrite(buffer.getHead().getData(), bufferLimit, command);
+                ArrayUtil.copy(buffer.getHead().getData(), bufferLimit, command);
                 writeCommand((byte) 40);
             }
         }

@@ -443,7 +443,7 @@ public class CommandBuffer {
 		if (length + packedLength > data.length)
 			return false;
 		
-		ArrayUtil.copyBytes(data, length, command.toBytes());
+		ArrayUtil.copy(data, length, command.toBytes());
 		length += packedLength;
 		return true;
 	}
@@ -477,7 +477,7 @@ public class CommandBuffer {
 		if (length + bytesCount > data.length)
 			return false;
 		
-		ArrayUtil.copyBytesRange(data, length, bytes, 0, bytesCount);
+		ArrayUtil.copy(data, length, bytes, 0, bytesCount);
 		length += bytesCount;
 		return true;
 	}
@@ -515,7 +515,7 @@ public class CommandBuffer {
 		if ((data != null) && (length > 0)) {
 			if (length > data.length)
 				length = data.length;
-			ArrayUtil.copyBytesRange(this.data, 0, data, 0, length);
+			ArrayUtil.copy(this.data, 0, data, 0, length);
 			this.length = length;
 		}
 	}

@@ -93,7 +93,7 @@ public class DataPackage {
 		if (position == 0 && length == data.length)
 			return DataPackage.of(data);
 		byte[] pkgData = new byte[length - position];
-		ArrayUtil.copyRange(pkgData, 0, data, position, length);
+		ArrayUtil.copy(pkgData, 0, data, position, length);
 		return DataPackage.of(pkgData);
 	}
 
@@ -144,20 +144,20 @@ public class DataPackage {
 
 	public static int putBytes(byte[] data, int position, byte[] bytes) {
 		int start = 0, end = bytes.length;
-		ArrayUtil.copyRange(data, position, bytes, start, end);
+		ArrayUtil.copy(data, position, bytes, start, end);
 		position += (end - start);
 		return position;
 	}
 
 	public static int putBytes(byte[] data, int position, byte[] bytes, int end) {
 		int start = 0;
-		ArrayUtil.copyRange(data, position, bytes, start, end);
+		ArrayUtil.copy(data, position, bytes, start, end);
 		position += (end - start);
 		return position;
 	}
 
 	public static int putBytes(byte[] data, int position, byte[] bytes, int start, int end) {
-		ArrayUtil.copyRange(data, position, bytes, start, end);
+		ArrayUtil.copy(data, position, bytes, start, end);
 		position += (end - start);
 		return position;
 	}
@@ -280,12 +280,12 @@ public class DataPackage {
 		if (dataLength >= 192) {
 			pkgData[2] = (byte)((0x00C0 | (dataLength >>> 8)) & 0xFF); // pkg length since second byte
 			pkgData[3] = (byte)(dataLength & 0xFF); // pkg length since second byte
-			ArrayUtil.copyRange(pkgData, 4, this.data, 0, dataLength); // pkg data since fourth byte
+			ArrayUtil.copy(pkgData, 4, this.data, 0, dataLength); // pkg data since fourth byte
 			if (!crcDisabled) pkgCrc = checksum(pkgData, 1, 4 + dataLength); // check
 			pkgData[4 + dataLength] = pkgCrc; // check at [pkgData.length - 1]
 		} else {
 			pkgData[2] = (byte)dataLength; // pkg length since second byte
-			ArrayUtil.copyRange(pkgData, 3, this.data, 0, dataLength); // pkg data since third byte
+			ArrayUtil.copy(pkgData, 3, this.data, 0, dataLength); // pkg data since third byte
 			if (!crcDisabled) pkgCrc = checksum(pkgData, 1, 3 + dataLength); // check
 			pkgData[3 + dataLength] = pkgCrc; // check at [pkgData.length - 1]
 		}
@@ -309,15 +309,15 @@ public class DataPackage {
 	public DataPackage(byte type, byte[] data, int start, int end) {
 		this.type = type;
 		this.data = new byte[end - start];
-		ArrayUtil.copyRange(this.data, 0, data, start, end);
+		ArrayUtil.copy(this.data, 0, data, start, end);
 	}
 
 	public DataPackage(byte type, byte[] data, int start, int end, byte[] data2, int start2, int end2) {
 		this.type = type;
 		int index1 = (end - start);
 		this.data = new byte[(end2 - start2) + index1];
-		ArrayUtil.copyRange(this.data, 0, data, start, end);
-		ArrayUtil.copyRange(this.data, index1, data2, start2, end2);
+		ArrayUtil.copy(this.data, 0, data, start, end);
+		ArrayUtil.copy(this.data, index1, data2, start2, end2);
 	}
 
 	public DataPackage(byte type, byte first) {

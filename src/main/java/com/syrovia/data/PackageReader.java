@@ -205,7 +205,7 @@ public abstract class PackageReader {
         }
         if (offset > 0) {
             if (offset < bufferLength) {
-                ArrayUtil.arrayCopy(buffer, 0, buffer, offset, bufferLength);
+                ArrayUtil.copy(buffer, 0, buffer, offset, bufferLength);
                 bufferLength -= offset;
             } else {
                 bufferLength = 0;

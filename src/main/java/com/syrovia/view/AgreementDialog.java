@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.BaseApplication.Language;
 import com.syrovia.common.AppResources;
-import com.syrovia.common.ResourceIds;
 import com.syrovia.common.StringUtils;
 
 import java.util.Objects;
@@ -65,8 +64,8 @@ public class AgreementDialog {
             return;
         }
         // 获取窗口参数
-        window.setContentView(ResourceIds.LayoutRes.layout_dialog_agreement);
-        window.setBackgroundDrawableResource(ResourceIds.DrawableRes.shape_dialog_agreement);
+        window.setContentView(R.layout.layout_dialog_agreement);
+        window.setBackgroundDrawableResource(R.drawable.shape_dialog_agreement);
         // The size is set on the window's current attributes and written back with setAttributes
         // below.
         WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -88,17 +87,17 @@ public class AgreementDialog {
 
         // Any of these may be null if the layout lacks the id, so each one is wired only when
         // present.
-        TextView tvContent = window.findViewById(ResourceIds.IdRes.tv_content);
-        TextView tvCancel = window.findViewById(ResourceIds.IdRes.tv_cancel);
-        TextView tvAgree = window.findViewById(ResourceIds.IdRes.tv_agree);
-        TextView tvAgreement = window.findViewById(ResourceIds.IdRes.tv_agreement);
-        TextView tvPrivacy = window.findViewById(ResourceIds.IdRes.tv_privacy);
+        TextView tvContent = window.findViewById(R.id.tv_content);
+        TextView tvCancel = window.findViewById(R.id.tv_cancel);
+        TextView tvAgree = window.findViewById(R.id.tv_agree);
+        TextView tvAgreement = window.findViewById(R.id.tv_agreement);
+        TextView tvPrivacy = window.findViewById(R.id.tv_privacy);
 
         String content = url;
         if (StringUtils.isEmpty(content)) {
-            content = ResourceUtils.formatString(ResourceIds.StringRes2.DzCommon_splash_agreement_content1, ResourceUtils.getString(ResourceIds.StringRes2.app_name)) +
-                    ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_splash_agreement_content2) +
-                    ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_splash_agreement_content3);
+            content = ResourceUtils.getFormattedString(R.string.DzCommon_splash_agreement_content1, ResourceUtils.getString(R.string.app_name)) +
+                    ResourceUtils.getString(R.string.DzCommon_splash_agreement_content2) +
+                    ResourceUtils.getString(R.string.DzCommon_splash_agreement_content3);
         }
 
         if (tvContent != null) {
@@ -173,11 +172,11 @@ public class AgreementDialog {
         webDialog.setCancelable(false); // 设置不能通过返回键取消
         Window window = webDialog.getWindow();
         if (window != null) {
-            window.setContentView(ResourceIds.LayoutRes.layout_dialog_web);
+            window.setContentView(R.layout.layout_dialog_web);
             window.setGravity(Gravity.CENTER);
-            loadWebPage((WebView) window.findViewById(ResourceIds.IdRes.webview), url);
+            loadWebPage((WebView) window.findViewById(R.id.webview), url);
 
-            TextView tvAgree = (TextView) window.findViewById(ResourceIds.IdRes.tv_agree);
+            TextView tvAgree = (TextView) window.findViewById(R.id.tv_agree);
             tvAgree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

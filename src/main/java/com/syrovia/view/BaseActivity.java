@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             app = BaseApplication.getBaseApplication();
         }
 
-        return (app == null ? null : app.createLifecycleCallbacks(application, activity));
+        return (app == null ? null : app.createActivityCallbacks(application, activity));
     }
 
     public void onInitialize() {

@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
  */
 public abstract class ContextHelper {
     public static Context getAppContext() {
-        return EnumUtils.getVisibleActivity();
+        return WindowHelper.getVisibleActivity();
     }
 
     /**
@@ -59,7 +59,7 @@ public abstract class ContextHelper {
      * 获取当前应用的Activity对象
      */
     public static Context getCurrentContext() {
-        return EnumUtils.getForegroundActivity();
+        return WindowHelper.getForegroundActivity();
     }
 
     /**
@@ -67,7 +67,7 @@ public abstract class ContextHelper {
      */
     public static Context getBestContext() {
         // Falls back to the application context when no foreground Activity is available.
-        Activity result = EnumUtils.getForegroundActivity();
+        Activity result = WindowHelper.getForegroundActivity();
         return result != null ? result : BaseApplication.getContext();
     }
 

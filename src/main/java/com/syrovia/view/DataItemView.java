@@ -258,8 +258,8 @@ public class DataItemView extends View {
         float  bottom = textFontMetrics.bottom;// bottom为基线到字体下边框的距离
         if (isShownSelectImg) {
             Rect rectF = null;
-            Bitmap selectBitmap = (isSelect ? BitmapUtils.getBitmap(AppResources.Drawables.button_data_select)
-                    : BitmapUtils.getBitmap(AppResources.Drawables.button_data_unselect));
+            Bitmap selectBitmap = (isSelect ? BitmapUtils.loadBitmap(AppResources.Drawables.button_data_select)
+                    : BitmapUtils.loadBitmap(AppResources.Drawables.button_data_unselect));
             rectF = new Rect(padding, padding, rowHeight - padding,rowHeight -padding);
             Paint paintImg = new Paint();
             paintImg.setAntiAlias(true);//抗锯齿

@@ -220,7 +220,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 	public void setTitleOption3Text(Object value, final View.OnClickListener listener)
 	{
-		TextView view = (TextView)findTitleView(AppResources.Ids.title_opttext_3);
+		TextView view = (TextView)findTitleView(R.id.title_opttext_3);
 		if ( view != null )
 		{
 			view.setVisibility(ViewHelper.setTextObject(view, value) ? View.VISIBLE : View.GONE);
@@ -228,14 +228,14 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 		if ( listener != null && view != null && view.getVisibility() == View.VISIBLE )
 		{
-			findTitleView(AppResources.Ids.title_option_3);
+			findTitleView(R.id.title_option_3);
 			view.setOnClickListener(listener);
 		}
 	}
 
 	public void setTitleOptionTextColor(int color)
 	{
-		TextView view = (TextView)findTitleView(AppResources.Ids.title_opttext);
+		TextView view = (TextView)findTitleView(R.id.title_opttext);
 		if ( view != null )
 		{
 			view.setTextColor(color);
@@ -244,7 +244,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 	public void setTitleOptionTextColor(ColorStateList colors)
 	{
-		TextView view = (TextView)findTitleView(AppResources.Ids.title_opttext);
+		TextView view = (TextView)findTitleView(R.id.title_opttext);
 		if ( view != null )
 		{
 			view.setTextColor(colors);
@@ -253,7 +253,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 	public void setTitleOptionTextEnabled(boolean textEnabled)
 	{
-		TextView view = (TextView)findTitleView(AppResources.Ids.title_opttext);
+		TextView view = (TextView)findTitleView(R.id.title_opttext);
 		if ( view != null )
 		{
 			view.setEnabled(textEnabled);
@@ -269,7 +269,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 	// attached only when the view that was filled ended up VISIBLE.
 	public void setTitleOptionIcon(Object value, final View.OnClickListener listener)
 	{
-		View view = findTitleView(AppResources.Ids.title_opticon);
+		View view = findTitleView(R.id.title_opticon);
 		if ( view != null )
 		{
 			view.setVisibility(ViewHelper.setImageObject((ImageView)view, value) ? View.VISIBLE : View.GONE);
@@ -277,7 +277,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 		}
 		else
 		{
-			view = findTitleView(AppResources.Ids.title_opttext);
+			view = findTitleView(R.id.title_opttext);
 			if ( view != null )
 			{
 				view.setVisibility(ViewHelper.applyTextOrDrawable((TextView)view, value) ? View.VISIBLE : View.GONE);
@@ -288,7 +288,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 		{
 			// Clicks go on the whole option container when it exists, so the tap area covers more
 			// than the icon or text.
-			View origin = findTitleView(AppResources.Ids.title_option);
+			View origin = findTitleView(R.id.title_option);
 			if ( origin == null )
 				origin = view;
 			origin.setOnClickListener(listener);
@@ -302,7 +302,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 	public void setTitleOptionText(Object value, final View.OnClickListener listener)
 	{
-		TextView view = (TextView)findTitleView(AppResources.Ids.title_opttext);
+		TextView view = (TextView)findTitleView(R.id.title_opttext);
 		if ( view != null )
 		{
 			view.setVisibility(ViewHelper.setTextObject(view, value) ? View.VISIBLE : View.GONE);
@@ -310,7 +310,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 		if ( listener != null && view != null && view.getVisibility() == View.VISIBLE )
 		{
-			View origin = findTitleView(AppResources.Ids.title_option);
+			View origin = findTitleView(R.id.title_option);
 			if ( origin == null )
 				origin = view;
 			origin.setOnClickListener(listener);
@@ -341,7 +341,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 			super.setTitle(value.toString());
 		}
 
-		ViewHelper.setTextObject((TextView) findTitleView(AppResources.Ids.title_mainname), value);
+		ViewHelper.setTextObject((TextView) findTitleView(R.id.title_mainname), value);
 	}
 
 	@Override
@@ -361,14 +361,14 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 	public void setTitleLeftIcon(Object value, final View.OnClickListener listener)
 	{
-		View view = findTitleView(AppResources.Ids.title_mainicon);
+		View view = findTitleView(R.id.title_mainicon);
 		if ( view != null )
 		{
 			view.setVisibility(ViewHelper.setImageObject((ImageView)view, value) ? View.VISIBLE : View.GONE);
 		}
 		else
 		{
-			view = findTitleView(AppResources.Ids.title_backtext);
+			view = findTitleView(R.id.title_backtext);
 			if ( view != null )
 			{
 				view.setVisibility(ViewHelper.applyTextOrDrawable((TextView)view, value) ? View.VISIBLE : View.GONE);
@@ -377,7 +377,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 		if ( listener != null && view != null && view.getVisibility() == View.VISIBLE )
 		{
-			View origin = findTitleView(AppResources.Ids.title_main_left);
+			View origin = findTitleView(R.id.title_main_left);
 			if ( origin == null )
 				origin = view;
 			origin.setOnClickListener(listener);
@@ -385,12 +385,12 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void setTitleTextSize(float textSize) {
-		TextView titleView = (TextView) findTitleView(AppResources.Ids.title_mainname);
+		TextView titleView = (TextView) findTitleView(R.id.title_mainname);
 		titleView.setTextSize(textSize);
 	}
 
 	public void setTitleTextSize(int unit, float textSize) {
-		TextView titleView = (TextView) findTitleView(AppResources.Ids.title_mainname);
+		TextView titleView = (TextView) findTitleView(R.id.title_mainname);
 		titleView.setTextSize(unit, textSize);
 	}
 
@@ -400,12 +400,12 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 	public void initTitleBar(Bundle savedInstanceState)
 	{
-		View mainTitle = findViewById(AppResources.Ids.title_main);
+		View mainTitle = findViewById(R.id.title_main);
 		if (mainTitle != null) {
 			StatusBarUtils.applyTitleBarHeight(mainTitle, this);
 		}
 
-		View mainLeft = findTitleView(AppResources.Ids.title_main_left);
+		View mainLeft = findTitleView(R.id.title_main_left);
 		// Layouts that already made the left area clickable keep their own handler. Otherwise, a
 		// click there calls onTitleLeftClick, which by default acts as Back.
 		if ( mainLeft != null && !mainLeft.isClickable() )
@@ -414,9 +414,9 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 			// colours are applied. This expects title_backicon and title_backtext to exist inside
 			// title_main_left.
 			if (BitmapUtils.getColorLevel(getTitleBackgroundColor()) > 128) {
-				ImageView backIcon = (ImageView) mainLeft.findViewById(AppResources.Ids.title_backicon);
-				TextView backText = (TextView) mainLeft.findViewById(AppResources.Ids.title_backtext);
-				int tint = AppResources.Colors.foreground_titlebar_back;
+				ImageView backIcon = (ImageView) mainLeft.findViewById(R.id.title_backicon);
+				TextView backText = (TextView) mainLeft.findViewById(R.id.title_backtext);
+				int tint = R.color.foreground_titlebar_back;
 				backIcon.setImageTintList(ColorStateList.valueOf(ResourceUtils.getColor(tint)));
 				backText.setTextColor(ResourceUtils.getColor(tint));
 			}
@@ -427,9 +427,9 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 				}
 			});
 		}
-		TextView mainName = (TextView) findTitleView(AppResources.Ids.title_mainname);
+		TextView mainName = (TextView) findTitleView(R.id.title_mainname);
 		if (mainName != null && BitmapUtils.getColorLevel(getTitleBackgroundColor()) > 128) {
-			mainName.setTextColor(ResourceUtils.getColor(AppResources.Colors.foreground_titlebar_title));
+			mainName.setTextColor(ResourceUtils.getColor(R.color.foreground_titlebar_title));
 		}
 	}
 
@@ -442,7 +442,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 		{
 			int statusBarColor;
 
-			if ( ResourceValues.getBooleanOr(AppResources.Strings.dzview_translucent_statusbar, true) )
+			if ( ResourceValues.getBooleanOr(R.string.dzview_translucent_statusbar, true) )
 			{
 				statusBarColor = getTitleBackgroundColor();
 			}
@@ -452,7 +452,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			int                       iosSelectedColor;
-			ResourceValues.TriState   navigationBar     = ResourceValues.getTriStateOr(AppResources.Strings.dzview_translucent_navigationbar, ResourceValues.TriState.Triple);
+			ResourceValues.TriState   navigationBar     = ResourceValues.getTriStateOr(R.string.dzview_translucent_navigationbar, ResourceValues.TriState.Triple);
 
 			switch(navigationBar)
 			{
@@ -476,7 +476,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 	// An id of 0 returns the title bar itself. Returns null when the content has no title_main
 	// view.
 	public View findTitleView(int id) {
-		View titleBar = ViewHelper.findViewById(this, AppResources.Ids.title_main);
+		View titleBar = ViewHelper.findViewById(this, R.id.title_main);
 		if (titleBar == null)
 			return null;
 
@@ -572,7 +572,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 		{
 			try
 			{
-				iosTitleState = ViewHelper.findViewById(this, AppResources.Ids.title_main_ios) != null ? 1 : 2;
+				iosTitleState = ViewHelper.findViewById(this, R.id.title_main_ios) != null ? 1 : 2;
 			}
 			catch(Throwable e)
 			{
@@ -609,7 +609,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 	public int getIosSelectedColor()
 	{
-		return getResources().getColor(AppResources.Colors.iOS_selectedColor);
+		return getResources().getColor(R.color.iOS_selectedColor);
 	}
 
 	public void notifyOk(Object value)
@@ -679,7 +679,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 				return ((ColorDrawable)backgroundDrawable).getColor();
 			}
 		}
-		return getResources().getColor(AppResources.Colors.background_titlebar);
+		return getResources().getColor(R.color.background_titlebar);
 	}
 
 	public void onBackPressedFallback() {
@@ -767,20 +767,20 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 	public void setTitleBackIconOnly(int resId)
 	{
-		findTitleView(AppResources.Ids.title_mainicon).setVisibility(View.GONE);
+		findTitleView(R.id.title_mainicon).setVisibility(View.GONE);
 		// INVISIBLE rather than GONE keeps the back icon's layout space while the icon-only image
 		// is shown.
-		findTitleView(AppResources.Ids.title_backicon).setVisibility(View.INVISIBLE);
-		findTitleView(AppResources.Ids.title_backtext).setVisibility(View.GONE);
+		findTitleView(R.id.title_backicon).setVisibility(View.INVISIBLE);
+		findTitleView(R.id.title_backtext).setVisibility(View.GONE);
 
-		ImageView imageView = (ImageView)findTitleView(AppResources.Ids.title_backicon_only);
+		ImageView imageView = (ImageView)findTitleView(R.id.title_backicon_only);
 		imageView.setVisibility(View.VISIBLE);
 		imageView.setImageResource(resId);
 	}
 
 	public void setTitleBackText(Object value)
 	{
-		TextView view = (TextView)findTitleView(AppResources.Ids.title_backtext);
+		TextView view = (TextView)findTitleView(R.id.title_backtext);
 		if ( view != null )
 		{
 			view.setVisibility(ViewHelper.setTextObject(view, value) ? View.VISIBLE : View.GONE);
@@ -789,8 +789,8 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 	public void setTitleBackIcon(Object backText, boolean icon)
 	{
-		TextView textView = (TextView)findTitleView(AppResources.Ids.title_backtext);
-		ImageView imageView = (ImageView)findTitleView(AppResources.Ids.title_backicon);
+		TextView textView = (TextView)findTitleView(R.id.title_backtext);
+		ImageView imageView = (ImageView)findTitleView(R.id.title_backicon);
 		if ( textView != null )
 		{
 			textView.setVisibility(ViewHelper.setTextObject(textView, backText) ? View.VISIBLE : View.GONE);
@@ -901,7 +901,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onContentChanged()
 	{
-		updateContentViews();
+		super.onContentChanged();
 	}
 
 	@Override
@@ -1297,7 +1297,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 	public void setTitleOption2TextColor(int color)
 	{
-		TextView view = (TextView)findTitleView(AppResources.Ids.title_opttext_2);
+		TextView view = (TextView)findTitleView(R.id.title_opttext_2);
 		if ( view != null )
 		{
 			view.setTextColor(color);
@@ -1306,7 +1306,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 	public void setTitleOption2TextColor(ColorStateList colors)
 	{
-		TextView view = (TextView)findTitleView(AppResources.Ids.title_opttext_2);
+		TextView view = (TextView)findTitleView(R.id.title_opttext_2);
 		if ( view != null )
 		{
 			view.setTextColor(colors);
@@ -1315,7 +1315,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 	public void setTitleOption2TextEnabled(boolean textEnabled)
 	{
-		TextView view = (TextView)findTitleView(AppResources.Ids.title_opttext_2);
+		TextView view = (TextView)findTitleView(R.id.title_opttext_2);
 		if ( view != null )
 		{
 			view.setEnabled(textEnabled);
@@ -1336,14 +1336,14 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 	public void setTitleOption2Icon(Object value, final View.OnClickListener listener)
 	{
-		View view = findTitleView(AppResources.Ids.title_opticon_2);
+		View view = findTitleView(R.id.title_opticon_2);
 		if ( view != null )
 		{
 			view.setVisibility(ViewHelper.setImageObject((ImageView)view, value) ? View.VISIBLE : View.GONE);
 		}
 		else
 		{
-			view = findTitleView(AppResources.Ids.title_opttext_2);
+			view = findTitleView(R.id.title_opttext_2);
 			if ( view != null )
 			{
 				view.setVisibility(ViewHelper.applyTextOrDrawable((TextView)view, value) ? View.VISIBLE : View.GONE);
@@ -1352,7 +1352,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 		if ( listener != null && view != null && view.getVisibility() == View.VISIBLE )
 		{
-			findTitleView(AppResources.Ids.title_option_2);
+			findTitleView(R.id.title_option_2);
 			view.setOnClickListener(listener);
 		}
 	}
@@ -1364,7 +1364,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 	public void setTitleOption2Text(Object value, final View.OnClickListener listener)
 	{
-		TextView view = (TextView)findTitleView(AppResources.Ids.title_opttext_2);
+		TextView view = (TextView)findTitleView(R.id.title_opttext_2);
 		if ( view != null )
 		{
 			view.setVisibility(ViewHelper.setTextObject(view, value) ? View.VISIBLE : View.GONE);
@@ -1372,7 +1372,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 		if ( listener != null && view != null && view.getVisibility() == View.VISIBLE )
 		{
-			findTitleView(AppResources.Ids.title_option_2);
+			findTitleView(R.id.title_option_2);
 			view.setOnClickListener(listener);
 		}
 	}
@@ -1384,14 +1384,14 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 	public void setTitleOption3Icon(Object value, final View.OnClickListener listener)
 	{
-		View view = findTitleView(AppResources.Ids.title_opticon_3);
+		View view = findTitleView(R.id.title_opticon_3);
 		if ( view != null )
 		{
 			view.setVisibility(ViewHelper.setImageObject((ImageView)view, value) ? View.VISIBLE : View.GONE);
 		}
 		else
 		{
-			view = findTitleView(AppResources.Ids.title_opttext_3);
+			view = findTitleView(R.id.title_opttext_3);
 			if ( view != null )
 			{
 				view.setVisibility(ViewHelper.applyTextOrDrawable((TextView)view, value) ? View.VISIBLE : View.GONE);
@@ -1400,7 +1400,7 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 
 		if ( listener != null && view != null && view.getVisibility() == View.VISIBLE )
 		{
-			findTitleView(AppResources.Ids.title_option_3);
+			findTitleView(R.id.title_option_3);
 			view.setOnClickListener(listener);
 		}
 	}

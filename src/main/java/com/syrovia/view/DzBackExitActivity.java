@@ -67,7 +67,7 @@ public class DzBackExitActivity extends DzActivity {
         if (!exitPending) {
             exitPending = true;
             final String exitName = ResourceUtils.getString(AppResources.Strings.app_name);
-            final Toast exitToast = ToastUtils.makeToast(this, ResourceUtils.formatString(AppResources.Strings.dzview_back_quit_toast, exitName),
+            final Toast exitToast = ToastUtils.makeToast(this, ResourceUtils.getFormattedString(AppResources.Strings.dzview_back_quit_toast, exitName),
                     Toast.LENGTH_LONG);
 
             ToastUtils.showToastWithToken(exitToast, this);

@@ -133,7 +133,7 @@ public class ImageDialog extends Dialog {
                 @Override
                 public void run() {
                     Bitmap bmp = StringUtils.startsWithSafe(path, "http") ? BitmapUtils.loadFromUrl(path)
-                            : BitmapUtils.loadFromFile(path);
+                            : BitmapUtils.loadBitmap(path);
                     if (bmp != null) {
                         Drawable dr = new android.graphics.drawable.BitmapDrawable(getContext(
                                 ).getResources(), bmp);

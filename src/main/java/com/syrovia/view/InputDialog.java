@@ -91,7 +91,7 @@ public class InputDialog {
         ViewHelper.setTextObject(hint, config.title);
 
         ViewHelper.setTextObject(inputDialog.input, config.message);
-        inputDialog.input.setHint(ResourceUtils.resolveText(config.hint));
+        inputDialog.input.setHint(ResourceUtils.getText(config.hint));
 
         inputDialog.input.setInputType(config.inputType);
         inputDialog.input.setImeOptions(config.imeOptions);

@@ -40,7 +40,7 @@ public class LoadProgressDialog extends Dialog {
     }
 
     public LoadProgressDialog(Context context, String message, boolean cancelable) {
-        super(context, AppResources.style.LoadProgressDialog);
+        super(context, R.style.LoadProgressDialog);
         this.message = message;
         this.cancelable = cancelable;
     }
@@ -53,8 +53,8 @@ public class LoadProgressDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.dialog_loadprogress);
-        messageView = findViewById(AppResources.Id.tv_message);
+        setContentView(R.layout.dialog_loadprogress);
+        messageView = findViewById(R.id.tv_message);
         // Only touching outside the dialog follows the flag; setCancelable is never called here.
         setCanceledOnTouchOutside(cancelable);
         ViewHelper.setTextObject(messageView, message);

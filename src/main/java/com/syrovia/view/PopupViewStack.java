@@ -184,7 +184,7 @@ public class PopupViewStack extends ArrayList<PopupViewStack.PopupView> {
         }
 
         public PopupView(View rootView, boolean openAnimated, boolean closeAnimated) {
-            this(rootView, rootView.findViewById(AppResources.Ids.popup_view_back), rootView.findViewById(AppResources.Ids.popup_view_view), openAnimated, closeAnimated);
+            this(rootView, rootView.findViewById(R.id.popup_view_back), rootView.findViewById(R.id.popup_view_view), openAnimated, closeAnimated);
         }
 
         public PopupView(View rootView, View backView, View contentView) {
@@ -209,10 +209,10 @@ public class PopupViewStack extends ArrayList<PopupViewStack.PopupView> {
         public Animation createCloseAnimation(boolean isBack) {
             if (isBack) {
                 if (backView != null && closeAnimated)
-                    return AnimationUtils.loadAnimation(activity, AppResources.PopupAnimationResources.popup_view_close_back);
+                    return AnimationUtils.loadAnimation(activity, R.anim.popup_view_close_back);
             } else {
                 if (contentView != null && closeAnimated)
-                    return AnimationUtils.loadAnimation(activity, AppResources.PopupAnimationResources.popup_view_close_view);
+                    return AnimationUtils.loadAnimation(activity, R.anim.popup_view_close_view);
             }
             return null;
         }
@@ -220,10 +220,10 @@ public class PopupViewStack extends ArrayList<PopupViewStack.PopupView> {
         public Animation createOpenAnimation(boolean isBack) {
             if (isBack) {
                 if (backView != null && openAnimated)
-                    return AnimationUtils.loadAnimation(activity, AppResources.PopupAnimationResources.popup_view_open_back);
+                    return AnimationUtils.loadAnimation(activity, R.anim.popup_view_open_back);
             } else {
                 if (contentView != null && openAnimated)
-                    return AnimationUtils.loadAnimation(activity, AppResources.PopupAnimationResources.popup_view_open_view);
+                    return AnimationUtils.loadAnimation(activity, R.anim.popup_view_open_view);
             }
             return null;
         }
@@ -357,7 +357,7 @@ public class PopupViewStack extends ArrayList<PopupViewStack.PopupView> {
             if (contentView != null)
                 rootView.setPadding(contentView.getPaddingLeft(), contentView.getPaddingTop(), contentView.getPaddingRight(), contentView.getPaddingBottom());
 
-            View mainTitle = rootView.findViewById(AppResources.Ids.title_main);
+            View mainTitle = rootView.findViewById(R.id.title_main);
             if (mainTitle != null)
                 StatusBarUtils.applyTitleBarHeight(mainTitle, activity);
 

@@ -179,7 +179,7 @@ public class PrintProgressDialog extends AlertDialog {
         public boolean handleMessage(@NonNull Message msg) {
             messageView.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
-            progressText.setText(ResourceUtils.formatString(AppRes.StringIds.dzp_message_print_progress, progress, maxProgress));
+            progressText.setText(ResourceUtils.getFormattedString(AppRes.StringIds.dzp_message_print_progress, progress, maxProgress));
             // Max is set before progress because ProgressBar clamps progress to the current max.
             // Going from 150/200 with an old max of 100 would otherwise keep 100.
             progressBar.setMax(maxProgress);

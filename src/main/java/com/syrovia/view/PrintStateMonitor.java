@@ -325,7 +325,7 @@ public abstract class PrintStateMonitor extends StateMachine {
 
 						// 打印完成了最后的打印
 						if (isLastPage()) {
-							changeState(ps___success, 0, ResourceUtils.getStringFormat(AppRes.string.dzp_message_print_success, mTotalPages));
+							changeState(ps___success, 0, ResourceUtils.getFormattedString(AppRes.string.dzp_message_print_success, mTotalPages));
 						} else if (printBitmap == null) {
 							changeState(ps___failed, 0, Printer.PrintResult.Other);
 						} else {

@@ -940,7 +940,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
         if (newPrinter == null) return false;
         // Only a printer that already has a baseline in pendingUpdates can report a change; with
         // an empty map the result is always false.
-        if (!ArrayUtil.isEmptyMap(pendingUpdates)) {
+        if (!ArrayUtil.isEmpty(pendingUpdates)) {
             String key = StringUtils.toUpperOrEmpty(newPrinter.shownName);
             PrinterAddress old = pendingUpdates.get(key);
             if (old == null) return false;
@@ -1741,10 +1741,10 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
 
         String path = ResourceUtils.getString(AppRes.StringIds.DzCommon_app_path);
         String root = activity.getExternalFilesDir(path).getAbsolutePath();
-        String saveFolder = FileUtils.appendSeparator(root) + "BluetoothType";
+        String saveFolder = FileUtils.ensureTrailingSeparator(root) + "BluetoothType";
 
-        if (FileUtils.ensureDirectory(saveFolder)) {
-            String saveFile = FileUtils.appendSeparator(saveFolder) + "BluetoothConnectType.bin";
+        if (FileUtils.ensureDirectoryExists(saveFolder)) {
+            String saveFile = FileUtils.ensureTrailingSeparator(saveFolder) + "BluetoothConnectType.bin";
             String content = String.valueOf(type);
             // connectPreferBle changes only after a successful write. A failed directory creation
             // or write leaves it unchanged and returns false.

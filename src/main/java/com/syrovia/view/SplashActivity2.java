@@ -81,10 +81,10 @@ public abstract class SplashActivity2 extends DzActivity {
         String[] permissions = new String[requiredLength + ((optionalPermissions == null) ? 0 : optionalPermissions.length)];
 
         // 复制必需权限列表
-        ArrayUtil.copyInto(permissions, 0, requiredPermissions);
+        ArrayUtil.copy(permissions, 0, requiredPermissions);
 
         // 复制可选权限列表
-        ArrayUtil.copyInto(permissions, requiredLength, optionalPermissions);
+        ArrayUtil.copy(permissions, requiredLength, optionalPermissions);
 
         PermissionUtil.requestPermissions(this, permissions, new PermissionUtil.PermissionCallback() {
 
@@ -139,7 +139,7 @@ public abstract class SplashActivity2 extends DzActivity {
         // 向用户解释为何需要申请权限
         DialogUtils.showSimpleCloseDialog(SplashActivity2.this,
                 AppResources.Strings.app_name,
-                ResourceUtils.formatString(ResourceIds.StringRes2.DzCommon_shouldShowRequestPermissionRationale,
+                ResourceUtils.getFormattedString(ResourceIds.StringRes2.DzCommon_shouldShowRequestPermissionRationale,
                         ResourceUtils.getString(AppResources.Strings.DzCommon_readWriteExternalStorage)),
                 new DialogInterface.OnClickListener() {
                     @Override

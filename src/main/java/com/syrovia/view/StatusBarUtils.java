@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.common.ResourceIds;
 
 public class StatusBarUtils {
     /**
@@ -15,7 +14,7 @@ public class StatusBarUtils {
     public static int getTitleBarTotalHeight(Context context) {
         // The dimension is a float, the sum is truncated, and the status bar adds 0 when unknown.
         // A 144.0 px title bar plus a 72 px status bar gives 216.
-        return (int) (context.getResources().getDimension(ResourceIds.DimenRes.view_titlebar_height) + getStatusBarHeight(context));
+        return (int) (context.getResources().getDimension(R.dimen.view_titlebar_height) + getStatusBarHeight(context));
     }
 
     /**

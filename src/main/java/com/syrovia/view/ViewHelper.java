@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.syrovia.common.AppLogger;
 import com.syrovia.common.IntValue;
 import com.syrovia.common.ObjectUtils;
-import com.syrovia.common.ResourceIds;
 import com.syrovia.common.StringUtils;
 
 /**
@@ -525,12 +524,12 @@ public abstract class ViewHelper {
         // so a drawable changed since then is not reapplied. A background set by other code
         // bypasses the cache.
         Object tag = nonNullTag(background);
-        if (ObjectUtils.equals(view.getTag(ResourceIds.StringRes2.DzCommon_setTagKey_content), tag)) {
+        if (ObjectUtils.equals(view.getTag(R.id.DzCommon_setTagKey_content), tag)) {
             // The result comes from the view's current background, so a skipped call still reports
             // correctly.
             return view.getBackground() != null;
         }
-        view.setTag(ResourceIds.StringRes2.DzCommon_setTagKey_content, tag);
+        view.setTag(R.id.DzCommon_setTagKey_content, tag);
         Drawable d = getViewDrawable(view, background);
         view.setBackground(d);
         return (d != null);
@@ -541,10 +540,10 @@ public abstract class ViewHelper {
 
         Object tag = nonNullTag(background);
         // Same caching as setBackgroundObject, but for the image drawable.
-        if (ObjectUtils.equals(view.getTag(ResourceIds.StringRes2.DzCommon_setTagKey_content), tag)) {
+        if (ObjectUtils.equals(view.getTag(R.id.DzCommon_setTagKey_content), tag)) {
             return view.getDrawable() != null;
         }
-        view.setTag(ResourceIds.StringRes2.DzCommon_setTagKey_content, tag);
+        view.setTag(R.id.DzCommon_setTagKey_content, tag);
         Drawable d = getViewDrawable(view, background);
         view.setImageDrawable(d);
         return (d != null);
@@ -563,10 +562,10 @@ public abstract class ViewHelper {
         Object tag = nonNullTag(text);
         // If the text object is unchanged, conversion is skipped. After conversion, setText runs
         // only when the string differs from the current text.
-        if (!ObjectUtils.equals(textView.getTag(ResourceIds.StringRes2.DzCommon_setTagKey_content), tag)) {
-            textView.setTag(ResourceIds.StringRes2.DzCommon_setTagKey_content, tag);
+        if (!ObjectUtils.equals(textView.getTag(R.id.DzCommon_setTagKey_content), tag)) {
+            textView.setTag(R.id.DzCommon_setTagKey_content, tag);
 
-            String s = StringUtils.nullToEmpty(ResourceUtils.asString(text));
+            String s = StringUtils.nullToEmpty(ResourceUtils.toTextOrNull(text));
             if (!StringUtils.equalsNullSafe(textView.getText(), s)) {
                 textView.setText(s);
             }

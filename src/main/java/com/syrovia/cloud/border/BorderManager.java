@@ -43,7 +43,7 @@ public class BorderManager implements Lifecycle {
 
     public static final String FileVersion = "1.3";
 
-    public static final String sCloudURL = StringUtils.decodeText(ResourceValues.getString(res.R.string.cloud_url, StringUtils.decodeText("https://cloud.example:3643")));
+    public static final String sCloudURL = StringUtils.decodeText(ResourceValues.getStringOr(res.R.string.cloud_url, StringUtils.decodeText("https://cloud.example:3643")));
     /**
      * Sent as the "loginID" request parameter by both list and version requests.
      */
@@ -83,13 +83,13 @@ public class BorderManager implements Lifecycle {
         String saveFileName = borderFileName;
         // An existing file counts as success without a download, but only when a callback is
         // given. With a null callback the download still runs.
-        if(FileUtils.exists(saveFileName) && callback != null){
+        if(FileUtils.isExistingFilePath(saveFileName) && callback != null){
             callback.completion(true, saveFileName);
             return;
         }
 
         DownloadRequest request = NoHttp.createDownloadRequest(borderUrl,
-                PathConfig.dir, FileUtils.toFileName(saveFileName), false,
+                PathConfig.dir, FileUtils.getFileName(saveFileName), false,
                 false);
         RequestHelper.setDefault(request, true);
 
@@ -210,7 +210,7 @@ public class BorderManager implements Lifecycle {
             @Override
             public void loop() {
                 String s_lang = BaseApplication.getLanguage().langID;
-                String s = FileUtils.readText(PathConfig.dir + fnBorders_startName+s_lang +fnBorders_endExt);
+                String s = FileUtils.readTextFromPath(PathConfig.dir + fnBorders_startName+s_lang +fnBorders_endExt);
                 Border.BorderInfos infos = null;
                 if (!TextUtils.isEmpty(s)) {
                     infos = Base.parse(s, Border.BorderInfos.class);
@@ -225,7 +225,7 @@ public class BorderManager implements Lifecycle {
                 } else {
                     // 数据文件可用，遍历所有边框，清除已有版本号但无文件的版本号。
                     for (Border.BorderInfo item : infos.items) {
-                        if (!TextUtils.isEmpty(item.borderVersionL) && !FileUtils.exists(getBorderFile(item))) {
+                        if (!TextUtils.isEmpty(item.borderVersionL) && !FileUtils.isExistingFilePath(getBorderFile(item))) {
                             item.borderVersion = null;
                             infos.versionL = null;
                         }
@@ -278,7 +278,7 @@ public class BorderManager implements Lifecycle {
                         sAutoSaveRunnable = null;
                     }
                     String s_lang = sBorderInfos.language;
-                    FileUtils.writeText(PathConfig.dir + fnBorders_startName+s_lang +fnBorders_endExt, result);    // 保存边框数据到文件中
+                    FileUtils.writeString(PathConfig.dir + fnBorders_startName+s_lang +fnBorders_endExt, result);    // 保存边框数据到文件中
                 };
                 // The 100 ms delay lets several updates in a row end up in one file write.
                 MainHandler.get().postDelayed(sAutoSaveRunnable, 100);    // 延迟自动保存
@@ -311,7 +311,7 @@ public class BorderManager implements Lifecycle {
                             continue;
                         }
                         item.borderVersionL = info.borderVersionL;
-                        if (isBorderReady(item) && !FileUtils.exists(getBorderFile(item))) {
+                        if (isBorderReady(item) && !FileUtils.isExistingFilePath(getBorderFile(item))) {
                             item.borderVersion = item.borderVersionL = null;
                         }
                     } else {
@@ -331,7 +331,7 @@ public class BorderManager implements Lifecycle {
                 // swapped.
                 for (String key : sInfoMap.keySet()) {
                     if (!newMap.containsKey(key)) {
-                        FileUtils.delete(getBorderFile(sInfoMap.get(key)));
+                        FileUtils.deleteFile(getBorderFile(sInfoMap.get(key)));
                     }
                 }
                 sBorderInfos = param;

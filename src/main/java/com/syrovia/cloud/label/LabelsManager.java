@@ -30,7 +30,6 @@ import com.syrovia.common.BitmapUtils;
 import com.syrovia.common.IntValue;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.common.EventHub;
-import com.syrovia.common.PopupViewStack;
 import com.syrovia.common.ResourceValues;
 import com.syrovia.common.ArrayUtil;
 import com.syrovia.editor.label.control.LabelControl;
@@ -712,7 +711,7 @@ public class LabelsManager implements Module {
                         else if (labelInfo2 == null)
                             return 1;
 
-                        return PopupViewStack.compareFloats(labelInfo1.labelWidth, labelInfo2.labelWidth);
+                        return Float.compare(labelInfo1.labelWidth, labelInfo2.labelWidth);
                     }
                 };
                 break;
@@ -725,7 +724,7 @@ public class LabelsManager implements Module {
                         else if (labelInfo2 == null)
                             return -1;
 
-                        return PopupViewStack.compareFloats(labelInfo2.labelWidth, labelInfo1.labelWidth);
+                        return Float.compare(labelInfo2.labelWidth, labelInfo1.labelWidth);
                     }
                 };
                 break;
@@ -738,7 +737,7 @@ public class LabelsManager implements Module {
                         else if (labelInfo2 == null)
                             return 1;
 
-                        return PopupViewStack.compareFloats(labelInfo1.labelHeight, labelInfo2.labelHeight);
+                        return Float.compare(labelInfo1.labelHeight, labelInfo2.labelHeight);
                     }
                 };
                 break;
@@ -751,7 +750,7 @@ public class LabelsManager implements Module {
                         else if (labelInfo2 == null)
                             return -1;
 
-                        return PopupViewStack.compareFloats(labelInfo2.labelHeight, labelInfo1.labelHeight);
+                        return Float.compare(labelInfo2.labelHeight, labelInfo1.labelHeight);
                     }
                 };
                 break;
@@ -764,7 +763,7 @@ public class LabelsManager implements Module {
                         else if (labelInfo2 == null)
                             return 1;
 
-                        return PopupViewStack.compareLongs(labelInfo1.lastModified, labelInfo2.lastModified);
+                        return Long.compare(labelInfo1.lastModified, labelInfo2.lastModified);
                     }
                 };
                 break;
@@ -777,7 +776,7 @@ public class LabelsManager implements Module {
                         else if (labelInfo2 == null)
                             return -1;
 
-                        return PopupViewStack.compareLongs(labelInfo2.lastModified, labelInfo1.lastModified);
+                        return Long.compare(labelInfo2.lastModified, labelInfo1.lastModified);
                     }
                 };
                 break;
@@ -1229,7 +1228,7 @@ public class LabelsManager implements Module {
                 if (!StringUtils.endsWithSafe(dtmpFile, ".wdfx")) {
                     String srcFile1 = a_2.a(basePath, dtmpFile);
                     String distFile = filePath + dtmpFile;
-                    FileUtils.copyFile(srcFile1, distFile); //cp dtmp文件
+                    FileUtils.copyFileTo(srcFile1, distFile, true); //cp dtmp文件
                 }
             }
             // The images folder is copied into the share directory. If the copy fails, the
@@ -1263,7 +1262,7 @@ public class LabelsManager implements Module {
         if (DirectoryUtil.createDirectory(shareDir)) {
             File file = uploadShareFile(srcFile, labelPage);
             if (file != null && file.length() > 0) {
-                String templateContent = FileUtils.readText(file);
+                String templateContent = FileUtils.readTextFromPath(file);
                 if (!StringUtils.isEmpty(templateContent)) {
                     if (DirectoryUtil.deleteDirectoryOptional(shareDir, true)) {
                         return templateContent;

@@ -23,7 +23,7 @@ import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.BoolValue;
 import com.syrovia.common.DateTimeUtils;
-import com.syrovia.common.DrawableUtils;
+import com.syrovia.common.UrlSafeBase64;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.EventHub;
 import com.syrovia.common.ResourceValues;
@@ -55,7 +55,7 @@ public abstract class LoginManager implements Module {
 	public final static int WhatUserChanged = 52; // 用户信息变化了
 	public final static int WhatModelChanged = 51; // 打印机型号信息变化了
 
-	public final static String sCloudURL = StringUtils.decodeText(ResourceValues.getString(AppResources.string.cloud_url, StringUtils.decodeText("https://label-cloud.example:3643")));
+	public final static String sCloudURL = StringUtils.decodeText(ResourceValues.getStringOr(AppResources.string.cloud_url, StringUtils.decodeText("https://label-cloud.example:3643")));
 
 	public static String getLoginUserID() {
 		synchronized (BaseApplication.LOCK) {
@@ -226,8 +226,8 @@ public abstract class LoginManager implements Module {
 			@Override
 			public void onSucceed(Login.HelloResult info) {
 				super.onSucceed(info);
-				byte[] helloKey = DrawableUtils.decodeBytes(info.helloToken);
-				byte[] loginKey = DrawableUtils.decodeBytes(info.loginToken);
+				byte[] helloKey = UrlSafeBase64.decodeUrlSafe(info.helloToken);
+				byte[] loginKey = UrlSafeBase64.decodeUrlSafe(info.loginToken);
 				if (helloKey != null && loginKey != null) {
 					// 更新打印机通讯秘钥
 					BluetoothPrinter.setKeys(helloKey, loginKey);

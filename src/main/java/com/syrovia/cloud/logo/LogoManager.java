@@ -52,7 +52,7 @@ import app.editor2.AppDirs;
 public class LogoManager implements Module
 {
     public static final AppLogger Log = AppLogger.get("LogoManager");
-    public static final String sWebAPI = StringUtils.encodeText(ResourceUtils.formatString(AppResources.string.webapi_logo_type, StringUtils.encodeText("Label")));
+    public static final String sWebAPI = StringUtils.encodeText(ResourceUtils.getFormattedString(AppResources.string.webapi_logo_type, StringUtils.encodeText("Label")));
 
     // 事件标识定义
     public static final int WhatLogoList = 1;
@@ -282,7 +282,7 @@ public class LogoManager implements Module
                 int nRet = setLogoInfos(result);
                 if (nRet > 0)
                 {
-                    ToastUtils.showTextAnywhere(ResourceUtils.formatString(AppResources.string.logo_refresh_count, nRet));
+                    ToastUtils.showTextAnywhere(ResourceUtils.getFormattedString(AppResources.string.logo_refresh_count, nRet));
                 }
                 else if (nRet == 0)
                 {

@@ -130,7 +130,7 @@ public class MessageManager {
         new WorkThread() {
             @Override
             public void loop() {
-                String message = FileUtils.readText(PathConfig.cacheDir + MessageManager.fnMessages);
+                String message = FileUtils.readTextFromPath(PathConfig.cacheDir + MessageManager.fnMessages);
                 if (!TextUtils.isEmpty(message)) {
                     MessageManager.sMessageInfos = Base.parse(message, Message.MessageInfos.class);
                 }
@@ -245,7 +245,7 @@ public class MessageManager {
                             message = sMessageInfos.toString();
                             sMessageAutoSaveRunnable = null;
                         }
-                        FileUtils.writeText(PathConfig.cacheDir + fnMessages, message);
+                        FileUtils.writeString(PathConfig.cacheDir + fnMessages, message);
                     }
                 };
                 MainHandler.getHandler().postDelayed(sMessageAutoSaveRunnable, 100);

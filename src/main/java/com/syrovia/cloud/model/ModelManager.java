@@ -74,7 +74,7 @@ public class ModelManager implements Module {
         }
         // Scans every cached "*_Models.bin" file and returns the factory ID of the first list that
         // contains the model. Unreadable or item-less files are skipped.
-        List<String> fileNames = FileUtils.findFileNames(GlobalManager.sPrivatePath, "*" + fnModels);
+        List<String> fileNames = FileUtils.listFilesMatching(GlobalManager.sPrivatePath, "*" + fnModels);
         if(fileNames == null || fileNames.isEmpty()) {
             return null;
         }
@@ -201,7 +201,7 @@ public class ModelManager implements Module {
                             modelInfos = mModelInfos.toString(false);
                             mAutoSaveRunnable = null;
                         }
-                        FileUtils.writeTextToPath(GlobalManager.sPrivatePath + fileName, modelInfos);
+                        FileUtils.writeString(GlobalManager.sPrivatePath + fileName, modelInfos);
                     }
                 };
                 HandlerUtils.getMainHandler().postDelayed(mAutoSaveRunnable, 100);

@@ -68,7 +68,7 @@ public class OCROnline {
      */
     private boolean clearAccessToken() {
         mAccessToken = null;
-        return FileUtils.delete(PathConfig.configDir + OCR_CONFIG_FILE);
+        return FileUtils.deleteFile(PathConfig.configDir + OCR_CONFIG_FILE);
     }
 
     private String getApiKey() {
@@ -259,7 +259,7 @@ public class OCROnline {
                                 listener.onResult(token);
                             }
                             // 存储token
-                            FileUtils.writeText(PathConfig.configDir + OCR_CONFIG_FILE, token.toString());
+                            FileUtils.writeString(PathConfig.configDir + OCR_CONFIG_FILE, token.toString());
                             return;
                         }
                     }
@@ -285,7 +285,7 @@ public class OCROnline {
         // The file is read only when no token is in memory. An expired token stays in memory, so
         // the file is not re-read until clearAccessToken.
         if (mAccessToken == null) {
-            String securityString = FileUtils.readText(PathConfig.configDir + OCR_CONFIG_FILE);
+            String securityString = FileUtils.readTextFromPath(PathConfig.configDir + OCR_CONFIG_FILE);
             mAccessToken = Base.parse(securityString, AccessToken.class);
         }
         return isTokenValid() ? mAccessToken : null;

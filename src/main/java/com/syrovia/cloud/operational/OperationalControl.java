@@ -100,7 +100,7 @@ public class OperationalControl {
                             }
                         }
                         if(!StringUtils.isEmpty(data)) {
-                            FileUtils.writeTextToPath(FileUtils.ensureTrailingSeparator(basePath) + versionControl, data);
+                            FileUtils.writeString(FileUtils.ensureTrailingSeparator(basePath) + versionControl, data);
                         }
 
                     }

@@ -255,7 +255,7 @@ public abstract class PrintManager {
                             sAutoSaveRunnable = null;
                             infos = JSON.toJSONString(sPrintInfos, false);
                         }
-                        FileUtils.writeTextToPath(GlobalManager.sPrivatePath + fnPrintInfo, infos);
+                        FileUtils.writeString(GlobalManager.sPrivatePath + fnPrintInfo, infos);
                     }
                 };
                 HandlerUtils.getMainHandler().postDelayed(sAutoSaveRunnable, 100);

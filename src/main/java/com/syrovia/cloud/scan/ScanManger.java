@@ -634,7 +634,7 @@ public class ScanManger implements Module {
                                                 if (StringUtils.startsWithSafe(name, fileName)) {
                                                     String fromFilePath = PathJoiner.join(new StringBuilder(), filePath, name);
                                                     String toFilePath = AppDirs.localDir + name;
-                                                    FileUtils.copyFile(fromFilePath, toFilePath);
+                                                    FileUtils.copyFileTo(fromFilePath, toFilePath, true);
                                                     if (StringUtils.endsWithSafe(name, ".wdfx")) {
                                                         // 模板文件，打开模板
                                                         OpenedLabels.onLabelOpened(toFilePath);

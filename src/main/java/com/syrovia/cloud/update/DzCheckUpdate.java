@@ -229,7 +229,7 @@ public class DzCheckUpdate {
      * 显示升级弹框...
      */
     private void showCheckDownloadDialog(Context context, final VersionInfo newVersion) {
-        String message = ResourceUtils.formatString(AppResources.Strings.dzview_msg_update_info, this.newVersion.versionName);
+        String message = ResourceUtils.getFormattedString(AppResources.Strings.dzview_msg_update_info, this.newVersion.versionName);
         if (!NetUtil.isWifiConnected(context)) {
             message = message + "\n\n" + ResourceUtils.getString(AppResources.Strings.dzview_msg_no_wifi_info);
         }
@@ -278,7 +278,7 @@ public class DzCheckUpdate {
         if (updateDialog != null && updateDialog.isShowing()) {
             updateDialog.dismiss();
         }
-        progressInfo = DialogUtils.showProgressDialog(context, ResourceUtils.formatText(AppResources.Strings.dzview_str_download_new, newVersion.versionName), context.getString(AppResources.Strings.dzview_msg_downloading),
+        progressInfo = DialogUtils.showProgressDialog(context, ResourceUtils.getFormattedString(AppResources.Strings.dzview_str_download_new, newVersion.versionName), context.getString(AppResources.Strings.dzview_msg_downloading),
                 context.getString(AppResources.Strings.dzview_str_cancel_download), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -67,7 +67,7 @@ public class ScanView extends View {
         Bitmap scanLineBmp = BitmapUtils.loadBitmap(R.drawable.scan_line);
 
         // 移动范围按原图的高度计算
-        canvas.drawBitmap(BitmapUtils.resizeBitmap(scanLineBmp, frame.width(), 30, false), frame.left, frame.top + scanLineOffset, null);
+        canvas.drawBitmap(BitmapUtils.scaleBitmap(scanLineBmp, frame.width(), 30, false), frame.left, frame.top + scanLineOffset, null);
 
         if (scanLineDown) {
             // The line bounces between 0 and the frame height minus twice the margin minus the

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.StateSet;
 
-import com.syrovia.common.ColorArray;
+import com.syrovia.common.BitmapUtils;
 import com.syrovia.view.AppResources;
 import com.syrovia.view.DzImageView;
 
@@ -126,12 +126,12 @@ public class IOSImageView extends DzImageView implements ItemActions {
      */
     public static int blendColors(int inColor, int maskColor) {
         if ((inColor & 0x00FFFFFF) == 0x00010101) {
-            int l = ColorArray.luminance(maskColor);
+            int l = BitmapUtils.getColorLevel(maskColor);
             int a = Color.alpha(inColor);
             return Color.argb(a * Color.alpha(maskColor) / 0xFF, l, l, l);
         }
         if ((maskColor & 0x00FFFFFF) == 0x00010101) {
-            int l = ColorArray.luminance(inColor);
+            int l = BitmapUtils.getColorLevel(inColor);
             int a = Color.alpha(inColor);
             return Color.argb(a * Color.alpha(maskColor) / 0xFF, l, l, l);
         }

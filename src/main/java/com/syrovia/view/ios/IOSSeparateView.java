@@ -632,7 +632,7 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         if (slist instanceof String) {
             setNotSupportSeparates((String) slist);
         } else if (slist instanceof Integer) {
-            setNotSupportSeparates(ResourceUtils.integerToString((Integer) slist));
+            setNotSupportSeparates(ResourceUtils.intToString((Integer) slist));
         } else if (slist instanceof IntValue) {
             setNotSupportSeparates(ResourceUtils.intToString(((IntValue) slist).value));
         } else if (slist instanceof CharSequence[]) {
@@ -651,7 +651,7 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         if (slist instanceof String) {
             setSeparates((String) slist);
         } else if (slist instanceof Integer) {
-            setSeparates(ResourceUtils.integerToString((Integer) slist));
+            setSeparates(ResourceUtils.intToString((Integer) slist));
         } else if (slist instanceof IntValue) {
             setSeparates(ResourceUtils.intToString(((IntValue) slist).value));
         } else if (slist instanceof CharSequence[]) {

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.common.DimenUtils;
+import com.syrovia.common.DisplayUtils;
 import com.syrovia.view.AppResources.LayoutIds;
 
 /**
@@ -14,7 +14,7 @@ import com.syrovia.view.AppResources.LayoutIds;
 public class MarginItem extends StaticItem {
     /**
      * A height of 0 keeps the layout's own height, and other values are converted through
-     * DimenUtils.toPixels.
+     * DisplayUtils.dpToPx.
      */
     public int height;
 
@@ -35,7 +35,7 @@ public class MarginItem extends StaticItem {
 
         // With height 0, the view's existing layout params are left as they are.
         if (height != 0) {
-            int heightPx = DimenUtils.toPixels(parent.getContext(), height);
+            int heightPx = DisplayUtils.dpToPx(parent.getContext(), height);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx));
         }
 

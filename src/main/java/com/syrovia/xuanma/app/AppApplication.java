@@ -43,7 +43,7 @@ import httprequest.HttpRequest;
 
 import manager.ActivityTracker;
 import manager.StartupInitializer;
-import compat.ResourceDrawables;
+import androidx.core.content.ContextCompat;
 import startup.AppStartup;
 
 /**
@@ -119,7 +119,7 @@ public final class AppApplication extends BaseApplication {
 
         ActivityTracker.getInstance().init(application);
         DZPermissions.setInterceptor(new PermissionInterceptor());
-        ConnectivityManager cm = ResourceDrawables.getSystemService(application, ConnectivityManager.class);
+        ConnectivityManager cm = ContextCompat.getSystemService(application, ConnectivityManager.class);
         // registerDefaultNetworkCallback exists only from API 24 (N). On older devices, or when no
         // ConnectivityManager is returned, no loss toast is ever shown.
         if (cm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

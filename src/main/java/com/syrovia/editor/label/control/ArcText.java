@@ -16,7 +16,7 @@ public class ArcText extends TextControl2 {
     /**
      * Resolved once, when the class is loaded.
      */
-    public static final String EMPTY_TEXT_HINT = ResourceValues.getStringFromID(R.string.DzLabelEditor_empty_text_hint, null);
+    public static final String EMPTY_TEXT_HINT = ResourceValues.getStringOr(R.string.DzLabelEditor_empty_text_hint, null);
     public static final Property ARC_HEIGHT_PROPERTY = new Property(ArcText.class, LabelControl.GET_HEIGHT, 20.0);
     public static final Property ARC_AUTO_HEIGHT_PROPERTY = new Property(ArcText.class, TextControl.GET_AUTO_HEIGHT, false);
     /**
@@ -93,7 +93,7 @@ public class ArcText extends TextControl2 {
 
     @Override
     public String getDefaultText() {
-        return ResourceValues.getStringFromID(R.string.DzLabelEditor_empty_text_hint, null);
+        return ResourceValues.getStringOr(R.string.DzLabelEditor_empty_text_hint, null);
     }
 
     // These text layout properties do not apply to arc text

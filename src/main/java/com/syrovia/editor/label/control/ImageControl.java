@@ -156,7 +156,7 @@ public class ImageControl extends DataTextControl {
         // color mode to Original.
         if (bmp == null && ctx.drawMode != DrawMode.Print) {
             trySetColorMode(ImageControl.ColorMode.Original);
-            bmp = BitmapUtils.loadResource(R.drawable.label_null_image);
+            bmp = BitmapUtils.loadBitmap(R.drawable.label_null_image);
         }
         if (bmp == null) return;
         // Tiling stretches the whole bitmap (null source rect) over the full box and ignores the
@@ -294,7 +294,7 @@ public class ImageControl extends DataTextControl {
             // The cell value may be a file path, a Bitmap or a Drawable. Any other type, or any
             // exception, yields null.
             if (value instanceof String) {
-                bmp = BitmapUtils.decodeFile((String) value);
+                bmp = BitmapUtils.loadBitmap((String) value);
             } else if (value instanceof Bitmap) {
                 bmp = (Bitmap) value;
             } else if (value instanceof Drawable) {
@@ -329,7 +329,7 @@ public class ImageControl extends DataTextControl {
 
         // Returns null when the file does not exist.
         if (FileUtils.isExistingFilePath(fileName)) {
-            return BitmapUtils.decodeFile(fileName);
+            return BitmapUtils.loadBitmap(fileName);
         } else {
             return null;
         }

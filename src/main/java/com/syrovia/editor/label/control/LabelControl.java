@@ -229,10 +229,10 @@ public abstract class LabelControl extends PropertyHolder {
             if (handleBitmaps[index] == null) {
                 switch (handle) {
                     case Horizontal:
-                        handleBitmaps[index] = BitmapUtils.loadBitmapFromResource(R.drawable.modifier_horizontal);
+                        handleBitmaps[index] = BitmapUtils.loadBitmap(R.drawable.modifier_horizontal);
                         break;
                     case Vertical:
-                        handleBitmaps[index] = BitmapUtils.loadBitmapFromResource(R.drawable.modifier_vertical);
+                        handleBitmaps[index] = BitmapUtils.loadBitmap(R.drawable.modifier_vertical);
                         break;
                 }
             }
@@ -981,7 +981,7 @@ public abstract class LabelControl extends PropertyHolder {
 
         if (c.drawMode == DrawMode.Editor) {
             if (isReadOnly()) {
-                Bitmap bitmap = BitmapUtils.loadBitmapFromResource(R.drawable.label_editor_child_lock);
+                Bitmap bitmap = BitmapUtils.loadBitmap(R.drawable.label_editor_child_lock);
                 RectF rect = getHistory().mmToPixelsRectF(getAbsoluteRect());
                 // The lock icon is drawn 12 by 12 pixels, centred on the top-left corner.
                 c.canvas.drawBitmap(bitmap,
@@ -1524,7 +1524,7 @@ public abstract class LabelControl extends PropertyHolder {
                 }
 
                 byte[] bytes = FileUtils.readBytesFromPath(oldPath);
-                String hashAfter = HashUtils.computeHashOfText(Base64.encodeToString(bytes, Base64.DEFAULT));
+                String hashAfter = HashUtils.computeHash(Base64.encodeToString(bytes, Base64.DEFAULT));
 
                 if (StringUtils.equalsNullSafe(hashBefore, hashAfter)) break;
 

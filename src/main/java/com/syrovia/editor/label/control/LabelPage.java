@@ -423,7 +423,7 @@ public class LabelPage extends ControlParent implements EditorSession {
                         info.height = LabelViewSettings.LABEL_HEIGHT.getFloat(child.text);
 
                     } else if (LabelViewSettings.LABEL_ORIENTATION.matchesName(child.name)) {
-                        info.rotationType = LabelViewSettings.LABEL_ORIENTATION.getEnumFrom(BitmapUtils.Rotation.values(), child.text);
+                        info.rotationType = LabelViewSettings.LABEL_ORIENTATION.getEnumFrom(BitmapUtils.Orientation.values(), child.text);
 
                     } else if (LabelViewSettings.LABEL_GAP_TYPE.matchesName(child.name)) {
                         info.gapType = LabelViewSettings.LABEL_GAP_TYPE.getEnumFrom(GapType.values(), child.text);
@@ -1269,11 +1269,11 @@ public class LabelPage extends ControlParent implements EditorSession {
             List<Rect> rectList = new ArrayList<>();
             for (int i = 0; i < count; i++) {
                 Rect rect = null;
-                if (getRotationType() == BitmapUtils.Rotation.Right90) {
+                if (getRotationType() == BitmapUtils.Orientation.Right90) {
                     rect = new Rect(0, (int) (scaledDisplayHeight - (i + 1) * regionHeight), (int) scaledDisplayWidth, (int) (scaledDisplayHeight - regionHeight * i));
-                } else if (getRotationType() == BitmapUtils.Rotation.Rotate180) {
+                } else if (getRotationType() == BitmapUtils.Orientation.Rotate180) {
                     rect = new Rect((int) (scaledDisplayWidth - (i + 1) * regionWidth), 0, (int) (scaledDisplayWidth - regionWidth * i), (int) scaledDisplayHeight);
-                } else if (getRotationType() == BitmapUtils.Rotation.Left90) {
+                } else if (getRotationType() == BitmapUtils.Orientation.Left90) {
                     rect = new Rect(0, regionHeight * i, (int) scaledDisplayWidth, (i + 1) * regionHeight);
                 } else {
                     rect = new Rect(regionWidth * i, 0, (i + 1) * regionWidth, (int) scaledDisplayHeight);
@@ -1436,17 +1436,17 @@ public class LabelPage extends ControlParent implements EditorSession {
     }
 
     @Override
-    public BitmapUtils.Rotation getOrientation() {
+    public BitmapUtils.Orientation getOrientation() {
         // The page always reports Normal here. Its stored rotation is read and written through
         // getRotationType and setRotationType.
-        return BitmapUtils.Rotation.Normal;
+        return BitmapUtils.Orientation.Normal;
     }
 
-    public BitmapUtils.Rotation getRotationType() {
+    public BitmapUtils.Orientation getRotationType() {
         return super.getOrientation();
     }
 
-    public boolean setRotationType(BitmapUtils.Rotation rotationType) {
+    public boolean setRotationType(BitmapUtils.Orientation rotationType) {
         return super.setOrientation(rotationType);
     }
 
@@ -2285,10 +2285,10 @@ public class LabelPage extends ControlParent implements EditorSession {
             }
             if (getHistory().flag) {
                 String value = LabelControl.exportFile(getLabelFile().getLabelText() + fileName,
-                        FileUtils.getExtension(StringUtils.removeText(fileName, "_dtmp")));
+                        FileUtils.getExtension(StringUtils.removeSuffixIgnoreCase(fileName, "_dtmp")));
                 XmlDocuments.writeValue(serializer, prop.name, value, prefix);
             } else {
-                String value = StringUtils.removeText(fileName, "_dtmp");
+                String value = StringUtils.removeSuffixIgnoreCase(fileName, "_dtmp");
                 XmlDocuments.writeValue(serializer, prop.name, value, prefix);
             }
         }
@@ -2787,7 +2787,7 @@ public class LabelPage extends ControlParent implements EditorSession {
         public float width;
         public float height;
 
-        public BitmapUtils.Rotation rotationType;
+        public BitmapUtils.Orientation rotationType;
 
         public GapType gapType;
         public int darkness;
@@ -2807,7 +2807,7 @@ public class LabelPage extends ControlParent implements EditorSession {
             this.width = LabelViewSettings.LABEL_WIDTH.getFloat(null);
             this.height = LabelViewSettings.LABEL_HEIGHT.getFloat(null);
 
-            this.rotationType = LabelViewSettings.LABEL_ORIENTATION.getEnumFrom(BitmapUtils.Rotation.values(), null);
+            this.rotationType = LabelViewSettings.LABEL_ORIENTATION.getEnumFrom(BitmapUtils.Orientation.values(), null);
             this.gapType = LabelViewSettings.LABEL_GAP_TYPE.getEnumFrom(GapType.values(), null);
             this.darkness = DARKNESS_PROP.getInt(null);
             this.labelType = LABEL_TYPE_PROP.getEnumFrom(LabelType.values(), null);

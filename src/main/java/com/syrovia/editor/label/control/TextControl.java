@@ -102,7 +102,7 @@ public abstract class TextControl extends DataTextControl {
                 } else {
                     // Full enum names are accepted too; a string that matches none of these forms
                     // falls through to the numeric conversion below.
-                    LineSpace ret = EnumUtils.toEnum(LineSpace.class, value, null);
+                    LineSpace ret = EnumUtils.parseEnum(LineSpace.class, value, null);
                     if (ret != null) return ret;
                 }
             }

@@ -673,7 +673,7 @@ public class LabelView extends View implements ValueListenerAll
             focusOld = getLabelContext().viewToMmPointF(focus);
         }
         // Width and height swap for fitting only with rotatePreview and a 90 degree rotation.
-        boolean rotated = rotatePreview && (getLabelControl().getRotationType() == BitmapUtils.Rotation.Right90 || getLabelControl().getRotationType() == BitmapUtils.Rotation.Left90);
+        boolean rotated = rotatePreview && (getLabelControl().getRotationType() == BitmapUtils.Orientation.Right90 || getLabelControl().getRotationType() == BitmapUtils.Orientation.Left90);
         if (fitToWindow) {
             windowX = windowWidth;
             windowY = windowHeight;

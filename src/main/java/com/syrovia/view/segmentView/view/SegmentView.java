@@ -19,7 +19,7 @@ import com.syrovia.common.DimenUtils;
 import com.syrovia.common.DisplayUtils;
 import com.syrovia.view.AppResources;
 
-import compat.ResourceDrawables;
+import androidx.core.content.ContextCompat;
 
 import callback.ArcText;
 
@@ -126,7 +126,7 @@ public class SegmentView extends View {
     public final void initDefaults() {
         // 5dp outer corner unless overridden by segmentViewBackgroundCorners.
         cornerRadius= DisplayUtils.dpToPx(context, 5.0f);
-        backgroundColor = ResourceDrawables.getColor(context, AppResources.Colors.iOS_list_back);
+        backgroundColor = ContextCompat.getColor(context, AppResources.Colors.iOS_list_back);
         selectBackgroundColor = context.getColor(AppResources.Colors.white);
         textColor = context.getColor(AppResources.Colors.iOS_dark_color);
         selectTextColor = context.getColor(AppResources.Colors.black);

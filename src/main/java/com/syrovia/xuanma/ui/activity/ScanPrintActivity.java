@@ -317,7 +317,7 @@ public final class ScanPrintActivity extends BaseActivity
         if (decodeInfo == null || labelValues == null) return;
 
         List<String> TX = decodeInfo.getWasteWFWXTX();
-        if (ArrayUtil.isNullOrEmpty(TX)) return;
+        if (ArrayUtil.isEmpty(TX)) return;
 
         Map<String, String> itemIndexKeys = WfDataHelper.buildDangerImagePlaceholders();
         String key;
