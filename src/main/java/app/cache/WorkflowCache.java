@@ -1,6 +1,6 @@
 package app.cache;
 
-import com.syrovia.common.ArrayUtils;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.DateTimeUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
@@ -64,7 +64,7 @@ public class WorkflowCache {
             return;
         }
 
-        if (ArrayUtils.isEmpty(history)) {
+        if (ArrayUtil.isEmpty(history)) {
             history = new ArrayList<>();
         }
 
@@ -94,9 +94,9 @@ public class WorkflowCache {
      */
     private void loadFormHistory(FormHistoryCallback callback) {
         if (formHistory == null) {
-            String formHistoryJson = FileUtils.readFile(getCacheDir() + FORM_HISTORY_FILE_NAME);
+            String formHistoryJson = FileUtils.readTextFromPath(getCacheDir() + FORM_HISTORY_FILE_NAME);
 
-            if (!StringUtils.isBlank(formHistoryJson)) {
+            if (!StringUtils.isBlankOrEmpty(formHistoryJson)) {
                 try {
                     formHistory = GsonFactory.getSingletonGson().p(formHistoryJson,
                             new n9.a_2<List<WFFormInfoBean>>() {
@@ -117,8 +117,8 @@ public class WorkflowCache {
      * possibly null, is passed on.
      */
     private void loadCategoryInfo(CategoryCallback callback) {
-        String categoryJson = FileUtils.readFile(getCacheDir() + CATEGORY_FILE_NAME);
-        if (!StringUtils.isBlank(categoryJson)) {
+        String categoryJson = FileUtils.readTextFromPath(getCacheDir() + CATEGORY_FILE_NAME);
+        if (!StringUtils.isBlankOrEmpty(categoryJson)) {
             try {
                 categoryBean = GsonFactory.getSingletonGson().p(categoryJson,
                         new n9.a_2<GlobalApi.Bean>() {
@@ -137,8 +137,8 @@ public class WorkflowCache {
      * Never passes null to the callback. Without a usable file it starts from an empty map.
      */
     private void loadInputCache(InputCacheCallback callback) {
-        String inputCacheJson = FileUtils.readFile(getCacheDir() + INPUT_CACHE_FILE_NAME);
-        if (!StringUtils.isBlank(inputCacheJson)) {
+        String inputCacheJson = FileUtils.readTextFromPath(getCacheDir() + INPUT_CACHE_FILE_NAME);
+        if (!StringUtils.isBlankOrEmpty(inputCacheJson)) {
             try {
                 inputCache = GsonFactory.getSingletonGson().p(inputCacheJson,
                         new n9.a_2<Map<String, WFInputInfoBean>>() {
@@ -242,7 +242,7 @@ public class WorkflowCache {
         WFInputInfoBean bean = getInputBean(formName);
 
         List<String> needAttention = bean.getWfNeedAttention();
-        if (ArrayUtils.isEmpty(needAttention)) {
+        if (ArrayUtil.isEmpty(needAttention)) {
             needAttention = new ArrayList<>();
         }
 
@@ -266,7 +266,7 @@ public class WorkflowCache {
         WFInputInfoBean bean = getInputBean(formName);
 
         List<String> ddangComponent = bean.getWfDangComponent();
-        if (ArrayUtils.isEmpty(ddangComponent)) {
+        if (ArrayUtil.isEmpty(ddangComponent)) {
             ddangComponent = new ArrayList<>();
         }
 
@@ -280,7 +280,7 @@ public class WorkflowCache {
 
     public void saveCategoryInfo(GlobalApi.Bean bean) {
         categoryBean = bean;
-        FileUtils.writeFile(getCacheDir() + CATEGORY_FILE_NAME,
+        FileUtils.writeString(getCacheDir() + CATEGORY_FILE_NAME,
                 GsonFactory.getSingletonGson().D(categoryBean));
     }
 
@@ -295,7 +295,7 @@ public class WorkflowCache {
         inputCache.put(formName, bean);
 
         String json = getCacheDir() + INPUT_CACHE_FILE_NAME;
-        FileUtils.writeFile(json, GsonFactory.getSingletonGson().D(inputCache));
+        FileUtils.writeString(json, GsonFactory.getSingletonGson().D(inputCache));
     }
 
     /**
@@ -309,7 +309,7 @@ public class WorkflowCache {
         WFInputInfoBean bean = getInputBean(formName);
 
         List<String> list = bean.getWfMainComponent();
-        if (ArrayUtils.isEmpty(list)) {
+        if (ArrayUtil.isEmpty(list)) {
             list = new ArrayList<>();
         }
 
@@ -332,7 +332,7 @@ public class WorkflowCache {
 
         WFInputInfoBean bean = getInputBean(formName);
         List<String> list = bean.getWfName();
-        if (ArrayUtils.isEmpty(list)) {
+        if (ArrayUtil.isEmpty(list)) {
             list = new ArrayList<>();
         }
 
@@ -352,10 +352,10 @@ public class WorkflowCache {
         WorkflowCache.formHistory = formHistory;
         String path = getCacheDir() + FORM_HISTORY_FILE_NAME;
 
-        if (ArrayUtils.isEmpty(formHistory)) {
+        if (ArrayUtil.isEmpty(formHistory)) {
             FileUtils.deleteFile(path);
         } else {
-            FileUtils.writeFile(path, GsonFactory.getSingletonGson().D(formHistory));
+            FileUtils.writeString(path, GsonFactory.getSingletonGson().D(formHistory));
         }
     }
 

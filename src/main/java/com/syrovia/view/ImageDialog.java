@@ -132,8 +132,8 @@ public class ImageDialog extends Dialog {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap bmp = StringUtils.isStartWith(path, "http") ? BitmapUtils.loadFromUrl(path)
-                            : BitmapUtils.loadFromFile(path);
+                    Bitmap bmp = StringUtils.startsWithSafe(path, "http") ? BitmapUtils.loadFromUrl(path)
+                            : BitmapUtils.loadBitmap(path);
                     if (bmp != null) {
                         Drawable dr = new android.graphics.drawable.BitmapDrawable(getContext(
                                 ).getResources(), bmp);

@@ -39,8 +39,8 @@ import com.syrovia.common.PermissionUtils;
 import com.syrovia.common.ResourceValues;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.common.TranslucentBar;
-import com.syrovia.common.WaitDialog;
+import com.syrovia.common.LocationUtils;
+import com.syrovia.common.LoadingDialogManager;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.data.PrinterInfo;
 import com.syrovia.printer.BluetoothPrinter;
@@ -680,7 +680,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                 h.iconColor = Color.TRANSPARENT;
                 h.refreshView();
                 menu.add(h);
-            } else if (!TranslucentBar.isLocationEnabled(activity)) {
+            } else if (!LocationUtils.isLocationEnabled(activity)) {
                 EmptyItem h = new EmptyItem(AppRes.Icons.list_null, ResourceUtils.getString(AppRes.StringIds.DzCommon_privacy_not_enable_location_for_search_printer), ResourceUtils.getColor(AppRes.ColorIds.MY_GRAY_COLOR));
                 h.textSizeId = AppRes.Dimens.textsize_normal;
                 h.refreshView();
@@ -940,7 +940,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
         if (newPrinter == null) return false;
         // Only a printer that already has a baseline in pendingUpdates can report a change; with
         // an empty map the result is always false.
-        if (!ArrayUtil.isEmptyMap(pendingUpdates)) {
+        if (!ArrayUtil.isEmpty(pendingUpdates)) {
             String key = StringUtils.toUpperOrEmpty(newPrinter.shownName);
             PrinterAddress old = pendingUpdates.get(key);
             if (old == null) return false;
@@ -1105,7 +1105,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
             // Stamps the connect time on the chosen info object before the connect starts.
             printer.setConnectTimeToNow();
             PrinterManager.connectWithMode((DzPrinterInfo) cmd, PrinterManager.ConnectMode.Manual);
-            WaitDialog.getInstance().show(activity, ResourceUtils.getString(AppRes.StringIds.dzp_printer_state_connecting), false);
+            LoadingDialogManager.getInstance().showWithOptions(activity, ResourceUtils.getString(AppRes.StringIds.dzp_printer_state_connecting), false);
             // The 10-second timeout is armed here only for some connect types and bond states.
             // Otherwise it is armed when listHandler receives message 92, and the wait dialog
             // stays until then or until a state change closes it.
@@ -1263,7 +1263,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
     }
 
     public final void dismissProgress() {
-        WaitDialog.getInstance().dismiss();
+        LoadingDialogManager.getInstance().dismissDialog();
     }
 
     // 查询某个蓝牙地址的连接时间记录
@@ -1741,10 +1741,10 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
 
         String path = ResourceUtils.getString(AppRes.StringIds.DzCommon_app_path);
         String root = activity.getExternalFilesDir(path).getAbsolutePath();
-        String saveFolder = FileUtils.appendSeparator(root) + "BluetoothType";
+        String saveFolder = FileUtils.ensureTrailingSeparator(root) + "BluetoothType";
 
-        if (FileUtils.ensureDirectory(saveFolder)) {
-            String saveFile = FileUtils.appendSeparator(saveFolder) + "BluetoothConnectType.bin";
+        if (FileUtils.ensureDirectoryExists(saveFolder)) {
+            String saveFile = FileUtils.ensureTrailingSeparator(saveFolder) + "BluetoothConnectType.bin";
             String content = String.valueOf(type);
             // connectPreferBle changes only after a successful write. A failed directory creation
             // or write leaves it unchanged and returns false.

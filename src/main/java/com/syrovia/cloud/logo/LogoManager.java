@@ -18,7 +18,7 @@ import com.syrovia.cloud.logo.Logo.LogoInfo;
 import com.syrovia.cloud.logo.Logo.LogoInfos;
 import com.syrovia.common.WorkThread;
 import com.syrovia.common.BaseApplication;
-import com.syrovia.common.ArrayUtils;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.BitmapUtils;
@@ -52,7 +52,7 @@ import app.editor2.AppDirs;
 public class LogoManager implements Module
 {
     public static final AppLogger Log = AppLogger.get("LogoManager");
-    public static final String sWebAPI = StringUtils.encodeText(ResourceUtils.formatString(AppResources.string.webapi_logo_type, StringUtils.encodeText("Label")));
+    public static final String sWebAPI = StringUtils.encodeText(ResourceUtils.getFormattedString(AppResources.string.webapi_logo_type, StringUtils.encodeText("Label")));
 
     // 事件标识定义
     public static final int WhatLogoList = 1;
@@ -282,7 +282,7 @@ public class LogoManager implements Module
                 int nRet = setLogoInfos(result);
                 if (nRet > 0)
                 {
-                    ToastUtils.showTextAnywhere(ResourceUtils.formatString(AppResources.string.logo_refresh_count, nRet));
+                    ToastUtils.showTextAnywhere(ResourceUtils.getFormattedString(AppResources.string.logo_refresh_count, nRet));
                 }
                 else if (nRet == 0)
                 {
@@ -657,7 +657,7 @@ public class LogoManager implements Module
             while (!waitingLogos.isEmpty() && mapRequests.size() < 3)
             {
                 // HashMap order, so logos start in no set order, not by sortIndex.
-                final LogoInfo oInfo = ArrayUtils.getFirst(waitingLogos.values());
+                final LogoInfo oInfo = ArrayUtil.getFirst(waitingLogos.values());
                 waitingLogos.remove(StringUtils.toUpperOrEmpty(oInfo.downloadURL));
 
                 // File.separator is "/" on Android.

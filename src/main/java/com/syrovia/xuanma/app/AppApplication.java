@@ -43,7 +43,7 @@ import httprequest.HttpRequest;
 
 import manager.ActivityTracker;
 import manager.StartupInitializer;
-import compat.ResourceDrawables;
+import androidx.core.content.ContextCompat;
 import startup.AppStartup;
 
 /**
@@ -101,7 +101,7 @@ public final class AppApplication extends BaseApplication {
         );
         // Request logging is switched on only in debug builds, tagged with the app_name string
         // resource.
-        if (BaseApplication.isDebug()) {
+        if (BaseApplication.isDevelopmentBuild()) {
             // 开始NoHttp的调试模式, 这样就能看到请求过程和日志
             Logger.setDebug(true);
             // 打印Log的TAG
@@ -119,7 +119,7 @@ public final class AppApplication extends BaseApplication {
 
         ActivityTracker.getInstance().init(application);
         DZPermissions.setInterceptor(new PermissionInterceptor());
-        ConnectivityManager cm = ResourceDrawables.getSystemService(application, ConnectivityManager.class);
+        ConnectivityManager cm = ContextCompat.getSystemService(application, ConnectivityManager.class);
         // registerDefaultNetworkCallback exists only from API 24 (N). On older devices, or when no
         // ConnectivityManager is returned, no loss toast is ever shown.
         if (cm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
