@@ -1462,7 +1462,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
         try {
             String androidId  = "";
             try {
-                androidId = Settings.System.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+                androidId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Throwable e) {
             }
 
