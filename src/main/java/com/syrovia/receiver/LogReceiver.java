@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.MessageHelper;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.MainHandler;
+import com.syrovia.view.HandlerUtils;
 
 /**
  * Handles broadcasts whose extra carries a JSON message, choosing the handling by the header's
@@ -48,7 +48,7 @@ public class LogReceiver extends BroadcastReceiver {
                                 MessageHelper.paperStatusTask = new MessageHelper.PaperStatusTask();
                             }
 
-                            MainHandler.getHandler().post(MessageHelper.paperStatusTask);
+                            HandlerUtils.getMainHandler().post(MessageHelper.paperStatusTask);
                         }
                         break;
                     }

@@ -126,7 +126,7 @@ public class DzWebViewActivity extends DzActivity {
                 }
             });
         } else {
-            ToastUtils.showTextAnywhere(DzResources.getString(R.string.dzview_msg_not_open_network));
+            ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.dzview_msg_not_open_network));
         }
     }
 

@@ -92,7 +92,7 @@ public abstract class SplashActivity2 extends DzActivity {
             public void onSuccess(String[] permissionsDenied) {
                 // 申请运行时权限成功
                 permissionResult = 1;
-                HandlerUtils.getHandler().postDelayed(new Runnable() {
+                HandlerUtils.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         proceedAfterPermissions();
@@ -105,7 +105,7 @@ public abstract class SplashActivity2 extends DzActivity {
                 // Fewer granted required permissions than requested means result 2 (denial
                 // dialog). Otherwise the result is 3 and the app proceeds.
                 permissionResult = (grantResultsRequired < requiredLength) ? 2 : 3;
-                HandlerUtils.getHandler().postDelayed(new Runnable() {
+                HandlerUtils.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         proceedAfterPermissions();
@@ -154,7 +154,7 @@ public abstract class SplashActivity2 extends DzActivity {
         // A tap before the result arrives is ignored. After it arrives, a tap skips the remaining
         // delay, and the original delayed run then finds -1.
         if (permissionResult != 0) {
-            HandlerUtils.getHandler().postDelayed(new Runnable() {
+            HandlerUtils.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     proceedAfterPermissions();
@@ -167,7 +167,7 @@ public abstract class SplashActivity2 extends DzActivity {
     public void onBackPressed() {
         // Set first so a pending delayed proceed does nothing after back is pressed.
         permissionResult = -1;
-        HandlerUtils.getHandler().postDelayed(new Runnable() {
+        HandlerUtils.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();

@@ -16,7 +16,7 @@ import com.syrovia.common.EventHub;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.ResourceValues;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.MainHandler;
+import com.syrovia.view.HandlerUtils;
 import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -281,7 +281,7 @@ public class BorderManager implements Lifecycle {
                     FileUtils.writeString(PathConfig.dir + fnBorders_startName+s_lang +fnBorders_endExt, result);    // 保存边框数据到文件中
                 };
                 // The 100 ms delay lets several updates in a row end up in one file write.
-                MainHandler.get().postDelayed(sAutoSaveRunnable, 100);    // 延迟自动保存
+                HandlerUtils.getMainHandler().postDelayed(sAutoSaveRunnable, 100);    // 延迟自动保存
             }
         }
     }

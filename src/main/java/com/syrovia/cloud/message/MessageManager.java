@@ -9,7 +9,7 @@ import com.syrovia.common.DateTimeUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.WorkThread;
 import com.syrovia.common.EventHub;
-import com.syrovia.view.MainHandler;
+import com.syrovia.view.HandlerUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -248,7 +248,7 @@ public class MessageManager {
                         FileUtils.writeString(PathConfig.cacheDir + fnMessages, message);
                     }
                 };
-                MainHandler.getHandler().postDelayed(sMessageAutoSaveRunnable, 100);
+                HandlerUtils.getMainHandler().postDelayed(sMessageAutoSaveRunnable, 100);
 
                 piMessageChanged.sendEmptyMessage(MessageManager.WhatMessageList);
             }

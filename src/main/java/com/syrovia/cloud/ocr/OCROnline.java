@@ -9,7 +9,7 @@ import com.syrovia.cloud.ocr.model.OcrResult;
 import com.syrovia.common.BitmapUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.StringResources;
+import com.syrovia.view.ResourceUtils;
 
 import java.io.IOException;
 import java.lang.annotation.Retention;
@@ -72,7 +72,7 @@ public class OCROnline {
     }
 
     private String getApiKey() {
-        return StringUtils.trimOrEmpty(StringResources.getString(R.string.ocr_api_key));
+        return StringUtils.trimOrEmpty(ResourceUtils.getString(R.string.ocr_api_key));
     }
 
     /**
@@ -91,7 +91,7 @@ public class OCROnline {
     }
 
     private String getSecretKey() {
-        return StringUtils.trimOrEmpty(StringResources.getString(R.string.ocr_secret_key));
+        return StringUtils.trimOrEmpty(ResourceUtils.getString(R.string.ocr_secret_key));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.syrovia.xuanma.http.model;
 
 import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.StringResources;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.xuanma.R;
 import com.syrovia.xuanma.http.exception.BizException;
 
@@ -41,25 +41,25 @@ public class ExceptionHandler {
      */
     static final Map<Integer, String> BizErrorTipMap = new HashMap<Integer, String>() {
         {
-            put(StatusCode_Exception, StringResources.getString(R.string.biz_internal_error));
-            put(StatusCode_ErrorParam, StringResources.getString(R.string.biz_params_error));
-            put(StatusCode_WrongPassword, StringResources.getString(R.string.biz_password_error));
-            put(StatusCode_NeedReLogin, StringResources.getString(R.string.biz_need_refresh_token));
-            put(StatusCode_UnValid, StringResources.getString(R.string.biz_undefine_user));
-            put(StatusCode_Undefine, StringResources.getString(R.string.biz_undefine_unit));   // 其他根据内容Code变化而变化
-            put(StatusCode_NoEditChange, StringResources.getString(R.string.biz_no_modify_change));
-            put(StatusCode_NoValidSZSBM, StringResources.getString(R.string.biz_no_valid_szsbm));
-            put(StatusCode_HasRegister, StringResources.getString(R.string.biz_has_register_phone));
+            put(StatusCode_Exception, ResourceUtils.getString(R.string.biz_internal_error));
+            put(StatusCode_ErrorParam, ResourceUtils.getString(R.string.biz_params_error));
+            put(StatusCode_WrongPassword, ResourceUtils.getString(R.string.biz_password_error));
+            put(StatusCode_NeedReLogin, ResourceUtils.getString(R.string.biz_need_refresh_token));
+            put(StatusCode_UnValid, ResourceUtils.getString(R.string.biz_undefine_user));
+            put(StatusCode_Undefine, ResourceUtils.getString(R.string.biz_undefine_unit));   // 其他根据内容Code变化而变化
+            put(StatusCode_NoEditChange, ResourceUtils.getString(R.string.biz_no_modify_change));
+            put(StatusCode_NoValidSZSBM, ResourceUtils.getString(R.string.biz_no_valid_szsbm));
+            put(StatusCode_HasRegister, ResourceUtils.getString(R.string.biz_has_register_phone));
 
-            put(StatusCode_UnValidPhone, StringResources.getString(R.string.biz_not_valid_phone));
-            put(StatusCode_NotReceiveMsgCode, StringResources.getString(R.string.biz_not_receive_msg));
+            put(StatusCode_UnValidPhone, ResourceUtils.getString(R.string.biz_not_valid_phone));
+            put(StatusCode_NotReceiveMsgCode, ResourceUtils.getString(R.string.biz_not_receive_msg));
 
-            put(StatusCode_UnValidEmail, StringResources.getString(R.string.biz_not_valid_email));
+            put(StatusCode_UnValidEmail, ResourceUtils.getString(R.string.biz_not_valid_email));
 
-            put(StatusCode_SendMsgCodeTimeOut, StringResources.getString(R.string.biz_send_code_timeout));
-            put(StatusCode_SendMsgError, StringResources.getString(R.string.biz_send_code_error));
+            put(StatusCode_SendMsgCodeTimeOut, ResourceUtils.getString(R.string.biz_send_code_timeout));
+            put(StatusCode_SendMsgError, ResourceUtils.getString(R.string.biz_send_code_error));
 
-            put(StatusCode_ThirdException, StringResources.getString(R.string.biz_third_error));
+            put(StatusCode_ThirdException, ResourceUtils.getString(R.string.biz_third_error));
         }
     };
 
@@ -75,19 +75,19 @@ public class ExceptionHandler {
             // decode and register scopes.
             if (scopes.contains("XMWFOrganization")) {
                 if (code == StatusCode_UnValid) {
-                    error = StringResources.getString(R.string.biz_not_valid_unit);
+                    error = ResourceUtils.getString(R.string.biz_not_valid_unit);
                 } else if (code == StatusCode_HasRegister) {
-                    error = StringResources.getString(R.string.biz_has_register_unit);
+                    error = ResourceUtils.getString(R.string.biz_has_register_unit);
                 }
             } else if (scopes.contains("XMWFQRDecode")) {
                 if (code == StatusCode_UnValid || code == StatusCode_Undefine) {
-                    error = StringResources.getString(R.string.biz_decode_fail);
+                    error = ResourceUtils.getString(R.string.biz_decode_fail);
                 } else if (code == StatusCode_ThirdException) {
-                    error = StringResources.getString(R.string.biz_decode_no_response);
+                    error = ResourceUtils.getString(R.string.biz_decode_no_response);
                 }
             } else if (scopes.contains("XMWFRegisterCode") || scopes.contains("XMRegisterCode")) {
                 if (code == StatusCode_ThirdException) {
-                    error = StringResources.getString(R.string.biz_send_code_frequently);
+                    error = ResourceUtils.getString(R.string.biz_send_code_frequently);
                 }
             }
         }

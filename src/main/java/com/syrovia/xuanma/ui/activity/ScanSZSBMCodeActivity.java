@@ -32,7 +32,7 @@ import com.syrovia.common.BaseApplication;
 import com.syrovia.common.DisplayUtils;
 import com.syrovia.common.PhotoUtils;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.StringResources;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.xuanma.R;
 import com.syrovia.xuanma.http.model.HttpData;
 import com.syrovia.xuanma.http.model.szsb.DecodeForwardResponseBean;
@@ -110,7 +110,7 @@ public class ScanSZSBMCodeActivity extends BaseScanActivity implements RadioGrou
     @Override
     public void setupScanner() {
 
-        printMode = (Integer) BaseApplication.PREFS.getValue(StringResources.getString(R.string.SCAN_PRINT_MODE), 0);
+        printMode = (Integer) BaseApplication.PREFS.getValue(ResourceUtils.getString(R.string.SCAN_PRINT_MODE), 0);
 
 
         // Checking the saved mode fires onCheckedChanged, which applies that mode's layout and
@@ -386,7 +386,7 @@ public class ScanSZSBMCodeActivity extends BaseScanActivity implements RadioGrou
         // RadioGroup.check returns at once when the id is already checked, so calling it from the
         // listener does not recurse.
         modeRadioGroup.check(R.id.scan_label_radio_button);
-        BaseApplication.PREFS.putValue(StringResources.getString(R.string.SCAN_PRINT_MODE), 1);
+        BaseApplication.PREFS.putValue(ResourceUtils.getString(R.string.SCAN_PRINT_MODE), 1);
         updateModeUi();
         if (immediateDecode && decodeHandler != null) {
             // Restarts the frame loop, which stopped after the handled QR result.
@@ -399,18 +399,18 @@ public class ScanSZSBMCodeActivity extends BaseScanActivity implements RadioGrou
         // INVISIBLE keeps its layout, so its bounds still give the QR-mode scan area.
         labelContainer.setVisibility(View.INVISIBLE);
         modeRadioGroup.check(R.id.scan_qrcode_radio_button);
-        BaseApplication.PREFS.putValue(StringResources.getString(R.string.SCAN_PRINT_MODE), 0);
+        BaseApplication.PREFS.putValue(ResourceUtils.getString(R.string.SCAN_PRINT_MODE), 0);
         updateModeUi();
     }
 
     public final void updateModeUi() {
         if (printMode == 1) {
-            modeFooter.setText(StringResources.getString(R.string.scan_label_footer));
+            modeFooter.setText(ResourceUtils.getString(R.string.scan_label_footer));
             // Posted so the on-screen bounds are read after layout; label mode checks against the
             // small box, QR mode against the whole label area.
             scanAreaRect.post(this::updateLabelAreaRect);
         } else {
-            modeFooter.setText(StringResources.getString(R.string.scan_qrcode_footer));
+            modeFooter.setText(ResourceUtils.getString(R.string.scan_qrcode_footer));
             labelContainer.post(this::updateLabelContainerRect);
         }
     }
