@@ -1437,7 +1437,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onSuccess2() {
                         PermissionUtils.requestBluetoothPermission(activity, new PermissionUtils.PermissionCallback() {
                             @Override
                             public void onFailure(String message) {
@@ -1447,7 +1447,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                             }
 
                             @Override
-                            public void onSuccess() {
+                            public void onSuccess2() {
                                 PermissionUtils.checkBluetoothEnabled(new PermissionUtils.PermissionCallback() {
                                     @Override
                                     public void onFailure(String message) {
@@ -1457,7 +1457,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                                     }
 
                                     @Override
-                                    public void onSuccess() {
+                                    public void onSuccess2() {
                                         if (listener != null) {
                                             listener.onSuccess();
                                         }
@@ -1478,7 +1478,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onSuccess2() {
                         PermissionUtils.requestBluetoothPermission(activity, new PermissionUtils.PermissionCallback() {
                             @Override
                             public void onFailure(String message) {
@@ -1488,8 +1488,8 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                             }
 
                             @Override
-                            public void onSuccess() {
-                                PermissionUtils.checkLocationEnabled(activity, new PermissionUtils.PermissionCallback() {
+                            public void onSuccess2() {
+                                PermissionUtils.checkLocationForSearchPrinter(activity, new PermissionUtils.PermissionCallback() {
                                     @Override
                                     public void onFailure(String message) {
                                         if (listener != null) {
@@ -1498,7 +1498,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                                     }
 
                                     @Override
-                                    public void onSuccess() {
+                                    public void onSuccess2() {
                                         PermissionUtils.requestLocationForSearchPrinter(activity, new PermissionUtils.PermissionCallback() {
                                             @Override
                                             public void onFailure(String message) {
@@ -1508,7 +1508,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                                             }
 
                                             @Override
-                                            public void onSuccess() {
+                                            public void onSuccess2() {
                                                 if (listener != null) {
                                                     listener.onSuccess();
                                                 }
