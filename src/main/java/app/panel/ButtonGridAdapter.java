@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.syrovia.view.ImageTextButton;
 import com.syrovia.view.ResourceUtils;
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 
 import java.util.List;
 
@@ -46,22 +46,22 @@ public class ButtonGridAdapter extends BaseAdapter {
 	public View getView(int i, View convertView, ViewGroup parent) {
 		ButtonViewHolder viewHolder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(AppResources.Layout.grid_item, parent, false);
+			convertView = LayoutInflater.from(context).inflate(R.layout.grid_item, parent, false);
 			viewHolder = new ButtonViewHolder();
-			viewHolder.itemLayout = convertView.findViewById(AppResources.Id.itemLayout);
-			viewHolder.itemButton = convertView.findViewById(AppResources.Id.item_button);
+			viewHolder.itemLayout = convertView.findViewById(R.id.itemLayout);
+			viewHolder.itemButton = convertView.findViewById(R.id.item_button);
 			// The holder is stored under a keyed tag so the recycled branch can fetch it with the
 			// same key.
-			convertView.setTag(AppResources.Strings.DzCommon_setTagKey_content, viewHolder);
+			convertView.setTag(R.id.DzCommon_setTagKey_content, viewHolder);
 		} else {
-			viewHolder = (ButtonViewHolder) convertView.getTag(AppResources.Strings.DzCommon_setTagKey_content);
+			viewHolder = (ButtonViewHolder) convertView.getTag(R.id.DzCommon_setTagKey_content);
 		}
 
 		// Below density 2, the item height is forced to dp_76; higher densities keep the layout's
 		// height.
 		if (parent.getContext().getResources().getDisplayMetrics().density < 2) {
 			ViewGroup.LayoutParams layoutParams = viewHolder.itemLayout.getLayoutParams();
-			layoutParams.height = (int) ResourceUtils.getDimension(AppResources.Dimen.dp_76);
+			layoutParams.height = (int) ResourceUtils.getDimension(R.dimen.dp_76);
 			viewHolder.itemLayout.setLayoutParams(layoutParams);
 		}
 

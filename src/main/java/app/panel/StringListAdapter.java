@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 import com.syrovia.common.ArrayUtil;
 
 import java.util.List;
@@ -42,11 +42,11 @@ public class StringListAdapter extends BaseListAdapter {
 		final LabelViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new LabelViewHolder();
-			convertView = inflater.inflate(AppResources.Layout.stream_layout, parent, false);
-			viewHolder.label = convertView.findViewById(AppResources.Id.text);
-			convertView.setTag(AppResources.Strings.DzCommon_setTagKey_content, viewHolder);
+			convertView = inflater.inflate(R.layout.stream_layout, parent, false);
+			viewHolder.label = convertView.findViewById(R.id.text);
+			convertView.setTag(R.id.DzCommon_setTagKey_content, viewHolder);
 		} else {
-			viewHolder = (LabelViewHolder) convertView.getTag(AppResources.Strings.DzCommon_setTagKey_content);
+			viewHolder = (LabelViewHolder) convertView.getTag(R.id.DzCommon_setTagKey_content);
 		}
 
 		viewHolder.label.setText(items.get(position));

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.syrovia.data.PrinterUtils;
 import com.syrovia.printer.BluetoothPrinter;
-import com.syrovia.view.ios.StepperView;
+import com.syrovia.view.ios.IOSStepperView;
 import com.syrovia.view.menu.StepperValueItem;
 
 import resources.AppRes;
@@ -40,7 +40,7 @@ public class DarknessMenuItem extends StepperValueItem
     }
 
     @Override
-    public void onStepChanged(View v, int value, int fromValue, StepperView.ActionType actionType)
+    public void onStepChanged(View v, int value, int fromValue, IOSStepperView.ActionType actionType)
     {
         BluetoothPrinter btPrinter = BluetoothPrinter.getInstance();
         // This uses darknessLimit, while the stepper range and setDarkness use darknessCount.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.syrovia.data.PrinterUtils;
 import com.syrovia.printer.BluetoothPrinter;
-import com.syrovia.view.ios.StepperView;
+import com.syrovia.view.ios.IOSStepperView;
 import com.syrovia.view.menu.StepperValueItem;
 
 import resources.AppRes;
@@ -38,7 +38,7 @@ public class PrintSpeedMenuItem extends StepperValueItem
      * Does nothing, so speed steps through every value.
      */
     @Override
-    public void onStepChanged(View v, int value, int fromValue, StepperView.ActionType actionType)
+    public void onStepChanged(View v, int value, int fromValue, IOSStepperView.ActionType actionType)
     {
     }
 

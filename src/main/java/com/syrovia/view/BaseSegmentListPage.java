@@ -109,7 +109,7 @@ public abstract class BaseSegmentListPage extends DzActivity.ForwardingActivityC
         if (this.adapter == null) {
             listView.setAdapter(this.adapter = adapter);
         } else {
-            this.adapter.updateFrom(adapter);
+            this.adapter.copyFrom(adapter);
             listView.refreshData();
         }
     }

@@ -17,11 +17,11 @@ import com.syrovia.common.ResourceValues;
 public class BusyPopupView extends PopupViewStack.PopupView {
     // Delay in milliseconds before the busy indicator appears. 2000 is used when the resource
     // gives no value.
-    public static final int busyDelay = ResourceValues.getIntOr(AppResources.Strings.dzview_show_busy_delay, 2000);
+    public static final int busyDelay = ResourceValues.getIntOr(R.string.dzview_show_busy_delay, 2000);
     public Runnable showRunnable;
 
     public static View inflateView(Context context) {
-        return LayoutInflater.from(context != null ? context : BaseApplication.getContext()).inflate(AppResources.LayoutIds.popup_view_busy_animation, null);
+        return LayoutInflater.from(context != null ? context : BaseApplication.getContext()).inflate(R.layout.popup_view_busy_animation, null);
     }
 
     public BusyPopupView(Context context, Object message) {
@@ -30,13 +30,13 @@ public class BusyPopupView extends PopupViewStack.PopupView {
 
     public BusyPopupView(View view, Object message) {
         super(view, view, null);
-        TextView tv = ((TextView) view.findViewById(AppResources.Ids.tv_busy_hint));
+        TextView tv = ((TextView) view.findViewById(R.id.tv_busy_hint));
         tv.setVisibility(ViewHelper.setTextObject(tv, message) ? View.VISIBLE : View.GONE);
 
         // The animation and cancel button start hidden. An operation that ends before busyDelay
         // passes never shows them.
-        rootView.findViewById(AppResources.Ids.iv_busy_animation).setVisibility(View.INVISIBLE);
-        rootView.findViewById(AppResources.Ids.iv_busy_cancel).setVisibility(View.INVISIBLE);
+        rootView.findViewById(R.id.iv_busy_animation).setVisibility(View.INVISIBLE);
+        rootView.findViewById(R.id.iv_busy_cancel).setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -60,13 +60,13 @@ public class BusyPopupView extends PopupViewStack.PopupView {
                     // The activity may have gone away during the delay.
                     if (activity == null) return;
 
-                    rootView.findViewById(AppResources.Ids.iv_busy_animation).setVisibility(View.VISIBLE);
-                    rootView.findViewById(AppResources.Ids.iv_busy_cancel).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.iv_busy_animation).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.iv_busy_cancel).setVisibility(View.VISIBLE);
 
-                    ((AnimationDrawable) (rootView.findViewById(AppResources.Ids.iv_busy_animation)).getBackground()).start();
-                    setBackgroundColor(activity.getResources().getColor(AppResources.Colors.background_popup_view));
-                    backView.startAnimation(AnimationUtils.loadAnimation(activity, AppResources.PopupAnimationResources.popup_view_open_busy));
-                    rootView.findViewById(AppResources.Ids.iv_busy_cancel).setOnClickListener(new View.OnClickListener() {
+                    ((AnimationDrawable) (rootView.findViewById(R.id.iv_busy_animation)).getBackground()).start();
+                    setBackgroundColor(activity.getResources().getColor(R.color.background_popup_view));
+                    backView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.popup_view_open_busy));
+                    rootView.findViewById(R.id.iv_busy_cancel).setOnClickListener(new View.OnClickListener() {
                                                                                                   @Override
                                                                                                   public void onClick(View v) {
                                                                                                       close();

@@ -159,14 +159,14 @@ public class CheckPermissionDialog extends Dialog {
      * @param cancelable 是否可以取消
      */
     public CheckPermissionDialog(Context context, String title, String message, DialogButtonListener listener, boolean cancelable) {
-        super(context, AppResources.style.AlertActivity_AlertStyle);
+        super(context, R.style.AlertActivity_AlertStyle);
 
         // Default tints and text colors are resolved here; setters change them only if called
         // before onCreate.
-        this.leftButtonTint = ResourceUtils.getColor(AppResources.Colors.iOS_background_color);
-        this.rightButtonTint = ResourceUtils.getColor(AppResources.Colors.MY_BASE_COLOR);
-        this.leftButtonTextColor = ResourceUtils.getColor(AppResources.Colors.MY_DARKGRAY_COLOR);
-        this.rightButtonTextColor = ResourceUtils.getColor(AppResources.Colors.white);
+        this.leftButtonTint = ResourceUtils.getColor(R.color.iOS_background_color);
+        this.rightButtonTint = ResourceUtils.getColor(R.color.MY_BASE_COLOR);
+        this.leftButtonTextColor = ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR);
+        this.rightButtonTextColor = ResourceUtils.getColor(R.color.white);
 
         this.title = title;
         this.message = message;
@@ -179,17 +179,17 @@ public class CheckPermissionDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // The layout must provide title, message, options1 and options2; both buttons are used
         // without null checks.
-        setContentView(AppResources.Layout.dialog_check_permission);
+        setContentView(R.layout.dialog_check_permission);
         // Views must be looked up before setupButtons applies the stored fields to them.
         initViews();
         setupButtons();
     }
 
     public final void initViews() {
-        titleView = findViewById(AppResources.Ids.title);
-        messageView = findViewById(AppResources.Ids.message);
-        leftButton = findViewById(AppResources.Ids.options1);
-        rightButton = findViewById(AppResources.Ids.options2);
+        titleView = findViewById(R.id.title);
+        messageView = findViewById(R.id.message);
+        leftButton = findViewById(R.id.options1);
+        rightButton = findViewById(R.id.options2);
     }
 
     public final void setupButtons() {

@@ -25,11 +25,11 @@ public class ConfirmListPopup extends PopupViewStack.PopupView {
     }
 
     public ConfirmListPopup(DzActivity activity, Object title, Object ok, Object cancel, Iterable<?> items, int index) {
-        super(LayoutInflater.from(activity).inflate(AppResources.LayoutIds.popup_view_list_confirm, null), true, true);
+        super(LayoutInflater.from(activity).inflate(R.layout.popup_view_list_confirm, null), true, true);
 
-        ViewHelper.setTextObject(((TextView) rootView.findViewById(AppResources.Ids.tv_confirm_title)), title);
-        if (ok != null) ViewHelper.setTextObject(((TextView) rootView.findViewById(AppResources.Ids.tv_confirm_ok)), ok);
-        if (cancel != null) ViewHelper.setTextObject(((TextView) rootView.findViewById(AppResources.Ids.tv_confirm_cancel)), cancel);
+        ViewHelper.setTextObject(((TextView) rootView.findViewById(R.id.tv_confirm_title)), title);
+        if (ok != null) ViewHelper.setTextObject(((TextView) rootView.findViewById(R.id.tv_confirm_ok)), ok);
+        if (cancel != null) ViewHelper.setTextObject(((TextView) rootView.findViewById(R.id.tv_confirm_cancel)), cancel);
 
         // Wrapped copy in input order. The index passed to onConfirm refers to this list.
         this.items = new ArrayList<>();
@@ -40,7 +40,7 @@ public class ConfirmListPopup extends PopupViewStack.PopupView {
             }
         }
 
-        listView = ((DzListView) rootView.findViewById(AppResources.Ids.lv_opt_container));
+        listView = ((DzListView) rootView.findViewById(R.id.lv_opt_container));
         // The adapter's list can differ from items, so positions are mapped through realItems.
         MenuAdapter adapter = ContentItem.buildGroup(this.items, false, true);
         listView.setAdapter(adapter);
@@ -60,7 +60,7 @@ public class ConfirmListPopup extends PopupViewStack.PopupView {
             }
         }
 
-        ((TextView) rootView.findViewById(AppResources.Ids.tv_confirm_ok)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) rootView.findViewById(R.id.tv_confirm_ok)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Object item = listView.getCheckedItem();
@@ -76,7 +76,7 @@ public class ConfirmListPopup extends PopupViewStack.PopupView {
             }
         });
 
-        rootView.findViewById(AppResources.Ids.tv_confirm_cancel).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.tv_confirm_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeWithAnimation();

@@ -75,25 +75,25 @@ public class CornerLabelView extends View {
     public final void initProerties(Context context,
                                     AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                                                               AppResources.Styleable.CornerLabelView, 0, 0);
+                                                               R.styleable.CornerLabelView, 0, 0);
         for (int i = 0; i < typedArray.getIndexCount(); i++) {
             int index = typedArray.getIndex(i);
-            if (index == AppResources.Styleable.CornerLabelView_position) {
+            if (index == R.styleable.CornerLabelView_position) {
                 // 0 1 2 3
                 mPosition = typedArray.getInt(index, LEFT_TOP);
-            } else if (index == AppResources.Styleable.CornerLabelView_side_length) {
+            } else if (index == R.styleable.CornerLabelView_side_length) {
                 mSideLength = typedArray.getDimensionPixelSize(index, mSideLength);
-            } else if (index == AppResources.Styleable.CornerLabelView_text_size) {
+            } else if (index == R.styleable.CornerLabelView_text_size) {
                 textSize = typedArray.getDimensionPixelSize(index, textSize);
-            } else if (index == AppResources.Styleable.CornerLabelView_text_color) {
+            } else if (index == R.styleable.CornerLabelView_text_color) {
                 textColor = typedArray.getColor(index, textColor);
-            } else if (index == AppResources.Styleable.CornerLabelView_value) {
+            } else if (index == R.styleable.CornerLabelView_value) {
                 mValue = typedArray.getString(index);
-            } else if (index == AppResources.Styleable.CornerLabelView_bg_color) {
+            } else if (index == R.styleable.CornerLabelView_bg_color) {
                 bgColor = typedArray.getColor(index, bgColor);
-            } else if (index == AppResources.Styleable.CornerLabelView_gradient_color) {
+            } else if (index == R.styleable.CornerLabelView_gradient_color) {
                 gradient_color = typedArray.getColor(index, gradient_color);
-            } else if (index == AppResources.Styleable.CornerLabelView_margin_lean_side) {
+            } else if (index == R.styleable.CornerLabelView_margin_lean_side) {
                 margin_lean_side = typedArray.getDimensionPixelSize(index, margin_lean_side);
             }
         }

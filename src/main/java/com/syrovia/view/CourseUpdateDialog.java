@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrovia.common.ArrayUtil;
-import com.syrovia.common.ResourceIds;
 
 import java.util.List;
 
@@ -116,8 +115,8 @@ public class CourseUpdateDialog {
         if (window != null) {
             // The content view is set after show(), because AlertDialog installs its own layout
             // when it is first shown and would replace an earlier one.
-            window.setContentView(ResourceIds.Layout.layout_dialog_course);
-            window.setBackgroundDrawableResource(ResourceIds.Drawable.shape_dialog_course);
+            window.setContentView(R.layout.layout_dialog_course);
+            window.setBackgroundDrawableResource(R.drawable.shape_dialog_course);
             WindowManager.LayoutParams params = window.getAttributes();
             // set width and height relative to the screen size
             Display display = activity.getWindowManager().getDefaultDisplay();
@@ -131,8 +130,8 @@ public class CourseUpdateDialog {
             params.height = (int) (height * 0.6);
             window.setAttributes(params);
             window.setGravity(Gravity.CENTER);
-            ListView courseItems = (ListView) window.findViewById(ResourceIds.Id.courseItemList);
-            TextView tvConfirm = (TextView) window.findViewById(ResourceIds.Id.tv_confirm);
+            ListView courseItems = (ListView) window.findViewById(R.id.courseItemList);
+            TextView tvConfirm = (TextView) window.findViewById(R.id.tv_confirm);
 
             // A null or empty list leaves the ListView without an adapter.
             if (!ArrayUtil.isEmpty(items)) {
@@ -171,22 +170,22 @@ public class CourseUpdateDialog {
         String result = "";
         switch (type){
             case DzUpdateCourseItemTypeNew:
-                result = ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_new);
+                result = ResourceUtils.getString(R.string.DzCommon_new);
                 break;
             case DzUpdateCourseItemTypeModify:
-                result = ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_modify);
+                result = ResourceUtils.getString(R.string.DzCommon_modify);
                 break;
             case DzUpdateCourseItemTypeRemove:
-                result = ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_delete);
+                result = ResourceUtils.getString(R.string.DzCommon_delete);
                 break;
             case DzUpdateCourseItemTypeOptimize:
-                result = ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_optimization);
+                result = ResourceUtils.getString(R.string.DzCommon_optimization);
                 break;
             case DzUpdateCourseItemTypeFixBug:
-                result = ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_fix);
+                result = ResourceUtils.getString(R.string.DzCommon_fix);
                 break;
             case DzUpdateCourseItemTypeOther:
-                result = ResourceUtils.getString(ResourceIds.StringRes2.DzCommon_other);
+                result = ResourceUtils.getString(R.string.DzCommon_other);
                 break;
         }
         return result;
@@ -220,9 +219,9 @@ public class CourseUpdateDialog {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = new ViewHolder();
             if (convertView == null) {
-                convertView = inflater.inflate(ResourceIds.Layout.list_item_course, null);
-                holder.titleView = (TextView) convertView.findViewById(ResourceIds.Id.tv_title);
-                holder.valueView = (TextView) convertView.findViewById(ResourceIds.Id.tv_value);
+                convertView = inflater.inflate(R.layout.list_item_course, null);
+                holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
+                holder.valueView = (TextView) convertView.findViewById(R.id.tv_value);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -87,9 +87,9 @@ public class DataItemView extends View {
 
         isSelect = false;
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.DataItemView);
-        isShownRowIndex = typedArray.getBoolean(AppResources.Styleable.DataItemView_shownRowIndex, false);
-        isShownSelectImg = typedArray.getBoolean(AppResources.Styleable.DataItemView_shownSelectImg, false);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DataItemView);
+        isShownRowIndex = typedArray.getBoolean(R.styleable.DataItemView_shownRowIndex, false);
+        isShownSelectImg = typedArray.getBoolean(R.styleable.DataItemView_shownSelectImg, false);
         typedArray.recycle();
     }
 
@@ -112,9 +112,9 @@ public class DataItemView extends View {
 
         isSelect = false;
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.DataItemView);
-        isShownRowIndex = typedArray.getBoolean(AppResources.Styleable.DataItemView_shownRowIndex, false);
-        isShownSelectImg = typedArray.getBoolean(AppResources.Styleable.DataItemView_shownSelectImg, false);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DataItemView);
+        isShownRowIndex = typedArray.getBoolean(R.styleable.DataItemView_shownRowIndex, false);
+        isShownSelectImg = typedArray.getBoolean(R.styleable.DataItemView_shownSelectImg, false);
         typedArray.recycle();
     }
 
@@ -251,15 +251,15 @@ public class DataItemView extends View {
         Paint linePaint = new Paint();
         linePaint.setAntiAlias(true);// 抗锯齿
         linePaint.setStyle(Paint.Style.FILL);
-        linePaint.setColor(ResourceUtils.getColor(AppResources.Colors.iOS_gray_color));
+        linePaint.setColor(ResourceUtils.getColor(R.color.iOS_gray_color));
 
         int currPointX = 0; // 当前位置的水平坐标
         float  top = textFontMetrics.top;// top为基线到字体上边框的距离
         float  bottom = textFontMetrics.bottom;// bottom为基线到字体下边框的距离
         if (isShownSelectImg) {
             Rect rectF = null;
-            Bitmap selectBitmap = (isSelect ? BitmapUtils.loadBitmap(AppResources.Drawables.button_data_select)
-                    : BitmapUtils.loadBitmap(AppResources.Drawables.button_data_unselect));
+            Bitmap selectBitmap = (isSelect ? BitmapUtils.loadBitmap(R.drawable.button_data_select)
+                    : BitmapUtils.loadBitmap(R.drawable.button_data_unselect));
             rectF = new Rect(padding, padding, rowHeight - padding,rowHeight -padding);
             Paint paintImg = new Paint();
             paintImg.setAntiAlias(true);//抗锯齿
@@ -273,7 +273,7 @@ public class DataItemView extends View {
             // 显示行号
             Rect rectF = null;
             // A row index of 0 or less shows the header string. A positive index shows the number.
-            String text = ResourceValues.getStringOr(AppResources.Strings.DzCommon_str_index, null);
+            String text = ResourceValues.getStringOr(R.string.DzCommon_str_index, null);
             if (currRowIndex > 0)
                 text = String.valueOf(currRowIndex);
             rectF = new Rect(currPointX +textPadding, textPadding, currPointX + (int)(rowHeight*1.3) - textPadding, rowHeight - textPadding);

@@ -64,15 +64,15 @@ public abstract class DialogUtils {
 			// Hidden buttons keep their color. setButtonVisible re-tints when showing one.
 			Button button = dialog.getButton(NEGATIVE_BUTTON);
 			if (button != null && button.getVisibility() == View.VISIBLE) {
-				button.setTextColor(res.getColor(AppResources.Colors.iOS_negativeButtonColor));
+				button.setTextColor(res.getColor(R.color.iOS_negativeButtonColor));
 			}
 			button = dialog.getButton(NEUTRAL_BUTTON);
 			if (button != null && button.getVisibility() == View.VISIBLE) {
-				button.setTextColor(res.getColor(AppResources.Colors.iOS_neutralButtonColor));
+				button.setTextColor(res.getColor(R.color.iOS_neutralButtonColor));
 			}
 			button = dialog.getButton(POSITIVE_BUTTON);
 			if (button != null && button.getVisibility() == View.VISIBLE) {
-				button.setTextColor(res.getColor(AppResources.Colors.iOS_positiveButtonColor));
+				button.setTextColor(res.getColor(R.color.iOS_positiveButtonColor));
 			}
 		}
 	}
@@ -85,7 +85,7 @@ public abstract class DialogUtils {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		String textTitle = ResourceUtils.toTextOrNull(title);
 		if (textTitle == null) {
-			builder.setTitle(AppResources.Strings.app_name);
+			builder.setTitle(R.string.app_name);
 		} else {
 			builder.setTitle(textTitle);
 		}
@@ -237,7 +237,7 @@ public abstract class DialogUtils {
 	public static AlertDialog showCloseDialog(Context context, Object title, Object message, int countdown, DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder builder = createBuilder(context, title, message);
 		builder.setCancelable(true);
-		builder.setNegativeButton(AppResources.Strings.str_close, listener);
+		builder.setNegativeButton(R.string.str_close, listener);
 		AlertDialog alert = builder.create();
 		// An outside touch cancels only while a countdown is set, and cancelling clicks the close
 		// button.
@@ -280,17 +280,17 @@ public abstract class DialogUtils {
 	 */
 	public static Dialog createLoadingDialog(Context context, Object title) {
 		// 找到布局文件
-		View v = LayoutInflater.from(context).inflate(AppResources.LayoutIds.layout_dialog_loading, null);
+		View v = LayoutInflater.from(context).inflate(R.layout.layout_dialog_loading, null);
 		if (v == null) {
 			// Null when inflation yields no view.
 			return null;
 		}
-		LinearLayout layout = (LinearLayout) v.findViewById(AppResources.Ids.dialog_view);
-		ImageView spaceshipImage = (ImageView) v.findViewById(AppResources.Ids.dialog_rotate_img);
-		TextView tipTextView = (TextView) v.findViewById(AppResources.Ids.dialog_tip_conent);
+		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
+		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.dialog_rotate_img);
+		TextView tipTextView = (TextView) v.findViewById(R.id.dialog_tip_conent);
 
 		// 加载动画
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, AppResources.PopupAnimationResources.dialog_loading_anim);
+		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_loading_anim);
 		// 使用ImageView显示动画
 		if (spaceshipImage != null) {
 			spaceshipImage.startAnimation(hyperspaceJumpAnimation);
@@ -299,7 +299,7 @@ public abstract class DialogUtils {
 			tipTextView.setText(ResourceUtils.toTextOrNull(title));
 		}
 
-		Dialog loadingDialog = new Dialog(context, AppResources.style.loading_dialog);
+		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
 		// Back cannot close the loading dialog. The caller must dismiss it.
 		loadingDialog.setCancelable(false);// 不可以用"返回键"取消
 		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -319,8 +319,8 @@ public abstract class DialogUtils {
 	public static AlertDialog showConfirmDialog(Context context, Object title, Object message, final int which, int countdown, final DialogInterface.OnClickListener listener, final DialogInterface.OnClickListener cancelListener) {
 		AlertDialog.Builder builder = createBuilder(context, title, message);
 		builder.setCancelable(true);
-		builder.setNegativeButton(AppResources.Strings.DzCommon_cancel, cancelListener);
-		builder.setPositiveButton(AppResources.Strings.DzCommon_confirm, listener);
+		builder.setNegativeButton(R.string.DzCommon_cancel, cancelListener);
+		builder.setPositiveButton(R.string.DzCommon_confirm, listener);
 		AlertDialog alert = builder.create();
 		alert.setCanceledOnTouchOutside(countdown > 0);
 		return showDialog(alert, which, countdown);
@@ -375,11 +375,11 @@ public abstract class DialogUtils {
 		ProgressDialogHolder holder = null;
 		
 		// 找到布局文件
-		View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.layout_progressbar, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.layout_progressbar, null);
 		// 	滚动条
-		ProgressBar progressBar = (ProgressBar) view.findViewById(AppResources.Ids.dzview_progressbar);
+		ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.dzview_progressbar);
 		// 	进度文字提示
-		TextView hintView = (TextView) view.findViewById(AppResources.Ids.dzview_progresshint);
+		TextView hintView = (TextView) view.findViewById(R.id.dzview_progresshint);
 		
 		builder.setView(view);
 		AlertDialog alert = builder.create();
@@ -401,8 +401,8 @@ public abstract class DialogUtils {
 	public static AlertDialog showYesNoDialog(Context context, Object title, Object message, final int which, int countdown, final DialogInterface.OnClickListener yesListener, final DialogInterface.OnClickListener noListener) {
 		AlertDialog.Builder builder = createBuilder(context, title, message);
 		builder.setCancelable(true);
-		builder.setNegativeButton(AppResources.Strings.str_no, noListener);
-		builder.setPositiveButton(AppResources.Strings.str_yes, yesListener);
+		builder.setNegativeButton(R.string.str_no, noListener);
+		builder.setPositiveButton(R.string.str_yes, yesListener);
 		AlertDialog alert = builder.create();
 		alert.setCanceledOnTouchOutside(countdown > 0);
 		return showDialog(alert, which, countdown);
@@ -422,11 +422,11 @@ public abstract class DialogUtils {
 	public static AlertDialog showYesNoCancelDialog(Context context, Object title, Object message, final int which, final int countdown, final DialogInterface.OnClickListener yesListener, final DialogInterface.OnClickListener noListener, DialogInterface.OnClickListener cancelListener) {
 		AlertDialog.Builder builder = createBuilder(context, title, message);
 		builder.setCancelable(true);
-		builder.setNegativeButton(AppResources.Strings.DzCommon_cancel, cancelListener);
+		builder.setNegativeButton(R.string.DzCommon_cancel, cancelListener);
 		// "No" is the neutral button and cancel is negative, so back or an outside touch acts as
 		// cancel, not "no".
-		builder.setNeutralButton(AppResources.Strings.str_no, noListener);
-		builder.setPositiveButton(AppResources.Strings.str_yes, yesListener);
+		builder.setNeutralButton(R.string.str_no, noListener);
+		builder.setPositiveButton(R.string.str_yes, yesListener);
 		AlertDialog alert = builder.create();
 		alert.setCanceledOnTouchOutside(countdown > 0);
 		return showDialog(alert, which, countdown);
@@ -463,19 +463,19 @@ public abstract class DialogUtils {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			setContentView(AppResources.LayoutIds.layout_label_details_dialog);
+			setContentView(R.layout.layout_label_details_dialog);
 			
-			TextView textView = (TextView) findViewById(AppResources.Ids.label_details_content);
+			TextView textView = (TextView) findViewById(R.id.label_details_content);
 			if (textView != null) {	
 				textView.setText(content);
 			}
 			
-			TextView titleView = (TextView) findViewById(AppResources.Ids.label_details_title);
+			TextView titleView = (TextView) findViewById(R.id.label_details_title);
 			if (titleView != null) {
 				titleView.setText(title);
 			}
 
-			ImageView closeView = (ImageView)findViewById(AppResources.Ids.label_details_close);
+			ImageView closeView = (ImageView)findViewById(R.id.label_details_close);
 			if (closeView != null) {
 				closeView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -511,7 +511,7 @@ public abstract class DialogUtils {
 						originalText = "";
 					}
 				}
-				String text = StringUtils.formatResource(button.getContext(), AppResources.Strings.DzCommon_autoCommit_format, originalText, secondsLeft);
+				String text = StringUtils.formatResource(button.getContext(), R.string.DzCommon_autoCommit_format, originalText, secondsLeft);
 				button.setText(text);
 
 				// Once secondsLeft is below 0, the next run clicks instead of relabeling.

@@ -13,7 +13,7 @@ public class DzBackExitActivity extends DzActivity {
      *
      * @see #isIosTitleStyle()
      */
-    public static boolean iosStyle = ResourceValues.getBoolean(AppResources.Strings.dzview_prefer_iosstyle);
+    public static boolean iosStyle = ResourceValues.getBoolean(R.string.dzview_prefer_iosstyle);
 
     /**
      * 获取本应用是否使用ios风格的绘制界面。
@@ -37,11 +37,11 @@ public class DzBackExitActivity extends DzActivity {
 
         // The back icon is always hidden here. The back text shows only when isTitleBackVisible
         // returns true, which subclasses may override.
-        if ((v = ViewHelper.findViewById(this, AppResources.Id.title_backicon)) != null) {
+        if ((v = ViewHelper.findViewById(this, R.id.title_backicon)) != null) {
             v.setVisibility(View.GONE);
         }
 
-        if ((v = ViewHelper.findViewById(this, AppResources.Id.title_backtext)) != null) {
+        if ((v = ViewHelper.findViewById(this, R.id.title_backtext)) != null) {
             if (!isTitleBackVisible()) {
                 v.setVisibility(View.GONE);
             } else {
@@ -52,7 +52,7 @@ public class DzBackExitActivity extends DzActivity {
         // iosStyle is overwritten on every title bar init. Without iOS style, the app icon sits at
         // the title's left.
         if (!(iosStyle = isIosTitleStyle())) {
-            setTitleLeftIcon(AppResources.Drawable2.app_icon);
+            setTitleLeftIcon(R.drawable.app_icon);
         }
     }
 
@@ -66,8 +66,8 @@ public class DzBackExitActivity extends DzActivity {
         // inside it cancels the toast and runs the base handling.
         if (!exitPending) {
             exitPending = true;
-            final String exitName = ResourceUtils.getString(AppResources.Strings.app_name);
-            final Toast exitToast = ToastUtils.makeToast(this, ResourceUtils.getFormattedString(AppResources.Strings.dzview_back_quit_toast, exitName),
+            final String exitName = ResourceUtils.getString(R.string.app_name);
+            final Toast exitToast = ToastUtils.makeToast(this, ResourceUtils.getFormattedString(R.string.dzview_back_quit_toast, exitName),
                     Toast.LENGTH_LONG);
 
             ToastUtils.showToastWithToken(exitToast, this);

@@ -28,7 +28,7 @@ public class DzCheckableLayout extends LinearLayout implements Checkable {
         try {
             // A child with that id that is not Checkable throws ClassCastException, which is
             // caught here, so null is returned.
-            return (Checkable) findViewById(AppResources.Ids.iv_checkable);
+            return (Checkable) findViewById(R.id.iv_checkable);
         } catch (Throwable t) {
         }
 

@@ -49,9 +49,9 @@ public class DzCustomLayout extends RelativeLayout {
         // one wrapped.
         setBackground(clipDrawable);
         //获取该控件的样式属性。
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.DzCustomLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DzCustomLayout);
         //获取样式中的customView属性，该属性的值为需要被镂空的子控件id，此处存于customViewId。
-        customViewId = typedArray.getResourceId(AppResources.Styleable.DzCustomLayout_customView, defStyleAttr);
+        customViewId = typedArray.getResourceId(R.styleable.DzCustomLayout_customView, defStyleAttr);
         //每次获取样式后对typeArray需要进行recycle操作.typeArray是一个共享资源。 
         typedArray.recycle();
     }

@@ -7,7 +7,7 @@ import com.syrovia.common.ArrayUtil;
 import com.syrovia.view.menu.MarginItem;
 import com.syrovia.view.menu.MenuAdapter;
 import com.syrovia.view.menu.MenuBuilder;
-import com.syrovia.view.menu.MenuItem;
+import com.syrovia.view.menu.MenuItem2;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public abstract class DzListViewPage extends DzActivity.ForwardingActivityCallba
     }
 
     public void stopRefresh() {
-        if (activity.refreshLayout.w()) {
+        if (activity.refreshLayout.isRefreshing()) {
             activity.refreshLayout.setRefreshing(false);
         }
     }
@@ -64,7 +64,7 @@ public abstract class DzListViewPage extends DzActivity.ForwardingActivityCallba
         // A null builder leaves the list as it is. An empty item list still gets an adapter, but
         // with no margins added.
         if (builder != null) {
-            List<MenuItem> lstItems = builder.getItems();
+            List<MenuItem2> lstItems = builder.getItems();
             if (!ArrayUtil.isEmpty(lstItems)) {
                 // This block runs once and exists only so break can skip the insert. It adds a
                 // zero-height margin at the top unless the first item is already a MarginItem. The
@@ -86,7 +86,7 @@ public abstract class DzListViewPage extends DzActivity.ForwardingActivityCallba
         }
     }
 
-    public void setMenuItems(List<MenuItem> lstItems) {
+    public void setMenuItems(List<MenuItem2> lstItems) {
         if (!ArrayUtil.isEmpty(lstItems)) {
             do {
                 if (lstItems.get(0) instanceof MarginItem) {

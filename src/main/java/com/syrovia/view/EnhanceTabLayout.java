@@ -112,8 +112,8 @@ public class EnhanceTabLayout extends FrameLayout {
         return view;
     }
 
-    public void setOnTabSelectedListener(TabLayout.d_2 listener) {
-        tabLayout.setOnTabSelectedListener((TabLayout.c_2) listener);
+    public void setOnTabSelectedListener(TabLayout.BaseOnTabSelectedListener listener) {
+        tabLayout.setOnTabSelectedListener(listener);
     }
 
     /**
@@ -124,7 +124,7 @@ public class EnhanceTabLayout extends FrameLayout {
         tabTitles.add(tabName);
         View view = createTabItem(getContext(), tabName, tabIndicatorWidth, indicatorHeight, tabTextSize, unselectedTextColor);
         tabViews.add(view);
-        tabLayout.e(tabLayout.R().v(view));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(view));
     }
 
     public List<View> getTabViews() {
@@ -146,24 +146,24 @@ public class EnhanceTabLayout extends FrameLayout {
         tabLayout.setTabMode(tabMode == 1 ? TabLayout.MODE_FIXED : TabLayout.MODE_SCROLLABLE);
         // A transparent ripple removes the press highlight on tabs.
         tabLayout.setTabRippleColor(ColorStateList.valueOf(Color.TRANSPARENT));
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                // Recolours every tab: the one at index tab.k() gets the selected colour and a
+            public void onTabSelected(TabLayout.Tab tab) {
+                // Recolours every tab: the one at index tab.getPosition() gets the selected colour and a
                 // freshly built rounded indicator, and the rest get the unselected colour.
-                for (int i = 0; i < tabLayout.C(); i++) {
-                    View item = tabLayout.B(i).g();
+                for (int i = 0; i < tabLayout.getTabCount(); i++) {
+                    View item = tabLayout.getTabAt(i).getCustomView();
                     // A null item ends the whole pass, so tabs after it keep their old colours.
                     if (item == null) {
                         return;
                     }
                     TextView tabTitle = item.findViewById(R.id.tab_item_text);
-                    if (i == tab.k()) {//选中
+                    if (i == tab.getPosition()) {//选中
                         tabTitle.setTextColor(selectedTextColor);
                         // The indicator is only touched when tabIndicatorWidth is -1 or more,
                         // which includes the default. Smaller values leave it as inflated.
@@ -185,7 +185,7 @@ public class EnhanceTabLayout extends FrameLayout {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
@@ -218,19 +218,19 @@ public class EnhanceTabLayout extends FrameLayout {
             tabTitles.clear();
         if (!ArrayUtil.isEmpty(tabViews))
             tabViews.clear();
-        tabLayout.U();
+        tabLayout.removeAllTabs();
     }
 
 
     public void setupWithViewPager(@Nullable ViewPager viewPager) {
-        tabLayout.c(new ViewPagerTabListener(viewPager, this));
+        tabLayout.addOnTabSelectedListener(new ViewPagerTabListener(viewPager, this));
     }
 
     /**
      * Holds the layout only weakly, so this listener does not keep it alive. The ViewPager is held
      * strongly.
      */
-    public static class ViewPagerTabListener implements TabLayout.d_2 {
+    public static class ViewPagerTabListener implements TabLayout.OnTabSelectedListener {
         public final WeakReference<EnhanceTabLayout> layoutRef;
         public final ViewPager viewPager;
 
@@ -241,15 +241,15 @@ public class EnhanceTabLayout extends FrameLayout {
 
 
         @Override
-        public void a(TabLayout.g_2 tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void b(TabLayout.g_2 tab) {
-            // The pager page follows index tab.k(). The recolouring below uses tabViews from
+        public void onTabSelected(TabLayout.Tab tab) {
+            // The pager page follows index tab.getPosition(). The recolouring below uses tabViews from
             // addTab(), not the views held inside tabLayout.
-            viewPager.setCurrentItem(tab.k());
+            viewPager.setCurrentItem(tab.getPosition());
             EnhanceTabLayout tabLayout = layoutRef.get();
             List<View> tabViews = tabLayout.getTabViews();
             if (tabViews == null || tabViews.size() == 0) {
@@ -262,7 +262,7 @@ public class EnhanceTabLayout extends FrameLayout {
                     return;
                 }
                 TextView tabTitle = item.findViewById(R.id.tab_item_text);
-                if (i == tab.k()) {//选中
+                if (i == tab.getPosition()) {//选中
                     tabTitle.setTextColor(tabLayout.selectedTextColor);
                     if (tabIndicatorWidth >= -1) {
                         View tabIndicator = item.findViewById(R.id.tab_item_indicator);
@@ -283,7 +283,7 @@ public class EnhanceTabLayout extends FrameLayout {
         }
 
         @Override
-        public void c(TabLayout.g_2 tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 

@@ -106,7 +106,7 @@ public class ImageDialog extends Dialog {
     }
 
     public ImageDialog(Context context, Object image, boolean cancelable) {
-        super(context, AppResources.style.ShowImageDialog);
+        super(context, R.style.ShowImageDialog);
         this.context = context;
         pendingImage = image;
         displayed = false;
@@ -234,7 +234,7 @@ public class ImageDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout.dialog_showimage);
+        setContentView(R.layout.dialog_showimage);
 
         setCanceledOnTouchOutside(cancelable);
         setCancelable(cancelable);
@@ -259,7 +259,7 @@ public class ImageDialog extends Dialog {
 
         // imageView is assigned under lock because the handler reads it under the same lock.
         synchronized (lock) {
-            imageView = (ImageView) findViewById(AppResources.Id.imageView);
+            imageView = (ImageView) findViewById(R.id.imageView);
             if (!handler.hasMessages(MSG_SET_IMAGE) && !handler.hasMessages(MSG_SET_PREVIEW)) {
                 // 显示大图
                 handler.sendEmptyMessage(MSG_SET_IMAGE);
@@ -350,7 +350,7 @@ public class ImageDialog extends Dialog {
             });
         }
 
-        ImageView downloadBtn = (ImageView) findViewById(AppResources.Id.download);
+        ImageView downloadBtn = (ImageView) findViewById(R.id.download);
         // bringToFront keeps the download button above the image view.
         downloadBtn.bringToFront();
         downloadBtn.setOnClickListener(new View.OnClickListener() {

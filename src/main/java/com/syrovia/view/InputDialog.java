@@ -81,11 +81,11 @@ public class InputDialog {
     public static InputDialog show(Context context, Object title, Object message, InputDialogConfig config, InputDialogListener listener) {
 
         AlertDialog.Builder builder = DialogUtils.createBuilder(context, title, message);
-        AlertDialog dialog = builder.setCancelable(true).setNegativeButton(AppResources.Strings.DzCommon_cancel, null).setPositiveButton(AppResources.Strings.DzCommon_confirm, null).create();
+        AlertDialog dialog = builder.setCancelable(true).setNegativeButton(R.string.DzCommon_cancel, null).setPositiveButton(R.string.DzCommon_confirm, null).create();
         Context context2 = context;
-        View view = View.inflate(context2, AppResources.Layout.layout_input_value, null);
-        final InputDialog inputDialog = new InputDialog(dialog, listener, (EditText) view.findViewById(AppResources.Id.iv_value_edit));
-        TextView hint = (TextView) view.findViewById(AppResources.Id.iv_value_hint);
+        View view = View.inflate(context2, R.layout.layout_input_value, null);
+        final InputDialog inputDialog = new InputDialog(dialog, listener, (EditText) view.findViewById(R.id.iv_value_edit));
+        TextView hint = (TextView) view.findViewById(R.id.iv_value_hint);
         // config.title goes to the label above the field, and config.message becomes the field's
         // initial text, so callers prefill through message.
         ViewHelper.setTextObject(hint, config.title);
@@ -96,7 +96,7 @@ public class InputDialog {
         inputDialog.input.setInputType(config.inputType);
         inputDialog.input.setImeOptions(config.imeOptions);
         dialog.setView(view);
-        DialogUtils.showExistingDialog(dialog);
+        DialogUtils.showDialog(dialog);
 
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Every dismissal goes through cancel. After a confirm, state is already 1, so onCancel is
@@ -108,7 +108,7 @@ public class InputDialog {
             }
         });
 
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, ResourceUtils.getString(AppResources.Strings.DzCommon_cancel), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, ResourceUtils.getString(R.string.DzCommon_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 inputDialog.cancel();

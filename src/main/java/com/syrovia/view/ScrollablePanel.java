@@ -54,15 +54,15 @@ public class ScrollablePanel extends FrameLayout {
     }
 
     public final void initViews() {
-        LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.view_scrollable_panel,
+        LayoutInflater.from(getContext()).inflate(R.layout.view_scrollable_panel,
                 this, true);
 
-        contentList = findViewById(AppResources.Ids.recycler_content_list);
+        contentList = findViewById(R.id.recycler_content_list);
         contentList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL,
                 false));
-        firstItem = findViewById(AppResources.Ids.first_item);
+        firstItem = findViewById(R.id.first_item);
 
-        headerList = findViewById(AppResources.Ids.recycler_header_list);
+        headerList = findViewById(R.id.recycler_header_list);
         headerList.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false
         ));
@@ -95,7 +95,7 @@ public class ScrollablePanel extends FrameLayout {
 
     public void scrollContentTo(int index) {
         if (contentList != null) {
-            contentList.a2(index);
+            contentList.scrollToPosition(index);
         }
     }
 
@@ -151,7 +151,7 @@ public class ScrollablePanel extends FrameLayout {
             lists.add(headerList);
             for (int i = 0; i < contentList.getChildCount(); i++) {
                 View ref = contentList.getChildAt(i);
-                RecyclerView list = (RecyclerView) ref.findViewById(AppResources.Ids.recycler_line_list);
+                RecyclerView list = (RecyclerView) ref.findViewById(R.id.recycler_line_list);
                 lists.add(list);
             }
             return lists;
@@ -163,7 +163,7 @@ public class ScrollablePanel extends FrameLayout {
             LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (manager != null) {
                 if (firstVisiblePos > 0 && firstVisibleOffset > 0)
-                    manager.h3(firstVisiblePos + 1, firstVisibleOffset);
+                    manager.scrollToPositionWithOffset(firstVisiblePos + 1, firstVisibleOffset);
             }
             syncedLists.add(recyclerView);
             recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -172,25 +172,25 @@ public class ScrollablePanel extends FrameLayout {
                     int action = motionEvent.getAction();
                     if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
                         for (RecyclerView list : syncedLists) {
-                            list.d2();
+                            list.stopScroll();
                         }
                     }
                     // Returns false so the touched list still handles the gesture itself.
                     return false;
                 }
             });
-            recyclerView.s(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {}
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int pos = manager.y2();
-                    View view = manager.P(0);
+                    int pos = manager.findFirstVisibleItemPosition();
+                    View view = manager.getChildAt(0);
                     // With no child laid out there is no offset to copy, so nothing is synced.
                     if (view == null) return;
-                    int offset = manager.b0(view);
+                    int offset = manager.getDecoratedTop(view);
                     // The position and offset are applied to every other list and kept for lists
                     // bound later. The source list is skipped to avoid feeding its own scroll back
                     // to it.
@@ -200,7 +200,7 @@ public class ScrollablePanel extends FrameLayout {
                             if (manager == null) continue;
                             firstVisiblePos = pos;
                             firstVisibleOffset = offset;
-                            manager.h3(pos + 1, offset);
+                            manager.scrollToPositionWithOffset(pos + 1, offset);
                         }
                     }
 
@@ -221,8 +221,8 @@ public class ScrollablePanel extends FrameLayout {
 
             public RowViewHolder(@NonNull View itemView) {
                 super(itemView);
-                lineList = (RecyclerView) itemView.findViewById(AppResources.Ids.recycler_line_list);
-                firstColumn = (FrameLayout) itemView.findViewById(AppResources.Ids.first_column_item);
+                lineList = (RecyclerView) itemView.findViewById(R.id.recycler_line_list);
+                firstColumn = (FrameLayout) itemView.findViewById(R.id.first_column_item);
                 lineList.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
             }
         }
@@ -233,7 +233,7 @@ public class ScrollablePanel extends FrameLayout {
         public RowViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             RowViewHolder holder = new RowViewHolder(
                     LayoutInflater.from(parent.getContext()).
-                            inflate(AppResources.LayoutIds.listitem_content_row, parent, false));
+                            inflate(R.layout.listitem_content_row, parent, false));
             // Each new row's list is registered once, at creation. Rebinding the holder reuses it.
             bindRecycler(holder.lineList);
             return holder;

@@ -53,22 +53,22 @@ public class SearchView extends LinearLayout {
     public SearchView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // context must be an Activity: the soft-input setup and the close button both cast it.
-        LayoutInflater.from(context).inflate(AppResources.LayoutIds.searchbar, this);
+        LayoutInflater.from(context).inflate(R.layout.searchbar, this);
 
-        editText = findViewById(AppResources.Ids.et_search);
-        clearIcon = findViewById(AppResources.Ids.iv_clear);
-        TextView closeView = findViewById(AppResources.Ids.tv_close);
+        editText = findViewById(R.id.et_search);
+        clearIcon = findViewById(R.id.iv_clear);
+        TextView closeView = findViewById(R.id.tv_close);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                AppResources.Styleable.SearchView, defStyleAttr, 0);
+                R.styleable.SearchView, defStyleAttr, 0);
         int indexCount = typedArray.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int attr = typedArray.getIndex(i);
-            if (attr == AppResources.Styleable.SearchView_searchHint) {
+            if (attr == R.styleable.SearchView_searchHint) {
                 SpannableString ss = new SpannableString(typedArray.getString(attr));
                 editText.setHint(ss);
-            } else if (attr == AppResources.Styleable.SearchView_hintTextColor) {
-                editText.setHintTextColor(typedArray.getColor(attr, ResourceUtils.getColor(AppResources.Colors.iOS_dark_color)));
+            } else if (attr == R.styleable.SearchView_hintTextColor) {
+                editText.setHintTextColor(typedArray.getColor(attr, ResourceUtils.getColor(R.color.iOS_dark_color)));
             }
         }
         typedArray.recycle();

@@ -33,30 +33,30 @@ public class ShapeButton extends LinearLayout {
 
     public ShapeButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(AppResources.LayoutIds.shape_button, this, true);
+        LayoutInflater.from(context).inflate(R.layout.shape_button, this, true);
 
-        contentLayout = findViewById(AppResources.Ids.contentLayout);
-        nameText = findViewById(AppResources.Ids.buttonName);
-        beginIcon = findViewById(AppResources.Ids.icon_begin);
+        contentLayout = findViewById(R.id.contentLayout);
+        nameText = findViewById(R.id.buttonName);
+        beginIcon = findViewById(R.id.icon_begin);
 
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                AppResources.Styleable.ShapeButton, defStyleAttr, 0);
+                R.styleable.ShapeButton, defStyleAttr, 0);
         int indexCount = typedArray.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             // getIndex yields only attributes present in XML. An absent attribute leaves the value
             // from the inflated layout untouched.
             int attr = typedArray.getIndex(i);
-            if (attr == AppResources.Styleable.ShapeButton_buttonName) {
+            if (attr == R.styleable.ShapeButton_buttonName) {
                 nameText.setText(typedArray.getString(attr));
-            } else if (attr == AppResources.Styleable.ShapeButton_beginIcon) {
+            } else if (attr == R.styleable.ShapeButton_beginIcon) {
                 beginIcon.setImageResource(typedArray.getResourceId(attr, 0));
-            } else if (attr == AppResources.Styleable.ShapeButton_contentBackground) {
+            } else if (attr == R.styleable.ShapeButton_contentBackground) {
                 contentLayout.setBackgroundResource(typedArray.getResourceId(attr, 0));
-            } else if (attr == AppResources.Styleable.ShapeButton_beginIconTintColor) {
+            } else if (attr == R.styleable.ShapeButton_beginIconTintColor) {
                 // Falls back to opaque black (0xff000000) when the color cannot be read.
                 beginIcon.setColorFilter(typedArray.getColor(attr, 0xff000000));
-            } else if (attr == AppResources.Styleable.ShapeButton_buttonNameTextColor) {
+            } else if (attr == R.styleable.ShapeButton_buttonNameTextColor) {
                 nameText.setTextColor(typedArray.getColor(attr, 0xff000000));
             }
         }

@@ -49,28 +49,28 @@ public class ShapeEditText extends LinearLayout {
      */
     public ShapeEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(AppResources.LayoutIds.shape_edit_text, this, true);
+        LayoutInflater.from(context).inflate(R.layout.shape_edit_text, this, true);
 
-        contentLayout = findViewById(AppResources.Ids.contentLayout);
-        editText = findViewById(AppResources.Ids.edit_query);
-        clearIcon = findViewById(AppResources.Ids.iv_clear);
+        contentLayout = findViewById(R.id.contentLayout);
+        editText = findViewById(R.id.edit_query);
+        clearIcon = findViewById(R.id.iv_clear);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                AppResources.Styleable.ShapeEditText, defStyleAttr, 0);
+                R.styleable.ShapeEditText, defStyleAttr, 0);
         int indexCount = typedArray.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int attr = typedArray.getIndex(i);
             // The attribute names are spelled "shapEdit…" and must match the styleable declaration
             // exactly.
-            if (attr == AppResources.Styleable.ShapeEditText_shapEditTextHint) {
+            if (attr == R.styleable.ShapeEditText_shapEditTextHint) {
                 editText.setHint(typedArray.getString(attr));
-            } else if (attr == AppResources.Styleable.ShapeEditText_shapEditBackground) {
+            } else if (attr == R.styleable.ShapeEditText_shapEditBackground) {
                 contentLayout.setBackgroundResource(typedArray.getResourceId(attr, 0));
-            }else if(attr == AppResources.Styleable.ShapeEditText_shapEditTextHintColor){
+            }else if(attr == R.styleable.ShapeEditText_shapEditTextHintColor){
                 // Both colors fall back to iOS_dark_color when a value cannot be read.
-                editText.setHintTextColor(typedArray.getColor(attr, ResourceUtils.getColor(AppResources.Colors.iOS_dark_color)));
-            }else if(attr == AppResources.Styleable.ShapeEditText_shapEditTextColor){
-                editText.setTextColor(typedArray.getColor(attr, ResourceUtils.getColor(AppResources.Colors.iOS_dark_color)));
+                editText.setHintTextColor(typedArray.getColor(attr, ResourceUtils.getColor(R.color.iOS_dark_color)));
+            }else if(attr == R.styleable.ShapeEditText_shapEditTextColor){
+                editText.setTextColor(typedArray.getColor(attr, ResourceUtils.getColor(R.color.iOS_dark_color)));
             }
         }
         typedArray.recycle();

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.PermissionUtil;
-import com.syrovia.common.ResourceIds;
 
 /**
  * Splash screen that requests required and optional permissions in one request, then hands off to
@@ -63,7 +62,7 @@ public abstract class SplashActivity2 extends DzActivity {
         }
 
         // 设置开场界面
-        setContentView(AppResources.LayoutIds.activity_splash);
+        setContentView(R.layout.activity_splash);
     }
 
     public boolean shouldFinishIfRestored() {
@@ -138,9 +137,9 @@ public abstract class SplashActivity2 extends DzActivity {
     public void showPermissionDenied(int permissionResult) {
         // 向用户解释为何需要申请权限
         DialogUtils.showSimpleCloseDialog(SplashActivity2.this,
-                AppResources.Strings.app_name,
-                ResourceUtils.getFormattedString(ResourceIds.StringRes2.DzCommon_shouldShowRequestPermissionRationale,
-                        ResourceUtils.getString(AppResources.Strings.DzCommon_readWriteExternalStorage)),
+                R.string.app_name,
+                ResourceUtils.getFormattedString(R.string.DzCommon_shouldShowRequestPermissionRationale,
+                        ResourceUtils.getString(R.string.DzCommon_readWriteExternalStorage)),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

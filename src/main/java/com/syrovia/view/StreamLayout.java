@@ -40,10 +40,10 @@ public class StreamLayout extends ViewGroup {
         super(context, attrs, defStyleAttr);
         setWillNotDraw(false);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                AppResources.Styleable.StreamLayout);
-        horizontalSpace = typedArray.getDimensionPixelSize(AppResources.Styleable.StreamLayout_horizontalSpace,
+                R.styleable.StreamLayout);
+        horizontalSpace = typedArray.getDimensionPixelSize(R.styleable.StreamLayout_horizontalSpace,
                 DisplayUtils.dpToPx(context, horizontalSpace));
-        verticalSpace = typedArray.getDimensionPixelSize(AppResources.Styleable.StreamLayout_verticalSpace,
+        verticalSpace = typedArray.getDimensionPixelSize(R.styleable.StreamLayout_verticalSpace,
                 DisplayUtils.dpToPx(context, verticalSpace));
         typedArray.recycle();
     }

@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import e0.h_2;
+import androidx.core.content.ContextCompat;
 
 import resources.R;
 
@@ -43,7 +43,7 @@ public final class PasswordEditText extends RegexEditText implements View.OnTouc
     public PasswordEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        passwordOffIcon = h_2.h(context, R.drawable.password_off_ic);
+        passwordOffIcon = ContextCompat.getDrawable(context, R.drawable.password_off_ic);
         passwordOffIcon.setBounds(
                 0, 0, passwordOffIcon.getIntrinsicWidth(), passwordOffIcon.getIntrinsicHeight());
 

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import text.FitText;
 
-import com.syrovia.common.CommonResources;
+import com.syrovia.view.R;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.view.ResourceUtils;
 
@@ -31,7 +31,7 @@ public class AutoScaleTextView extends AppCompatTextView {
     public boolean autoReturn = true; // 文字缩放最小后，是否自动换行，默认换行
     public int horAlignment = 0;
     public int verAlignment = 1;
-    public int textColor = ResourceUtils.getColor(CommonResources.Colors.foreground_on_light);
+    public int textColor = ResourceUtils.getColor(R.color.foreground_on_light);
 
     public AutoScaleTextView(Context context) {
         this(context, null);
@@ -50,12 +50,12 @@ public class AutoScaleTextView extends AppCompatTextView {
     public final void loadAttributes(Context context, AttributeSet attrs) {
         // Any attribute missing from XML keeps the field's initializer value as its default.
         TypedArray ta = context.obtainStyledAttributes(
-                attrs, CommonResources.Styleable.AutoScaleTextView);
-        minTextSize = ta.getDimension(CommonResources.Styleable.AutoScaleTextView_minTextSize_autoScale, minTextSize);
-        autoReturn = ta.getBoolean(CommonResources.Styleable.AutoScaleTextView_autoReturn_autoScale, autoReturn);
-        horAlignment = ta.getInteger(CommonResources.Styleable.AutoScaleTextView_horAlignment_autoScale, horAlignment);
-        verAlignment = ta.getInteger(CommonResources.Styleable.AutoScaleTextView_verAlignment_autoScale, verAlignment);
-        textColor = ta.getColor(CommonResources.Styleable.AutoScaleTextView_textColor_autoScale, textColor);
+                attrs, R.styleable.AutoScaleTextView);
+        minTextSize = ta.getDimension(R.styleable.AutoScaleTextView_minTextSize_autoScale, minTextSize);
+        autoReturn = ta.getBoolean(R.styleable.AutoScaleTextView_autoReturn_autoScale, autoReturn);
+        horAlignment = ta.getInteger(R.styleable.AutoScaleTextView_horAlignment_autoScale, horAlignment);
+        verAlignment = ta.getInteger(R.styleable.AutoScaleTextView_verAlignment_autoScale, verAlignment);
+        textColor = ta.getColor(R.styleable.AutoScaleTextView_textColor_autoScale, textColor);
         ta.recycle();
     }
 

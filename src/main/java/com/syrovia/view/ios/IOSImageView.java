@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.util.StateSet;
 
 import com.syrovia.common.BitmapUtils;
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 import com.syrovia.view.DzImageView;
 
 import java.util.HashMap;
@@ -50,31 +50,31 @@ public class IOSImageView extends DzImageView implements ItemActions {
     public IOSImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.IOSImageView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IOSImageView);
         Resources res = context.getResources();
 
-        final int iOS_foregroundColor = res.getColor(AppResources.Colors.iOS_foregroundColor);
-        foregroundColor = a.getColor(AppResources.Styleable.IOSImageView_foregroundColor,
+        final int iOS_foregroundColor = res.getColor(R.color.iOS_foregroundColor);
+        foregroundColor = a.getColor(R.styleable.IOSImageView_foregroundColor,
                 iOS_foregroundColor);
 
-        final int iOS_lightingColorNormal = res.getColor(AppResources.Colors.iOS_lightingColorNormal);
-        lightingColorNormal = a.getColor(AppResources.Styleable.IOSImageView_lightingColorNormal,
+        final int iOS_lightingColorNormal = res.getColor(R.color.iOS_lightingColorNormal);
+        lightingColorNormal = a.getColor(R.styleable.IOSImageView_lightingColorNormal,
                 iOS_lightingColorNormal);
 
-        final int iOS_lightingColorPressed = res.getColor(AppResources.Colors.iOS_lightingColorPressed);
-        lightingColorPressed = a.getColor(AppResources.Styleable.IOSImageView_lightingColorPressed,
+        final int iOS_lightingColorPressed = res.getColor(R.color.iOS_lightingColorPressed);
+        lightingColorPressed = a.getColor(R.styleable.IOSImageView_lightingColorPressed,
                 iOS_lightingColorPressed);
 
-        final int iOS_lightingColorFocused = res.getColor(AppResources.Colors.iOS_lightingColorFocused);
-        lightingColorFocused = a.getColor(AppResources.Styleable.IOSImageView_lightingColorFocused,
+        final int iOS_lightingColorFocused = res.getColor(R.color.iOS_lightingColorFocused);
+        lightingColorFocused = a.getColor(R.styleable.IOSImageView_lightingColorFocused,
                 iOS_lightingColorFocused);
 
-        final int iOS_lightingColorSelected = res.getColor(AppResources.Colors.iOS_lightingColorSelected);
-        lightingColorSelected = a.getColor(AppResources.Styleable.IOSImageView_lightingColorSelected,
+        final int iOS_lightingColorSelected = res.getColor(R.color.iOS_lightingColorSelected);
+        lightingColorSelected = a.getColor(R.styleable.IOSImageView_lightingColorSelected,
                 iOS_lightingColorSelected);
 
-        final int iOS_lightingColorDisabled = res.getColor(AppResources.Colors.iOS_lightingColorDisabled);
-        lightingColorDisabled = a.getColor(AppResources.Styleable.IOSImageView_lightingColorDisabled,
+        final int iOS_lightingColorDisabled = res.getColor(R.color.iOS_lightingColorDisabled);
+        lightingColorDisabled = a.getColor(R.styleable.IOSImageView_lightingColorDisabled,
                 iOS_lightingColorDisabled);
 
         a.recycle();

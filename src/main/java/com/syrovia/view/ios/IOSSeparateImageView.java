@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.syrovia.common.DisplayUtils;
-import com.syrovia.view.ResourceIds;
+import com.syrovia.view.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
      * Image items laid out in this view's orientation. The child at position i shows imageIds[i],
      * and selection and not-supported state are held as lists of those indexes.
      */
-    public SeparateChangeListener.OnChangedListener onChangedListener;
+    public ItemActions.ActionListener onChangedListener;
 
     public List<Integer> imageIds = new ArrayList<>();
     // 冻结的Index
@@ -65,17 +65,17 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
      */
     public final void initAttributes(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         // 读取属性
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.styleable.IOSSeparateImageView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IOSSeparateImageView);
         Resources resources = getResources();
 
-        foregroundNormal = typedArray.getColor(ResourceIds.styleable.IOSSeparateImageView_siv_foregroundNormal, resources.getColor(ResourceIds.color.iOS_separateForegroundNormal));
-        backgroundNormal = typedArray.getColor(ResourceIds.styleable.IOSSeparateImageView_siv_backgroundNormal, resources.getColor(ResourceIds.color.iOS_separateBackgroundNormal));
+        foregroundNormal = typedArray.getColor(R.styleable.IOSSeparateImageView_siv_foregroundNormal, resources.getColor(R.color.iOS_separateForegroundNormal));
+        backgroundNormal = typedArray.getColor(R.styleable.IOSSeparateImageView_siv_backgroundNormal, resources.getColor(R.color.iOS_separateBackgroundNormal));
 
-        foregroundSelected = typedArray.getColor(ResourceIds.styleable.IOSSeparateImageView_siv_foregroundSelected, resources.getColor(ResourceIds.color.iOS_separateForegroundSelected));
-        backgroundSelected = typedArray.getColor(ResourceIds.styleable.IOSSeparateImageView_siv_backgroundSelected, resources.getColor(ResourceIds.color.iOS_separateBackgroundSelected));
+        foregroundSelected = typedArray.getColor(R.styleable.IOSSeparateImageView_siv_foregroundSelected, resources.getColor(R.color.iOS_separateForegroundSelected));
+        backgroundSelected = typedArray.getColor(R.styleable.IOSSeparateImageView_siv_backgroundSelected, resources.getColor(R.color.iOS_separateBackgroundSelected));
 
-        backgroundNotSupported = typedArray.getColor(ResourceIds.styleable.IOSSeparateImageView_siv_backgroundNotSupport, resources.getColor(ResourceIds.color.MY_HIG_BACKGROUND_COLOR));
-        foregroundNotSupported = typedArray.getColor(ResourceIds.styleable.IOSSeparateImageView_siv_foregroundNotSupport, resources.getColor(ResourceIds.color.iOS_separateForegroundNormal));
+        backgroundNotSupported = typedArray.getColor(R.styleable.IOSSeparateImageView_siv_backgroundNotSupport, resources.getColor(R.color.MY_HIG_BACKGROUND_COLOR));
+        foregroundNotSupported = typedArray.getColor(R.styleable.IOSSeparateImageView_siv_foregroundNotSupport, resources.getColor(R.color.iOS_separateForegroundNormal));
 
         imagePadding = (int) (4 * DisplayUtils.getDensity(context));
 
@@ -144,7 +144,7 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
         // Eight values, an x/y radius pair for each corner, all set to the same radius. A new
         // drawable is made on every call.
         int defaultRadius = getResources().getDimensionPixelSize(
-                ResourceIds.dimen.iOS_segment_corner_radius);
+                R.dimen.iOS_segment_corner_radius);
         float[] radiusArray = new float[]{defaultRadius, defaultRadius,
                 defaultRadius, defaultRadius,
                 defaultRadius, defaultRadius,
@@ -213,11 +213,11 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
         // The child position is the image index, because children are kept in imageIds order.
         int index = indexOfChild(v);
         if (!isSupported(index)) return;
-        SeparateChangeListener.OnChangedListener onChangedListener = this.onChangedListener;
+        ItemActions.ActionListener onChangedListener = this.onChangedListener;
         if (onChangedListener != null) {
             // Selection is not changed here. The listener has to update the lists and call
             // updateViews.
-            onChangedListener.onChanged(this, 0, index, SeparateChangeListener.ChangeType.UIClick);
+            onChangedListener.onAction(this, 0, index, ItemActions.ActionType.UIClick);
         }
     }
 
@@ -230,7 +230,7 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
         }
     }
 
-    public void setOnChangedListener(SeparateChangeListener.OnChangedListener onChangedListener) {
+    public void setOnChangedListener(ItemActions.ActionListener onChangedListener) {
         this.onChangedListener = onChangedListener;
     }
 

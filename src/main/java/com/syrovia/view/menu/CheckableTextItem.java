@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 import com.syrovia.view.ViewHelper;
 
 /**
@@ -35,7 +35,7 @@ public class CheckableTextItem extends CheckableItem {
         // Only a CheckedTextView is reused. Any other convertView is discarded, and the inflated
         // layout must have a CheckedTextView root.
         CheckedTextView view = convertView instanceof CheckedTextView ? (CheckedTextView) convertView
-                : (CheckedTextView) LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.view_checkable_text_ios, null);
+                : (CheckedTextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.view_checkable_text_ios, null);
 
         // The icon is the left compound drawable of the text view itself; the other three sides
         // are cleared on every bind.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 import com.syrovia.view.DzCheckableLayout;
 
 /**
@@ -111,7 +111,7 @@ public abstract class ContentItem extends CheckableItem {
             child = cv.getChildCount() >= 1 ? cv.getChildAt(0) : null;
         } else {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            view = inflater.inflate(AppResources.LayoutIds.layout_checkable_item, null);
+            view = inflater.inflate(R.layout.layout_checkable_item, null);
             cv = (LinearLayout) ((DzCheckableLayout) view).getChildAt(0);
             child = null;
         }

@@ -1,10 +1,11 @@
 package com.syrovia.view.menu;
 
+import com.syrovia.view.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.view.AppResources.LayoutIds;
 
 /**
  * 文件：DividerItem.java
@@ -18,6 +19,6 @@ public class DividerItem extends StaticItem {
     @Override
     public View initView(View view, ViewGroup parent) {
         // A reused view is returned unchanged, because a divider carries no per-item state.
-        return view != null ? view : LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_list_divider_ios, null);
+        return view != null ? view : LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_list_divider_ios, null);
     }
 }

@@ -1,5 +1,7 @@
 package com.syrovia.view.menu;
 
+import com.syrovia.view.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,10 +9,6 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.AppResources.Colors;
-import com.syrovia.view.AppResources.Dimens;
-import com.syrovia.view.AppResources.Ids;
-import com.syrovia.view.AppResources.LayoutIds;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewHelper;
 
@@ -25,7 +23,7 @@ public class EmptyItem extends GroupItem {
     /**
      * This is a dimension id that is resolved through ResourceUtils.getTextSize at bind time.
      */
-    public int textSize = Dimens.text_size_most;
+    public int textSize = R.dimen.text_size_most;
     /**
      * The value 0 means the row fills the parent's measured height.
      */
@@ -40,7 +38,7 @@ public class EmptyItem extends GroupItem {
     }
 
     public EmptyItem(Object tag, Object title) {
-        this(tag, title, ResourceUtils.getColor(Colors.iOS_gray_color));
+        this(tag, title, ResourceUtils.getColor(R.color.iOS_gray_color));
     }
 
     public EmptyItem(Object tag, Object title, int textColor) {
@@ -70,15 +68,15 @@ public class EmptyItem extends GroupItem {
     @Override
     public View initView(View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_empty, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_empty, parent, false);
         }
 
         // With height 0 the row takes the parent's measured height, which is still 0 before the
         // parent's first measure pass.
         view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height == 0 ? parent.getMeasuredHeight() : height));
 
-        TextView emptyTextView = (TextView) view.findViewById(Ids.emptyText);
-        ImageView iconView = (ImageView) view.findViewById(Ids.emptyImage);
+        TextView emptyTextView = (TextView) view.findViewById(R.id.emptyText);
+        ImageView iconView = (ImageView) view.findViewById(R.id.emptyImage);
         if (iconView != null) {
             ViewHelper.setImageObject(iconView, beginIcon);
             // A color of 0 skips tinting, so fully transparent cannot be used as a tint.

@@ -1,5 +1,7 @@
 package com.syrovia.view.menu;
 
+import com.syrovia.view.R;
+
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -7,10 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.view.AppResources.Colors;
-import com.syrovia.view.AppResources.Dimens;
-import com.syrovia.view.AppResources.Ids;
-import com.syrovia.view.AppResources.LayoutIds;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewHelper;
 
@@ -54,7 +52,7 @@ public class FooterItem extends StaticItem {
     }
 
     public FooterItem(ItemShape style, Object text, boolean showSeparator) {
-        this(style, text, showSeparator, Colors.iOS_hintTextColor, Dimens.textsize_smaller);
+        this(style, text, showSeparator, R.color.iOS_hintTextColor, R.dimen.textsize_smaller);
     }
 
     public FooterItem(ItemShape style, Object text, boolean showSeparator, int textColor, int textSize) {
@@ -102,11 +100,11 @@ public class FooterItem extends StaticItem {
     @Override
     public View initView(View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_list_footer_ios, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_list_footer_ios, null);
             // The separator is hidden only when the view is freshly inflated. A reused view keeps
             // whatever separator visibility it already had.
             if (!showSeparator) {
-                View separator = view.findViewById(Ids.ioslv_footer_sep);
+                View separator = view.findViewById(R.id.ioslv_footer_sep);
                 if (separator != null) {
                     separator.setVisibility(View.INVISIBLE);
                 }
@@ -118,7 +116,7 @@ public class FooterItem extends StaticItem {
             }
         }
 
-        TextView textView = (TextView) view.findViewById(Ids.ioslv_footer_hint);
+        TextView textView = (TextView) view.findViewById(R.id.ioslv_footer_hint);
         textView.setTextColor(ResourceUtils.getColor(textColor));
         // The dimension is read as a float and applied in pixels.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getFloat(textSize, 0));

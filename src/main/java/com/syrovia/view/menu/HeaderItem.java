@@ -1,15 +1,13 @@
 package com.syrovia.view.menu;
 
+import com.syrovia.view.R;
+
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.view.AppResources.Colors;
-import com.syrovia.view.AppResources.Dimens;
-import com.syrovia.view.AppResources.Ids;
-import com.syrovia.view.AppResources.LayoutIds;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewHelper;
 
@@ -85,7 +83,7 @@ public class HeaderItem extends StaticItem {
 
     public HeaderItem(ItemShape style, Object text, boolean showTopSeparator) {
         // false maps to INVISIBLE, so the separator keeps its space.
-        this(style, text, showTopSeparator, showTopSeparator ? View.VISIBLE : View.INVISIBLE, Colors.iOS_hintTextColor, Dimens.textsize_smaller);
+        this(style, text, showTopSeparator, showTopSeparator ? View.VISIBLE : View.INVISIBLE, R.color.iOS_hintTextColor, R.dimen.textsize_smaller);
     }
 
     public HeaderItem(Object text, int separatorVisibility) {
@@ -93,7 +91,7 @@ public class HeaderItem extends StaticItem {
     }
 
     public HeaderItem(ItemShape style, Object text, int separatorVisibility) {
-        this(style, text, false, separatorVisibility, Colors.iOS_hintTextColor, Dimens.textsize_smaller);
+        this(style, text, false, separatorVisibility, R.color.iOS_hintTextColor, R.dimen.textsize_smaller);
     }
 
     public HeaderItem(ItemShape style, Object text,
@@ -133,11 +131,11 @@ public class HeaderItem extends StaticItem {
     @Override
     public View initView(View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_list_header_ios, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_list_header_ios, null);
             // This runs only on fresh inflation, and its effect is overwritten by
             // separatorVisibility further down.
             if (!showTopSeparator) {
-                View separator = view.findViewById(Ids.ioslv_header_sep);
+                View separator = view.findViewById(R.id.ioslv_header_sep);
                 if (separator != null) {
                     separator.setVisibility(View.INVISIBLE);
                 }
@@ -148,13 +146,13 @@ public class HeaderItem extends StaticItem {
             }
         }
 
-        TextView textView = (TextView) view.findViewById(Ids.ioslv_header_hint);
+        TextView textView = (TextView) view.findViewById(R.id.ioslv_header_hint);
         textView.setTextColor(ResourceUtils.getColor(textColor));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getFloat(textSize, 0));
 
         // This runs on every bind, so separatorVisibility is the value that finally holds, reused
         // views included.
-        view.findViewById(Ids.ioslv_header_sep).setVisibility(separatorVisibility);
+        view.findViewById(R.id.ioslv_header_sep).setVisibility(separatorVisibility);
 
         // Only the exact MenuBuilder.EMPTY_NAME object hides the text and drops the vertical
         // padding. The else branch puts the captured padding back, because the view may be reused.

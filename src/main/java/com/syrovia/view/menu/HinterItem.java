@@ -1,12 +1,12 @@
 package com.syrovia.view.menu;
 
+import com.syrovia.view.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.view.AppResources.Ids;
-import com.syrovia.view.AppResources.LayoutIds;
 import com.syrovia.view.ViewHelper;
 
 /**
@@ -28,7 +28,7 @@ public class HinterItem extends StaticItem {
     @Override
     public View initView(View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_list_hinter_ios, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_list_hinter_ios, null);
             if (hinterPaddingTop < 0) {
                 hinterPaddingTop = view.getPaddingTop();
                 hinterPaddingBottom = view.getPaddingBottom();
@@ -36,7 +36,7 @@ public class HinterItem extends StaticItem {
         }
 
         // The hinter layout reuses the header's text id.
-        TextView textView = (TextView) view.findViewById(Ids.ioslv_header_hint);
+        TextView textView = (TextView) view.findViewById(R.id.ioslv_header_hint);
         // A reference match on EMPTY_NAME hides the text and drops the vertical padding. Otherwise
         // the captured padding is restored, since the view may be reused.
         if (itemName == MenuBuilder.EMPTY_NAME) {

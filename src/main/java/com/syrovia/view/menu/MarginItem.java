@@ -1,11 +1,12 @@
 package com.syrovia.view.menu;
 
+import com.syrovia.view.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.syrovia.common.DisplayUtils;
-import com.syrovia.view.AppResources.LayoutIds;
 
 /**
  * 文件：MarginItem.java
@@ -30,7 +31,7 @@ public class MarginItem extends StaticItem {
     @Override
     public View initView(View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_list_margin_ios, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_list_margin_ios, null);
         }
 
         // With height 0, the view's existing layout params are left as they are.

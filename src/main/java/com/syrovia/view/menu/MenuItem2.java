@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AbsListView;
 
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 import com.syrovia.view.StateListener;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public abstract class MenuItem2 implements View.OnClickListener {
     public static MenuItem2 getData(View view) {
         // getView stores the item under this key. The key must only ever hold a MenuItem2, or this
         // cast throws.
-        return view != null ? (MenuItem2) view.getTag(AppResources.Strings.dzview_setTagKey_itemBase) : null;
+        return view != null ? (MenuItem2) view.getTag(R.id.dzview_setTagKey_itemBase) : null;
     }
 
     /**
@@ -296,7 +296,7 @@ public abstract class MenuItem2 implements View.OnClickListener {
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    Object obj = v.getTag(AppResources.Strings.dzview_setTagKey_itemBase);
+                    Object obj = v.getTag(R.id.dzview_setTagKey_itemBase);
                     if (obj instanceof MenuItem2) {
                         ((MenuItem2) obj).onDetachedFromWindow(v);
                     }
@@ -304,7 +304,7 @@ public abstract class MenuItem2 implements View.OnClickListener {
 
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    Object obj = v.getTag(AppResources.Strings.dzview_setTagKey_itemBase);
+                    Object obj = v.getTag(R.id.dzview_setTagKey_itemBase);
                     if (obj instanceof MenuItem2) {
                         ((MenuItem2) obj).onAttachedToWindow(v);
                     }
@@ -326,7 +326,7 @@ public abstract class MenuItem2 implements View.OnClickListener {
 
             // The tag is set before onAttachedToWindow, so lookups by tag already return this
             // item.
-            mView.setTag(AppResources.Strings.dzview_setTagKey_itemBase, this);
+            mView.setTag(R.id.dzview_setTagKey_itemBase, this);
 
             if (successInflater) {
                 this.onAttachedToWindow(mView);

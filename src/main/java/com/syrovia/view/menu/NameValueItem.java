@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewHelper;
 
@@ -34,9 +34,9 @@ public class NameValueItem extends GroupItem {
      * These three fields hold resolved color ints, not resource ids, because initView hands them
      * straight to setTextColor and setColorFilter.
      */
-    public int nameColor = ResourceUtils.getColor(AppResources.Colors.iOS_dark_color);
-    public int valueColor = ResourceUtils.getColor(AppResources.Colors.iOS_listValueColor);
-    public int checkColor = ResourceUtils.getColor(AppResources.Colors.iOS_listValueColor);
+    public int nameColor = ResourceUtils.getColor(R.color.iOS_dark_color);
+    public int valueColor = ResourceUtils.getColor(R.color.iOS_listValueColor);
+    public int checkColor = ResourceUtils.getColor(R.color.iOS_listValueColor);
     public Drawable checkDrawable;
     public View.OnClickListener checkClickListener;
 
@@ -85,7 +85,7 @@ public class NameValueItem extends GroupItem {
     }
 
     public int getLayoutId2() {
-        return AppResources.Layout.layout_item_namevalue_ios;
+        return R.layout.layout_item_namevalue_ios;
     }
 
     public Object getValue() {
@@ -185,13 +185,13 @@ public class NameValueItem extends GroupItem {
             view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId2(), null);
         }
 
-        ImageView checkIcon = (ImageView)view.findViewById(AppResources.Ids.listitem_icon_check);
-        ImageView beginIcon = (ImageView)view.findViewById(AppResources.Ids.listitem_icon_begin);
-        TextView name = (TextView)view.findViewById(AppResources.Ids.listitem_name);
-        TextView required = (TextView)view.findViewById(AppResources.Ids.listitem_required);
-        TextView value = (TextView)view.findViewById(AppResources.Ids.listitem_value);
-        ImageView portraitIcon = (ImageView)view.findViewById(AppResources.Ids.listitem_icon_value);
-        ImageView endIcon = (ImageView)view.findViewById(AppResources.Ids.listitem_icon_end);
+        ImageView checkIcon = (ImageView)view.findViewById(R.id.listitem_icon_check);
+        ImageView beginIcon = (ImageView)view.findViewById(R.id.listitem_icon_begin);
+        TextView name = (TextView)view.findViewById(R.id.listitem_name);
+        TextView required = (TextView)view.findViewById(R.id.listitem_required);
+        TextView value = (TextView)view.findViewById(R.id.listitem_value);
+        ImageView portraitIcon = (ImageView)view.findViewById(R.id.listitem_icon_value);
+        ImageView endIcon = (ImageView)view.findViewById(R.id.listitem_icon_end);
         if (name == null) {
             return null;
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 import com.syrovia.view.ViewHelper;
 import com.syrovia.view.WindowHelper;
 
@@ -30,8 +30,8 @@ public class NamesValueItem extends GroupItem {
      * Holds a color resource id, not a color int. setNameColor and setValueColor therefore expect
      * ids as well.
      */
-    public int nameColor = AppResources.Colors.iOS_dark_color; // 段落名默认字体色
-    public int valueColor = AppResources.Colors.iOS_listValueColor; // 段落值默认字体色
+    public int nameColor = R.color.iOS_dark_color; // 段落名默认字体色
+    public int valueColor = R.color.iOS_listValueColor; // 段落值默认字体色
     public Drawable checkDrawable2;
 
     public Object name1Value = null;
@@ -82,7 +82,7 @@ public class NamesValueItem extends GroupItem {
     }
 
     public int getLayoutId3() {
-        return AppResources.Layout.layout_item_namesvalue_ios;
+        return R.layout.layout_item_namesvalue_ios;
     }
 
     public Object getValue() {
@@ -193,16 +193,16 @@ public class NamesValueItem extends GroupItem {
             view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId3(), null);
         }
 
-        ImageView checkIcon = (ImageView)view.findViewById(AppResources.Ids.listitem_icon_check);
-        ImageView beginIcon = (ImageView)view.findViewById(AppResources.Ids.listitem_icon_begin);
-        TextView name = (TextView)view.findViewById(AppResources.Ids.listitem_name);
-        TextView name1 = (TextView)view.findViewById(AppResources.Ids.listitem_name1);
-        TextView name2 = (TextView)view.findViewById(AppResources.Ids.listitem_name2);
-        TextView name3 = (TextView)view.findViewById(AppResources.Ids.listitem_name3);
-        TextView name4 = (TextView)view.findViewById(AppResources.Ids.listitem_name4);
-        TextView value = (TextView)view.findViewById(AppResources.Ids.listitem_value);
-        ImageView portraitIcon = (ImageView)view.findViewById(AppResources.Ids.listitem_icon_value);
-        ImageView endIcon = (ImageView)view.findViewById(AppResources.Ids.listitem_icon_end);
+        ImageView checkIcon = (ImageView)view.findViewById(R.id.listitem_icon_check);
+        ImageView beginIcon = (ImageView)view.findViewById(R.id.listitem_icon_begin);
+        TextView name = (TextView)view.findViewById(R.id.listitem_name);
+        TextView name1 = (TextView)view.findViewById(R.id.listitem_name1);
+        TextView name2 = (TextView)view.findViewById(R.id.listitem_name2);
+        TextView name3 = (TextView)view.findViewById(R.id.listitem_name3);
+        TextView name4 = (TextView)view.findViewById(R.id.listitem_name4);
+        TextView value = (TextView)view.findViewById(R.id.listitem_value);
+        ImageView portraitIcon = (ImageView)view.findViewById(R.id.listitem_icon_value);
+        ImageView endIcon = (ImageView)view.findViewById(R.id.listitem_icon_end);
         // Only the name view is null-checked. Every other child must exist in the layout, and the
         // check icon must exist whenever checkDrawable2 is set.
         if (name == null) {

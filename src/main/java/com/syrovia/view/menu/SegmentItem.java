@@ -12,7 +12,7 @@ import com.syrovia.view.ViewHelper;
 import com.syrovia.view.ios.IOSSegmentView;
 import com.syrovia.view.ios.ItemActions;
 
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 
 /**
  * Base for rows holding an IOSSegmentView. Subclasses supply the layout and the text shown for the
@@ -63,7 +63,7 @@ public abstract class SegmentItem extends GroupItem {
     }
 
     public IOSSegmentView getSegmentView() {
-        return (IOSSegmentView) this.getChild(AppResources.Ids.listitem_segment);
+        return (IOSSegmentView) this.getChild(R.id.listitem_segment);
     }
 
     public int getSegmentIndex() {
@@ -80,7 +80,7 @@ public abstract class SegmentItem extends GroupItem {
             IOSSegmentView segmentView = getSegmentView();
             if (segmentView != null) {
                 segmentView.setSelectedIndex(segmentIndex);
-                TextView value = (TextView) this.getChild(AppResources.Ids.listitem_value);
+                TextView value = (TextView) this.getChild(R.id.listitem_value);
                 if (value != null) {
                     value.setVisibility(ViewHelper.setTextObject(value, this.getValueText()) ? View.VISIBLE : View.GONE);
                 }
@@ -95,11 +95,11 @@ public abstract class SegmentItem extends GroupItem {
             view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId4(), null);
         }
 
-        ImageView beginIcon = (ImageView) view.findViewById(AppResources.Ids.listitem_icon_begin);
-        TextView name = (TextView) view.findViewById(AppResources.Ids.listitem_name);
-        TextView value = (TextView) view.findViewById(AppResources.Ids.listitem_value);
-        LinearLayout line1 = (LinearLayout) view.findViewById(AppResources.Ids.listview_item_line1);
-        IOSSegmentView segmentView = (IOSSegmentView) view.findViewById(AppResources.Ids.listitem_segment);
+        ImageView beginIcon = (ImageView) view.findViewById(R.id.listitem_icon_begin);
+        TextView name = (TextView) view.findViewById(R.id.listitem_name);
+        TextView value = (TextView) view.findViewById(R.id.listitem_value);
+        LinearLayout line1 = (LinearLayout) view.findViewById(R.id.listview_item_line1);
+        IOSSegmentView segmentView = (IOSSegmentView) view.findViewById(R.id.listitem_segment);
 
         if (name == null) {
             return null;
@@ -134,7 +134,7 @@ public abstract class SegmentItem extends GroupItem {
 
             // Installed on attach and cleared on detach, so the segment view never calls back into
             // a detached item.
-            segmentView.setOnChangedListener(new ItemActions.OnChangedListener() {
+            segmentView.setOnChangedListener(new ItemActions.ActionListener() {
                 @Override
                 public void onAction(View v, int oldIndex, int newIndex, ItemActions.ActionType actionType) {
                     View nView = SegmentItem.this.getView();

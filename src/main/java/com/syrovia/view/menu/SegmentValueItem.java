@@ -1,6 +1,6 @@
 package com.syrovia.view.menu;
 
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 
 /**
  * A segment row whose value text is always null. SegmentItem passes that null to the value view at
@@ -21,7 +21,7 @@ public class SegmentValueItem extends SegmentItem {
 
     @Override
     public int getLayoutId4() {
-        return AppResources.Layout.layout_item_segmentvalue;
+        return R.layout.layout_item_segmentvalue;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.syrovia.view.menu;
 
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 
 /**
  * A segment row with the second layout. line1 stays visible, and the value text is the index in
@@ -17,7 +17,7 @@ public class SegmentValueItem2 extends SegmentItem {
 
     @Override
     public int getLayoutId4() {
-        return AppResources.Layout.layout_item_segmentvalue_2;
+        return R.layout.layout_item_segmentvalue_2;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.syrovia.view.menu;
 
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 
 /**
  * A segment row whose value text is the selected index in decimal, e.g. index 2 shows "2".
@@ -29,7 +29,7 @@ public class SegmentValueItem3 extends SegmentItem {
 
     @Override
     public int getLayoutId4() {
-        return AppResources.Layout.layout_item_segmentvalue_3;
+        return R.layout.layout_item_segmentvalue_3;
     }
 
     @Override

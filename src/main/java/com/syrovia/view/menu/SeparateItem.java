@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 import com.syrovia.view.ViewHelper;
 import com.syrovia.view.ios.IOSSeparateView;
 import com.syrovia.view.ios.ItemActions;
@@ -46,7 +46,7 @@ public abstract class SeparateItem extends GroupItem {
     }
 
     public IOSSeparateView getSeparateView() {
-        return (IOSSeparateView) this.getChild(AppResources.Ids.listitem_separate);
+        return (IOSSeparateView) this.getChild(R.id.listitem_separate);
     }
 
     public int getSeparateIndex() {
@@ -63,7 +63,7 @@ public abstract class SeparateItem extends GroupItem {
             IOSSeparateView separateNums = getSeparateView();
             if (separateNums != null) {
                 separateNums.setSelectedIndex(separateIndex);
-                TextView value = (TextView) this.getChild(AppResources.Ids.listitem_value);
+                TextView value = (TextView) this.getChild(R.id.listitem_value);
                 if (value != null) {
                     value.setVisibility(ViewHelper.setTextObject(value, this.getValueText()) ? View.VISIBLE : View.GONE);
                 }
@@ -77,11 +77,11 @@ public abstract class SeparateItem extends GroupItem {
             view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId5(), null);
         }
 
-        ImageView beginIcon = (ImageView) view.findViewById(AppResources.Ids.listitem_icon_begin);
-        TextView name = (TextView) view.findViewById(AppResources.Ids.listitem_name);
-        TextView value = (TextView) view.findViewById(AppResources.Ids.listitem_value);
-        LinearLayout line1 = (LinearLayout) view.findViewById(AppResources.Ids.listview_item_line1);
-        IOSSeparateView separateNums = (IOSSeparateView) view.findViewById(AppResources.Ids.listitem_separate);
+        ImageView beginIcon = (ImageView) view.findViewById(R.id.listitem_icon_begin);
+        TextView name = (TextView) view.findViewById(R.id.listitem_name);
+        TextView value = (TextView) view.findViewById(R.id.listitem_value);
+        LinearLayout line1 = (LinearLayout) view.findViewById(R.id.listview_item_line1);
+        IOSSeparateView separateNums = (IOSSeparateView) view.findViewById(R.id.listitem_separate);
 
         if (name == null) {
             return null;
@@ -113,7 +113,7 @@ public abstract class SeparateItem extends GroupItem {
 
             // Installed on attach and cleared on detach, so the separate view never calls back
             // into a detached item.
-            separateNums.setOnChangedListener(new ItemActions.OnChangedListener() {
+            separateNums.setOnChangedListener(new ItemActions.ActionListener() {
                 @Override
                 public void onAction(View v, int oldIndex, int newIndex, ItemActions.ActionType actionType) {
                     View nView = SeparateItem.this.getView();

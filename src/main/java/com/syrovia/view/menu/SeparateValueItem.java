@@ -1,6 +1,6 @@
 package com.syrovia.view.menu;
 
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 
 /**
  * A separate row with its own layout and null value text. The three-argument form passes null for
@@ -17,7 +17,7 @@ public class SeparateValueItem extends SeparateItem {
 
     @Override
     public int getLayoutId5() {
-        return AppResources.Layout.layout_item_separatevalue;
+        return R.layout.layout_item_separatevalue;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.syrovia.view.menu;
 
+import com.syrovia.view.R;
+
 import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,10 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.AppResources.Colors;
-import com.syrovia.view.AppResources.Drawables;
-import com.syrovia.view.AppResources.Ids;
-import com.syrovia.view.AppResources.LayoutIds;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewHelper;
 import com.syrovia.view.ios.IOSImageView;
@@ -42,7 +40,7 @@ public class StepperItem extends GroupItem {
     }
 
     public StepperItem(Object tag, Object title, int value, int nMin, int nMax) {
-        this(null, title, value, nMin, nMax, true);
+        this(tag, title, value, nMin, nMax, true);
     }
 
     public StepperItem(Object tag, Object title, int value, int nMin, int nMax, boolean valueClickable) {
@@ -58,7 +56,7 @@ public class StepperItem extends GroupItem {
      * the result, the value field is hidden.
      */
     public Object getValueText() {
-        return TextFormatter.format(new StringBuilder(), value, "");
+        return TextFormatter.concat(new StringBuilder(), value, "");
     }
 
     /**
@@ -103,12 +101,12 @@ public class StepperItem extends GroupItem {
     @Override
     public View initView(View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_steppervalue_ios, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_steppervalue_ios, null);
         }
 
-        ImageView iconBeginView = (ImageView) view.findViewById(Ids.listitem_icon_begin);
-        TextView nameView = (TextView) view.findViewById(Ids.listitem_name);
-        final IOSImageView minusView = (IOSImageView) view.findViewById(Ids.img_minus);
+        ImageView iconBeginView = (ImageView) view.findViewById(R.id.listitem_icon_begin);
+        TextView nameView = (TextView) view.findViewById(R.id.listitem_name);
+        final IOSImageView minusView = (IOSImageView) view.findViewById(R.id.img_minus);
         final View root = view;
         minusView.setOnClickListener(new OnClickListener() {
             @Override
@@ -127,9 +125,9 @@ public class StepperItem extends GroupItem {
             }
         });
 
-        final TextView valueView = (TextView) view.findViewById(Ids.listitem_value);
+        final TextView valueView = (TextView) view.findViewById(R.id.listitem_value);
         if (valueClickable) {
-            valueView.setTextColor(ResourceUtils.getColor(Colors.MY_BASE_COLOR));
+            valueView.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
             valueView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -137,10 +135,10 @@ public class StepperItem extends GroupItem {
                 }
             });
         } else {
-            valueView.setTextColor(ResourceUtils.getColor(Colors.iOS_listValueColor));
+            valueView.setTextColor(ResourceUtils.getColor(R.color.iOS_listValueColor));
         }
 
-        IOSImageView addView = (IOSImageView) view.findViewById(Ids.img_add);
+        IOSImageView addView = (IOSImageView) view.findViewById(R.id.img_add);
         addView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,17 +162,17 @@ public class StepperItem extends GroupItem {
         // limit artwork. For example, with nMin=nMax=3 and value 3, both buttons get their limit
         // icons.
         if (value == nMin && value == nMax) {
-            minusView.setImageDrawable(ResourceUtils.getDrawable(Drawables.edit_minus_min));
-            addView.setImageDrawable(ResourceUtils.getDrawable(Drawables.edit_add_max));
+            minusView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_minus_min));
+            addView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_add_max));
         } else if (value == nMin) {
-            minusView.setImageDrawable(ResourceUtils.getDrawable(Drawables.edit_minus_min));
-            addView.setImageDrawable(ResourceUtils.getDrawable(Drawables.edit_add_normal));
+            minusView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_minus_min));
+            addView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_add_normal));
         } else if (value == nMax) {
-            minusView.setImageDrawable(ResourceUtils.getDrawable(Drawables.edit_minus_normal));
-            addView.setImageDrawable(ResourceUtils.getDrawable(Drawables.edit_add_max));
+            minusView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_minus_normal));
+            addView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_add_max));
         } else {
-            minusView.setImageDrawable(ResourceUtils.getDrawable(Drawables.edit_minus_normal));
-            addView.setImageDrawable(ResourceUtils.getDrawable(Drawables.edit_add_normal));
+            minusView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_minus_normal));
+            addView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_add_normal));
         }
 
         iconBeginView.setVisibility(ViewHelper.setImageObject(iconBeginView, beginIcon) ? View.VISIBLE : View.GONE);

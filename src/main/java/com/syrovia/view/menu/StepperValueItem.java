@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 import com.syrovia.view.StateListener;
 import com.syrovia.view.ViewHelper;
 import com.syrovia.view.ios.IOSSegmentView;
@@ -44,7 +44,7 @@ public class StepperValueItem extends MenuItem2 {
     public IOSStepperView getStepperView(){
         // Returns null while the item has no bound child with this id. When one exists, the
         // current progress listener is re-attached on every call.
-        IOSStepperView stepper = (IOSStepperView) getChild(AppResources.Ids.listitem_stepper);
+        IOSStepperView stepper = (IOSStepperView) getChild(R.id.listitem_stepper);
         if (stepper != null) {
             stepper.setOpeProgressListener(opeProgressListener);
         }
@@ -78,13 +78,13 @@ public class StepperValueItem extends MenuItem2 {
     public View initView(View convertView, ViewGroup parent) {
         View v = convertView;
         if (v == null) {
-            v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.layout_item_steppervalue, null);
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_steppervalue, null);
         }
 
-        ImageView icon = v.findViewById(AppResources.Ids.listitem_icon_begin);
-        TextView name = v.findViewById(AppResources.Ids.listitem_name);
-        TextView valueText = v.findViewById(AppResources.Ids.listitem_value);
-        IOSStepperView stepper = v.findViewById(AppResources.Ids.listitem_stepper);
+        ImageView icon = v.findViewById(R.id.listitem_icon_begin);
+        TextView name = v.findViewById(R.id.listitem_name);
+        TextView valueText = v.findViewById(R.id.listitem_value);
+        IOSStepperView stepper = v.findViewById(R.id.listitem_stepper);
 
         if (name ==null) return null;
 

@@ -1,11 +1,11 @@
 package com.syrovia.view.menu;
 
+import com.syrovia.view.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.view.AppResources.Dimens;
-import com.syrovia.view.AppResources.LayoutIds;
 import com.syrovia.view.ResourceUtils;
 
 /**
@@ -26,7 +26,7 @@ public class StyledDividerItem extends StaticItem {
     @Override
     public View initView(View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_list_divider_all_ios, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_list_divider_all_ios, null);
         }
 
         // Only the horizontal padding changes, and top and bottom keep the layout's values.
@@ -38,7 +38,7 @@ public class StyledDividerItem extends StaticItem {
                 break;
             case RoundedRectangle:
                 // getDimension returns a float, and the cast truncates it.
-                int paddingSide = (int) ResourceUtils.getDimension(Dimens.view_horizontal_padding4);
+                int paddingSide = (int) ResourceUtils.getDimension(R.dimen.view_horizontal_padding4);
                 view.setPadding(paddingSide, view.getPaddingTop(), paddingSide, view.getPaddingBottom());
                 break;
             default:

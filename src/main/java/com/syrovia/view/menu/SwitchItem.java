@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewHelper;
 import com.syrovia.view.ios.IOSImageView;
@@ -25,7 +25,7 @@ public class SwitchItem extends MenuItem2 {
      * value text.
      */
     public Object[] values; // 选中和未选中需要显示的内容
-    public int mTextColor = AppResources.Colors.foreground_on_light; // 字体颜色
+    public int mTextColor = R.color.foreground_on_light; // 字体颜色
     public boolean checked; // 是否选中
     public boolean enabled; // 是否可用（不可用时不显示数值）
 
@@ -86,7 +86,7 @@ public class SwitchItem extends MenuItem2 {
      */
     public IOSImageView getSwitchView() {
         // Null while the item is not attached to a view.
-        return (IOSImageView) getChild(AppResources.Ids.listitem_switcher);
+        return (IOSImageView) getChild(R.id.listitem_switcher);
     }
 
     /**
@@ -115,13 +115,13 @@ public class SwitchItem extends MenuItem2 {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             // Inflated with a null root, so the layout parameters of the XML root are not applied;
             // the class-level SuppressLint covers this.
-            view = inflater.inflate(AppResources.LayoutIds.layout_item_switchervalue, null);
+            view = inflater.inflate(R.layout.layout_item_switchervalue, null);
         }
 
-        ImageView icon = (ImageView) view.findViewById(AppResources.Ids.listitem_icon_begin);
-        TextView title = (TextView) view.findViewById(AppResources.Ids.listitem_name);
-        TextView value = (TextView) view.findViewById(AppResources.Ids.listitem_value);
-        ImageView switcher = (ImageView) view.findViewById(AppResources.Ids.listitem_switcher);
+        ImageView icon = (ImageView) view.findViewById(R.id.listitem_icon_begin);
+        TextView title = (TextView) view.findViewById(R.id.listitem_name);
+        TextView value = (TextView) view.findViewById(R.id.listitem_value);
+        ImageView switcher = (ImageView) view.findViewById(R.id.listitem_switcher);
 
         // Only the title lookup is checked, so icon, value and switcher must exist in the same
         // layout. A null return marks the bind as failed.
@@ -134,7 +134,7 @@ public class SwitchItem extends MenuItem2 {
         ViewHelper.setTextObject(title, getShownName());
         title.setTextColor(ResourceUtils.getColor(mTextColor));
         value.setVisibility(ViewHelper.setTextObject(value, getCurrentValue()) ? View.VISIBLE : View.GONE);
-        switcher.setImageResource(checked ? AppResources.Drawable2.icon_switcher_on : AppResources.Drawable2.icon_switcher_off);
+        switcher.setImageResource(checked ? R.drawable.icon_switcher_on : R.drawable.icon_switcher_off);
         switcher.setEnabled(enabled);
 
         return view;
@@ -193,7 +193,7 @@ public class SwitchItem extends MenuItem2 {
 
                 // The value text is recomputed because getCurrentValue returns null while
                 // disabled.
-                TextView textView = (TextView) getChild(AppResources.Ids.listitem_value);
+                TextView textView = (TextView) getChild(R.id.listitem_value);
                 textView.setVisibility(ViewHelper.setTextObject(textView, getCurrentValue()) ? View.VISIBLE : View.GONE);
             }
         }
@@ -212,8 +212,8 @@ public class SwitchItem extends MenuItem2 {
 
             AppCompatImageView view = getSwitchView();
             if (view != null) {
-                view.setImageResource(this.checked ? AppResources.Drawable2.icon_switcher_on : AppResources.Drawable2.icon_switcher_off);
-                TextView textView = (TextView) getChild(AppResources.Ids.listitem_value);
+                view.setImageResource(this.checked ? R.drawable.icon_switcher_on : R.drawable.icon_switcher_off);
+                TextView textView = (TextView) getChild(R.id.listitem_value);
                 textView.setVisibility(ViewHelper.setTextObject(textView, getCurrentValue()) ? View.VISIBLE : View.GONE);
             }
         }

@@ -1,5 +1,7 @@
 package com.syrovia.view.menu;
 
+import com.syrovia.view.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -9,9 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.syrovia.view.AppResources.Drawables;
-import com.syrovia.view.AppResources.Ids;
-import com.syrovia.view.AppResources.LayoutIds;
 import com.syrovia.view.ViewHelper;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.ItemActions.ActionType;
@@ -84,7 +83,7 @@ public class SwitchItem2 extends GroupItem {
      * 得到开关视图
      */
     public IOSImageView getSwitcher() {
-        return (IOSImageView) getChild(Ids.listitem_switcher);
+        return (IOSImageView) getChild(R.id.listitem_switcher);
     }
 
     /**
@@ -128,7 +127,7 @@ public class SwitchItem2 extends GroupItem {
             if (view != null) {
                 view.setEnabled(enabled);
                 // This assumes the value field exists whenever the switcher does.
-                TextView textView = (TextView) getChild(Ids.listitem_value);
+                TextView textView = (TextView) getChild(R.id.listitem_value);
                 textView.setVisibility(ViewHelper.setTextObject(textView, getCurrentOption()) ? View.VISIBLE : View.GONE);
             }
         }
@@ -144,8 +143,8 @@ public class SwitchItem2 extends GroupItem {
             // text, which depends on on.
             AppCompatImageView view = getSwitcher();
             if (view != null) {
-                view.setImageResource(this.on ? Drawables.icon_switcher_on : Drawables.icon_switcher_off);
-                TextView textView = (TextView) getChild(Ids.listitem_value);
+                view.setImageResource(this.on ? R.drawable.icon_switcher_on : R.drawable.icon_switcher_off);
+                TextView textView = (TextView) getChild(R.id.listitem_value);
                 textView.setVisibility(ViewHelper.setTextObject(textView, getCurrentOption()) ? View.VISIBLE : View.GONE);
             }
         }
@@ -154,13 +153,13 @@ public class SwitchItem2 extends GroupItem {
     @Override
     public View initView(View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_item_switchervalue_ios, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_switchervalue_ios, null);
         }
 
-        ImageView iconBeginView = (ImageView) view.findViewById(Ids.listitem_icon_begin);
-        TextView nameView = (TextView) view.findViewById(Ids.listitem_name);
-        TextView valueView = (TextView) view.findViewById(Ids.listitem_value);
-        ImageView switcherView = (ImageView) view.findViewById(Ids.listitem_switcher);
+        ImageView iconBeginView = (ImageView) view.findViewById(R.id.listitem_icon_begin);
+        TextView nameView = (TextView) view.findViewById(R.id.listitem_name);
+        TextView valueView = (TextView) view.findViewById(R.id.listitem_value);
+        ImageView switcherView = (ImageView) view.findViewById(R.id.listitem_switcher);
 
         // A view without the name field yields null before any state is applied to it.
         if (nameView == null) {
@@ -171,7 +170,7 @@ public class SwitchItem2 extends GroupItem {
         ViewHelper.setTextObject(nameView, getShownName());
         valueView.setVisibility(ViewHelper.setTextObject(valueView, getCurrentOption()) ? View.VISIBLE : View.GONE);
 
-        switcherView.setImageResource(on ? Drawables.icon_switcher_on : Drawables.icon_switcher_off);
+        switcherView.setImageResource(on ? R.drawable.icon_switcher_on : R.drawable.icon_switcher_off);
         // The click listener is not set here but in onAttachedToWindow.
         switcherView.setEnabled(switchEnabled);
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewHelper;
 
@@ -16,7 +16,7 @@ public class TextButtonItem extends MenuItem2 {
     /**
      * Holds a resolved color value, not a resource id; the second constructor expects the same.
      */
-    public int textColor = ResourceUtils.getColor(AppResources.Colors.iOS_dark_color);
+    public int textColor = ResourceUtils.getColor(R.color.iOS_dark_color);
 
     public TextButtonItem(Object buttonName) {
         super(null, buttonName);
@@ -35,10 +35,10 @@ public class TextButtonItem extends MenuItem2 {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             // convertView is reused without checking its layout, so only views inflated here
             // should be handed back.
-            view = inflater.inflate(AppResources.LayoutIds.layout_item_text_button, null);
+            view = inflater.inflate(R.layout.layout_item_text_button, null);
         }
 
-        TextView text1 = (TextView) view.findViewById(AppResources.Ids.listitem_button_1);
+        TextView text1 = (TextView) view.findViewById(R.id.listitem_button_1);
 
         text1.setTextColor(textColor);
         ViewHelper.setTextObject(text1, getShownName());

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 import com.syrovia.view.ViewHelper;
 
 /**
@@ -42,10 +42,10 @@ public class TitleBarItem extends MenuItem2 {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             // Inflated with a null root, so the layout parameters of the XML root are not applied;
             // the class-level SuppressLint covers this.
-            view = layoutInflater.inflate(AppResources.LayoutIds.layout_item_titlebar, null);
+            view = layoutInflater.inflate(R.layout.layout_item_titlebar, null);
         }
-        final ImageView mIcon1 = (ImageView) view.findViewById(AppResources.Ids.listview_title_icon);
-        final TextView mTitle = (TextView) view.findViewById(AppResources.Ids.listview_title_name);
+        final ImageView mIcon1 = (ImageView) view.findViewById(R.id.listview_title_icon);
+        final TextView mTitle = (TextView) view.findViewById(R.id.listview_title_name);
 
         // A null return marks a failed bind. getView then returns null and refreshView reports
         // false. Only the title is checked; the icon view must exist too.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.DateTimeUtils;
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 import com.syrovia.view.ResourceUtils;
 
 /**
@@ -23,15 +23,15 @@ public class VersionItem extends StaticItem {
     public View initView(View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-            convertView = layoutInflater.inflate(AppResources.LayoutIds.layout_item_version, null);
+            convertView = layoutInflater.inflate(R.layout.layout_item_version, null);
         }
-        TextView version = (TextView) convertView.findViewById(AppResources.Ids.version);
+        TextView version = (TextView) convertView.findViewById(R.id.version);
         if (version != null) {
             // Rebuilt on every bind, so the year follows the clock. Argument order is app name,
             // version name, beian string, current year.
-            version.setText(ResourceUtils.getFormattedString(AppResources.Strings.dzview_version, //
-                    ResourceUtils.getString(AppResources.Strings.app_name), BaseApplication.getVersionName(false), //
-                    ResourceUtils.getString(AppResources.Strings.dzview_beian), DateTimeUtils.getCurrentTimeInFormat(DateTimeUtils.TimeFormat.Year)));
+            version.setText(ResourceUtils.getFormattedString(R.string.dzview_version, //
+                    ResourceUtils.getString(R.string.app_name), BaseApplication.getVersionName(false), //
+                    ResourceUtils.getString(R.string.dzview_beian), DateTimeUtils.getCurrentTimeInFormat(DateTimeUtils.TimeFormat.Year)));
         }
         return convertView;
     }

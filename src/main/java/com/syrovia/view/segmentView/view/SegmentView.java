@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.syrovia.common.DimenUtils;
 import com.syrovia.common.DisplayUtils;
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 
 import androidx.core.content.ContextCompat;
 
@@ -94,26 +94,26 @@ public class SegmentView extends View {
      * @param defStyleAttr
      */
     public final void initAttributes(AttributeSet attrs, int defStyleAttr) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.SegmentView, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SegmentView, defStyleAttr, 0);
         int indexCount =  typedArray.getIndexCount();
         for (int i=0 ;i<indexCount ;i++){
 
             int index = typedArray.getIndex(i);
-            if (index == AppResources.Styleable.SegmentView_arcControlX){
+            if (index == R.styleable.SegmentView_arcControlX){
                 // Read as a plain int, so this radius is in raw pixels, unlike cornerRadius, which
                 // is a dimension.
                 arcControlX =  typedArray.getInt(index,arcControlX);
-            }else if(index == AppResources.Styleable.SegmentView_segmentViewSelectBackground){
+            }else if(index == R.styleable.SegmentView_segmentViewSelectBackground){
                 selectBackgroundColor = typedArray.getColor(index, selectBackgroundColor);
-            }else if(index == AppResources.Styleable.SegmentView_segmentViewBackground){
+            }else if(index == R.styleable.SegmentView_segmentViewBackground){
                 backgroundColor = typedArray.getColor(index, backgroundColor);
-            }else if(index == AppResources.Styleable.SegmentView_segmentViewTextColor){
+            }else if(index == R.styleable.SegmentView_segmentViewTextColor){
                 textColor = typedArray.getColor(index, textColor);
-            }else if(index == AppResources.Styleable.SegmentView_segmentViewSelectTextColor){
+            }else if(index == R.styleable.SegmentView_segmentViewSelectTextColor){
                 selectTextColor = typedArray.getColor(index, selectTextColor);
-            }else if(index == AppResources.Styleable.SegmentView_segmentViewTextSize){
+            }else if(index == R.styleable.SegmentView_segmentViewTextSize){
                 textSize = typedArray.getDimension(index, textSize);
-            }else if(index == AppResources.Styleable.SegmentView_segmentViewBackgroundCorners){
+            }else if(index == R.styleable.SegmentView_segmentViewBackgroundCorners){
                 cornerRadius = typedArray.getDimension(index, cornerRadius);
             }
         }
@@ -126,10 +126,10 @@ public class SegmentView extends View {
     public final void initDefaults() {
         // 5dp outer corner unless overridden by segmentViewBackgroundCorners.
         cornerRadius= DisplayUtils.dpToPx(context, 5.0f);
-        backgroundColor = ContextCompat.getColor(context, AppResources.Colors.iOS_list_back);
-        selectBackgroundColor = context.getColor(AppResources.Colors.white);
-        textColor = context.getColor(AppResources.Colors.iOS_dark_color);
-        selectTextColor = context.getColor(AppResources.Colors.black);
+        backgroundColor = ContextCompat.getColor(context, R.color.iOS_list_back);
+        selectBackgroundColor = context.getColor(R.color.white);
+        textColor = context.getColor(R.color.iOS_dark_color);
+        selectTextColor = context.getColor(R.color.black);
         // 文字大小的默认值为 14sp
         textSize = DimenUtils.spToPx(context, 14f);
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
