@@ -188,7 +188,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
                         // The code field stays editable only while no code is known. Once a code
                         // comes from the saved pairs or from the extra, it cannot be changed here.
                         organizationCodeView.setEnabled(StringUtils.isBlankOrEmpty(wfFormInfo.getOrganizationCode()));
-                        organizationCodeView.setSelectable(StringUtils.isBlankOrEmpty(wfFormInfo.getOrganizationCode()));
+                        organizationCodeView.setEditable(StringUtils.isBlankOrEmpty(wfFormInfo.getOrganizationCode()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

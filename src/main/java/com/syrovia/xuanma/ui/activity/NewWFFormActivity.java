@@ -174,13 +174,13 @@ public class NewWFFormActivity extends BaseActivity implements RecyclerListeners
             showDatePicker();
         } else if (v == weightSelect) {
             showTextInput(
-                    String.valueOf(weightSelect.getLabel()),
+                    String.valueOf(weightSelect.getTitle()),
                     wfFormInfo.getWfWeight(),
                     new NewWFFormStringListener(this)
             );
         } else if (v == remarkSelect) {
             showTextInput(
-                    String.valueOf(remarkSelect.getLabel()),
+                    String.valueOf(remarkSelect.getTitle()),
                     wfFormInfo.getWfRemark(),
                     new NewWFFormStringListener2(this)
             );
@@ -323,28 +323,28 @@ public class NewWFFormActivity extends BaseActivity implements RecyclerListeners
     }
 
     public final void loadAttentionOptions() {
-        String title = String.valueOf(attentionSelect.getLabel());
+        String title = String.valueOf(attentionSelect.getTitle());
         String existing = wfFormInfo.getWfNeedAttention();
         WorkflowCache.getInstance()
                 .getInputCache(parsed -> showAttentionDialog(title, existing, parsed));
     }
 
     public final void loadDangComponentOptions() {
-        String title = String.valueOf(dangComponentSelect.getLabel());
+        String title = String.valueOf(dangComponentSelect.getTitle());
         String existing = wfFormInfo.getWfDangComponent();
         WorkflowCache.getInstance()
                 .getInputCache(parsed -> showDangComponentSelector(title, existing, parsed));
     }
 
     public final void loadMainComponentOptions() {
-        String title = String.valueOf(mainComponentSelect.getLabel());
+        String title = String.valueOf(mainComponentSelect.getTitle());
         String existing = wfFormInfo.getWfMainComponent();
         WorkflowCache.getInstance()
                 .getInputCache(parsed -> showMainComponentSelector(title, existing, parsed));
     }
 
     public final void loadWfNameOptions() {
-        String title = String.valueOf(nameSelect.getLabel());
+        String title = String.valueOf(nameSelect.getTitle());
         String existing = wfFormInfo.getWfName();
         WorkflowCache.getInstance()
                 .getInputCache(parsed -> showWfNameSelector(title, existing, parsed));

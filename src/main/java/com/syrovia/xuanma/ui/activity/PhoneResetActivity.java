@@ -185,8 +185,8 @@ public final class PhoneResetActivity extends BaseActivity {
         builder.inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
         // Prefills the dialog with the value currently shown, so reopening it edits the last
         // entry.
-        builder.contentView.setText(phoneView.getRightText());
-        InputDialogs.InputDialogBuilder titledBuilder = builder.withTitle(phoneView.getLeftText());
+        builder.contentView.setText(phoneView.getValue());
+        InputDialogs.InputDialogBuilder titledBuilder = builder.withTitle(phoneView.getTitle());
         titledBuilder.inputView.setHint(getResources().getString(R.string.input_hint));
         InputDialogs.InputDialogBuilder dialogBuilder = titledBuilder.setCancelable(false);
         dialogBuilder.callback = this::updatePhoneInput;
@@ -199,8 +199,8 @@ public final class PhoneResetActivity extends BaseActivity {
     public final void showCodeInputDialog() {
         InputDialogs.InputDialogBuilder builder = new InputDialogs.InputDialogBuilder(this);
         builder.inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
-        builder.contentView.setText(codeView.getRightText());
-        InputDialogs.InputDialogBuilder titledBuilder = builder.withTitle(codeView.getLeftText());
+        builder.contentView.setText(codeView.getValue());
+        InputDialogs.InputDialogBuilder titledBuilder = builder.withTitle(codeView.getTitle());
         titledBuilder.inputView.setHint(getResources().getString(R.string.input_hint));
         InputDialogs.InputDialogBuilder dialogBuilder = titledBuilder.setCancelable(false);
         dialogBuilder.callback = this::updateCodeInput;
@@ -213,7 +213,7 @@ public final class PhoneResetActivity extends BaseActivity {
     private void updatePhoneInput(DialogSource dialog, String input) {
         // Stored as typed, with no validation. Checks are deferred to sending and submitting.
         this.phone = input;
-        phoneView.setRightText(input);
+        phoneView.setValue(input);
     }
 
     /**
@@ -221,6 +221,6 @@ public final class PhoneResetActivity extends BaseActivity {
      */
     private void updateCodeInput(DialogSource dialog, String input) {
         this.verifyCode = input;
-        codeView.setRightText(input);
+        codeView.setValue(input);
     }
 }

@@ -471,10 +471,10 @@ public final class PrintActivity
             String labelWidth = new LengthValue(labelInfo.labelWidth).toSimpleString();
             String labelHeight = new LengthValue(labelInfo.labelHeight).toSimpleString();
             String labelSize = String.format("%s(%s x %s)", labelInfoName, labelWidth, labelHeight);
-            selectLabelModel.setContentText(labelSize);
+            selectLabelModel.setValue(labelSize);
             updateLabelPreview();
         } else {
-            selectLabelModel.setContentText("");
+            selectLabelModel.setValue("");
             labelPreview.setVisibility(View.GONE);
         }
     }
@@ -516,7 +516,7 @@ public final class PrintActivity
         // entry for this template user id is evicted so the next load does not reuse it.
         if (!labelPreview.loadLabelFile(labelPath)) {
             labelPreview.setVisibility(View.GONE);
-            selectLabelModel.setContentText("");
+            selectLabelModel.setValue("");
             labelInfo = null;
             LabelCache.getInstance().evict(templateUserId);
         } else {

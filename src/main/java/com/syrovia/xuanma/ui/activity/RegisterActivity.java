@@ -139,16 +139,16 @@ public final class RegisterActivity extends BaseActivity {
             case R.id.et_register_phone:
                 // The last argument true limits the dialog to numeric input. Nickname passes false
                 // so any text can be typed.
-                showNumberInput(String.valueOf(phoneView.getTitleText()), phone, (source, content) -> setPhone(source, content), true);
+                showNumberInput(String.valueOf(phoneView.getTitle()), phone, (source, content) -> setPhone(source, content), true);
                 break;
             case R.id.et_register_code:
-                showNumberInput(String.valueOf(codeView.getTitleText()), code, (source, content) -> setCode(source, content), true);
+                showNumberInput(String.valueOf(codeView.getTitle()), code, (source, content) -> setCode(source, content), true);
                 break;
             case R.id.et_register_password:
                 showPasswordInput();
                 break;
             case R.id.et_register_nickname:
-                showNumberInput(String.valueOf(nicknameView.getTitleText()), nickname, (source, content) -> setNickname(source, content), false);
+                showNumberInput(String.valueOf(nicknameView.getTitle()), nickname, (source, content) -> setNickname(source, content), false);
                 break;
             case R.id.register_send_code_btn:
                 sendCode();
@@ -161,24 +161,24 @@ public final class RegisterActivity extends BaseActivity {
 
     private void setCode(InputSource source, String code) {
         this.code = code;
-        codeView.setValueText(code);
+        codeView.setValue(code);
     }
 
     private void setPhone(InputSource source, String phone) {
         this.phone = phone;
-        phoneView.setValueText(phone);
+        phoneView.setValue(phone);
     }
 
     private void setNickname(InputSource source, String nickname) {
         this.nickname = nickname;
-        nicknameView.setValueText(nickname);
+        nicknameView.setValue(nickname);
     }
 
     private void setPassword(InputSource source, String password) {
         this.password = password;
         // Only the masked form is shown in the view; the plain value is kept in password for the
         // request. The value must not be null, because its length is read.
-        passwordView.setValueText(StringUtils.maskPartial(password, 0, 0, password.length()));
+        passwordView.setValue(StringUtils.maskPartial(password, 0, 0, password.length()));
     }
 
     /**
@@ -301,7 +301,7 @@ public final class RegisterActivity extends BaseActivity {
     public final void showPasswordInput() {
         // Prefilled with the current plain password, not the masked text shown in passwordView.
         PasswordDialogs.PasswordDialogBuilder builder = new PasswordDialogs.PasswordDialogBuilder(RegisterActivity.this);
-        builder.titleView.setText(passwordView.getTitleText());
+        builder.titleView.setText(passwordView.getTitle());
         builder = builder.setInputValue(password);
         builder.inputView.setHint(getResources().getString(R.string.input_hint));
         builder = builder.setCancelable(false);

@@ -243,10 +243,10 @@ public final class ScanPrintActivity extends BaseActivity
                     new LengthValue(labelInfo.labelWidth).toSimpleString(),
                     new LengthValue(labelInfo.labelHeight).toSimpleString()
             );
-            templateView.setValueText(title);
+            templateView.setValue(title);
             loadLabelPreview(); // 再加载模板信息
         } else {
-            templateView.setValueText("");
+            templateView.setValue("");
             labelPreview.setVisibility(View.GONE);
         }
     }
@@ -277,7 +277,7 @@ public final class ScanPrintActivity extends BaseActivity
         if (!labelPreview.loadLabelFile(file)) {
             labelPreview.setVisibility(View.GONE);
 
-            templateView.setValueText("");
+            templateView.setValue("");
             labelInfo = null;
             LabelCache.getInstance().removeLabelInfo(userId);
             return;

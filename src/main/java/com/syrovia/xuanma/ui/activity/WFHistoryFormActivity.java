@@ -80,7 +80,7 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
      */
     private void applyWeight(InputSource source, String weight) {
         formData.setWfWeight(weight);
-        weightView.A(weight);
+        weightView.setValue(weight);
     }
 
     /*
@@ -89,7 +89,7 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
      */
     private void applyRemark(InputSource source, String remark) {
         formData.setWfRemark(remark);
-        remarkView.A(remark);
+        remarkView.setValue(remark);
     }
 
     /**
@@ -97,7 +97,7 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
      */
     private void applyOrganizationName(InputSource source, String organizationName) {
         formData.setOrganizationName(organizationName);
-        organizationNameView.A(organizationName);
+        organizationNameView.setValue(organizationName);
     }
 
     /*
@@ -108,7 +108,7 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
         // the compact code.
         organizationCode = StringUtils.removeWhitespace(organizationCode);
         formData.setOrganizationCode(organizationCode);
-        organizationCodeView.A(organizationCode);
+        organizationCodeView.setValue(organizationCode);
     }
 
     /*
@@ -116,7 +116,7 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
      */
     private void applyContactName(InputSource source, String contactName) {
         formData.setContactName(contactName);
-        contactNameView.A(contactName);
+        contactNameView.setValue(contactName);
     }
 
     /*
@@ -125,7 +125,7 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
      */
     private void applyContactNumber(InputSource source, String contactNumber) {
         formData.setContactNumber(contactNumber);
-        contactPhoneView.A(contactNumber);
+        contactPhoneView.setValue(contactNumber);
     }
 
     /*
@@ -159,8 +159,8 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
                 StringUtils.defaultIfEmpty(formData.getWfClassID(), ""),
                 StringUtils.defaultIfEmpty(formData.getWfClassName(), ""));
         formData.setWfClassDesc(wfClassDec);
-        this.wfCodeView.A(wfInfo.getWfCode());
-        this.wfClassView.A(wfClassDec);
+        this.wfCodeView.setValue(wfInfo.getWfCode());
+        this.wfClassView.setValue(wfClassDec);
         // Hazard ticks are rebuilt from the chosen waste info, replacing any earlier selection.
         applyDangerous(wfInfo.getWfDangerous());
     }
@@ -197,7 +197,7 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
     }
 
     public final void loadNeedAttentionOptions() {
-        final String description = String.valueOf(needAttentionView.a());
+        final String description = String.valueOf(needAttentionView.getTitle());
         final String selected = formData.getWfNeedAttention();
         WorkflowCache.getInstance().getInputCache(map -> showNeedAttentionDialog(description, selected, map));
     }
@@ -233,7 +233,7 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
     }
 
     public final void loadDangComponentOptions() {
-        final String description = String.valueOf(dangComponentView.a());
+        final String description = String.valueOf(dangComponentView.getTitle());
         final String selected = formData.getWfDangComponent();
         WorkflowCache.getInstance().getInputCache(map -> showDangComponentDialog(description, selected, map));
     }
@@ -280,7 +280,7 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
     }
 
     public final void loadMainComponentOptions() {
-        final String description = String.valueOf(mainComponentView.a());
+        final String description = String.valueOf(mainComponentView.getTitle());
         final String selected = formData.getWfMainComponent();
         WorkflowCache.getInstance().getInputCache(map -> showMainComponentDialog(description, selected, map));
     }
@@ -313,7 +313,7 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
 
 
     public final void loadNameOptions() {
-        final String description = String.valueOf(wfNameView.a());
+        final String description = String.valueOf(wfNameView.getTitle());
         final String selected = formData.getWfName();
         WorkflowCache.getInstance().getInputCache(map -> showNameDialog(description, selected, map));
     }
@@ -493,11 +493,11 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
      * 绑定表单数据
      */
     public final void bindFormData() {  //绑定数据
-        this.organizationNameView.A(formData.getOrganizationName());
-        this.organizationCodeView.A(formData.getOrganizationCode());
-        this.contactNameView.A(formData.getContactName());
-        this.contactPhoneView.A(formData.getContactNumber());
-        this.wfCodeView.A(formData.getWfCode());
+        this.organizationNameView.setValue(formData.getOrganizationName());
+        this.organizationCodeView.setValue(formData.getOrganizationCode());
+        this.contactNameView.setValue(formData.getContactName());
+        this.contactPhoneView.setValue(formData.getContactNumber());
+        this.wfCodeView.setValue(formData.getWfCode());
         String wfClassDesc = formData.getWfClassDesc();
         if (StringUtils.isBlankOrEmpty(wfClassDesc)) {
             wfClassDesc = String.format("%s %s",
@@ -505,19 +505,19 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
                     StringUtils.defaultIfEmpty(formData.getWfClassName(), ""));
         }
         formData.setWfClassDesc(wfClassDesc);
-        this.wfClassView.A(wfClassDesc);
-        this.wfNameView.A(formData.getWfName());
+        this.wfClassView.setValue(wfClassDesc);
+        this.wfNameView.setValue(formData.getWfName());
         String wfForm = formData.getWfForm();
         // indexOf gives -1 when the stored form is null or not in formOptions. showFormDialog then
         // passes -1 as the preselected position.
         this.selectedFormIndex = formOptions.indexOf(wfForm);
-        this.wfFormView.A(wfForm);
-        this.dangComponentView.A(formData.getWfDangComponent());  //有毒有害物质及成份
-        this.mainComponentView.A(formData.getWfMainComponent());
-        this.needAttentionView.A(formData.getWfNeedAttention());
-        this.weightView.A(formData.getWfWeight());
-        this.remarkView.A(formData.getWfRemark());
-        this.dateView.A(formData.getWfCollectDate());
+        this.wfFormView.setValue(wfForm);
+        this.dangComponentView.setValue(formData.getWfDangComponent());  //有毒有害物质及成份
+        this.mainComponentView.setValue(formData.getWfMainComponent());
+        this.needAttentionView.setValue(formData.getWfNeedAttention());
+        this.weightView.setValue(formData.getWfWeight());
+        this.remarkView.setValue(formData.getWfRemark());
+        this.dateView.setValue(formData.getWfCollectDate());
         bindDangerousDesc();
     }
 
@@ -551,7 +551,7 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
      * 设置注意事项数据
      */
     public final void setNeedAttention(String needAttention) {
-        needAttentionView.A(needAttention);
+        needAttentionView.setValue(needAttention);
         formData.setWfNeedAttention(needAttention);
     }
 
@@ -559,7 +559,7 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
      * 设置有毒有害物质及成份
      */
     public final void setDangComponent(String dangComponent) {
-        dangComponentView.A(dangComponent);
+        dangComponentView.setValue(dangComponent);
         formData.setWfDangComponent(dangComponent);
     }
 
@@ -567,7 +567,7 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
      * 设置主要成份
      */
     public final void setMainComponent(String mainComponent) {
-        mainComponentView.A(mainComponent);
+        mainComponentView.setValue(mainComponent);
         formData.setWfMainComponent(mainComponent);
     }
 
@@ -575,7 +575,7 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
      * 设置废弃物名称
      */
     public final void setWfName(String wfName) {
-        wfNameView.A(wfName);
+        wfNameView.setValue(wfName);
         formData.setWfName(wfName);
     }
 
@@ -583,7 +583,7 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
      * 设置废物的collectDate
      */
     public final void setCollectDate(String collectDate) {
-        dateView.A(collectDate);
+        dateView.setValue(collectDate);
         formData.setWfCollectDate(collectDate);
     }
 
@@ -593,7 +593,7 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
     }
 
     public final void setWfForm(String wfForm) {
-        wfFormView.A(wfForm);
+        wfFormView.setValue(wfForm);
         formData.setWfForm(wfForm);
     }
 
@@ -616,17 +616,17 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
         } else if (view == dateView) {
             showDatePicker();
         } else if (view == weightView) {
-            showInputDialog(String.valueOf(weightView.a()), formData.getWfWeight(), this::applyWeight);
+            showInputDialog(String.valueOf(weightView.getTitle()), formData.getWfWeight(), this::applyWeight);
         } else if (view == remarkView) {
-            showInputDialog(String.valueOf(remarkView.a()), formData.getWfRemark(), this::applyRemark);
+            showInputDialog(String.valueOf(remarkView.getTitle()), formData.getWfRemark(), this::applyRemark);
         } else if (view == organizationNameView) {
-            showInputDialog(String.valueOf(organizationNameView.a()), formData.getOrganizationName(), this::applyOrganizationName);
+            showInputDialog(String.valueOf(organizationNameView.getTitle()), formData.getOrganizationName(), this::applyOrganizationName);
         } else if (view == organizationCodeView) {
-            showInputDialog(String.valueOf(organizationCodeView.a()), formData.getOrganizationCode(), this::applyOrganizationCode);
+            showInputDialog(String.valueOf(organizationCodeView.getTitle()), formData.getOrganizationCode(), this::applyOrganizationCode);
         } else if (view == contactNameView) {
-            showInputDialog(String.valueOf(contactNameView.a()), formData.getContactName(), this::applyContactName);
+            showInputDialog(String.valueOf(contactNameView.getTitle()), formData.getContactName(), this::applyContactName);
         } else if (view == contactPhoneView) {
-            showInputDialog(String.valueOf(contactPhoneView.a()), formData.getContactNumber(), this::applyContactNumber);
+            showInputDialog(String.valueOf(contactPhoneView.getTitle()), formData.getContactNumber(), this::applyContactNumber);
         } else if (view == nextButton) {  //校验和打印
             validateAndPrint();
         }

@@ -249,14 +249,14 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
             return;
         }
         // 基础字段
-        organizationNameView.setContent(StringUtils.defaultIfEmpty(decodeInfo.getOrganizationName(), ""));
-        organizationCodeView.setContent(StringUtils.defaultIfEmpty(decodeInfo.getOrganizationCode(), ""));
+        organizationNameView.setValue(StringUtils.defaultIfEmpty(decodeInfo.getOrganizationName(), ""));
+        organizationCodeView.setValue(StringUtils.defaultIfEmpty(decodeInfo.getOrganizationCode(), ""));
 
-        contactNameView.setContent(StringUtils.defaultIfEmpty(decodeInfo.getContactName(), ""));
-        contactPhoneView.setContent(StringUtils.defaultIfEmpty(decodeInfo.getContactNumber(), ""));
+        contactNameView.setValue(StringUtils.defaultIfEmpty(decodeInfo.getContactName(), ""));
+        contactPhoneView.setValue(StringUtils.defaultIfEmpty(decodeInfo.getContactNumber(), ""));
 
         String type = decodeInfo.getWasteCode();
-        wasteCodeView.setContent(type);
+        wasteCodeView.setValue(type);
 
         // 处理分类
         String wfName = decodeInfo.getClassName();
@@ -264,10 +264,10 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
         // class lookup in runDecodeLookups therefore runs whenever className is blank and a waste
         // code exists.
         decodeInfo.setClassDesc(wfName);
-        classView.setContent(decodeInfo.getClassDesc());
+        classView.setValue(decodeInfo.getClassDesc());
 
         // 处理废物名称
-        wasteNameView.setContent(decodeInfo.getWasteName());
+        wasteNameView.setValue(decodeInfo.getWasteName());
 
         // 处理废物形态
         String wasteWfxt = decodeInfo.getWasteWFXT();
@@ -276,22 +276,22 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
         // indexOf gives -1 when the decoded form is not one of the resource options. This value is
         // later passed as the form dialog's preselected index.
         selectedFormIndex = index;
-        formView.setContent(wasteWfxt);
+        formView.setValue(wasteWfxt);
 
         // 处理危险成分和主要成分
-        dangComponentView.setContent(decodeInfo.getHarmfulComponents());
+        dangComponentView.setValue(decodeInfo.getHarmfulComponents());
 
-        mainComponentView.setContent(decodeInfo.getMainComponents());
+        mainComponentView.setValue(decodeInfo.getMainComponents());
         // 处理注意事项
-        attentionView.setContent(decodeInfo.getMattersAttention());
+        attentionView.setValue(decodeInfo.getMattersAttention());
 
         // 处理重量
-        weightView.setContent(decodeInfo.getWasteWeight());
+        weightView.setValue(decodeInfo.getWasteWeight());
 
         // 处理备注
-        remarkView.setContent(decodeInfo.getComments());
+        remarkView.setValue(decodeInfo.getComments());
 
-        dateView.setContent(decodeInfo.getCollectDate());
+        dateView.setValue(decodeInfo.getCollectDate());
 
         // 处理危险特性
         updateWfwxtxFromText(decodeInfo.getWasteWXTX());
@@ -408,7 +408,7 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
      * 刷新组织相关视图
      */
     public final void refreshOrganizationViews() {
-        organizationNameView.setContent(StringUtils.defaultIfEmpty(decodeInfo.getOrganizationName(), ""));
+        organizationNameView.setValue(StringUtils.defaultIfEmpty(decodeInfo.getOrganizationName(), ""));
         // Recomputed because a lookup may have filled the value, which locks the field unless bit
         // 0x1 is set.
         boolean organizationNameEnabled = (decodeInfo.getFlag() & 0x1) != 0
@@ -416,7 +416,7 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
         organizationNameView.setEnabled(organizationNameEnabled);
         organizationNameView.setEditable(organizationNameEnabled);
 
-        organizationCodeView.setContent(StringUtils.defaultIfEmpty(decodeInfo.getOrganizationCode(), ""));
+        organizationCodeView.setValue(StringUtils.defaultIfEmpty(decodeInfo.getOrganizationCode(), ""));
         // Recomputed because a lookup may have filled the code, which locks the field unless bit
         // 0x2 is set.
         boolean organizationCodeEnabled = (decodeInfo.getFlag() & 0x2) != 0
@@ -430,7 +430,7 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
      * 刷新废物信息相关视图
      */
     private void refreshClassView() {
-        classView.setContent(decodeInfo.getClassDesc());
+        classView.setValue(decodeInfo.getClassDesc());
 
         // 更新类别选择视图的可编辑状态
         boolean classEnabled = (decodeInfo.getFlag() & 0x10) != 0
@@ -481,34 +481,34 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
 
     private void updateWasteWeight(CoreDialog dialog, String input) {
         decodeInfo.setWasteWeight(input);
-        weightView.setContent(input);
+        weightView.setValue(input);
     }
 
     private void updateComments(CoreDialog dialog, String input) {
         decodeInfo.setComments(input);
-        remarkView.setContent(input);
+        remarkView.setValue(input);
     }
 
     private void updateOrganizationName(CoreDialog dialog, String input) {
         decodeInfo.setOrganizationName(input);
-        organizationNameView.setContent(input);
+        organizationNameView.setValue(input);
     }
 
     private void updateOrganizationCode(CoreDialog dialog, String input) {
         // Whitespace is removed so the stored code is the one submitForm validates.
         String formatted = StringUtils.removeWhitespace(input);
         decodeInfo.setOrganizationCode(formatted);
-        organizationCodeView.setContent(formatted);
+        organizationCodeView.setValue(formatted);
     }
 
     private void updateContactName(CoreDialog dialog, String input) {
         decodeInfo.setContactName(input);
-        contactNameView.setContent(input);
+        contactNameView.setValue(input);
     }
 
     private void updateContactPhone(CoreDialog dialog, String input) {
         decodeInfo.setContactNumber(input);
-        contactPhoneView.setContent(input);
+        contactPhoneView.setValue(input);
     }
 
     /**
@@ -526,7 +526,7 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
         }
         String formText = (String) input.get(selectedFormIndex);
         decodeInfo.setWasteWFXT(formText);
-        formView.setContent(formText);
+        formView.setValue(formText);
     }
 
     /**
@@ -535,7 +535,7 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
      */
     private void updateMainComponents(String formText, String input) {
         decodeInfo.setMainComponents(input);
-        mainComponentView.setContent(StringUtils.defaultIfEmpty(input, ""));
+        mainComponentView.setValue(StringUtils.defaultIfEmpty(input, ""));
         if (!StringUtils.isBlankOrEmpty(formText)) {
             WorkflowCache.getInstance().addMainComponent(formText, input);
         }
@@ -543,7 +543,7 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
 
     private void updateMattersAttention(String formText, String input) {
         decodeInfo.setMattersAttention(input);
-        attentionView.setContent(StringUtils.defaultIfEmpty(input, ""));
+        attentionView.setValue(StringUtils.defaultIfEmpty(input, ""));
         if (!StringUtils.isBlankOrEmpty(formText)) {
             WorkflowCache.getInstance().addNeedAttention(formText, input);
         }
@@ -551,7 +551,7 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
 
     private void updateHarmfulComponents(String formText, String input) {
         decodeInfo.setHarmfulComponents(input);
-        dangComponentView.setContent(StringUtils.defaultIfEmpty(input, ""));
+        dangComponentView.setValue(StringUtils.defaultIfEmpty(input, ""));
         if (!StringUtils.isBlankOrEmpty(formText)) {
             WorkflowCache.getInstance().addDangComponent(formText, input);
         }
@@ -568,12 +568,12 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String dateString = sdf.format(c.getTime());
         decodeInfo.setCollectDate(dateString);
-        dateView.setContent(dateString);
+        dateView.setValue(dateString);
     }
 
     private void updateWasteName(String formText, String input) {
         decodeInfo.setWasteName(input);
-        wasteNameView.setContent(StringUtils.defaultIfEmpty(input, ""));
+        wasteNameView.setValue(StringUtils.defaultIfEmpty(input, ""));
 
         if (!StringUtils.isBlankOrEmpty(formText)) {
             WorkflowCache.getInstance().addName(formText, input);
@@ -791,7 +791,7 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
         if (wfInfoBean != null) {
             String wfCode = wfInfoBean.getWfCode();
             decodeInfo.setWasteCode(wfCode);
-            wasteCodeView.setContent(StringUtils.defaultIfEmpty(wfCode, ""));
+            wasteCodeView.setValue(StringUtils.defaultIfEmpty(wfCode, ""));
 
             String wfName = wfInfoBean.getWfClassName();
             String wfCodeText = wfInfoBean.getWfClassID();
@@ -802,7 +802,7 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
             decodeInfo.setClassID(wfCodeText);
             decodeInfo.setClassName(wfName);
             decodeInfo.setClassDesc(wfNameText);
-            classView.setContent(wfNameText);
+            classView.setValue(wfNameText);
             // Danger features are replaced by those listed for the chosen waste info, then the
             // checkboxes are redrawn.
             updateWfwxtxFromWords(wfInfoBean.getWfDangerous());
