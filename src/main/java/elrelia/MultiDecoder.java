@@ -1,9 +1,9 @@
 package elrelia;
 
-import com.syrovia.zxing.BinaryBitmap;
-import com.syrovia.zxing.DecodeHintType;
-import com.syrovia.zxing.NotFoundException;
-import com.syrovia.zxing.Result;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
 
 import java.util.Map;
 

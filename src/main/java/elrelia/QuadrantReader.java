@@ -1,13 +1,13 @@
 package elrelia;
 
-import com.syrovia.zxing.BinaryBitmap;
-import com.syrovia.zxing.ChecksumException;
-import com.syrovia.zxing.DecodeHintType;
-import com.syrovia.zxing.FormatException;
-import com.syrovia.zxing.NotFoundException;
-import com.syrovia.zxing.Reader;
-import com.syrovia.zxing.Result;
-import com.syrovia.zxing.ResultPoint;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
 import java.util.Map;
 
@@ -54,7 +54,7 @@ public final class QuadrantReader implements Reader {
 
     try {
       Result result = delegate.decode(image.crop(halfWidth, 0, halfWidth, halfHeight), hints);
-      shiftPoints(result.resultPoints, halfWidth, 0);
+      shiftPoints(result.getResultPoints(), halfWidth, 0);
       return result;
     } catch (NotFoundException re) {
       // continue
@@ -62,7 +62,7 @@ public final class QuadrantReader implements Reader {
 
     try {
       Result result = delegate.decode(image.crop(0, halfHeight, halfWidth, halfHeight), hints);
-      shiftPoints(result.resultPoints, 0, halfHeight);
+      shiftPoints(result.getResultPoints(), 0, halfHeight);
       return result;
     } catch (NotFoundException re) {
       // continue
@@ -70,7 +70,7 @@ public final class QuadrantReader implements Reader {
 
     try {
       Result result = delegate.decode(image.crop(halfWidth, halfHeight, halfWidth, halfHeight), hints);
-      shiftPoints(result.resultPoints, halfWidth, halfHeight);
+      shiftPoints(result.getResultPoints(), halfWidth, halfHeight);
       return result;
     } catch (NotFoundException re) {
       // continue
@@ -81,7 +81,7 @@ public final class QuadrantReader implements Reader {
     // The centre region starts a quarter in, e.g. 400x300 gives a 200x150 crop at (100, 75).
     BinaryBitmap centerImage = image.crop(quarterWidth, quarterHeight, halfWidth, halfHeight);
     Result result = delegate.decode(centerImage, hints);
-    shiftPoints(result.resultPoints, quarterWidth, quarterHeight);
+    shiftPoints(result.getResultPoints(), quarterWidth, quarterHeight);
     return result;
   }
 

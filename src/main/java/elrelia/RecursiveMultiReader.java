@@ -1,12 +1,12 @@
 package elrelia;
 
-import com.syrovia.zxing.BinaryBitmap;
-import com.syrovia.zxing.DecodeHintType;
-import com.syrovia.zxing.NotFoundException;
-import com.syrovia.zxing.Reader;
-import com.syrovia.zxing.ReaderException;
-import com.syrovia.zxing.Result;
-import com.syrovia.zxing.ResultPoint;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public final class RecursiveMultiReader implements MultiDecoder {
     // drives the recursion below.
     boolean alreadyFound = false;
     for (Result otherResult : results) {
-      if (otherResult.text.equals(result.text)) {
+      if (otherResult.getText().equals(result.getText())) {
         alreadyFound = true;
         break;
       }
@@ -81,7 +81,7 @@ public final class RecursiveMultiReader implements MultiDecoder {
       results.add(shiftResult(result, xOffset, yOffset));
     }
 
-    ResultPoint[] resultPoints = result.resultPoints;
+    ResultPoint[] resultPoints = result.getResultPoints();
     if (resultPoints == null || resultPoints.length == 0) {
       return;
     }
@@ -142,7 +142,7 @@ public final class RecursiveMultiReader implements MultiDecoder {
    * copies and the same metadata, leaving the original points unchanged.
    */
   public static Result shiftResult(Result result, int xOffset, int yOffset) {
-    ResultPoint[] oldResultPoints = result.resultPoints;
+    ResultPoint[] oldResultPoints = result.getResultPoints();
     if (oldResultPoints == null) {
       return result;
     }
@@ -156,9 +156,9 @@ public final class RecursiveMultiReader implements MultiDecoder {
       }
     }
 
-    Result newResult = new Result(result.text, result.rawBytes, result.numBits, newResultPoints,
-        result.format, result.timestamp);
-    newResult.putAllMetadata(result.resultMetadata);
+    Result newResult = new Result(result.getText(), result.getRawBytes(), result.getNumBits(), newResultPoints,
+        result.getBarcodeFormat(), result.getTimestamp());
+    newResult.putAllMetadata(result.getResultMetadata());
     return newResult;
   }
 

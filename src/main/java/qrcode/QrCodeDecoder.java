@@ -1,18 +1,19 @@
 package qrcode;
 
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.BinaryBitmap;
-import com.syrovia.zxing.DecodeHintType;
-import com.syrovia.zxing.NotFoundException;
-import com.syrovia.zxing.Result;
-import com.syrovia.zxing.ResultMetadataType;
-import com.syrovia.zxing.ResultPoint;
-import com.syrovia.zxing.s_2;
-
-import e7.i_2;
-
-import h6.e_2;
-import h6.g_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.multi.MultipleBarcodeReader;
+import com.google.zxing.multi.qrcode.detector.MultiDetector;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
@@ -22,56 +23,54 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import elrelia.c_2;
-
 /**
  * Detects and decodes every QR code in one image, then merges structured-append parts into a
  * single result.
  */
-public final class QrCodeDecoder extends d7.a_2 implements c_2 {
+public final class QrCodeDecoder extends QRCodeReader implements MultipleBarcodeReader {
 
     public static final Result[] EMPTY_RESULTS = new Result[0];
     public static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
 
     @Override
-    public Result[] b(BinaryBitmap image) throws NotFoundException {
-        // Same as c with no decode hints.
-        return c(image, null);
+    public Result[] decodeMultiple(BinaryBitmap image) throws NotFoundException {
+        // Same as decodeMultiple with no decode hints.
+        return decodeMultiple(image, null);
     }
 
     @Override
-    public Result[] c(BinaryBitmap image,
+    public Result[] decodeMultiple(BinaryBitmap image,
                       Map<DecodeHintType, ?> hints) throws NotFoundException {
 
         List<Result> results = new ArrayList<>();
-        for (g_2 detectorResult : new t6.a_2(image.b()).n(hints)) {
+        for (DetectorResult detectorResult : new MultiDetector(image.getBlackMatrix()).detectMulti(hints)) {
             // Each detected code is decoded separately, so one code that fails to decode does not
             // drop the others.
             try {
-                e_2 decoderResult = a.d(detectorResult.a(), hints);
-                ResultPoint[] points = detectorResult.b();
-                if (decoderResult.h instanceof i_2) {
-                    ((i_2) decoderResult.h).a(points);
+                DecoderResult decoderResult = getDecoder().decode(detectorResult.getBits(), hints);
+                ResultPoint[] points = detectorResult.getPoints();
+                if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
+                    ((QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(points);
                 }
-                Result result = new Result(decoderResult.c, decoderResult.a, points, BarcodeFormat.QR_CODE);
-                List<byte[]> byteSegments = decoderResult.d;
+                Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);
+                List<byte[]> byteSegments = decoderResult.getByteSegments();
                 if (byteSegments != null) {
                     result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
                 }
-                String ecLevel = decoderResult.e;
+                String ecLevel = decoderResult.getECLevel();
                 if (ecLevel != null) {
                     result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
                 }
                 // Only structured-append codes get sequence and parity. mergeStructuredAppend uses
                 // the sequence key to pick them out.
-                if (decoderResult.l()) {
+                if (decoderResult.hasStructuredAppend()) {
                     result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE,
-                            decoderResult.j);
+                            decoderResult.getStructuredAppendSequenceNumber());
                     result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_PARITY,
-                            decoderResult.i);
+                            decoderResult.getStructuredAppendParity());
                 }
                 results.add(result);
-            } catch (s_2 ignored) {
+            } catch (ReaderException ignored) {
                 // skip codes that fail to decode
             }
         }
@@ -91,7 +90,7 @@ public final class QrCodeDecoder extends d7.a_2 implements c_2 {
 
         List<Result> saResults = new ArrayList<>();
         for (Result result : results) {
-            if (result.f.containsKey(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE)) {
+            if (result.getResultMetadata().containsKey(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE)) {
                 saResults.add(result);
             } else {
                 newResults.add(result);
@@ -110,11 +109,11 @@ public final class QrCodeDecoder extends d7.a_2 implements c_2 {
         for (Result saResult : saResults) {
             // Text and raw bytes are appended in sequence order. Every part must carry raw bytes,
             // or the write fails.
-            concatenatedText.append(saResult.a);
-            byte[] saResultRawBytes = saResult.b;
+            concatenatedText.append(saResult.getText());
+            byte[] saResultRawBytes = saResult.getRawBytes();
             concatenatedRawBytes.write(saResultRawBytes, 0, saResultRawBytes.length);
             @SuppressWarnings("unchecked")
-            Iterable<byte[]> byteSegments = (Iterable<byte[]>) saResult.f.get(ResultMetadataType.BYTE_SEGMENTS);
+            Iterable<byte[]> byteSegments = (Iterable<byte[]>) saResult.getResultMetadata().get(ResultMetadataType.BYTE_SEGMENTS);
             if (byteSegments != null) {
                 for (byte[] segment : byteSegments) {
                     concatenatedByteSegment.write(segment, 0, segment.length);
@@ -143,8 +142,8 @@ public final class QrCodeDecoder extends d7.a_2 implements c_2 {
         public int compare(Result a, Result b) {
             // Unboxing assumes both results carry a sequence. The filter in mergeStructuredAppend
             // ensures that.
-            int aNumber = (Integer) a.f.get(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE);
-            int bNumber = (Integer) b.f.get(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE);
+            int aNumber = (Integer) a.getResultMetadata().get(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE);
+            int bNumber = (Integer) b.getResultMetadata().get(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE);
             // Integer.compare avoids the overflow that subtracting the two values could cause.
             return Integer.compare(aNumber, bNumber);
         }

@@ -11,5 +11,5 @@ public class EncodeSegment {
 
     public int length = 0;
 
-    public BitstreamDecoder.EncodeMode mode = BitstreamDecoder.EncodeMode.DATA_MODE;
+    public GridMatrixEncoder.InputMode mode = GridMatrixEncoder.InputMode.DATA_MODE;
 }

@@ -30,9 +30,10 @@ public class ReedSolomon {
 
         // Each step doubles x and reduces it by the polynomial once the top bit is reached.
         // logTable[0] stays 0 and is never used for zero values.
-        for (int i = 0, x = 1; i < fieldMax; i++, x <<= 1) {
+        for (int i = 0, x = 1; i < fieldMax; i++) {
             expTable[i] = x;
             logTable[x] = i;
+            x <<= 1;
             if ((x & b) > 0) x = x ^ fieldPolynomial;
         }
     }

@@ -1,9 +1,9 @@
 package app.barcode2;
 
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
 import com.syrovia.common.StringUtils;
 import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.FormatException;
-import com.syrovia.zxing.e_2;
 
 import app.barcode.writer.BarcodeData.EncodeRequest;
 
@@ -182,7 +182,7 @@ public abstract class UpcEanReader extends OneDReader {
         }
     }
 
-    public static boolean isValid(String s) throws e_2, FormatException {
+    public static boolean isValid(String s) throws ChecksumException, FormatException {
         return isValidChecksum(s);
     }
 

@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import text.TextBuilder;
+
 /**
  * 在线数据加载器
  */
@@ -275,7 +277,7 @@ public class NetDataLoader {
             FileUtils.ensureDirectoryExists(dataPath);
             // The local copy keeps the base name and extension of filePath, so loading the same
             // file again targets the same path.
-            String localPath = t.PathBuilder.of(dataPath).append(FileUtils.getFileNameWithoutExtension(filePath)).append(FileUtils.extractExtension(filePath, true, true)).toString();
+            String localPath = TextBuilder.of(dataPath).append(FileUtils.getFileNameWithoutExtension(filePath)).append(FileUtils.extractExtension(filePath, true, true)).toString();
             boolean result = Workbook.saveWorkbook(wb, localPath);
             if (result) {
                 if(callback != null){

@@ -8,17 +8,14 @@ import com.syrovia.common.AppLogger;
 import java.io.File;
 import java.math.BigDecimal;
 
-import jxl.read.biff.h2_2;
-import jxl.read.biff.m_2;
-
-import wc.p_2;
-import wc.s_2;
-import wc.v_2;
-import wc.y_2;
-
-import xc.e0_2;
-
-import yc.r_2;
+import jxl.Cell;
+import jxl.Image;
+import jxl.NumberCell;
+import jxl.Sheet;
+import jxl.biff.FormattingRecords;
+import jxl.biff.drawing.Drawing;
+import jxl.read.biff.CellValue;
+import jxl.read.biff.WorkbookParser;
 
 public class XlsLoader {
     public static final AppLogger TAG = AppLogger.get("DzXLS");
@@ -81,7 +78,7 @@ public class XlsLoader {
 
         // Null is returned only for a missing file or a directory. A read failure still returns a
         // workbook holding the sheets read before it.
-        y_2 wk = null;
+        jxl.Workbook wk = null;
         if (file == null || !file.exists() || file.isDirectory()) {
             return null;
         }
@@ -91,14 +88,14 @@ public class XlsLoader {
 
         try {
 
-            wk = y_2.B(file);
-            v_2[] sheets = wk.z();
-            e0_2 formatingInfo = ((h2_2)wk).Q();
+            wk = jxl.Workbook.getWorkbook(file);
+            Sheet[] sheets = wk.getSheets();
+            FormattingRecords formatingInfo = ((WorkbookParser)wk).getFormattingRecords();
 
             int n = sheets.length;
             for (int i = 0; i < n; ++i) {
 
-                v_2 s = sheets[i];
+                Sheet s = sheets[i];
                 String sName = s.getName();
                 // Sheet indexes are 1-based strings: "1", "2", and so on.
                 Workbook.Sheet ws = wb.addSheet(sName, "" + (i + 1));
@@ -116,7 +113,7 @@ public class XlsLoader {
                 // This runs after a failure as well, so a partial sheet list is still mapped.
                 wb.buildSheetMap(false);
                 if (wk != null) {
-                    wk.i();
+                    wk.close();
                 }
             } catch (Throwable ignored) {
             }
@@ -131,9 +128,9 @@ public class XlsLoader {
      * @param sheet 工作页
      * @param s     文档页签
      */
-    public void writeImages(v_2 sheet, Workbook.Sheet s) {
+    public void writeImages(Sheet sheet, Workbook.Sheet s) {
 
-        int length = sheet.a();
+        int length = sheet.getNumberOfImages();
         if (length <= 0) {
             return;
         }
@@ -142,17 +139,17 @@ public class XlsLoader {
         FileUtils.ensureDirectoryExists(dir);
         for (int i = 0; i < length; i++) {
 
-            p_2 si = sheet.r(i);
-            double cc = si.d();
-            double rc = si.c();
+            Image si = sheet.getDrawing(i);
+            double cc = si.getColumn();
+            double rc = si.getRow();
 
-            String name = "image_" + ((r_2)si).n() + ".png";
+            String name = "image_" + ((Drawing)si).getObjectId() + ".png";
             String filePath = dir + name;
             // A file already at this name is reused instead of rewritten, so the same image name
             // in another workbook shares it.
             boolean bOk = FileUtils.isExistingFilePath(filePath);
             if (!bOk) {
-                byte[] data = si.e();
+                byte[] data = si.getImageData();
                 bOk = Workbook.writeFile(data, filePath);
             }
 
@@ -171,32 +168,32 @@ public class XlsLoader {
      * @param s          文档页签
      * @param formatingInfo Excel格式信息
      */
-    public void writeCells(v_2 sheet, Workbook.Sheet s, e0_2 formatingInfo) {
+    public void writeCells(Sheet sheet, Workbook.Sheet s, FormattingRecords formatingInfo) {
 
-        int wcols = sheet.Z();
-        int wrows = sheet.y();
+        int wcols = sheet.getColumns();
+        int wrows = sheet.getRows();
         String text;
         String numText;
         for (int row = 0; row < wrows; ++row) {
             for (int col = 0; col < wcols; ++col) {
 
                 // Empty positions return null and produce no text.
-                wc.c_2 lc = sheet.i(col, row);
+                Cell lc = sheet.getCell(col, row);
 
                 if (lc == null) {
                     continue;
                 }
 
-                text = lc.O();
-                if (lc instanceof s_2) {
-                    s_2 lnc = (s_2)lc;
+                text = lc.getContents();
+                if (lc instanceof NumberCell) {
+                    NumberCell lnc = (NumberCell)lc;
 
-                    if (lc instanceof m_2 && formatingInfo != null) {
-                        m_2 ns = (m_2)lc;
+                    if (lc instanceof CellValue && formatingInfo != null) {
+                        CellValue ns = (CellValue)lc;
                         // When no format is found for the cell, the raw number replaces its text.
                         // toPlainString avoids exponent form, so 1.0E7 becomes "10000000" before
                         // formatValue.
-                        if (formatingInfo.g(ns.f0()) == null) {
+                        if (formatingInfo.getNumberFormat(ns.getXFIndex()) == null) {
                             double value = lnc.getValue();
                             numText = XlsxReader.formatValue(BigDecimal.valueOf(value).toPlainString(), 0);
                             text = numText;

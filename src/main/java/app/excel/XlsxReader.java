@@ -3,7 +3,7 @@ package app.excel;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import com.baidu.ocr.sdk.utils.a_2;
+import com.syrovia.common.DateTimeUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.AppLogger;
 import com.syrovia.common.StringUtils;
@@ -26,11 +26,7 @@ import java.util.zip.ZipFile;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import support.FormatUtils;
-import util.PathBuilder;
-import util.PathJoiner;
-import helper.FormatPatterns;
-import helper.UrlUtils;
+import text.TextBuilder;
 
 /**
  * 读取xlsx文件内容及图片
@@ -194,8 +190,8 @@ public class XlsxReader {
         // "xl/worksheets/sheet1.xml" gives "xl/worksheets/_rels/sheet1.xml.rels". If it is absent,
         // rels stays empty and no drawing is recorded.
         int index = sheetInfo.target.lastIndexOf('/');
-        String rel = FormatUtils
-                .concat(sheetInfo.target.substring(0, index + 1), relsFolder)
+        String rel = TextBuilder
+                .of(sheetInfo.target.substring(0, index + 1)).append(relsFolder)
                 .append(sheetInfo.target.substring(index + 1))
                 .append(relsSuffix)
                 .toString();
@@ -324,7 +320,7 @@ public class XlsxReader {
                     ZipEntry imageEntry = zipFile.getEntry("xl/media/" + imageName);
                     if (imageEntry != null) {
                         FileUtils.ensureDirectoryExists(path);
-                        String filePath = PathJoiner.join(new StringBuilder(), path, imageName);
+                        String filePath = TextBuilder.of(path).append(imageName).toString();
                         // A file of the same name already in the output folder is reused and not
                         // rewritten. The sheet gets the image only when the file exists or the
                         // save succeeds.
@@ -469,12 +465,12 @@ public class XlsxReader {
 
         int index = formatCode.indexOf('.');
         if (index >= 0) {
-            zero = PathBuilder.of(zero).append(formatCode.length() - index - 1).toString();
+            zero = TextBuilder.of(zero).append(formatCode.length() - index - 1).toString();
         } else {
             zero += "0";
         }
 
-        return FormatPatterns.build("%", zero, "f");
+        return TextBuilder.of("%").append(zero).append("f").toString();
     }
 
     public static String formatWithCode(String content, String formatCode) {
@@ -606,7 +602,7 @@ public class XlsxReader {
                 if (split.length > 1) {
                     double v = Double.parseDouble("0." + split[1]);
                     String format = String.format("%.2f", v).substring(1);
-                    content = PathJoiner.join(new StringBuilder(), split[0], format);
+                    content = TextBuilder.of(split[0]).append(format).toString();
                 }
                 return content;
             // Digits are grouped in threes from the right, so "1234567" splits into "1", "234",
@@ -623,7 +619,7 @@ public class XlsxReader {
                             content = content.substring(0, i);
                         }
                         for (String frag : fragments) {
-                            content = UrlUtils.joinWith(content, ",", frag);
+                            content = TextBuilder.of(content).append(",").append(frag).toString();
                         }
                     }
                 }
@@ -644,11 +640,11 @@ public class XlsxReader {
                             content = content.substring(0, i);
                         }
                         for (String frag : fragments) {
-                            content = UrlUtils.joinWith(content, ",", frag);
+                            content = TextBuilder.of(content).append(",").append(frag).toString();
                         }
                     }
 
-                    content = android.device.a_2.a(content, format);
+                    content = TextBuilder.of(content).append(format).toString();
                 }
                 return content;
             // Worked example: 0.125 gives "13%" here and "12.50%" in case 10.
@@ -659,16 +655,16 @@ public class XlsxReader {
                 content = String.format("%.2f%%", d * 100);
                 return content;
             case 14:
-                content = a_2.a("yyyy/M/d", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "yyyy/M/d");
                 return content;
             case 15:
-                content = a_2.a("d-MMM-yy", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "d-MMM-yy");
                 return content;
             case 16:
-                content = a_2.a("d-MMM", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "d-MMM");
                 return content;
             case 17:
-                content = a_2.a("MMM-yy", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "MMM-yy");
                 return content;
             // Locale.US keeps the AM/PM marker in English whatever the device locale.
             case 18: {
@@ -686,37 +682,37 @@ public class XlsxReader {
             }
                 return content;
             case 20:
-                content = a_2.a("H:mm", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "H:mm");
                 return content;
             case 21:
-                content = a_2.a("H:mm:ss", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "H:mm:ss");
                 return content;
             case 22:
-                content = a_2.a("M/d/yy H:mm", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "M/d/yy H:mm");
                 return content;
             case 27:
-                content = a_2.a("yyyy年M月", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "yyyy年M月");
                 return content;
             case 28:
-                content = a_2.a("M月d日", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "M月d日");
                 return content;
             case 29:
-                content = a_2.a("M月d日", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "M月d日");
                 return content;
             case 30:
-                content = a_2.a("M-d-yy", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "M-d-yy");
                 return content;
             case 31:
-                content = a_2.a("yyyy年M月d日", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "yyyy年M月d日");
                 return content;
             case 32:
-                content = a_2.a("H时mm分", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "H时mm分");
                 return content;
             case 33:
-                content = a_2.a("H时mm分ss秒", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "H时mm分ss秒");
                 return content;
             case 34:
-                content = a_2.a("ah时mm分", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "ah时mm分");
                 return content;
             case 35:
             {
@@ -726,7 +722,7 @@ public class XlsxReader {
             }
                 return content;
             case 36:
-                content = a_2.a("yyyy年M月", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "yyyy年M月");
                 return content;
             case 41:
                 content = String.format("%,.0f", d);
@@ -735,40 +731,40 @@ public class XlsxReader {
                 content = String.format("%,.2f", d);
                 return content;
             case 45:
-                content = a_2.a("mm:ss", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "mm:ss");
                 return content;
             case 46:
-                content = a_2.a("[H]:mm:ss", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "[H]:mm:ss");
                 return content;
             case 47:
-                content = a_2.a("mmss.0", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "mmss.0");
                 return content;
             case 50:
-                content = a_2.a("yyyy年M月", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "yyyy年M月");
                 return content;
             case 51:
-                content = a_2.a("M月d日", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "M月d日");
                 return content;
             case 52:
-                content = a_2.a("yyyy年M月", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "yyyy年M月");
                 return content;
             case 53:
-                content = a_2.a("M月d日", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "M月d日");
                 return content;
             case 54:
-                content = a_2.a("M月d日", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "M月d日");
                 return content;
             case 55:
-                content = a_2.a("ah时mm分", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "ah时mm分");
                 return content;
             case 56:
-                content = a_2.a("ah时mm分ss秒", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "ah时mm分ss秒");
                 return content;
             case 57:
-                content = a_2.a("yyyy年M月", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "yyyy年M月");
                 return content;
             case 58:
-                content = a_2.a("M月d日", serialToDate(d));
+                content = DateTimeUtils.formatDateWithPattern(serialToDate(d), "M月d日");
                 return content;
             default:
                 return content;

@@ -1,13 +1,11 @@
 package app.barcode.detector;
 
-import com.syrovia.zxing.n_2;
-import com.syrovia.zxing.v_2;
-
-import h6.b_2;
-import h6.g_2;
-import h6.l_2;
-
-import i6.c_2;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.common.GridSampler;
+import com.google.zxing.common.detector.WhiteRectangleDetector;
 
 /**
  * <p>矩阵条码的检测器。<br>
@@ -15,44 +13,44 @@ import i6.c_2;
  */
 public final class MatrixDetector {
 
-    public final c_2 finder;
+    public final WhiteRectangleDetector finder;
 
-    public final b_2 image;
+    public final BitMatrix image;
 
     /**
      * 构造一个编码检测器。<br>
      *
      * @param image 条码的像素点矩阵。<br>
-     * @throws n_2 如果创建定位器失败则抛出异常。<br>
+     * @throws NotFoundException 如果创建定位器失败则抛出异常。<br>
      */
-    public MatrixDetector(b_2 image) throws n_2 {
+    public MatrixDetector(BitMatrix image) throws NotFoundException {
         this.image = image;
-        this.finder = new c_2(image);
+        this.finder = new WhiteRectangleDetector(image);
     }
 
     /**
      * Moves a point one pixel away from the given center on each axis. A coordinate equal to the
      * center moves in the positive direction.
      */
-    public static v_2 extendPoint(v_2 point, float scanLineX, float scanLineY) {
-        float x = point.e();
-        float y = point.f();
+    public static ResultPoint extendPoint(ResultPoint point, float scanLineX, float scanLineY) {
+        float x = point.getX();
+        float y = point.getY();
         x = x < scanLineX ? x - 1 : x + 1;
         y = y < scanLineY ? y - 1 : y + 1;
-        return new v_2(x, y);
+        return new ResultPoint(x, y);
     }
 
-    public static b_2 sampleGrid(b_2 image,
-                                 v_2 topLeft,
-                                 v_2 topRight,
-                                 v_2 bottomRight,
-                                 v_2 bottomLeft,
+    public static BitMatrix sampleGrid(BitMatrix image,
+                                 ResultPoint topLeft,
+                                 ResultPoint topRight,
+                                 ResultPoint bottomRight,
+                                 ResultPoint bottomLeft,
                                  int dimensionX,
-                                 int dimensionY) throws n_2 {
+                                 int dimensionY) throws NotFoundException {
         // The grid's corner cell centers, offset by half a cell, are listed alongside the image
         // corners in the order topLeft, bottomLeft, bottomRight, topRight.
-        b_2 transform =
-                l_2.b().c(image,
+        BitMatrix transform =
+                GridSampler.getInstance().sampleGrid(image,
                         dimensionX,
                         dimensionY,
                         0.5F,
@@ -63,14 +61,14 @@ public final class MatrixDetector {
                         dimensionY - 0.5F,
                         0.5F,
                         dimensionY - 0.5F,
-                        topLeft.e(),
-                        topLeft.f(),
-                        bottomLeft.e(),
-                        bottomLeft.f(),
-                        bottomRight.e(),
-                        bottomRight.f(),
-                        topRight.e(),
-                        topRight.f());
+                        topLeft.getX(),
+                        topLeft.getY(),
+                        bottomLeft.getX(),
+                        bottomLeft.getY(),
+                        bottomRight.getX(),
+                        bottomRight.getY(),
+                        topRight.getX(),
+                        topRight.getY());
         return transform;
     }
 
@@ -78,10 +76,10 @@ public final class MatrixDetector {
      * Returns the point 1/(steps+1) of the way from a to b. For a = (0, 0), b = (10, 20) and steps
      * = 4, it gives (2, 4).
      */
-    public static v_2 intermediatePoint(v_2 a, v_2 b, int steps) {
-        float dx = b.e() - a.e();
-        float dy = (b.f() - a.f()) / (steps + 1);
-        return new v_2(a.e() + (dx / (steps + 1)), a.f() + dy);
+    public static ResultPoint intermediatePoint(ResultPoint a, ResultPoint b, int steps) {
+        float dx = b.getX() - a.getX();
+        float dy = (b.getY() - a.getY()) / (steps + 1);
+        return new ResultPoint(a.getX() + (dx / (steps + 1)), a.getY() + dy);
     }
 
     /**
@@ -89,28 +87,28 @@ public final class MatrixDetector {
      * both candidates lie in the image, the one whose lines to pt1 and pt2 cross more transitions
      * wins, and a tie goes to the second. Null means neither candidate is inside.
      */
-    public v_2 correctCorner(v_2[] corners) {
-        v_2 topLeft = corners[0];
-        v_2 topRight = corners[1];
-        v_2 bottomRight = corners[2];
-        v_2 bottomLeft = corners[3];
+    public ResultPoint correctCorner(ResultPoint[] corners) {
+        ResultPoint topLeft = corners[0];
+        ResultPoint topRight = corners[1];
+        ResultPoint bottomRight = corners[2];
+        ResultPoint bottomLeft = corners[3];
 
         int dimension = countTransitions(topLeft, bottomLeft);
 
-        v_2 pt1 = intermediatePoint(topLeft, topRight,
+        ResultPoint pt1 = intermediatePoint(topLeft, topRight,
                 4 * (countTransitions(topRight, bottomLeft) + 1));
-        v_2 pt2 = intermediatePoint(bottomRight, topRight,
+        ResultPoint pt2 = intermediatePoint(bottomRight, topRight,
                 4 * (dimension + 1));
         int dimension1 = countTransitions(pt1, bottomLeft);
         int dimension2 = countTransitions(pt2, bottomLeft);
-        v_2 corner1Ret = new v_2(bottomLeft.e()
-                + (bottomRight.e() - topRight.e()) / (dimension1 + 1),
-                bottomLeft.f()
-                        + (bottomRight.f() - topRight.f()) / (dimension1 + 1));
-        v_2 corner2Ret = new v_2(bottomLeft.e()
-                + (topLeft.e() - topRight.e()) / (dimension2 + 1),
-                bottomLeft.f()
-                        + (topLeft.f() - topRight.f()) / (dimension2 + 1));
+        ResultPoint corner1Ret = new ResultPoint(bottomLeft.getX()
+                + (bottomRight.getX() - topRight.getX()) / (dimension1 + 1),
+                bottomLeft.getY()
+                        + (bottomRight.getY() - topRight.getY()) / (dimension1 + 1));
+        ResultPoint corner2Ret = new ResultPoint(bottomLeft.getX()
+                + (topLeft.getX() - topRight.getX()) / (dimension2 + 1),
+                bottomLeft.getY()
+                        + (topLeft.getY() - topRight.getY()) / (dimension2 + 1));
         if (!isInImage(corner1Ret)) {
             if (isInImage(corner2Ret)) {
                 return corner2Ret;
@@ -133,23 +131,23 @@ public final class MatrixDetector {
      * 检测条码并获得检测结果。<br>
      *
      * @return 返回条码的检测结果。<br>
-     * @throws n_2 如果条码检测失败则抛出异常。<br>
+     * @throws NotFoundException 如果条码检测失败则抛出异常。<br>
      */
-    public g_2 detect() throws n_2 {
+    public DetectorResult detect() throws NotFoundException {
         // The order matters. The corners are first sorted by their quietest side, then turned by
         // the diagonal test, then corners[3] is replaced, and only after that pushed outward.
-        v_2[] corners = rotateCorners(orderCorners(finder.c()));
-        v_2 correct = correctCorner(corners);
+        ResultPoint[] corners = rotateCorners(orderCorners(finder.detect()));
+        ResultPoint correct = correctCorner(corners);
         if (correct == null) {
-            throw n_2.getNotFoundInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
         corners[3] = correct;
         corners = expandCorners(corners);
 
-        v_2 topLeft = corners[0];
-        v_2 topRight = corners[1];
-        v_2 bottomRight = corners[2];
-        v_2 bottomLeft = corners[3];
+        ResultPoint topLeft = corners[0];
+        ResultPoint topRight = corners[1];
+        ResultPoint bottomRight = corners[2];
+        ResultPoint bottomLeft = corners[3];
 
         // Transitions plus one give the cell count of a side, rounded up to an even number: 13
         // transitions give 14, and 14 give 16.
@@ -168,9 +166,9 @@ public final class MatrixDetector {
             dimensionTop = Math.max(dimensionTop, dimensionRight);
             dimensionRight = dimensionTop;
         }
-        b_2 bits = sampleGrid(image, topLeft, topRight, bottomRight, bottomLeft, dimensionTop, dimensionRight);
+        BitMatrix bits = sampleGrid(image, topLeft, topRight, bottomRight, bottomLeft, dimensionTop, dimensionRight);
 
-        return new g_2(bits, new v_2[]{topLeft,
+        return new DetectorResult(bits, new ResultPoint[]{topLeft,
                 topRight,
                 bottomRight,
                 bottomLeft});
@@ -180,18 +178,18 @@ public final class MatrixDetector {
      * The side crossing the fewest transitions decides which corner comes first. The comparisons
      * are strict, so on a tie the earlier choice stays.
      */
-    public v_2[] orderCorners(v_2[] corners) {
-        v_2 topLeft = corners[0];
-        v_2 topRight = corners[1];
-        v_2 bottomLeft = corners[3];
-        v_2 bottomRight = corners[2];
+    public ResultPoint[] orderCorners(ResultPoint[] corners) {
+        ResultPoint topLeft = corners[0];
+        ResultPoint topRight = corners[1];
+        ResultPoint bottomLeft = corners[3];
+        ResultPoint bottomRight = corners[2];
 
         int a = countTransitions(topLeft, topRight);
         int b = countTransitions(topRight, bottomLeft);
         int c = countTransitions(bottomLeft, bottomRight);
         int d = countTransitions(bottomRight, topLeft);
 
-        v_2[] noder = {bottomRight, topLeft, topRight, bottomLeft};
+        ResultPoint[] noder = {bottomRight, topLeft, topRight, bottomLeft};
 
         if (a > b) {
             noder[0] = topLeft;
@@ -221,16 +219,16 @@ public final class MatrixDetector {
      * those from the other end toward bottomRight. A smaller first count keeps the order;
      * otherwise, ties included, the corners turn by one place.
      */
-    public v_2[] rotateCorners(v_2[] corners) {
-        v_2 topLeft = corners[0];
-        v_2 topRight = corners[1];
-        v_2 bottomLeft = corners[2];
-        v_2 bottomRight = corners[3];
+    public ResultPoint[] rotateCorners(ResultPoint[] corners) {
+        ResultPoint topLeft = corners[0];
+        ResultPoint topRight = corners[1];
+        ResultPoint bottomLeft = corners[2];
+        ResultPoint bottomRight = corners[3];
 
         int dimension = 4 * (countTransitions(topLeft, bottomRight) + 1);
 
-        v_2 c1 = intermediatePoint(topRight, bottomLeft, dimension);
-        v_2 c2 = intermediatePoint(bottomLeft, topRight, dimension);
+        ResultPoint c1 = intermediatePoint(topRight, bottomLeft, dimension);
+        ResultPoint c2 = intermediatePoint(bottomLeft, topRight, dimension);
         int d1 = countTransitions(c1, topLeft);
         int d2 = countTransitions(c2, bottomRight);
         if (d1 < d2) {
@@ -248,10 +246,10 @@ public final class MatrixDetector {
     }
 
     /**
-     * x is checked against image.a and y against image.b.
+     * x is checked against the image width and y against its height.
      */
-    public boolean isInImage(v_2 point) {
-        return point.e() >= 0 && point.e() <= image.a - 1 && point.f() > 0 && point.f() <= image.b - 1;
+    public boolean isInImage(ResultPoint point) {
+        return point.getX() >= 0 && point.getX() <= image.getWidth() - 1 && point.getY() > 0 && point.getY() <= image.getHeight() - 1;
     }
 
     /**
@@ -259,17 +257,17 @@ public final class MatrixDetector {
      * along two sides by 1/(4n+1) of each side, about a quarter of a cell when that side spans n
      * cells.
      */
-    public v_2[] expandCorners(v_2[] corners) {
-        v_2 topLeft = corners[0];
-        v_2 topRight = corners[1];
-        v_2 bottomLeft = corners[2];
-        v_2 bottomRight = corners[3];
+    public ResultPoint[] expandCorners(ResultPoint[] corners) {
+        ResultPoint topLeft = corners[0];
+        ResultPoint topRight = corners[1];
+        ResultPoint bottomLeft = corners[2];
+        ResultPoint bottomRight = corners[3];
 
         int dimensionTop = countTransitions(topLeft, bottomRight) + 1;
 
-        v_2 pt1 = intermediatePoint(topLeft, topRight,
+        ResultPoint pt1 = intermediatePoint(topLeft, topRight,
                 4 * (countTransitions(bottomLeft, bottomRight) + 1));
-        v_2 pt2 = intermediatePoint(bottomLeft, topRight, 4 * dimensionTop);
+        ResultPoint pt2 = intermediatePoint(bottomLeft, topRight, 4 * dimensionTop);
 
         int dimension1 = countTransitions(pt1, bottomRight) + 1;
         int dimension2 = countTransitions(pt2, bottomRight) + 1;
@@ -280,37 +278,37 @@ public final class MatrixDetector {
             dimension2 += 1;
         }
 
-        float centerX = (topLeft.e() + topRight.e() + bottomLeft.e() + bottomRight.e()) / 4;
-        float centerY = (topLeft.f() + topRight.f() + bottomLeft.f() + bottomRight.f()) / 4;
+        float centerX = (topLeft.getX() + topRight.getX() + bottomLeft.getX() + bottomRight.getX()) / 4;
+        float centerY = (topLeft.getY() + topRight.getY() + bottomLeft.getY() + bottomRight.getY()) / 4;
 
-        v_2 noderTopLeft = extendPoint(topLeft, centerX, centerY);
-        v_2 noderTopRight = extendPoint(topRight, centerX, centerY);
-        v_2 noderBottomLeft = extendPoint(bottomLeft, centerX, centerY);
-        v_2 noderBottomRight = extendPoint(bottomRight, centerX, centerY);
+        ResultPoint noderTopLeft = extendPoint(topLeft, centerX, centerY);
+        ResultPoint noderTopRight = extendPoint(topRight, centerX, centerY);
+        ResultPoint noderBottomLeft = extendPoint(bottomLeft, centerX, centerY);
+        ResultPoint noderBottomRight = extendPoint(bottomRight, centerX, centerY);
 
-        v_2 c1 = intermediatePoint(noderTopLeft, noderTopRight, 4 * dimension2);
-        v_2 c2 = intermediatePoint(noderTopRight, noderTopLeft, 4 * dimension2);
-        v_2 c3 = intermediatePoint(noderBottomLeft, noderBottomRight, 4 * dimension2);
-        v_2 c4 = intermediatePoint(noderBottomRight, noderBottomLeft, 4 * dimension2);
+        ResultPoint c1 = intermediatePoint(noderTopLeft, noderTopRight, 4 * dimension2);
+        ResultPoint c2 = intermediatePoint(noderTopRight, noderTopLeft, 4 * dimension2);
+        ResultPoint c3 = intermediatePoint(noderBottomLeft, noderBottomRight, 4 * dimension2);
+        ResultPoint c4 = intermediatePoint(noderBottomRight, noderBottomLeft, 4 * dimension2);
 
-        return new v_2[]{intermediatePoint(c1, noderBottomRight, 4 * dimension1),
+        return new ResultPoint[]{intermediatePoint(c1, noderBottomRight, 4 * dimension1),
                 intermediatePoint(c2, noderBottomLeft, 4 * dimension1),
                 intermediatePoint(c3, noderTopRight, 4 * dimension1),
                 intermediatePoint(c4, noderTopLeft, 4 * dimension1),};
     }
 
     /**
-     * Walks a Bresenham line from A toward B and counts the changes of image.f along it. The start
+     * Walks a Bresenham line from A toward B and counts the changes of image.get along it. The start
      * pixel sets the initial state, the end pixel is never read, and B's y is clamped to the last
      * row while x is not. A run of set, unset, set gives 2.
      */
-    public int countTransitions(v_2 cornerA, v_2 cornerB) {
-        int x0 = (int) cornerA.e();
-        int y0 = (int) cornerA.f();
-        int x1 = (int) cornerB.e();
-        int y1 = Math.min(image.b - 1, (int) cornerB.f());
+    public int countTransitions(ResultPoint cornerA, ResultPoint cornerB) {
+        int x0 = (int) cornerA.getX();
+        int y0 = (int) cornerA.getY();
+        int x1 = (int) cornerB.getX();
+        int y1 = Math.min(image.getHeight() - 1, (int) cornerB.getY());
 
-        // Steep lines swap x and y so the loop always steps along the longer axis; each image.f
+        // Steep lines swap x and y so the loop always steps along the longer axis; each image.get
         // call swaps them back.
         boolean steep = Math.abs(y1 - y0) > Math.abs(x1 - x0);
         if (steep) {
@@ -328,11 +326,11 @@ public final class MatrixDetector {
         int xstep = x0 < x1 ? 1 : -1;
         int ystep = y0 < y1 ? 1 : -1;
 
-        boolean state = image.f(steep ? y0 : x0, steep ? x0 : y0);
+        boolean state = image.get(steep ? y0 : x0, steep ? x0 : y0);
 
         int transitions = 0;
         for (int x = x0, y = y0; x != x1; x += xstep) {
-            boolean newState = image.f(steep ? y : x, steep ? x : y);
+            boolean newState = image.get(steep ? y : x, steep ? x : y);
             if (newState != state) {
                 transitions++;
                 state = newState;

@@ -2,11 +2,11 @@ package app.barcode.writer;
 
 import android.text.TextUtils;
 
-import com.syrovia.zxing.h_2;
+import com.google.zxing.common.BitMatrix;
+import com.syrovia.zxing.BarcodeFormat;
 
 import app.barcode.EncodeSegment;
 import app.barcode.GridMatrixEncoder;
-import h6.b_2;
 
 import java.util.Map;
 
@@ -17,17 +17,17 @@ import java.util.Map;
 public class GridMatrixBarcodeWriter extends BarcodeData {
 
     /**
-     * 对应参数 {@link h_2#GRID_MATRIX_LAYERS} 的键字符串。<br>
+     * 网格条码层数（版本 1 - 13，0 表示自动）参数的键字符串。<br>
      */
     public static final String LAYERS_KEY = "GRID_MATRIX_LAYERS";
 
     /**
-     * 对应参数 {@link h_2#GRID_MATRIX_ECCLEVEL} 的键字符串。<br>
+     * 网格条码纠错等级（1 - 5，0 表示自动）参数的键字符串。<br>
      */
     public static final String ECCLEVEL_KEY = "GRID_MATRIX_ECCLEVEL";
 
     /**
-     * 对应参数 {@link h_2#GRID_MATRIX_INPUTMODE} 的键字符串。<br>
+     * 网格条码输入模式参数的键字符串。<br>
      */
     public static final String INPUTMODE_KEY = "GRID_MATRIX_INPUTMODE";
 
@@ -42,7 +42,7 @@ public class GridMatrixBarcodeWriter extends BarcodeData {
      * 构造函数。<br>
      *
      * @param params 编码时所需其它参数的映射表。<br>
-     *               参考 {@link #getHints(String)} 函数的描述。<br>
+     *               参考 {@link #createSegment(String)} 函数的描述。<br>
      */
     public GridMatrixBarcodeWriter(Map<String, Object> params) {
         this(null, params);
@@ -62,15 +62,14 @@ public class GridMatrixBarcodeWriter extends BarcodeData {
      *
      * @param inputMode 编码时所使用的输入模式，参阅 {@link GridMatrixEncoder.InputMode}。如果为空，将使用默认输入模式。<br>
      * @param params    编码时所需其它参数的映射表。<br>
-     *                  参考 {@link #getHints(String)} 函数的描述。<br>
+     *                  参考 {@link #createSegment(String)} 函数的描述。<br>
      */
     public GridMatrixBarcodeWriter(GridMatrixEncoder.InputMode inputMode, Map<String, Object> params) {
-        // The mode is written into the caller's map under INPUTMODE_KEY so getHints reads it back.
-        // It is stored only when both the map and the mode are non-null, and it replaces any mode
-        // the map already held.
+        // The mode is written into the parameter map under INPUTMODE_KEY so createSegment reads it
+        // back, replacing any mode the map already held.
         super(params);
-        if (params != null && inputMode != null) {
-            params.put(INPUTMODE_KEY, inputMode);
+        if (inputMode != null) {
+            this.params.put(INPUTMODE_KEY, inputMode);
         }
     }
 
@@ -87,22 +86,14 @@ public class GridMatrixBarcodeWriter extends BarcodeData {
         EncodeRequest request = createRequest(content);
         String contents = request.content;
         try {
-            Map<h_2, Object> hints = getHints(contents);
-            EncodeSegment s = new EncodeSegment();
-            s.text = contents;
-            // The layer count and the error-correction level reach the encoder through the
-            // segment's offset and length fields. getHints always puts both, defaulting to 0, so
-            // these casts never see a missing entry.
-            s.offset = (Integer) hints.get(h_2.GRID_MATRIX_LAYERS);
-            s.length = (Integer) hints.get(h_2.GRID_MATRIX_ECCLEVEL);
-            s.mode = (GridMatrixEncoder.InputMode) hints.get(h_2.GRID_MATRIX_INPUTMODE);
-            b_2 bits = GridMatrixEncoder.encode(s);
+            EncodeSegment s = createSegment(contents);
+            BitMatrix bits = GridMatrixEncoder.encode(s);
             // The margin is added here, on both sides, from the plain "MARGIN" entry. With w of 18
             // and a margin of 2, the result reports 22.
             Integer margin = (Integer) params.get("MARGIN");
             int o = margin == null ? 0 : margin;
-            int w = bits.a;
-            int h = bits.b;
+            int w = bits.getWidth();
+            int h = bits.getHeight();
             return new EncodeResult(request, width, height, w + (o << 1), h + (o << 1), bits);
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,38 +102,37 @@ public class GridMatrixBarcodeWriter extends BarcodeData {
     }
 
     /**
-     * 获得编写条码时所需要的参数映射表。<br>
+     * 获得编写条码时所需要的编码段。Grid Matrix has no zxing hints: its options stay under the
+     * writer's own keys, and the MARGIN parameter is handled by encode.<br>
      * 格式：<br>
      * <ul>
-     * <li>{@link h_2#GRID_MATRIX_LAYERS} - 使用 {@link #LAYERS_KEY}，默认为 0。</li>
-     * <li>{@link h_2#GRID_MATRIX_ECCLEVEL} - 使用 {@link #ECCLEVEL_KEY}，默认为 0。</li>
-     * <li>{@link h_2#GRID_MATRIX_INPUTMODE} - 使用 {@link #INPUTMODE_KEY}，默认使用 {@link GridMatrixEncoder.InputMode#UNICODE_MODE}。</li>
+     * <li>层数 - 使用 {@link #LAYERS_KEY}，默认为 0。</li>
+     * <li>纠错等级 - 使用 {@link #ECCLEVEL_KEY}，默认为 0。</li>
+     * <li>输入模式 - 使用 {@link #INPUTMODE_KEY}，默认使用 {@link GridMatrixEncoder.InputMode#UNICODE_MODE}。</li>
      * </ul>
      */
-    @Override
-    public Map<h_2, Object> getHints(String contents) {
-        Map<h_2, Object> hints = super.getHints(contents);
-        // 不支持参数 MARGIN，由函数 encode 自行处理。
-        hints.remove("MARGIN");
+    public EncodeSegment createSegment(String contents) {
+        EncodeSegment s = new EncodeSegment();
+        s.text = contents;
 
         Object o;
-        // Each option is read under its string key and copied to the matching hint. A fixed
-        // default applies when the key is absent, so encode can rely on every entry being present.
+        // The layer count and the error-correction level reach the encoder through the segment's
+        // offset and length fields. A fixed default applies when a key is absent.
         if ((o = params.get(LAYERS_KEY)) == null) {
             o = 0;
         }
-        hints.put(h_2.GRID_MATRIX_LAYERS, o);
+        s.offset = (Integer) o;
 
         if ((o = params.get(ECCLEVEL_KEY)) == null) {
             o = 0;
         }
-        hints.put(h_2.GRID_MATRIX_ECCLEVEL, o);
+        s.length = (Integer) o;
 
         if ((o = params.get(INPUTMODE_KEY)) == null) {
             o = GridMatrixEncoder.InputMode.UNICODE_MODE;
         }
-        hints.put(h_2.GRID_MATRIX_INPUTMODE, o);
-        return hints;
+        s.mode = (GridMatrixEncoder.InputMode) o;
+        return s;
     }
 
     /**
@@ -166,7 +156,7 @@ public class GridMatrixBarcodeWriter extends BarcodeData {
      */
     @Override
     public EncodeRequest createRequest(String content) {
-        return new EncodeRequest(com.syrovia.zxing.a_2.GRID_MATRIX, fallbackContent(content));
+        return new EncodeRequest(BarcodeFormat.GRID_MATRIX, fallbackContent(content));
     }
 
 }

@@ -2,9 +2,12 @@ package app.barcode.writer;
 
 import android.text.TextUtils;
 
-import com.syrovia.zxing.h_2;
-
-import h6.b_2;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.PDF417Writer;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.syrovia.zxing.BarcodeFormat;
 
 import java.util.Map;
 
@@ -15,32 +18,32 @@ import java.util.Map;
 public class Pdf417BarcodeWriter extends BarcodeData {
 
     /**
-     * 对应参数 {@link h_2#MARGIN} 的键字符串。<br>
+     * 对应参数 {@link EncodeHintType#MARGIN} 的键字符串。<br>
      */
     public static final String MARGIN_KEY = "PDF417_MARGIN";
 
     /**
-     * 对应参数 {@link h_2#ERROR_CORRECTION} 的键字符串。<br>
+     * 对应参数 {@link EncodeHintType#ERROR_CORRECTION} 的键字符串。<br>
      */
     public static final String ERROR_CORRECTION_KEY = "PDF417_ERROR_CORRECTION";
 
     /**
-     * 对应参数 {@link h_2#PDF417_COMPACT} 的键字符串。<br>
+     * 对应参数 {@link EncodeHintType#PDF417_COMPACT} 的键字符串。<br>
      */
     public static final String COMPACT_KEY = "PDF417_COMPACT";
 
     /**
-     * 对应参数 {@link h_2#PDF417_AUTO_ECI} 的键字符串。<br>
+     * 对应参数 {@link EncodeHintType#PDF417_AUTO_ECI} 的键字符串。<br>
      */
     public static final String AUTO_ECI_KEY = "PDF417_AUTO_ECI";
 
     /**
-     * 对应参数 {@link h_2#PDF417_COMPACTION} 的键字符串。<br>
+     * 对应参数 {@link EncodeHintType#PDF417_COMPACTION} 的键字符串。<br>
      */
     public static final String COMPACTION_KEY = "PDF417_COMPACTION";
 
     /**
-     * 对应参数 {@link h_2#PDF417_DIMENSIONS} 的键字符串。<br>
+     * 对应参数 {@link EncodeHintType#PDF417_DIMENSIONS} 的键字符串。<br>
      */
     public static final String DIMENSIONS_KEY = "PDF417_DIMENSIONS";
 
@@ -76,14 +79,14 @@ public class Pdf417BarcodeWriter extends BarcodeData {
         try {
             // Unlike the other writers, the width and height limits are also handed to the encoder
             // itself, not only to the result.
-            b_2 bits = new y6.d_2().a(contents, com.syrovia.zxing.a_2.PDF_417,
+            BitMatrix bits = new PDF417Writer().encode(contents, com.google.zxing.BarcodeFormat.PDF_417,
                     width, height, getHints(contents));
             // The reported size pads with the "MARGIN" entry, not with PDF417_MARGIN, which only
             // goes into the hints. With w of 100 and a margin of 5, the result reports 110.
             Integer margin = (Integer) params.get("MARGIN");
             int o = margin == null ? 0 : margin;
-            int w = bits.a;
-            int h = bits.b;
+            int w = bits.getWidth();
+            int h = bits.getHeight();
             return new EncodeResult(request, width, height, w + (o << 1), h + (o << 1), bits);
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,42 +98,42 @@ public class Pdf417BarcodeWriter extends BarcodeData {
      * 获得编写条码时所需要的参数映射表。<br>
      * 格式：<br>
      * <ul>
-     * <li>{@link h_2#MARGIN} - 使用 {@value MARGIN_KEY}。</li>
-     * <li>{@link h_2#ERROR_CORRECTION} - 使用 {@value ERROR_CORRECTION_KEY}。</li>
-     * <li>{@link h_2#PDF417_COMPACT} - 使用 {@value COMPACT_KEY}，默认为 false。</li>
-     * <li>{@link h_2#PDF417_AUTO_ECI} - 使用 {@value AUTO_ECI_KEY}，默认为 false。</li>
-     * <li>{@link h_2#PDF417_COMPACTION} - 使用 {@value COMPACTION_KEY}，默认使用 {@link c7.c_2#AUTO}。</li>
-     * <li>{@link h_2#PDF417_DIMENSIONS} - 使用 {@value DIMENSIONS_KEY}，默认范围为 2 - 30 行，2 - 30 列。</li>
+     * <li>{@link EncodeHintType#MARGIN} - 使用 {@value MARGIN_KEY}。</li>
+     * <li>{@link EncodeHintType#ERROR_CORRECTION} - 使用 {@value ERROR_CORRECTION_KEY}。</li>
+     * <li>{@link EncodeHintType#PDF417_COMPACT} - 使用 {@value COMPACT_KEY}，默认为 false。</li>
+     * <li>{@link EncodeHintType#PDF417_AUTO_ECI} - 使用 {@value AUTO_ECI_KEY}，默认为 false。</li>
+     * <li>{@link EncodeHintType#PDF417_COMPACTION} - 使用 {@value COMPACTION_KEY}，默认使用 {@link Compaction#AUTO}。</li>
+     * <li>{@link EncodeHintType#PDF417_DIMENSIONS} - 使用 {@value DIMENSIONS_KEY}，默认范围为 2 - 30 行，2 - 30 列。</li>
      * </ul>
      */
     @Override
-    public Map<h_2, Object> getHints(String contents) {
-        Map<h_2, Object> hints = super.getHints(contents);
-        hints.remove("MARGIN");
+    public Map<EncodeHintType, Object> getHints(String contents) {
+        Map<EncodeHintType, Object> hints = super.getHints(contents);
+        hints.remove(EncodeHintType.MARGIN);
 
         Object o;
         // These two are copied as they are, with no default. An absent key becomes a null entry in
         // the hints.
-        hints.put(h_2.MARGIN, params.get(MARGIN_KEY));
-        hints.put(h_2.ERROR_CORRECTION, params.get(ERROR_CORRECTION_KEY));
+        hints.put(EncodeHintType.MARGIN, params.get(MARGIN_KEY));
+        hints.put(EncodeHintType.ERROR_CORRECTION, params.get(ERROR_CORRECTION_KEY));
         // The remaining options always get a value: not compact, no automatic ECI, AUTO compaction
         // and the default row and column range.
         if ((o = params.get(COMPACT_KEY)) == null) {
             o = false;
         }
-        hints.put(h_2.PDF417_COMPACT, o);
+        hints.put(EncodeHintType.PDF417_COMPACT, o);
         if ((o = params.get(AUTO_ECI_KEY)) == null) {
             o = false;
         }
-        hints.put(h_2.PDF417_AUTO_ECI, o);
+        hints.put(EncodeHintType.PDF417_AUTO_ECI, o);
         if ((o = params.get(COMPACTION_KEY)) == null) {
-            o = c7.c_2.AUTO;
+            o = Compaction.AUTO;
         }
-        hints.put(h_2.PDF417_COMPACTION, o);
+        hints.put(EncodeHintType.PDF417_COMPACTION, o);
         if ((o = params.get(DIMENSIONS_KEY)) == null) {
-            o = new c7.d_2(2, 30, 2, 30);
+            o = new Dimensions(2, 30, 2, 30);
         }
-        hints.put(h_2.PDF417_DIMENSIONS, o);
+        hints.put(EncodeHintType.PDF417_DIMENSIONS, o);
         return hints;
     }
 
@@ -154,7 +157,7 @@ public class Pdf417BarcodeWriter extends BarcodeData {
      */
     @Override
     public EncodeRequest createRequest(String content) {
-        return new EncodeRequest(com.syrovia.zxing.a_2.PDF_417, fallbackContent(content));
+        return new EncodeRequest(BarcodeFormat.PDF_417, fallbackContent(content));
     }
 
 }

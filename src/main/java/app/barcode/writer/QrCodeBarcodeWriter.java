@@ -2,10 +2,14 @@ package app.barcode.writer;
 
 import android.text.TextUtils;
 
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 import com.syrovia.common.BoolValue;
-import com.syrovia.zxing.h_2;
-
-import h6.b_2;
+import com.syrovia.zxing.BarcodeFormat;
 
 import java.util.Map;
 
@@ -16,24 +20,24 @@ import java.util.Map;
 public class QrCodeBarcodeWriter extends BarcodeData {
 
     /**
-     * 对应参数 {@link h_2#QRCODE_VERSION} 的键字符串。<br>
+     * 对应参数 {@link EncodeHintType#QR_VERSION} 的键字符串。<br>
      */
     public static final String VERSION_KEY = "QRCODE_VERSION";
 
     /**
-     * 对应参数 {@link h_2#ERROR_CORRECTION} 的键字符串。<br>
+     * 对应参数 {@link EncodeHintType#ERROR_CORRECTION} 的键字符串。<br>
      */
     public static final String ERROR_CORRECTION_KEY = "ERROR_CORRECTION";
 
     /**
-     * 对应参数 {@link h_2#ENCODING_SEGMENT} 的键字符串。<br>
+     * 对应参数 {@link EncodeHintType#QR_COMPACT} 的键字符串。<br>
      */
     public static final String ENCODING_SEGMENT_KEY = "ENCODING_SEGMENT";
 
     /**
      * 条码内容的纠错等级参数。<br>
      */
-    public final e7.f_2 errorCorrectionLevel;
+    public final ErrorCorrectionLevel errorCorrectionLevel;
 
     /**
      * 条码内容是否分段编码的参数。<br>
@@ -52,7 +56,7 @@ public class QrCodeBarcodeWriter extends BarcodeData {
      *
      * @param errorCorrectionLevel 编码时的纠错等级。如果为空，将从 {@link #params} 中获取。<br>
      */
-    public QrCodeBarcodeWriter(e7.f_2 errorCorrectionLevel) {
+    public QrCodeBarcodeWriter(ErrorCorrectionLevel errorCorrectionLevel) {
         this(errorCorrectionLevel, null);
     }
 
@@ -73,20 +77,20 @@ public class QrCodeBarcodeWriter extends BarcodeData {
      * @param params               编码时所需其它参数的映射表。
      *                             参考 {@link #getHints(String)} 函数的描述。<br>
      */
-    public QrCodeBarcodeWriter(e7.f_2 errorCorrectionLevel, Map<String, Object> params) {
+    public QrCodeBarcodeWriter(ErrorCorrectionLevel errorCorrectionLevel, Map<String, Object> params) {
         super(params);
         // The level is chosen in this order: the explicit argument, then a level object in params,
         // then an Integer used as an index into the level values, and finally L. An Integer
         // outside that range throws from the constructor.
         if (errorCorrectionLevel == null && params != null) {
             Object o = params.get(ERROR_CORRECTION_KEY);
-            if (o instanceof e7.f_2) {
-                errorCorrectionLevel = (e7.f_2) o;
+            if (o instanceof ErrorCorrectionLevel) {
+                errorCorrectionLevel = (ErrorCorrectionLevel) o;
             } else if (o instanceof Integer) {
-                errorCorrectionLevel = e7.f_2.values()[(int) o];
+                errorCorrectionLevel = ErrorCorrectionLevel.values()[(int) o];
             }
         }
-        this.errorCorrectionLevel = errorCorrectionLevel == null ? e7.f_2.L : errorCorrectionLevel;
+        this.errorCorrectionLevel = errorCorrectionLevel == null ? ErrorCorrectionLevel.L : errorCorrectionLevel;
         BoolValue segment;
         if (params != null) {
             // When no BoolValue results, segmented encoding stays off.
@@ -110,7 +114,7 @@ public class QrCodeBarcodeWriter extends BarcodeData {
         EncodeRequest request = createRequest(content);
         String encode = request.content;
         try {
-            g7.g_2 code = g7.c_2.p(encode, errorCorrectionLevel, getHints(encode));
+            QRCode code = Encoder.encode(encode, errorCorrectionLevel, getHints(encode));
             // A null code from the encoder is reported as an empty result rather than thrown.
             if (code == null) {
                 return new EncodeResult(request, width, height, 0, 0, null);
@@ -118,9 +122,9 @@ public class QrCodeBarcodeWriter extends BarcodeData {
 
             Integer margin = (Integer) params.get("MARGIN");
             int o = margin == null ? 0 : margin;
-            g7.b_2 e = code.e;
-            int w = e.b;
-            int h = e.c;
+            ByteMatrix e = code.getMatrix();
+            int w = e.getWidth();
+            int h = e.getHeight();
             // The margin is counted in modules here, before scaling. If the padded matrix already
             // exceeds a positive width or height limit, the result carries the needed size with
             // null bits, so the caller can see how much room is required.
@@ -137,11 +141,11 @@ public class QrCodeBarcodeWriter extends BarcodeData {
             // The margin is scaled as well, so set modules start o*s pixels from the edge. In the
             // example, a margin of 4 becomes 12 pixels and bits is 87 by 87.
             o *= s;
-            b_2 bits = new b_2(w0 * s, h0 * s);
+            BitMatrix bits = new BitMatrix(w0 * s, h0 * s);
             for (int row = 0, y = o; row < h; row++, y += s) {
                 for (int col = 0, x = o; col < w; col++, x += s) {
-                    if (e.b(col, row) == 1) {
-                        bits.t(x, y, s, s);
+                    if (e.get(col, row) == 1) {
+                        bits.setRegion(x, y, s, s);
                     }
                 }
             }
@@ -158,26 +162,28 @@ public class QrCodeBarcodeWriter extends BarcodeData {
      * 获得编写条码时所需要的参数映射表。<br>
      * 格式：<br>
      * <ul>
-     * <li>{@link h_2#QRCODE_VERSION} - 使用 {@value VERSION_KEY}，未指定时不设置。</li>
-     * <li>{@link h_2#ERROR_CORRECTION} - 使用 {@value ERROR_CORRECTION_KEY}，默认为 {@link e7.f_2#L}。</li>
-     * <li>{@link h_2#ENCODING_SEGMENT} - 使用 {@value ENCODING_SEGMENT_KEY}，默认为 false。</li>
+     * <li>{@link EncodeHintType#QR_VERSION} - 使用 {@value VERSION_KEY}，未指定时不设置。</li>
+     * <li>{@link EncodeHintType#ERROR_CORRECTION} - 使用 {@value ERROR_CORRECTION_KEY}，默认为 {@link ErrorCorrectionLevel#L}。</li>
+     * <li>{@link EncodeHintType#QR_COMPACT} - 使用 {@value ENCODING_SEGMENT_KEY}，默认为 false。</li>
      * </ul>
      */
     @Override
-    public Map<h_2, Object> getHints(String contents) {
-        Map<h_2, Object> hints = super.getHints(contents);
+    public Map<EncodeHintType, Object> getHints(String contents) {
+        Map<EncodeHintType, Object> hints = super.getHints(contents);
         // 不支持参数 MARGIN，由函数 encode 自行处理。
-        hints.remove("MARGIN");
+        hints.remove(EncodeHintType.MARGIN);
 
         Object o;
         // The version hint is set only when given; otherwise no version entry is added.
         if ((o = params.get(VERSION_KEY)) != null) {
-            hints.put(h_2.QRCODE_VERSION, o);
+            hints.put(EncodeHintType.QR_VERSION, o);
         }
         // The level and the segment flag come from the fields fixed in the constructor, not from
         // params on each call.
-        hints.put(h_2.ERROR_CORRECTION, errorCorrectionLevel);
-        hints.put(h_2.ENCODING_SEGMENT, encodingSegment);
+        hints.put(EncodeHintType.ERROR_CORRECTION, errorCorrectionLevel);
+        // Segmented encoding is zxing's compact mode, which splits the content into segments of
+        // the most compact mode each.
+        hints.put(EncodeHintType.QR_COMPACT, encodingSegment);
         return hints;
     }
 
@@ -200,7 +206,7 @@ public class QrCodeBarcodeWriter extends BarcodeData {
      */
     @Override
     public EncodeRequest createRequest(String content) {
-        return new EncodeRequest(com.syrovia.zxing.a_2.QR_CODE, fallbackContent(content));
+        return new EncodeRequest(BarcodeFormat.QR_CODE, fallbackContent(content));
     }
 
 }
