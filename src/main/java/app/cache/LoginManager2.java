@@ -11,13 +11,13 @@ import com.syrovia.xuanma.http.model.login.LoginBean;
 import com.syrovia.xuanma.ui.activity.HomeActivity;
 import com.prirarel.http.factory.GsonFactory;
 
+import callback.OnHttpListener;
+
+import httpcore.ApplicationLifecycle;
+
 import okhttp3.Call;
 
-import p7.e_2;
-
-import r7.m_2;
-
-import o7.a_2;
+import requests.PostRequest;
 
 /**
  * Holds the current login in a volatile static field and mirrors it to preferences under the
@@ -72,7 +72,7 @@ public class LoginManager2 {
         String json = String.valueOf(BaseApplication.PREFS.getValue(ResourceUtils.getString(R.string.LOGIN_INFO), ""));
 
         try {
-            loginBean = GsonFactory.getSingletonGson().o(json, LoginBean.class);
+            loginBean = GsonFactory.getSingletonGson().fromJson(json, LoginBean.class);
         } catch (Exception e) {
             loginBean = null;
             e.printStackTrace();
@@ -129,28 +129,26 @@ public class LoginManager2 {
     }
 
     public final void requestLogin(LoginCallback callback) {
-        a_2 okhttpUtils = a_2.b();
-
-        ((m_2) new m_2(okhttpUtils).h(new LoginApi()
-                .setPhone(null))).H(new e_2<HttpData<LoginBean>>() {
+        new PostRequest(ApplicationLifecycle.getInstance()).api(new LoginApi()
+                .setPhone(null)).request(new OnHttpListener<HttpData<LoginBean>>() {
 
             @Override
-            public void Y(Call call) {
+            public void onRequestStart(Call call) {
 
             }
 
             @Override
-            public void L0(Call call) {
+            public void onRequestEnd(Call call) {
 
             }
 
             @Override
-            public void G0(HttpData<LoginBean> response, boolean from304Cache) {
+            public void onSuccessFromCache(HttpData<LoginBean> response, boolean from304Cache) {
                 handleData(response);
             }
 
             @Override
-            public void E(HttpData<LoginBean> response) {
+            public void onSuccess(HttpData<LoginBean> response) {
                 handleData(response);
             }
 
@@ -174,7 +172,7 @@ public class LoginManager2 {
             }
 
             @Override
-            public void t0(Exception error) {
+            public void onError(Exception error) {
                 // A non-empty exception message replaces the generic login error text.
                 String message = ResourceUtils.getString(R.string.login_error);
                 if (!StringUtils.isEmpty(error.getMessage())) {
@@ -203,7 +201,7 @@ public class LoginManager2 {
      */
     public void saveLoginBean(LoginBean bean) {
         loginBean = bean;
-        BaseApplication.PREFS.putValue(ResourceUtils.getString(R.string.LOGIN_INFO), GsonFactory.getSingletonGson().D(loginBean));
+        BaseApplication.PREFS.putValue(ResourceUtils.getString(R.string.LOGIN_INFO), GsonFactory.getSingletonGson().toJson(loginBean));
     }
 
     public interface LoginCallback {

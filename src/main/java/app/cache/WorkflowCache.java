@@ -8,6 +8,7 @@ import com.syrovia.xuanma.http.api.global.GlobalApi;
 import com.syrovia.xuanma.http.model.wf.WFFormInfoBean;
 import com.syrovia.xuanma.http.model.wf.WFInputInfoBean;
 import com.prirarel.http.factory.GsonFactory;
+import com.google.gson.reflect.TypeToken;
 
 import app.editor2.AppDirs;
 
@@ -50,7 +51,7 @@ public class WorkflowCache {
      * Compares creation times at one-second precision.
      */
     public static int compareByCreateTime(WFFormInfoBean o1, WFFormInfoBean o2) {
-        return DateTimeUtils.compareDates(o1.getCreateTime(), o2.getCreateTime(),
+        return DateTimeUtils.compareDatesWithFormat(o1.getCreateTime(), o2.getCreateTime(),
                 true, DateTimeUtils.TimeFormat.Second);
     }
 
@@ -98,9 +99,9 @@ public class WorkflowCache {
 
             if (!StringUtils.isBlankOrEmpty(formHistoryJson)) {
                 try {
-                    formHistory = GsonFactory.getSingletonGson().p(formHistoryJson,
-                            new n9.a_2<List<WFFormInfoBean>>() {
-                            }.b);
+                    formHistory = GsonFactory.getSingletonGson().fromJson(formHistoryJson,
+                            new TypeToken<List<WFFormInfoBean>>() {
+                            }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -120,9 +121,9 @@ public class WorkflowCache {
         String categoryJson = FileUtils.readTextFromPath(getCacheDir() + CATEGORY_FILE_NAME);
         if (!StringUtils.isBlankOrEmpty(categoryJson)) {
             try {
-                categoryBean = GsonFactory.getSingletonGson().p(categoryJson,
-                        new n9.a_2<GlobalApi.Bean>() {
-                        }.b);
+                categoryBean = GsonFactory.getSingletonGson().fromJson(categoryJson,
+                        new TypeToken<GlobalApi.Bean>() {
+                        }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -140,9 +141,9 @@ public class WorkflowCache {
         String inputCacheJson = FileUtils.readTextFromPath(getCacheDir() + INPUT_CACHE_FILE_NAME);
         if (!StringUtils.isBlankOrEmpty(inputCacheJson)) {
             try {
-                inputCache = GsonFactory.getSingletonGson().p(inputCacheJson,
-                        new n9.a_2<Map<String, WFInputInfoBean>>() {
-                        }.b);
+                inputCache = GsonFactory.getSingletonGson().fromJson(inputCacheJson,
+                        new TypeToken<Map<String, WFInputInfoBean>>() {
+                        }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -281,7 +282,7 @@ public class WorkflowCache {
     public void saveCategoryInfo(GlobalApi.Bean bean) {
         categoryBean = bean;
         FileUtils.writeString(getCacheDir() + CATEGORY_FILE_NAME,
-                GsonFactory.getSingletonGson().D(categoryBean));
+                GsonFactory.getSingletonGson().toJson(categoryBean));
     }
 
     /**
@@ -295,7 +296,7 @@ public class WorkflowCache {
         inputCache.put(formName, bean);
 
         String json = getCacheDir() + INPUT_CACHE_FILE_NAME;
-        FileUtils.writeString(json, GsonFactory.getSingletonGson().D(inputCache));
+        FileUtils.writeString(json, GsonFactory.getSingletonGson().toJson(inputCache));
     }
 
     /**
@@ -355,7 +356,7 @@ public class WorkflowCache {
         if (ArrayUtil.isEmpty(formHistory)) {
             FileUtils.deleteFile(path);
         } else {
-            FileUtils.writeString(path, GsonFactory.getSingletonGson().D(formHistory));
+            FileUtils.writeString(path, GsonFactory.getSingletonGson().toJson(formHistory));
         }
     }
 

@@ -151,8 +151,8 @@ public final class AppApplication extends BaseApplication {
                 .build();
         HttpConfig config = new HttpConfig(okHttpClient);
         config.showProgressDialog = false;
-        // 设置请求的地址
-        HttpConfig serverConfig = config.setServer("https://api.example:3643/");
+        // 设置请求的地址（系统属性 xuanma.server.url，默认本机的服务器）
+        HttpConfig serverConfig = config.setServer(System.getProperty("xuanma.server.url", "http://127.0.0.1:3643/"));
         // 设置请求结果回调处理类
         serverConfig.handler = new RequestHandler(application);
         // Requests and responses pass through unchanged. Only the arguments step adds anything.

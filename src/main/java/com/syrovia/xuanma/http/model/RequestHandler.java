@@ -11,6 +11,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
+import com.syrovia.common.BaseApplication;
 import com.syrovia.xuanma.R;
 import com.syrovia.xuanma.http.exception.ResultException;
 import com.syrovia.xuanma.http.exception.TokenException;
@@ -29,8 +30,6 @@ import java.util.List;
 
 import config.IRequestHandler;
 
-import core.ArcText;
-
 import exception.CancelException;
 import exception.DataException;
 import exception.HttpException;
@@ -46,7 +45,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import request.BaseRequest;
+import httprequest.HttpRequest;
 
 import util.HttpLog;
 import util.HttpUtils;
@@ -72,7 +71,7 @@ public final class RequestHandler implements IRequestHandler {
      */
     @NonNull
     @Override
-    public Object requestSuccess(@NonNull BaseRequest<?> call, @NonNull Response response, @NonNull Type type) throws Exception {
+    public Object requestSuccess(@NonNull HttpRequest<?> call, @NonNull Response response, @NonNull Type type) throws Exception {
         // A raw Response is returned before the status check, so callers that ask for it also get
         // non-2xx responses.
         if (Response.class.equals(type)) {
@@ -170,8 +169,6 @@ public final class RequestHandler implements IRequestHandler {
         }
         // 业务接口请求出错（服务器有错误信息返回，提示给用户）
         if (((HttpData<?>) data).getData() == null) {
-            String errorMsg = String.valueOf(((HttpData<?>) data).getData());
-            ((HttpData<?>) data).setErrorMsg(errorMsg);
             throw ExceptionHandle.handleException(((HttpData<?>) data).getCode(), ((HttpData<?>) data).getMessage(), pathSegments);
         }
 
@@ -189,13 +186,13 @@ public final class RequestHandler implements IRequestHandler {
     @RequiresApi(api = Build.VERSION_CODES.M)
     @NonNull
     @Override
-    public Exception requestFail(@NonNull BaseRequest<?> call, @NonNull Exception exception) {
+    public Exception requestFail(@NonNull HttpRequest<?> call, @NonNull Exception exception) {
         // Already-typed exceptions, including business, token and result exceptions, are returned
         // unchanged. Token failures also trigger a refresh broadcast.
         if (exception instanceof HttpException)//业务请求错误
         {
             if (exception instanceof TokenException) {
-                Context context = ArcText.getInstance().context;
+                Context context = BaseApplication.getContext();
                 Intent intent = new Intent("com.syrovia.xuanma.REFRESH_TOKEN");
                 // Without a context no broadcast is sent, but the exception is still returned.
                 if (context != null) {
@@ -229,25 +226,25 @@ public final class RequestHandler implements IRequestHandler {
     }
 
     @Override
-    public boolean writeCache(BaseRequest call, Response succeed, Object result) {
+    public boolean writeCache(HttpRequest call, Response succeed, Object result) {
         // Always false, so no response is written to cache.
         return false;
     }
 
     @Override
-    public void downloadSuccess(BaseRequest call, Response response, File file) {
+    public void downloadSuccess(HttpRequest call, Response response, File file) {
 
     }
 
     @Override
-    public void downloadStart(BaseRequest call, File file) {
+    public void downloadStart(HttpRequest call, File file) {
 
     }
 
     @Override
     @NonNull
     @RequiresApi(api = Build.VERSION_CODES.M)
-    public Exception downloadFail(@NonNull BaseRequest<?> call, @NonNull Exception exception) {
+    public Exception downloadFail(@NonNull HttpRequest<?> call, @NonNull Exception exception) {
         // These three download errors keep their type but get a localised message. Anything else
         // goes through requestFail.
         if (exception instanceof ResponseException) {//服务器响应错误异常
@@ -268,7 +265,7 @@ public final class RequestHandler implements IRequestHandler {
     }
 
     @Override
-    public Object readCache(BaseRequest call, Type succeed, long contentLength) {
+    public Object readCache(HttpRequest call, Type succeed, long contentLength) {
         // Always null, so no cached result is ever supplied.
         return null;
     }

@@ -27,6 +27,7 @@ import com.syrovia.xuanma.http.model.wf.WFFormInfoBean;
 import com.syrovia.xuanma.http.model.wf.WFInfoBean;
 import com.syrovia.xuanma.http.model.wf.WFInputInfoBean;
 import com.prirarel.http.factory.GsonFactory;
+import com.google.gson.reflect.TypeToken;
 import com.prirarel.widget.bar.TitleBar;
 import com.prirarel.widget.layout.SelectView;
 
@@ -114,7 +115,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
         // 再 put 本地表单修改后的字段
         temp.putAll(WfDataHelper.buildWfFormMap(wfFormInfo));
         List<KeyValueBean> merged = WfDataHelper.mapToKeyValueList(temp);
-        return GsonFactory.getSingletonGson().D(merged);
+        return GsonFactory.getSingletonGson().toJson(merged);
     }
 
     /**
@@ -130,12 +131,12 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
         }
 
         if (!StringUtils.isBlankOrEmpty(formData)) {
-            szsbmBean = GsonFactory.getSingletonGson().o(formData, SZSBMBean.class);
+            szsbmBean = GsonFactory.getSingletonGson().fromJson(formData, SZSBMBean.class);
             if (szsbmBean != null && !StringUtils.isBlankOrEmpty(szsbmBean.getKeyValues())) {
                 String keyValues = szsbmBean.getKeyValues();
                 try {
-                    keyValueList = GsonFactory.getSingletonGson().p(keyValues, new n9.a_2<List<KeyValueBean>>() {
-                    }.b);
+                    keyValueList = GsonFactory.getSingletonGson().fromJson(keyValues, new TypeToken<List<KeyValueBean>>() {
+                    }.getType());
                     if (!ArrayUtil.isEmpty(keyValueList)) {
                         for (int i = 0; i < keyValueList.size(); i++) {
                             KeyValueBean bean = keyValueList.get(i);

@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import okhttp3.Call;
 
@@ -491,7 +491,7 @@ public class OrganizationManageActivity extends ScanBaseActivity implements Stat
                         // A missing field in the recognition result throws into the catch, which
                         // only prints the stack trace; no page opens then.
                         BusinessLicenseBean businessLicenseBean = GsonFactory.getSingletonGson().fromJson(result.getJsonRes(), new TypeToken<BusinessLicenseBean>() {
-                        }.type);
+                        }.getType());
                         String scId = businessLicenseBean.getWords_result().getSocialCode().getWords();
                         String unitName = businessLicenseBean.getWords_result().getUnitName().getWords();
                         OrganizationBean organizationBean = new OrganizationBean();

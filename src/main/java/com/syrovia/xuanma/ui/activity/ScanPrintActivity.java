@@ -63,7 +63,7 @@ import okhttp3.Call;
 
 import app.printer.PrinterManager;
 
-import reflect.GenericType;
+import com.google.gson.reflect.TypeToken;
 
 import request.HttpRequest;
 
@@ -134,8 +134,8 @@ public final class ScanPrintActivity extends BaseActivity
         WFTemplateBean bean = null;
         if (!StringUtils.isEmpty(info)) {
             try {
-                bean = GsonFactory.getSingletonGson().p(info, new GenericType<WFTemplateBean>() {
-                }.type);
+                bean = GsonFactory.getSingletonGson().fromJson(info, new TypeToken<WFTemplateBean>() {
+                }.getType());
                 if (bean != null) {
                     templateId = bean.getTemplateDefUserID();
                 }
@@ -303,7 +303,7 @@ public final class ScanPrintActivity extends BaseActivity
         List<KeyValueBean> list = WfDataHelper.mapToKeyValueList(WfDataHelper.buildDecodeInfoMap(decodeInfoBean));
         // The map is rebuilt from decodeInfoBean, so the waste-item check marks, image slots,
         // SZSBM and QR entries added to labelValues are not uploaded.
-        return GsonFactory.getSingletonGson().D(list);
+        return GsonFactory.getSingletonGson().toJson(list);
     }
 
     /**

@@ -38,6 +38,7 @@ import com.syrovia.xuanma.http.model.HttpData;
 import com.syrovia.xuanma.http.model.szsb.DecodeForwardResponseBean;
 import com.syrovia.xuanma.http.model.wf.ScanDecodeInfoBean;
 import com.prirarel.http.factory.GsonFactory;
+import com.google.gson.reflect.TypeToken;
 import com.prirarel.permission.DZPermissions;
 import com.prirarel.permission.Permission;
 import com.prirarel.widget.bar.TitleBar;
@@ -225,8 +226,8 @@ public class ScanSZSBMCodeActivity extends BaseScanActivity implements RadioGrou
         HttpData<ScanDecodeInfoBean> decodeInfoBeanHttpData;
         try {
             // Parsing prev as HttpData; any failure leaves null, which leads to the error dialog.
-            decodeInfoBeanHttpData = (HttpData<ScanDecodeInfoBean>) GsonFactory.getSingletonGson().p(str, new p9.a_2<HttpData<ScanDecodeInfoBean>>() {
-            }.b);
+            decodeInfoBeanHttpData = (HttpData<ScanDecodeInfoBean>) GsonFactory.getSingletonGson().fromJson(str, new TypeToken<HttpData<ScanDecodeInfoBean>>() {
+            }.getType());
         } catch (Exception e) {
             e.printStackTrace();
             decodeInfoBeanHttpData = null;

@@ -38,7 +38,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import ui.RecyclerListeners;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import callback.ResponseCallback;
 
@@ -313,7 +313,7 @@ public class SzsbmManageActivity extends BaseActivity implements StatusHost, Rec
         String keyValuesJSON = item.getKeyValues();
         try {
             List<KeyValueBean> keyValues = GsonFactory.getSingletonGson().fromJson(keyValuesJSON, new TypeToken<List<KeyValueBean>>() {
-            }.type);
+            }.getType());
             for (int i = 0; i < keyValues.size(); i++) {
                 KeyValueBean keyValueBean = keyValues.get(i);
                 if (keyValueBean != null) {

@@ -2,19 +2,19 @@ package com.syrovia.xuanma.http.api.organization;
 
 import app.wf.CacheKeyHelper;
 
-import m7.ApiRequest;
+import httpconfig.RequestApi;
 
-import t.AppContext;
+import l.UrlBuilder;
 
 import app.cache.LoginManager2;
 
-public final class OrganizationDecodeApi implements ApiRequest {
+public final class OrganizationDecodeApi implements RequestApi {
     private String contentToExtractUniScID;
     private String z;
 
     @Override
     public String getApi() {
-        return AppContext.concat("api/XMOrganization?loginID=",  LoginManager2.getInstance().getLoginId());
+        return UrlBuilder.concat("api/XMOrganization?loginID=",  LoginManager2.getInstance().getLoginId());
     }
 
     public OrganizationDecodeApi setExtraContent(String contentToExtractUniScID) {

@@ -4,9 +4,9 @@ import com.syrovia.xuanma.http.model.organization.OrganizationBean;
 
 import java.util.List;
 
-import m7.ApiRequest;
+import httpconfig.RequestApi;
 
-import t.AppContext;
+import l.UrlBuilder;
 
 import app.cache.LoginManager2;
 
@@ -14,12 +14,12 @@ import app.cache.LoginManager2;
  * Request for api/XMWFOrganization for the current login. It has no fields, so it sends no
  * parameters.
  */
-public final class OrganizationManagerApi implements ApiRequest {
+public final class OrganizationManagerApi implements RequestApi {
 
 
     @Override
     public String getApi() {
-        return AppContext.concat("api/XMWFOrganization?loginID=",  LoginManager2.getInstance().getLoginId());
+        return UrlBuilder.concat("api/XMWFOrganization?loginID=",  LoginManager2.getInstance().getLoginId());
     }
 
     /**

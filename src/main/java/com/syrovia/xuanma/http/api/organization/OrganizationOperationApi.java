@@ -5,12 +5,12 @@ import androidx.annotation.NonNull;
 import com.syrovia.common.StringUtils;
 import com.prirarel.http.annotation.HttpIgnore;
 
-import m7.ApiRequest;
-import m7.BodyTypeProvider;
+import httpconfig.RequestApi;
+import httpconfig.RequestType;
 
-import q7.RequestBodyType;
+import httpmodel.BodyType;
 
-import t.AppContext;
+import l.UrlBuilder;
 
 import app.cache.LoginManager2;
 
@@ -18,7 +18,7 @@ import app.cache.LoginManager2;
  * Body is JSON (getBodyType). The same endpoint path is used with or without an organization code
  * in the query.
  */
-public final class OrganizationOperationApi implements ApiRequest, BodyTypeProvider {
+public final class OrganizationOperationApi implements RequestApi, RequestType {
     /**
      * Kept out of the JSON body and used only to build the URL in getApi. It picks the
      * organization the request refers to, while organizationCode in the body holds the code being
@@ -45,13 +45,13 @@ public final class OrganizationOperationApi implements ApiRequest, BodyTypeProvi
         // api/XMWFOrganization?loginID=<id>&organizationCode=A1.
         if (!StringUtils.isEmpty(originOrganizationCode))
             return "api/XMWFOrganization?loginID=" + loginId + "&organizationCode=" + originOrganizationCode;
-        return AppContext.concat("api/XMWFOrganization?loginID=", loginId);
+        return UrlBuilder.concat("api/XMWFOrganization?loginID=", loginId);
     }
 
     @NonNull
     @Override
-    public RequestBodyType getBodyType() {
-        return RequestBodyType.JSON;
+    public BodyType getBodyType() {
+        return BodyType.JSON;
     }
 
     public OrganizationOperationApi setContactName(String contactName) {

@@ -4,13 +4,13 @@ import com.syrovia.common.DateTimeUtils;
 
 import l.UrlBuilder;
 
-import m7.ApiRequest;
+import httpconfig.RequestApi;
 
 /**
  * Summary request. Unlike the other requests it carries no login id, only the day code from
  * DateTimeUtils.getDailyCode().
  */
-public final class SummaryApi implements ApiRequest {
+public final class SummaryApi implements RequestApi {
 
     @Override
     public String getApi() {

@@ -1,8 +1,8 @@
 package com.syrovia.xuanma.http.api.szsb;
 
-import m7.ApiRequest;
+import httpconfig.RequestApi;
 
-import t.AppContext;
+import l.UrlBuilder;
 
 import app.cache.LoginManager2;
 
@@ -10,7 +10,7 @@ import app.cache.LoginManager2;
  * Uses the same api/XMWFUrlCode path as SzsbmApi and SzsbmPrintStatisticsApi. It sends its fields
  * as plain parameters, as it gives no body type.
  */
-public final class SZSBMManagerApi implements ApiRequest {
+public final class SZSBMManagerApi implements RequestApi {
     private String SZSBM;
     private String collectDate;
     private String organizationCode;
@@ -19,7 +19,7 @@ public final class SZSBMManagerApi implements ApiRequest {
 
     @Override
     public String getApi() {
-        return AppContext.concat("api/XMWFUrlCode?loginID=", LoginManager2.getInstance().getLoginId());
+        return UrlBuilder.concat("api/XMWFUrlCode?loginID=", LoginManager2.getInstance().getLoginId());
     }
 
     public SZSBMManagerApi setCollectDate(String collectDate) {

@@ -10,14 +10,14 @@ import com.prirarel.http.annotation.HttpIgnore;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import m7.ApiRequest;
-import m7.BodyTypeProvider;
+import httpconfig.RequestApi;
+import httpconfig.RequestType;
 
-import q7.RequestBodyType;
+import httpmodel.BodyType;
 
 import app.cache.LoginManager2;
 
-public final class SzsbmApi implements ApiRequest, BodyTypeProvider {
+public final class SzsbmApi implements RequestApi, RequestType {
 
     private String address;
     private String collectDate;
@@ -54,8 +54,8 @@ public final class SzsbmApi implements ApiRequest, BodyTypeProvider {
 
     @NonNull
     @Override
-    public RequestBodyType getBodyType() {
-        return RequestBodyType.JSON;
+    public BodyType getBodyType() {
+        return BodyType.JSON;
     }
 
     public SzsbmApi setAddress(String address) {

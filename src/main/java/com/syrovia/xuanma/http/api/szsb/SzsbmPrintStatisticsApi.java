@@ -3,11 +3,11 @@ package com.syrovia.xuanma.http.api.szsb;
 import com.syrovia.common.StringUtils;
 import com.prirarel.http.annotation.HttpIgnore;
 
-import m7.ApiRequest;
+import httpconfig.RequestApi;
 
 import app.cache.LoginManager2;
 
-public final class SzsbmPrintStatisticsApi implements ApiRequest {
+public final class SzsbmPrintStatisticsApi implements RequestApi {
 
     @HttpIgnore
     private int count;

@@ -8,10 +8,10 @@ import com.prirarel.http.annotation.HttpIgnore;
 
 import j7.DataDecoder;
 
-import m7.ApiRequest;
-import m7.BodyTypeProvider;
+import httpconfig.RequestApi;
+import httpconfig.RequestType;
 
-import q7.RequestBodyType;
+import httpmodel.BodyType;
 
 import app.cache.LoginManager2;
 
@@ -19,7 +19,7 @@ import app.cache.LoginManager2;
  * QR decode request. mode, qrData and encodedValue are query-only, while prev, result and step
  * form the JSON body.
  */
-public final class SzsbmQrCodeDecodeApi implements ApiRequest, BodyTypeProvider {
+public final class SzsbmQrCodeDecodeApi implements RequestApi, RequestType {
     @HttpIgnore
     private int mode;
     private String prev;
@@ -40,8 +40,8 @@ public final class SzsbmQrCodeDecodeApi implements ApiRequest, BodyTypeProvider 
 
     @NonNull
     @Override
-    public RequestBodyType getBodyType() {
-        return RequestBodyType.JSON;
+    public BodyType getBodyType() {
+        return BodyType.JSON;
     }
 
     public SzsbmQrCodeDecodeApi setM(int mode) {
