@@ -9,11 +9,10 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.RawRes;
 import androidx.annotation.RequiresApi;
 import androidx.annotation.StringRes;
+import androidx.core.content.ContextCompat;
 
 import com.syrovia.xuanma.R;
 import com.syrovia.xuanma.widget.StatusLayout;
-
-import e0.h_2;
 
 public final class StatusLayoutHelper {
 
@@ -36,7 +35,7 @@ public final class StatusLayoutHelper {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     public static void showErrorStatus(StatusHost host, StatusLayout.RetryListener listener) {
-        ConnectivityManager manager = h_2.n(host.getStatusLayout().getContext(), ConnectivityManager.class);
+        ConnectivityManager manager = ContextCompat.getSystemService(host.getStatusLayout().getContext(), ConnectivityManager.class);
         // No active network: show the network error instead of the request error
         boolean isNetwork = manager != null && manager.getActiveNetwork() == null;
         // If the manager is null, the device counts as connected, so the request error is shown.
@@ -70,7 +69,7 @@ public final class StatusLayoutHelper {
     public static void showResStatus(StatusHost host, @DrawableRes int drawableId, @StringRes int hintResId, StatusLayout.RetryListener retryListener) {
         Context context = host.getStatusLayout().getContext();
         host.showStatusView(
-                h_2.h(context, drawableId),
+                ContextCompat.getDrawable(context, drawableId),
                 context.getString(hintResId),
                 retryListener
         );

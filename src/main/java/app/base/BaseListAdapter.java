@@ -67,6 +67,14 @@ public abstract class BaseListAdapter<T> extends RecyclerListeners<RecyclerListe
         notifyDataSetChanged();
     }
 
+    public void setData(@Nullable List<T> data) {
+        setItems(data);
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public void addItems(List<T> data) {
         if (data == null || data.size() == 0) {
             return;
@@ -118,6 +126,10 @@ public abstract class BaseListAdapter<T> extends RecyclerListeners<RecyclerListe
             // 使用最精细的刷新方式，刷新效果 = 有动画
             notifyItemRemoved(position);
         }
+    }
+
+    public void removeAt(@IntRange(from = 0) int position) {
+        removeItemAt(position);
     }
 
     /**
@@ -200,7 +212,7 @@ public abstract class BaseListAdapter<T> extends RecyclerListeners<RecyclerListe
         }
 
         @Override
-        public void bindData(int position) {
+        public void bind(int position) {
 
         }
     }

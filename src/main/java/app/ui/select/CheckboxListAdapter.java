@@ -17,7 +17,7 @@ import app.base.BaseListAdapter;
 /**
  * 多选列表适配器
  */
-public final class CheckboxListAdapter extends BaseListAdapter {
+public final class CheckboxListAdapter extends BaseListAdapter<String> {
 	/**
 	 * Kept by reference, so the caller's list is the selection state that bind reads.
 	 */
@@ -31,7 +31,7 @@ public final class CheckboxListAdapter extends BaseListAdapter {
 
 	@NonNull
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+	public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		return createItemHolder(parent, viewType);
 	}
 

@@ -16,14 +16,14 @@ import app.base.BaseListAdapter;
 /**
  * 首页功能列表适配器
  */
-public final class HomeMenuAdapter extends BaseListAdapter {
+public final class HomeMenuAdapter extends BaseListAdapter<HomeMenuBean> {
 	public HomeMenuAdapter(Context context) {
 		super(context);
 	}
 
 	@NonNull
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+	public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		return createMenuHolder(parent, viewType);
 	}
 

@@ -17,7 +17,7 @@ import app.base.BaseListAdapter;
 /**
  * 输入选择适配器
  */
-public final class InputSelectAdapter extends BaseListAdapter {
+public final class InputSelectAdapter extends BaseListAdapter<String> {
     /**
      * Null or empty means no row is highlighted, and every row gets the gray color.
      */
@@ -30,7 +30,7 @@ public final class InputSelectAdapter extends BaseListAdapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return createInputHolder(parent, viewType);
     }
 

@@ -23,7 +23,7 @@ import app.base.BaseListAdapter;
 /**
  * 标签选择适配器
  */
-public final class LabelSelectAdapter extends BaseListAdapter {
+public final class LabelSelectAdapter extends BaseListAdapter<LabelsManager.LabelInfo> {
     /**
      * Compared against each item's template field, not its name or file.
      */
@@ -43,7 +43,7 @@ public final class LabelSelectAdapter extends BaseListAdapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return createLabelHolder(parent, viewType);
     }
 

@@ -24,7 +24,7 @@ import app.base.BaseListAdapter;
 /**
  * 组织列表适配器
  */
-public final class OrganizationAdapter extends BaseListAdapter {
+public final class OrganizationAdapter extends BaseListAdapter<OrganizationBean> {
 	/**
 	 * Matched to rows by organization code rather than by object identity when highlighting.
 	 */
@@ -48,7 +48,7 @@ public final class OrganizationAdapter extends BaseListAdapter {
 
 	@NonNull
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+	public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		return createOrganizationHolder(parent, viewType);
 	}
 

@@ -18,14 +18,14 @@ import app.base.BaseListAdapter;
 /**
  * 废弃物代码/废弃物信息适配器
  */
-public final class WfInfoAdapter extends BaseListAdapter {
+public final class WfInfoAdapter extends BaseListAdapter<WFInfoBean> {
     public WfInfoAdapter(Context context) {
         super(context);
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return createWfHolder(parent, viewType);
     }
 
