@@ -770,7 +770,7 @@ public class Workbook {
         }
 
         excel.version = Workbook.VERSION;
-        excelPath = android.device.a_2.a(excelPath, Workbook.EXTENSION);
+        excelPath = excelPath + Workbook.EXTENSION;
         // The cache file has two lines. The first holds the workbook without sheets, so file info
         // can be checked cheaply; the second holds the full workbook. sheets is set to null only
         // for the first line and restored before the second, and the caller's object keeps its

@@ -648,7 +648,7 @@ public class XlsxReader {
                         }
                     }
 
-                    content = android.device.a_2.a(content, format);
+                    content = content + format;
                 }
                 return content;
             // Worked example: 0.125 gives "13%" here and "12.50%" in case 10.

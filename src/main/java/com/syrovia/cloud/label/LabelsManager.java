@@ -4,7 +4,6 @@ import app.printer.Module;
 
 import android.content.Context;
 import android.content.Intent;
-import android.device.a_2;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -1226,7 +1225,7 @@ public class LabelsManager implements Module {
             // Companion "_dtmp" files of the label are copied under their own names.
             for (String dtmpFile : dtmpFiles) {
                 if (!StringUtils.endsWithSafe(dtmpFile, ".wdfx")) {
-                    String srcFile1 = a_2.a(basePath, dtmpFile);
+                    String srcFile1 = basePath + dtmpFile;
                     String distFile = filePath + dtmpFile;
                     FileUtils.copyFileTo(srcFile1, distFile, true); //cp dtmp文件
                 }
@@ -1304,7 +1303,7 @@ public class LabelsManager implements Module {
             }
 
             // 从文件中读取用户模板列表
-            String strHistory = a_2.a(dir, fnLabels);
+            String strHistory = dir + fnLabels;
             if (!FileUtils.isExistingFilePath(strHistory)) {
                 return;
             }
