@@ -89,7 +89,7 @@ public class QcomGpio implements GpioControl {
                 path = "/sys/devices/soc.0/msmgpio_ctrl.71/optoc_status";
             }
         } else {
-            path = "sys/devices/platform/soc/soc:msmgpio_ctrl/optoc_status";
+            path = "/sys/devices/platform/soc/soc:msmgpio_ctrl/optoc_status";
         }
         String result_str = readFirstLine(path);
         // A missing or unreadable node yields null rather than an empty list, so callers must

@@ -124,8 +124,10 @@ public class IDataUhfReader
 
 				}
 			});
-			// 启动盘点线程
-			inventoryThread.start();
+			// 启动盘点线程 (one shared thread: a later getReader finds it running)
+			if (inventoryThread.getState() == Thread.State.NEW) {
+				inventoryThread.start();
+			}
 			// 线程池进行后续操作
 			ThreadPool.getInstance().getExecutor().execute(new Runnable() {
 				@Override

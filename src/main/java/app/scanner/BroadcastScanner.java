@@ -101,7 +101,7 @@ public class BroadcastScanner implements ScannerControl{
         // Logging is a no-op.
     }
     @Override
-    public void startScanFunction(Context context, int function) {
+    public void startScan(Context context, int function) {
         if (context == null) return;
         if(logEnabled) logMessage(this.tag, "开始扫描或者读卡 function=" + function);
         // stopScanning, enableFunction and disableFunction send the same "function" extra with the
@@ -110,21 +110,21 @@ public class BroadcastScanner implements ScannerControl{
     }
 
     @Override
-    public void stopScanning(Context context, int function) {
+    public void stopScan(Context context, int function) {
         if (context == null) return;
         if(logEnabled) logMessage(this.tag, "停止扫描 function=" + function);
         ScanIntExtraSender.send(ACTION_STOP_SCAN, "function", function, context);
     }
 
     @Override
-    public void setContinuousScan(Context context, boolean isContinuous) {
+    public void enableContinuousScan(Context context, boolean isContinuous) {
         if (context == null) return;
         if(logEnabled) logMessage(this.tag, "设置连续扫描 isContinuous=" + isContinuous);
         ScanBoolExtraSender.send(ACTION_CONTINUOUS_SCAN, "isContinuous", isContinuous, context);
     }
 
     @Override
-    public void setScanIntervalTime(Context context, int intervalTime) {
+    public void setRfidContinuousIntervalTime(Context context, int intervalTime) {
         if (context == null) return;
         if(logEnabled) {
             if(logEnabled) logMessage(this.tag, "设置连续扫描间隔时间 intervalTime=" + intervalTime);
@@ -139,25 +139,23 @@ public class BroadcastScanner implements ScannerControl{
 
     }
 
-    @Override
     public void setScanSpeed(Context context, int speed) {
 
     }
 
-    @Override
     public void setBeepVolume(Context context, int volume) {
 
     }
 
     @Override
-    public void setAuxiliaryLight(Context context, boolean enable) {
+    public void enableLight(Context context, boolean enable) {
         if (context == null) return;
         if(logEnabled) logMessage(this.tag, "开启扫描辅助灯  enable" +enable);
         ScanBoolExtraSender.send(ACTION_AUXILIARY_LIGHT, "enable", enable, context);
     }
 
     @Override
-    public void setBuzzerEnabled(Context context, boolean enabled) {
+    public void enableSound(Context context, boolean enabled) {
 
     }
 
@@ -283,7 +281,6 @@ public class BroadcastScanner implements ScannerControl{
         ScanBoolExtraSender.send(ACTION_BARCODE_NOT_REPEAT, "enable", enable, context);
     }
 
-    @Override
     public void setSoundEnabled(Context context, boolean enabled) {
 
     }
@@ -472,7 +469,7 @@ public class BroadcastScanner implements ScannerControl{
     }
 
     @Override
-    public boolean isScannerReady(Context context) {
+    public boolean isOpen(Context context) {
         return false;
     }
 
@@ -515,6 +512,6 @@ public class BroadcastScanner implements ScannerControl{
     }
 
     @Override
-    public void resetScanner(Context context) {
+    public void releaseScanner(Context context) {
     }
 }

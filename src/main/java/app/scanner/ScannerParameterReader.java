@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import logging.Logger2;
+import com.syrovia.common.AppLogger;
 
 /**
  * 扫描参数读取工具类
@@ -115,10 +115,10 @@ public class ScannerParameterReader {
                 result = values;
             } else {
                 result = null;
-                Logger2.d(this.logTag, "getXMLData xml路径不存在　path=" + path);
+                AppLogger.get(this.logTag).debug("getXMLData xml路径不存在　path=" + path);
             }
         } catch (Exception e) {
-            Logger2.d(this.logTag, "-------getXMLData()------excepion=" + e.getMessage());
+            AppLogger.get(this.logTag).debug("-------getXMLData()------excepion=" + e.getMessage());
         }
         return result;
     }
@@ -135,7 +135,7 @@ public class ScannerParameterReader {
         for (Map.Entry<String, String> entry : hashMap.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            Logger2.d(this.logTag, String.format("setSettingParameterFromRecord key=%s,val=%s", key, value));
+            AppLogger.get(this.logTag).debug(String.format("setSettingParameterFromRecord key=%s,val=%s", key, value));
             // Only the release-key entry is mapped. The entity is returned as soon as that entry
             // is found, and other entries are only logged. If the file lacks that entry, the
             // result is null.

@@ -13,11 +13,9 @@ public interface ScannerControl {
 
     void close(Context context);
 
-    void setScanType(Context context, int type);
+    void stopScan(Context context, int function);
 
-    void stopScan(Context context);
-
-    void startScan(Context context);
+    void startScan(Context context, int function);
 
     boolean isOpen(Context context);
 
@@ -49,43 +47,19 @@ public interface ScannerControl {
 
     void setScanFailureBroadcast(Context context, boolean enable);
 
-    void enableAutoScan(Context context, boolean enable);
-
     void enableContinuousScan(Context context, boolean enable);
 
     void enableLight(Context context, boolean enabled);
 
-    void enableDataFilter(Context context, boolean enable);
-
-    void enableScanKey(Context context, boolean enable);
-
-    void enableAimer(Context context, boolean enable);
-
-    void setScanModule(Context context, int moudle);
-
     void setReleaseScan(Context context, boolean enable);
 
-    void setIlluminationType(Context context, int type);
-
-    void setAimType(Context context, int type);
-
     void setScanOutTime(Context context, int outime);
-
-    /**
-     * isContinuousParams is passed as a bare array, so its expected length and the meaning of each
-     * entry are left to the implementation.
-     */
-    void setContinuousMode(Context context, int mode, int[] isContinuousParams);
 
     void setContinuousScanIntervalTime(Context context, int time);
 
     void setContinuousScanTimeOut(Context context, int timeout);
 
     void setScanResultBroadcast(Context context, String action, String key);
-
-    void setScanBroadcast(Context context, String action, String key);
-
-    void setScanTime(Context context, int time);
 
     void setScanMode(Context context, int mod);
 
@@ -95,15 +69,31 @@ public interface ScannerControl {
 
     void setBarcodeEncodingFormat(Context context, int value);
 
-    void setEncodingType(Context context, int eType);
+    void setRfidFormat(Context context, int format);
 
-    void setResultIndex(Context context, int index);
+    void enableFunction(Context context, int function);
 
-    void setVolumeIndex(Context context, int index);
+    void disableFunction(Context context, int function);
 
-    void setKeyIndex(Context context, int index);
+    void setScanGroupSeparator(Context context, boolean disable);
 
-    void setDecodeIndex(Context context, int index);
+    void setRfidContinuousScan(Context context, boolean isContinuous);
+
+    void setRfidContinuousIntervalTime(Context context, int intervalTime);
+
+    void setRfidContinuousTimeOut(Context context, int timeOut);
+
+    void setUhfPower(Context context, int power);
+
+    void setScanKeys(Context context, int type, int[] scanKeys);
+
+    void setRfidResultBroadcast(Context context, String action, String data);
+
+    void resetToDefaults(Context context);
+
+    void setBarcodeNotRepeat(Context context, boolean enable);
+
+    void releaseScanner(Context context);
 
     /**
      * The TYPE_, MODE_ and OUTPUT_MODE_ constants are plain integers equal to their suffix, and

@@ -209,7 +209,7 @@ public class BarcodeRfidScanner implements ScannerControl {
      * turned off.
      */
     @Override
-    public void disableGroupSeparator(Context context, boolean enable) {
+    public void setScanGroupSeparator(Context context, boolean enable) {
         if (context == null) {
             return;
         }
@@ -223,7 +223,7 @@ public class BarcodeRfidScanner implements ScannerControl {
     }
 
     @Override
-    public void enableAuxiliaryLight(Context context, boolean enable) {
+    public void enableLight(Context context, boolean enable) {
         if (context == null) {
             return;
         }
@@ -336,7 +336,7 @@ public class BarcodeRfidScanner implements ScannerControl {
     }
 
     @Override
-    public void setContinuousScan(Context context, boolean isContinuous) {
+    public void enableContinuousScan(Context context, boolean isContinuous) {
         if (context == null) {
             return;
         }
@@ -394,7 +394,7 @@ public class BarcodeRfidScanner implements ScannerControl {
     }
 
     @Override
-    public void setRfidContinuousScanTimeOut(Context context, int timeOut) {
+    public void setRfidContinuousTimeOut(Context context, int timeOut) {
         if (context == null) {
             return;
         }
@@ -496,7 +496,7 @@ public class BarcodeRfidScanner implements ScannerControl {
      * Bare Intent with no extras. What gets reset is decided entirely by the receiver.
      */
     @Override
-    public void resetConfig(Context context) {
+    public void resetToDefaults(Context context) {
         if (context == null) {
             return;
         }
@@ -548,7 +548,7 @@ public class BarcodeRfidScanner implements ScannerControl {
      * sent unchanged under "scanKey".
      */
     @Override
-    public void setScanKeyConfig(Context context, int type, int[] keyCode) {
+    public void setScanKeys(Context context, int type, int[] keyCode) {
         if (context == null) {
             return;
         }
@@ -574,32 +574,29 @@ public class BarcodeRfidScanner implements ScannerControl {
     }
 
     @Override
-    public void setBeepEnabled(Context context, boolean onOff) {
+    public void enableSound(Context context, boolean onOff) {
 
     }
 
-    @Override
     public void setBuzzerMode(Context context, int value) {
 
     }
 
-    @Override
     public void setScanDelay(Context context, int delay) {
 
     }
 
     @Override
-    public void setDecodeMode(Context context, int mode) {
+    public void setScanMode(Context context, int mode) {
 
     }
 
-    @Override
     public void setKeyboardHelperEnabled(Context context, boolean onOff) {
 
     }
 
     @Override
-    public boolean isAvailable(Context context) {
+    public boolean isOpen(Context context) {
         return false;
     }
 
@@ -642,7 +639,7 @@ public class BarcodeRfidScanner implements ScannerControl {
      * action string marks the RFID variant.
      */
     @Override
-    public void sendRfidScanResult(Context context, String broadcastAction, String data) {
+    public void setRfidResultBroadcast(Context context, String broadcastAction, String data) {
         if (context == null) {
             return;
         }
