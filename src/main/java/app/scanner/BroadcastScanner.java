@@ -104,7 +104,7 @@ public class BroadcastScanner implements ScannerControl{
     public void startScan(Context context, int function) {
         if (context == null) return;
         if(logEnabled) logMessage(this.tag, "开始扫描或者读卡 function=" + function);
-        // stopScanning, enableFunction and disableFunction send the same "function" extra with the
+        // stopScan, enableFunction and disableFunction send the same "function" extra with the
         // same int code.
         ScanIntExtraSender.send(ACTION_START_SCAN, "function", function, context);
     }
