@@ -644,7 +644,7 @@ public class XlsxReader {
                         }
                     }
 
-                    content = TextBuilder.of(content).append(format).toString();
+                    content = content + format;
                 }
                 return content;
             // Worked example: 0.125 gives "13%" here and "12.50%" in case 10.
