@@ -9,11 +9,10 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.RawRes;
 import androidx.annotation.RequiresApi;
 import androidx.annotation.StringRes;
+import androidx.core.content.ContextCompat;
 
 import com.syrovia.xuanma.R;
 import com.syrovia.xuanma.widget.StatusLayout;
-
-import androidx.core.content.ContextCompat;
 
 public final class StatusLayoutHelper {
 
