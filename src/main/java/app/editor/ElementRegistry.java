@@ -2,8 +2,8 @@ package app.editor;
 
 import android.text.TextUtils;
 
-import app.editor.XmlCodec.XmlFormat;
-import app.editor.XmlCodec.XmlTagged;
+import app.editor.XmlDocuments.XmlFormat;
+import app.editor.XmlDocuments.XmlTagged;
 
 import com.syrovia.common.IntValue;
 import com.syrovia.common.AppLogger;

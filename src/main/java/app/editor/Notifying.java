@@ -1,7 +1,7 @@
 package app.editor;
 
-import editor.Listeners.FieldListener;
-import editor.Listeners.ValueListener;
+import app.editor.ChangeSource.FieldListener;
+import app.editor.ChangeSource.ValueListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -9,8 +9,8 @@ import app.editor.Notifying.Listener;
 import app.editor.Notifying.Observer;
 import app.editor.Notifying.PropertyEvent;
 import app.editor.Notifying.ReceiverList;
-import app.editor.XmlCodec.XmlFormat;
-import app.editor.XmlCodec.XmlSerializable;
+import app.editor.XmlDocuments.XmlFormat;
+import app.editor.XmlDocuments.XmlSerializable;
 
 import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.ObjectUtils;
@@ -195,6 +195,10 @@ public class PropertyList implements Notifying.Listener, Notifying.Observer, Cha
         return items;
     }
 
+    public List<Object> toList() {
+        return items;
+    }
+
     public int indexOf(Object item) {
         return items.indexOf(item);
     }
@@ -317,7 +321,7 @@ public class PropertyList implements Notifying.Listener, Notifying.Observer, Cha
     }
 
     public Object parseItem(XmlNode e, XmlFormat format) throws XmlPullParserException {
-        return XmlCodec.fromElement(e, format);
+        return XmlDocuments.fromElement(e, format);
     }
 
     public boolean parseChildren(XmlNode e, XmlFormat format) throws XmlPullParserException {
@@ -337,13 +341,13 @@ public class PropertyList implements Notifying.Listener, Notifying.Observer, Cha
     }
 
     public boolean serialize(XmlSerializer xr, String secondPadding) throws IOException {
-        XmlCodec.writeStartTag(xr, tagName, items, secondPadding);
+        XmlDocuments.writeStartTag(xr, tagName, items, secondPadding);
         // Items are indented four spaces deeper, e.g. "  " becomes "      ". Null padding stays
         // null.
         String itemPadding = secondPadding == null ? null : secondPadding.concat("    ");
         for (Object item : items) {
             if (item instanceof XmlSerializable) {
-                if (!XmlCodec.writeObject((XmlSerializable) item, xr, itemPadding)) {
+                if (!XmlDocuments.writeObject((XmlSerializable) item, xr, itemPadding)) {
                     // Stops at the first failing item without writing the end tag.
                     return false;
                 }
@@ -354,7 +358,7 @@ public class PropertyList implements Notifying.Listener, Notifying.Observer, Cha
                 }
             }
         }
-        XmlCodec.writeEndTag(xr, tagName, secondPadding);
+        XmlDocuments.writeEndTag(xr, tagName, secondPadding);
         return true;
     }
 

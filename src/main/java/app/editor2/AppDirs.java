@@ -5,7 +5,7 @@ import com.syrovia.common.DirectoryUtil;
 import com.syrovia.common.FileUtils;
 import com.syrovia.view.ResourceUtils;
 
-import t.PathBuilder;
+import text.TextBuilder;
 import versioning.R;
 
 /**
@@ -17,6 +17,8 @@ public abstract class AppDirs implements SettingsListener {
     public static final String tempDir;
     public static final String localDir;
     public static final String remoteDir;
+    /** remoteDir, as the login manager reads it. */
+    public static final String sRemotePath;
     public static final String onlineDir;
     public static final String logoDir;
     public static final String borderDir;
@@ -32,15 +34,18 @@ public abstract class AppDirs implements SettingsListener {
     public static final String configDir;
     public static final String scanTemplateDir;
     public static final String historyDir;
+    /** Cache files of the form screens (WorkflowCache). */
+    public static final String cacheDir;
 
     static {
         String ps = ResourceUtils.getString(R.string.DzCommon_app_path);
-        appDir = FileUtils.ensureTrailingSeparator(PathBuilder.of(
+        appDir = FileUtils.ensureTrailingSeparator(TextBuilder.of(
                 BaseApplication.getContext().getExternalFilesDir(ps).getAbsolutePath())
                 .append(ResourceUtils.getString(R.string.DzLabelEditor_base_directory)).toString());
         tempDir = makeDir("Temp");
         localDir = makeDir("Local");
         remoteDir = makeDir("Remote");
+        sRemotePath = remoteDir;
         onlineDir = makeDir("Online");
         logoDir = makeDir("Logo");
         borderDir = makeDir("Border");
@@ -62,6 +67,7 @@ public abstract class AppDirs implements SettingsListener {
             com.syrovia.common.DirectoryUtil.moveFolder(oldHistory, newHistory);
         }
         historyDir = makeDir("History");
+        cacheDir = makeDir("Cache");
     }
 
     public static String makeDir(String suffix) {

@@ -1,10 +1,8 @@
 package app.editor2;
 
-import app.printer.AppInitializer;
-import w3.ChangeHost;
-import w3.EventHost;
+import font.FontHelper;
 
-public interface EditorListener extends AppInitializer, EventHost, ChangeHost {
+public interface EditorListener extends FontHelper {
 
     /**
      * Callback receiving a single value.

@@ -28,7 +28,7 @@ import com.syrovia.view.ResourceUtils;
 import params.ParamDefault;
 import params.ParamLabelView;
 import params.ParamPrintSetting;
-import versioning.ResourceIds;
+import versioning.R;
 import versioning.VersionedBean;
 
 /**
@@ -105,20 +105,20 @@ public class LabelViewSettings extends PropertyHolder implements XmlDocuments.Xm
     public LabelViewSettings parent;
 
     static {
-        printerDpi = new Property(LabelViewSettings.class, "PrinterDPI", ResourceValues.getFloatOr(ResourceIds.Dimens.DzCommon_printer_default_dpi, 203.0f), 65);
+        printerDpi = new Property(LabelViewSettings.class, "PrinterDPI", ResourceValues.getFloatOr(R.dimen.DzCommon_printer_default_dpi, 203.0f), 65);
         density = new Property(LabelViewSettings.class, "Density", 3.0d, 65);
         zoomRate = new Property(LabelViewSettings.class, "ZoomRate", 1.0d, 65);
         displayDataColumnName = new Property(LabelViewSettings.class, "displayDataColumnName", false, 65);
         dataColumnNameHighlight = new Property(LabelViewSettings.class, "dataColumnNameHighlight", false, 65);
-        Integer color = ResourceUtils.getColor(ResourceIds.Colors.iOS_positiveButtonColor);
+        Integer color = ResourceUtils.getColor(R.color.iOS_positiveButtonColor);
         ValueConverter.IntConverter intConverter = ValueConverter.INT;
         dataColumnNameHighlightColor = new Property(LabelViewSettings.class, "dataColumnNameHighlightColor", color, 65, intConverter);
-        modifierBorderColor = new Property(LabelViewSettings.class, "modifierBorderColor", ResourceUtils.getColor(ResourceIds.Colors.iOS_positiveButtonColor), 65, intConverter);
-        tableCellSelectedColor = new Property(LabelViewSettings.class, "tableCellSelectedColor", ResourceUtils.getColor(ResourceIds.Colors.cell_background_selected), 65, intConverter);
+        modifierBorderColor = new Property(LabelViewSettings.class, "modifierBorderColor", ResourceUtils.getColor(R.color.iOS_positiveButtonColor), 65, intConverter);
+        tableCellSelectedColor = new Property(LabelViewSettings.class, "tableCellSelectedColor", ResourceUtils.getColor(R.color.cell_background_selected), 65, intConverter);
         pictureAdsorption = new Property(LabelViewSettings.class, "pictureAdsorption", true, 65);
         supportGrid = new Property(LabelViewSettings.class, "supportGrid", false, 65);
         gridSize = new Property(LabelViewSettings.class, "gridSize", 1, 65);
-        gridColor = new Property(LabelViewSettings.class, "gridColor", ResourceUtils.getColor(ResourceIds.Colors.iOS_gridColor), 65, intConverter);
+        gridColor = new Property(LabelViewSettings.class, "gridColor", ResourceUtils.getColor(R.color.iOS_gridColor), 65, intConverter);
         labelWidth = new Property(LabelViewSettings.class, "labelWidth;width", 40.0d, 65);
         labelHeight = new Property(LabelViewSettings.class, "labelHeight;height", 30.0d, 65);
         printOrientation = new Property(LabelViewSettings.class, "printOrientation;orientation;direction", BitmapUtils.Orientation.values(), BitmapUtils.Orientation.Normal, 65);
@@ -548,7 +548,7 @@ public class LabelViewSettings extends PropertyHolder implements XmlDocuments.Xm
     }
 
     public boolean isModeNotNone() {
-        return this.mode.getMode() != SelectionManager.SelectionMode.None;
+        return this.mode.getSelectionMode() != SelectionManager.SelectionMode.None;
     }
 
     public SelectionManager getMode() {
@@ -1156,15 +1156,15 @@ public class LabelViewSettings extends PropertyHolder implements XmlDocuments.Xm
         try {
             setDisplayDataColumnName(false);
             setDataColumnNameHighlight(false);
-            int positiveButtonColor = ResourceIds.Colors.iOS_positiveButtonColor;
+            int positiveButtonColor = R.color.iOS_positiveButtonColor;
             setDataColumnNameHighlightColor(ResourceUtils.getColor(positiveButtonColor));
             setPictureAdsorption(true);
             setSupportGrid(false);
             // Matches the default of 1 given to gridSize in the static block.
             setGridSize(1.0f);
-            setGridColor(ResourceUtils.getColor(ResourceIds.Colors.iOS_gridColor));
+            setGridColor(ResourceUtils.getColor(R.color.iOS_gridColor));
             setModifierBorderColor(ResourceUtils.getColor(positiveButtonColor));
-            setTableCellSelectedColor(ResourceUtils.getColor(ResourceIds.Colors.cell_background_selected));
+            setTableCellSelectedColor(ResourceUtils.getColor(R.color.cell_background_selected));
             saveLabelViewParams();
         } catch (Throwable th) {
             th.printStackTrace();

@@ -33,7 +33,7 @@ public class SelectionManager extends PropertyHolder
 
     public boolean isAllowedAsPrimary(LabelControl control) {
         if (control != null && control.getParent() != null) {
-            return control.getParent().isContentEmpty();
+            return control.getParent().hasContent();
         }
         return true;
     }
@@ -86,7 +86,7 @@ public class SelectionManager extends PropertyHolder
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             LabelControl abstractControl = (LabelControl) it.next();
-            abstractControl.getParent().setContentId(abstractControl);
+            abstractControl.getParent().removeChild(abstractControl);
         }
     }
 
@@ -194,8 +194,8 @@ public class SelectionManager extends PropertyHolder
                 LabelControl abstractControl = (LabelControl) control;
                 width = (int) Math.floor((double) (abstractControl.getDisplayWidth() - effectiveGridSize) / effectiveGridSize) * effectiveGridSize;
                 height = (int) Math.floor((double) (abstractControl.getDisplayHeight() - effectiveGridSize) / effectiveGridSize) * effectiveGridSize;
-                abstractControl.setHeightAdjusted(height);
-                abstractControl.setWidthAdjusted(width);
+                abstractControl.setDisplayHeight(height);
+                abstractControl.setDisplayWidth(width);
             }
         }
     }
@@ -211,8 +211,8 @@ public class SelectionManager extends PropertyHolder
                 LabelControl abstractControl = (LabelControl) control;
                 width = (int) Math.floor((double) (abstractControl.getDisplayWidth() + effectiveGridSize) / effectiveGridSize) * effectiveGridSize;
                 height = (int) Math.floor((double) (abstractControl.getDisplayHeight() + effectiveGridSize) / effectiveGridSize) * effectiveGridSize;
-                abstractControl.setWidthAdjusted(width);
-                abstractControl.setHeightAdjusted(height);
+                abstractControl.setDisplayWidth(width);
+                abstractControl.setDisplayHeight(height);
             }
         }
     }

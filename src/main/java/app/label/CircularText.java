@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import app.editor2.LabelViewSettings;
-import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.TextControl;
 
 /**
@@ -31,7 +31,7 @@ public class CircularText extends TextControl.TextBlock {
      * zero size and centre alignment.
      */
     public CircularText(LabelViewSettings labelViewSettings, Paint paint, String text, float x, float y, float strokeWidth, float width, float height, float textSize, int direction, boolean isAutoFlip) {
-        super(labelViewSettings, paint, text, 0, 0, TextControl.AutoReturnMode.None, BaseControl.HorAlign.Center, BaseControl.VerAlign.Center, x, y);
+        super(labelViewSettings, paint, text, 0, 0, TextControl.AutoReturnMode.None, LabelControl.HorAlign.Center, LabelControl.VerAlign.Center, x, y);
         this.width = scaleValue(labelViewSettings, width);
         this.height = scaleValue(labelViewSettings, height);
         this.strokeWidth = scaleValue(labelViewSettings, strokeWidth);

@@ -3,8 +3,8 @@ package app.label;
 import androidx.annotation.NonNull;
 
 import com.syrovia.editor.label.control.Barcode2DItem;
-import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ImageControl;
+import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.LabelPage;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public class LabelAligner {
      */
     public void alignAll() {
         // 遍历标签上的控件，进行对齐操作
-        for (Object item : editor.getRootGroup().getChildren()) {
+        for (Object item : editor.getItemList()) {
             if (item instanceof ImageControl) {
                 alignShape((ImageControl) item);
             }
@@ -41,12 +41,12 @@ public class LabelAligner {
         float ih = shape.getDisplayHeight();
 
         // 遍历控件，找出包含该图片的条码面板，执行对齐。
-        List<Object> controls = editor.getDataSheet().getChildren();
+        List<Object> controls = editor.getItemList().getList();
         if (controls == null) return;
         for (Object temp : controls) {
             if (!(temp instanceof Barcode2DItem)) continue;
             Object barcodeRoot = temp;
-            BaseControl barcode = (Barcode2DItem) barcodeRoot;
+            LabelControl barcode = (Barcode2DItem) barcodeRoot;
             float bx = barcode.getX();
             float by = barcode.getY();
             float bw = barcode.getDisplayWidth();
@@ -69,10 +69,10 @@ public class LabelAligner {
             scaledH = ih;
             if (!(ih < bh * 0.5)) scaledH = bh * 0.5;
             offset = (bh - scaledH) * 0.5 + by;
-            shape.setX((bw - scaledW) * 0.5 + bx);
-            shape.setY(offset);
-            shape.setWidth(scaledW);
-            shape.setHeight(scaledH);
+            shape.setXDouble((bw - scaledW) * 0.5 + bx);
+            shape.setYDouble(offset);
+            shape.setWidthDouble(scaledW);
+            shape.setHeightDouble(scaledH);
             // Only the first matching barcode is used.
             return;
         }

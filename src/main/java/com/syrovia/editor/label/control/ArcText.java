@@ -17,8 +17,8 @@ public class ArcText extends TextControl2 {
      * Resolved once, when the class is loaded.
      */
     public static final String EMPTY_TEXT_HINT = ResourceValues.getStringOr(R.string.DzLabelEditor_empty_text_hint, null);
-    public static final Property ARC_HEIGHT_PROPERTY = new Property(ArcText.class, LabelControl.GET_HEIGHT, 20.0);
-    public static final Property ARC_AUTO_HEIGHT_PROPERTY = new Property(ArcText.class, TextControl.GET_AUTO_HEIGHT, false);
+    public static final Property ARC_HEIGHT_PROPERTY = new Property(ArcText.class, LabelControl.HEIGHT_PROPERTY, 20.0);
+    public static final Property ARC_AUTO_HEIGHT_PROPERTY = new Property(ArcText.class, TextControl.AUTO_HEIGHT, false);
     /**
      * The stored value maps onto ArcAlignment.values(), so reordering the enum changes what saved
      * labels mean.
@@ -59,19 +59,19 @@ public class ArcText extends TextControl2 {
     @Override
     public double getDefaultWidth() {
         // The label file's current control must be a LabelPage, or the cast throws.
-        LabelPage page = (LabelPage) getLabelFile().getCurrentControl();
+        LabelPage page = (LabelPage) getLabelFile().getRoot();
         boolean wide = page.isWideLabel();
         double factor = 0.6;
         double size;
         if (wide) {
             size = page.getHeight();
         } else if (!page.isTallLabel()) {
-            size = Math.min(page.getPageWidth(), page.getHeight());
+            size = Math.min(page.getWidth2(), page.getHeight());
             // For example, a 40 x 40 page gives 40 * 0.4 = 16, and a wide 50 x 30 page gives 30 *
             // 0.6 = 18.
             factor = 0.4;
         } else {
-            size = page.getPageWidth();
+            size = page.getWidth2();
         }
         return size * factor;
     }
@@ -112,7 +112,7 @@ public class ArcText extends TextControl2 {
     }
 
     @Override
-    public double getDefaultFontHeight() {
+    public double getDefaultHeight2() {
         LabelViewSettings ss = LabelViewSettings.instance;
         if (ss.isAutoFontHeight()) {
             // 15% of the default height, snapped to a size from FontSizes. For example, a height

@@ -28,9 +28,9 @@ import resources.R;
 import app.editor2.LabelViewSettings;
 
 public class Barcode2DItem extends DataTextControl {
-    public static final String emptyHint = ResourceValues.getStringOr(R.Strings.DzLabelEditor_empty_qrcode_hint, null);
+    public static final String emptyHint = ResourceValues.getStringOr(R.string.DzLabelEditor_empty_qrcode_hint, null);
 
-    public static final int minBarDots = ResourceValues.getIntOr(R.Strings.DzLabelEditor_min_bar_dots, 1);
+    public static final int minBarDots = ResourceValues.getIntOr(R.string.DzLabelEditor_min_bar_dots, 1);
     public static final Property widthProperty = new Property(Barcode2DItem.class, LabelControl.WIDTH_PROPERTY, 10.0);
     public static final Property heightProperty = new Property(Barcode2DItem.class, LabelControl.HEIGHT_PROPERTY, 10.0);
     public static final Property horizontalAlign = new Property(Barcode2DItem.class, LabelControl.HOR_ALIGN_PROPERTY, HorAlign.Center);
@@ -222,7 +222,7 @@ public class Barcode2DItem extends DataTextControl {
     public double getDefaultWidth() {
         double mmWidth = 10;
         if (!isMovementLocked()) {
-            LabelPage page = (LabelPage) getLabelFile().getCurrentControl();
+            LabelPage page = (LabelPage) getLabelFile().getRoot();
             if (page.isWideLabel()) {
                 // Both wide and tall pages use 0.4 of the short side, because getDefaultHeight
                 // returns this width. Example: a 100×40 page gives 16 mm.
@@ -244,7 +244,7 @@ public class Barcode2DItem extends DataTextControl {
     @Override
     public int[] getFillColors(boolean last) {
         if (!last && isAntiColor())
-            return new int[]{LabelViewSettings.defaultValue.fillColor};
+            return new int[]{getHistory().defaultIndex};
         return super.getFillColors(last);
     }
 

@@ -141,7 +141,7 @@ public class BarcodeControl extends TextControl {
     public void markInternalState() {
         // Recycles every cached bitmap and drops both maps, so bitmaps handed out earlier must not
         // be drawn after this. The next getter call rebuilds them.
-        internalState = INTERNAL_STATE_CHANGED;
+        pendingProperty = INTERNAL_PROPERTY;
 
         // 释放缓存的条码位图
         if (printBitmapCache != null) {
@@ -410,14 +410,14 @@ public class BarcodeControl extends TextControl {
                     float th = FontUtils.getCharWidth(p) * FontUtils.splitChars(str).length;
                     // A 1 mm gap plus the text height. This must match the gap and text height
                     // that drawContent subtracts, or the bars get squeezed.
-                    h += container.pixelsToMmExact(container.mmToPixels(1) + th);
+                    h += container.pixelsToMm(container.mmToPixels(1) + th);
                     if (getBarcodeBitmap() != null) {
                         switch (getBarcodeType()) {
                             case ISBN:
                                 // ISBN adds a second text height for its caption line, then falls
                                 // through to add the guard margins. Example: 2 * 7 * MIN_BAR_DOTS
                                 // = 14 px when MIN_BAR_DOTS is 1. EAN-8 gets no extra width.
-                                h += container.pixelsToMmExact(MIN_BAR_DOTS * 0 + th);
+                                h += container.pixelsToMm(MIN_BAR_DOTS * 0 + th);
                                 //noinspection fallthrough
                             case EAN13:
                             case UPCA:
@@ -718,9 +718,9 @@ public class BarcodeControl extends TextControl {
                         new Rect(left, barsTop, left + width, barsTop + (int) (lineHeight / 2 + gap + 1)), context.paint);
             } else if (displayMode == MODE_TEXT_BELOW) {
                 float textTop = h + gap;
-                createTextItem(context, str, new RectF(left, textTop, left + width, th + textTop), getAutoReturn(), getTextAlignment());
+                createItem(context, str, new RectF(left, textTop, left + width, th + textTop), getAutoReturn(), getTextAlignment());
             } else if (displayMode == MODE_BARS_ONLY) {
-                createTextItem(context, str, new RectF(left, 0, left + width, th + 0), getAutoReturn(), getTextAlignment());
+                createItem(context, str, new RectF(left, 0, left + width, th + 0), getAutoReturn(), getTextAlignment());
                 // In mode 1 the text is placed at the top and the bars below it are pushed down by
                 // the text height plus gap.
                 top = (int) textAndGap;
@@ -754,7 +754,7 @@ public class BarcodeControl extends TextControl {
     @Override
     public double getDefaultWidth() {
         if (!this.isMovementLocked()) {
-            LabelPage page = (LabelPage) this.getLabelFile().getPage();
+            LabelPage page = (LabelPage) this.getLabelFile().getRoot();
             // The "* 0.8" binds only to the inner conditional, so a wide label returns the full
             // page height. Tall and other labels get 80%, e.g. min(50, 30) * 0.8 = 24 for a 50 x
             // 30 page.

@@ -10,7 +10,7 @@ import app.editor.Notifying.Action;
 import app.editor.Property;
 import app.editor2.LabelViewSettings;
 import app.excel.LabelDataSource;
-import page.PageInfo;
+import document.PageInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -93,10 +93,10 @@ public boolean acceptsText(String checkText) {
 }
 
 /**
- * Returns false only for Excel content when getLabelFile().setLocked(false) is true.
+ * Returns false only for Excel content when getLabelFile().hasSource(false) is true.
  */
 public boolean hasValidSource() {
-	if(getContentType() == ContentType.Excel && getLabelFile().setLocked(false)) {
+	if(getContentType() == ContentType.Excel && getLabelFile().hasSource(false)) {
 		return false;
 	}
 	return true;
@@ -119,7 +119,6 @@ public ContentType getContentType() {
 }
 
 // 内容ID匹配时返回内容
-@Override
 public String getTextByContentId(String contentId) {
 	// An empty ID returns null, so controls that have no content ID are never matched by an empty
 	// query.
@@ -192,7 +191,7 @@ public String getDisplayText() {
 	switch(contentType) {
 	case Excel: {
 		final String dataColumnName = getDataColumnName();
-		final String switchColumnName = getLabelFile().resolvePath(dataColumnName);
+		final String switchColumnName = getLabelFile().resolveReferences(dataColumnName);
 		final String formattedText = getLabelFile().formatText(getDataColumn(), switchColumnName, getMirrorIndex());
 		if(formattedText != null) {
 			return formattedText;
@@ -240,7 +239,7 @@ public void notifyChange(Property what, Object o, Object oldValue, Action action
 			|| what == contentProperty
 	) {
 		// Changing any property that decides the text source calls close() on the label file.
-		getLabelFile().close();
+		getLabelFile().resetPageInfo();
 	}
 	final String id = getContentId();
 	// Controls whose data column name contains this ID get RESET_CACHE_PROPERTY, so they pick up
@@ -248,7 +247,7 @@ public void notifyChange(Property what, Object o, Object oldValue, Action action
 	if(what == contentProperty && !StringUtils.isEmpty(id)) {
 		// 重置其它匹配该内容ID的控件的缓存
 		final LabelPage page = (LabelPage)getLabelFile();
-		for(LabelControl obj : (List<LabelControl>)(List)page.getChildGroup().getChildren()) {
+		for(LabelControl obj : (List<LabelControl>)(List)page.getItemList().getList()) {
 			if(obj.acceptsFileName(id)) {
 				obj.pendingProperty = LabelControl.RESET_CACHE_PROPERTY;
 			}
@@ -257,7 +256,7 @@ public void notifyChange(Property what, Object o, Object oldValue, Action action
 }
 
 public boolean needsRefresh() {
-	return getLabelFile().setLocked(false) || getLabelFile().hasChanges();
+	return getLabelFile().hasSource(false) || getLabelFile().hasVariables();
 }
 
 /**
@@ -291,7 +290,7 @@ public boolean setContentType(ContentType value) {
 
 	switch(value){
 	case Excel:
-		if(TextUtils.isEmpty(getDataColumnName()) && getLabelFile().setLocked(true)){
+		if(TextUtils.isEmpty(getDataColumnName()) && getLabelFile().hasSource(true)){
 			final LabelDataSource rr = getLabelFile().getRenderer();
 			if(rr != null && rr.sheet != null){
 				// Columns are 1-based, so header col - 1 is the name of column col.
@@ -400,7 +399,6 @@ public void collectChildProperties(Map<String, ChildGroup> values) {
 }
 
 // 将序号内容前进指定的步数
-@Override
 public boolean advanceDegree(int count) {
 	// A zero count is reported as no change without touching the content.
 	if(count == 0)
@@ -566,8 +564,8 @@ public class DegreeSequence {
 	}
 
 	public int clampValue(int value) {
-		// The lower bound is 1 or 0, depending on setLocked(true).
-		final int trueMinValue = !getLabelFile().setLocked(true) ? 1 : 0;
+		// The lower bound is 1 or 0, depending on hasSource(true).
+		final int trueMinValue = !getLabelFile().hasSource(true) ? 1 : 0;
 		final int trueMaxValue = maxValue;
 		if(value > trueMaxValue) {
 			value = trueMaxValue;

@@ -59,7 +59,7 @@ public boolean isSet(Property property) {
 	// These inherited properties do not apply to date and time text, so they always report as not
 	// set.
 	if(property == contentTypeProperty || property == contentIdProperty
-			|| property == charSpaceProperty || property == autoReturnProperty || property == lineSpaceProperty || property == verDisplay
+			|| property == CHAR_SPACE || property == AUTO_RETURN || property == LINE_SPACE || property == verDisplay
 			|| property == degreeOffsetProperty || property == degreeLengthProperty
 			|| property == dataColumnProperty || property == dataColumnNameProperty) {
 		return false;
@@ -122,7 +122,7 @@ public double getDefaultHeight2() {
 	}
 	double value;
 	if(!isMovementLocked()) {
-		LabelPage currentPage = (LabelPage)getLabelFile().getCurrentControl();
+		LabelPage currentPage = (LabelPage)getLabelFile().getRoot();
 		if(currentPage.isWideLabel()) {
 			// Example: on a wide label 20 high, 20 * 0.15 = 3.0, then snapped to a font size.
 			value = currentPage.getHeight() * 0.15;

@@ -14,7 +14,7 @@ import app.editor.Property;
 import app.editor.PropertyList;
 import app.editor.XmlDocuments;
 import app.label.DateTimeTicker;
-import page.PageInfo;
+import document.PageInfo;
 
 import java.io.IOException;
 import java.util.Date;
@@ -43,7 +43,7 @@ public abstract class GroupItem extends LabelControl implements Iterable<Object>
             // without going through addChild.
             Object item = GroupItem.this.createChild(node, format);
             if (item instanceof LabelControl) {
-                ((LabelControl) item).parent = GroupItem.this;
+                ((LabelControl) item).parent = (ControlParent) GroupItem.this;
             }
             return item;
         }
@@ -195,7 +195,7 @@ public abstract class GroupItem extends LabelControl implements Iterable<Object>
             return false;
         }
         if (child instanceof LabelControl) {
-            ((LabelControl) child).parent = this;
+            ((LabelControl) child).parent = (ControlParent) this;
         }
         this.items.insert(ix, child);
         return true;
@@ -206,9 +206,9 @@ public abstract class GroupItem extends LabelControl implements Iterable<Object>
             return false;
         }
         if (child instanceof LabelControl) {
-            ((LabelControl) child).parent = this;
+            ((LabelControl) child).parent = (ControlParent) this;
         }
-        this.items.append(child);
+        this.items.add(child);
         return true;
     }
 
@@ -255,18 +255,22 @@ public abstract class GroupItem extends LabelControl implements Iterable<Object>
                 ((LabelControl) child).parent = null;
             }
         }
-        this.items.clearItems();
+        this.items.clear();
     }
 
     public boolean acceptsChildren() {
         return true;
     }
 
-    public LabelControl hitChildControl(LabelControl child, HitArea area, float x, float y, Map<LabelControl, Boolean> visited) {
-        if (!child.isHittable()) {
+    /**
+     * A child whose movement this group locks is dragged by dragging the group; others move
+     * themselves (null).
+     */
+    public LabelControl applyDrag(LabelControl child, HitArea area, float x, float y, Map<LabelControl, Boolean> visited) {
+        if (!child.isMovementLocked()) {
             return null;
         }
-        return findControlAt(area, x, y, visited);
+        return applyDrag(area, x, y, visited);
     }
 
     public Object createChild(XmlNode node, XmlDocuments.XmlFormat format) throws XmlPullParserException {
@@ -297,7 +301,7 @@ public abstract class GroupItem extends LabelControl implements Iterable<Object>
     @Override
     public void readItem(XmlNode node) throws XmlPullParserException {
         if (!node.name.equalsIgnoreCase(this.items.getTagName()) || !readChildItems(node, this.items)) {
-            readUnknownItem(node);
+            super.readItem(node);
         }
     }
 
@@ -320,9 +324,9 @@ public abstract class GroupItem extends LabelControl implements Iterable<Object>
     }
 
     @Override
-    public void reset() {
-        this.items.reset();
-        super.reset();
+    public void onReset() {
+        this.items.onReset();
+        super.onReset();
     }
 
     @Override
@@ -628,7 +632,7 @@ public abstract class GroupItem extends LabelControl implements Iterable<Object>
                 }
             }
         }
-        PropertyList pageStyle = getPageStyle();
+        PropertyList pageStyle = getSelectedControls();
         for (int ix = pageStyle.size() - 1; ix >= 0; ix--) {
             Object child2 = pageStyle.get(ix);
             if ((child2 instanceof LabelControl) && ((LabelControl) child2).parent == this) {

@@ -99,7 +99,7 @@ public class ImageControl extends DataTextControl {
             // written.
             if (isBase64) {
                 String text = LabelControl.encodeDataUrl(
-                        getParent().getLabelText() + value,
+                        getLabelFile().getLabelText() + value,
                         FileUtils.extractExtension(StringUtils.removeSuffixIgnoreCase(value, "_dtmp"), false, false)
                 );
                 XmlDocuments.writeTextElement(serializer, prop.name, text, label);
@@ -119,7 +119,7 @@ public class ImageControl extends DataTextControl {
         // height, a tall label 40% of its width, and any other label 30% of its shorter side; for
         // example, 50 x 30 gives 9.
         if (!isMovementLocked()) {
-            LabelPage label = (LabelPage) getParent().getCurrentControl();
+            LabelPage label = (LabelPage) getLabelFile().getRoot();
 
             if (label.isWideLabel()) {
                 result = label.getHeight() * 0.4;
@@ -289,8 +289,8 @@ public class ImageControl extends DataTextControl {
         }
         try {
             String fieldName = getDataColumnName();
-            String displayName = getParent().resolvePath(fieldName);
-            Object value = getParent().getProperty(getDataColumn(), displayName);
+            String displayName = getLabelFile().resolveReferences(fieldName);
+            Object value = getLabelFile().getVariableObject(getDataColumn(), displayName);
             // The cell value may be a file path, a Bitmap or a Drawable. Any other type, or any
             // exception, yields null.
             if (value instanceof String) {
@@ -308,8 +308,8 @@ public class ImageControl extends DataTextControl {
 
     public Bitmap loadSourceBitmap() {
         String fileName = null;
-        if (getParent().setLocked(true) && getContentType() == ContentType.Excel) {
-            LabelDataSource dataSource = getParent().getRenderer();
+        if (getLabelFile().hasSource(true) && getContentType() == ContentType.Excel) {
+            LabelDataSource dataSource = getLabelFile().getRenderer();
             if (dataSource == null) return null;
 
             // Excel images are read from "<dataDir><data source name without extension>.images/"
@@ -324,7 +324,7 @@ public class ImageControl extends DataTextControl {
 
             // The path is label text plus content with exactly one "_dtmp" suffix: stripping first
             // keeps it from being doubled.
-            fileName = StringUtils.removeSuffixIgnoreCase(getParent().getLabelText() + getContent(), "_dtmp") + "_dtmp";
+            fileName = StringUtils.removeSuffixIgnoreCase(getLabelFile().getLabelText() + getContent(), "_dtmp") + "_dtmp";
         }
 
         // Returns null when the file does not exist.
@@ -365,7 +365,7 @@ public class ImageControl extends DataTextControl {
         }
         // A null colorMode falls back to D0 (HalfTone). The target size is the scaled control
         // size, truncated to int.
-        Bitmap bmp = applyColorMode(loadSourceBitmap(), colorMode, (int) ic.getScaledWidth(), (int) ic.getScaledDisplayHeight(),
+        Bitmap bmp = applyColorMode(loadSourceBitmap(), colorMode, (int) ic.getScaledWidth(), (int) ic.getScaledHeight(),
                 ic.getThreshold(), isPrint);
         if (isPrint) {
             return bmp;

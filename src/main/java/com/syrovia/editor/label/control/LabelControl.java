@@ -25,8 +25,8 @@ import app.editor2.SelectionManager;
 import app.editor2.SelectionManager.SelectionMode;
 import app.editor2.SelectionManager.SelectionRole;
 import app.label.LengthValue;
-import app.model.FileRef;
-import app.model.PageInfo;
+import document.FileRef;
+import document.PageInfo;
 
 import com.syrovia.common.BitmapUtils;
 import com.syrovia.common.FileUtils;
@@ -198,6 +198,9 @@ public abstract class LabelControl extends PropertyHolder {
     public static final Property MIRROR_INDEX_PROPERTY = new Property(
             LabelControl.class, "mirrorIndex", 0, 0);
 
+    /** Data binding of templates before version 1.3; LabelPage drops it when it loads one. */
+    public static final Property BINDING_PROPERTY = new Property(LabelControl.class, "binding", false, 0);
+
     public static final Property XOR_Y_PROPERTY = new Property(PropertyOwner.class, "__XorY", "", 0);
 
     public static final Property MULTIPLE_PROPERTY = new Property(PropertyOwner.class, "__Multiple", "", 0);
@@ -310,7 +313,7 @@ public abstract class LabelControl extends PropertyHolder {
         try {
             // A new instance comes from the creator and copies this control's values. Any failure
             // gives null.
-            LabelControl copy = (LabelControl) getCreator().create(labelView);
+            LabelControl copy = (LabelControl) getConverter().create(labelView);
             copy.copyFrom(this);
             return copy;
         } catch (Throwable e) {
@@ -351,6 +354,14 @@ public abstract class LabelControl extends PropertyHolder {
 
     public boolean setOrientationValue(int orientation) {
         return setOrientation(BitmapUtils.Orientation.valueOf(orientation));
+    }
+
+    public boolean hasBinding() {
+        return hasValueOf(BINDING_PROPERTY);
+    }
+
+    public boolean setBinding(boolean binding) {
+        return setBooleanOf(BINDING_PROPERTY, binding);
     }
 
     public boolean isMirroring() {
@@ -549,7 +560,7 @@ public abstract class LabelControl extends PropertyHolder {
         return true;
     }
 
-    public boolean flushPendingChange() {
+    public boolean applyIfPending() {
         return applyPendingChange();
     }
 
@@ -727,13 +738,13 @@ public abstract class LabelControl extends PropertyHolder {
         if (colors != null && colors.length > 0) return colors;
 
         LabelPage labelPage = (LabelPage) getLabelFile();
-        int mirrorValue = labelPage.getMirrorValue();
+        int mirrorValue = labelPage.getCurrentPrintArrayValue();
         if (mirrorValue != Color.TRANSPARENT) return new int[]{mirrorValue};
         else return new int[]{getHistory().defaultColor};
     }
 
     // 获取绘制颜色；参数不影响结果
-    public int[] getDrawColors(boolean forOutput) {
+    public int[] getFillColors(boolean forOutput) {
         if (isAntiColor()) return new int[]{getHistory().defaultIndex};
 
         // Colour priority: custom colours first, then the page mirror value unless it is
@@ -742,7 +753,7 @@ public abstract class LabelControl extends PropertyHolder {
         if (colors != null && colors.length > 0) return colors;
 
         LabelPage labelPage = (LabelPage) getLabelFile();
-        int mirrorValue = labelPage.getMirrorValue();
+        int mirrorValue = labelPage.getCurrentPrintArrayValue();
         if (mirrorValue != Color.TRANSPARENT) return new int[]{mirrorValue};
         else return new int[]{getHistory().defaultColor};
     }
@@ -826,7 +837,7 @@ public abstract class LabelControl extends PropertyHolder {
         // A body drag is first offered to the parent. A non-null result from the parent means the
         // parent handled the move.
         if (area == HitArea.Inside && getParent() != null) {
-            LabelControl top = getParent().dragChild(this, area, dragDx, dragDy, moved);
+            LabelControl top = getParent().applyDrag(this, area, dragDx, dragDy, moved);
             if (top != null) return top;
         }
 
@@ -892,7 +903,7 @@ public abstract class LabelControl extends PropertyHolder {
 
         // The parent is told with CHILD_INFO_PROPERTY only when this property's flags overlap the
         // parent's style flags.
-        if (parent != null && property.hasFlag(parent.getStyleFlags())) {
+        if (parent != null && property.hasFlag(parent.getTypeCode())) {
             parent.notifyChange(CHILD_INFO_PROPERTY, null, null, action);
         }
 
@@ -905,7 +916,7 @@ public abstract class LabelControl extends PropertyHolder {
         paint.setSubpixelText(true);
         paint.setDither(true);
         // Only the first colour is used for the fill.
-        paint.setColor(getDrawColors(drawMode == DrawMode.Print || drawMode == DrawMode.Share)[0]);
+        paint.setColor(getFillColors(drawMode == DrawMode.Print || drawMode == DrawMode.Share)[0]);
         paint.setStyle(Paint.Style.FILL);
         return paint;
     }
@@ -939,23 +950,23 @@ public abstract class LabelControl extends PropertyHolder {
 
     public boolean isMovementLocked() {
         // 0xc covers both the 4 bit (isBorderLocked) and the 8 bit (isChildLocked).
-        return parent != null && (parent.getStyleFlags() & 0xc) != 0;
+        return parent != null && (parent.getTypeCode() & 0xc) != 0;
     }
 
     public boolean isBorderLocked() {
-        return parent != null && (parent.getStyleFlags() & 4) != 0;
+        return parent != null && (parent.getTypeCode() & 4) != 0;
     }
 
     public boolean isChildLocked() {
-        return parent != null && (parent.getStyleFlags() & 8) != 0;
+        return parent != null && (parent.getTypeCode() & 8) != 0;
     }
 
     public boolean isParentFlag200() {
-        return parent != null && (parent.getStyleFlags() & 0x200) != 0;
+        return parent != null && (parent.getTypeCode() & 0x200) != 0;
     }
 
     public boolean isParentFlag100() {
-        return parent != null && (parent.getStyleFlags() & 0x100) != 0;
+        return parent != null && (parent.getTypeCode() & 0x100) != 0;
     }
 
     public void drawEditorDecorations(DrawContext c) {
@@ -1067,7 +1078,7 @@ public abstract class LabelControl extends PropertyHolder {
 
     @Override
     public String toString() {
-        return String.format("%s (%s, %s)-(%s, %s), %s", getClass().getSimpleName(), LengthValue.toMmString(getX()),
+        return String.format("%s (%s, %s)-(%s, %s), %s", getClass().getSimpleName(), PrecisionFloat.formatFloat(getX(), 2),
                 PrecisionFloat.formatFloat(getY(), 2), PrecisionFloat.formatFloat(getFloatOf(WIDTH_PROPERTY), 2),
                 PrecisionFloat.formatFloat(getFloatOf(HEIGHT_PROPERTY), 2), getOrientation());
     }
@@ -1132,7 +1143,7 @@ public abstract class LabelControl extends PropertyHolder {
     }
 
     public PropertyList getSelectedControls() {
-        return getSelection().getSelectedControls();
+        return getSelection().getItems2();
     }
 
     public boolean isSelectableFlag(int flag) {

@@ -19,20 +19,20 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.common.IdGenerator;
 import com.syrovia.common.AppLogger;
 import com.syrovia.common.StringUtils;
+import com.syrovia.common.WeakReferenceCache;
 import com.syrovia.data.XmlNode;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.HandlerUtils;
 import com.syrovia.view.ResourceUtils;
 
-import document.DataService;
 import document.FileRef;
 import document.PageInfo;
 import document.PrintParams;
 import app.editor.ElementRegistry;
-import editor.ObjectList;
+import app.editor.Notifying;
 import app.editor.Property;
-import editor.PropertyEvent;
 import app.editor.PropertyHolder;
+import app.editor.PropertyList;
 import app.editor.XmlDocuments;
 import app.editor2.AppDirs;
 import app.editor2.EditorSession;
@@ -115,7 +115,7 @@ public class LabelPage extends ControlParent implements EditorSession {
     public static final Property LABEL_TYPE_PROP = new Property(LabelPage.class, "labelType", LabelType.values(), LabelType.Normal, 4098);
 
     /**
-     * Compared by identity in getPageInfo, so no other PageInfo may be used as the "not computed"
+     * Compared by identity in getImageOptions, so no other PageInfo may be used as the "not computed"
      * marker.
      */
     public static final PageInfo EMPTY_PAGE_INFO = new PageInfo(null, 0, 0, 0);
@@ -138,16 +138,16 @@ public class LabelPage extends ControlParent implements EditorSession {
 
     static {
         // 强制加载各控件类，以保证序列化和反序列化正常进行
-        BarcodeControl.FACTORY_INFO.creator.getTagName();
-        ImageControl.TYPE.creator.getTagName();
-        LineItem.factory.creator.getTagName();
-        LogoItem.factory.creator.getTagName();
-        Barcode2DItem.factory.creator.getTagName();
-        RectangleControl.registry.creator.getTagName();
-        TableControl.TABLE_FACTORY.creator.getTagName();
-        TextControl2.registry.creator.getTagName();
-        ArcTextControl.registry.creator.getTagName();
-        DateTimeControl.typeDescriptor.creator.getTagName();
+        BarcodeControl.FACTORY_INFO.element.getTagName();
+        ImageControl.M0.element.getTagName();
+        LineItem.factory.element.getTagName();
+        LogoItem.factory.element.getTagName();
+        Barcode2DItem.factory.element.getTagName();
+        RectangleControl.registry.element.getTagName();
+        TableControl.TABLE_FACTORY.element.getTagName();
+        TextControl2.registry.element.getTagName();
+        ArcText.CREATOR.element.getTagName();
+        DateTimeControl.typeDescriptor.element.getTagName();
 
         // 强制加载配置对象
         LabelViewSettings.printerDpi.getClass();
@@ -196,7 +196,7 @@ public class LabelPage extends ControlParent implements EditorSession {
         // seen first names the group.
         String key = StringUtils.toUpperOrEmpty(name);
         if (groups.containsKey(key)) {
-            groups.get(key).addChild(control);
+            groups.get(key).add(control);
         } else {
             groups.put(key, new LabelControl.ChildGroup(name, control));
         }
@@ -225,7 +225,7 @@ public class LabelPage extends ControlParent implements EditorSession {
                 } else if (WDFX_EXTENSION.equalsIgnoreCase(FileUtils.getExtension(fileName))) {
                     FileUtils.deleteMatchingFiles(FileUtils.getParentPath(fileName)
                             , FileUtils.getFileNameWithoutExtension(fileName) + ".*");
-                    DataService.getInstance().invalidate(FileUtils.getParentPath(fileName) + FileUtils.getFileNameWithoutExtension(fileName));
+                    WeakReferenceCache.getInstance().remove(FileUtils.getParentPath(fileName) + FileUtils.getFileNameWithoutExtension(fileName));
 
                 }
             }
@@ -284,7 +284,7 @@ public class LabelPage extends ControlParent implements EditorSession {
         // Extracted images go to a folder derived from the data file path with ".images" and a
         // trailing separator.
         final String imagesDir = FileUtils.ensureTrailingSeparator(FileUtils.buildPath(filePath, null, IMAGES_SUFFIX));
-        Workbook wb = Workbook.loadWorkbook(filePath, imagesDir, null, cacheOnly);
+        Workbook wb = Workbook.openWorkbook(filePath, imagesDir, null, cacheOnly);
         if (wb == null) {
             // Only a copy made by this call is deleted on failure. A file that was already in
             // dataDir is kept.
@@ -387,9 +387,9 @@ public class LabelPage extends ControlParent implements EditorSession {
     /**
      * 读取标签参数信息
      */
-    public static LabelInfo readLabelInfo(String fileName) {
+    public static FileInfo loadFileInfo(String fileName) {
         // Reads header values without building a page. Only direct, non-container children of the
-        // root are examined. Fields that are absent keep the defaults from LabelInfo(String). Any
+        // root are examined. Fields that are absent keep the defaults from FileInfo(String). Any
         // Throwable gives null.
         try {
             XmlNode root = XmlNode.parseFile(fileName);
@@ -402,7 +402,7 @@ public class LabelPage extends ControlParent implements EditorSession {
                 return null;
             }
 
-            LabelInfo info = new LabelInfo(fileName);
+            FileInfo info = new FileInfo(fileName);
             AbstractCollection children = root.children;
             if (children != null) {
                 for (XmlNode child : (AbstractCollection<XmlNode>) children) {
@@ -416,26 +416,29 @@ public class LabelPage extends ControlParent implements EditorSession {
                     } else if (INTL_NAME_PROP.matchesName(child.name)) {
                         info.internationalName = child.text;
 
-                    } else if (LabelViewSettings.LABEL_WIDTH.matchesName(child.name)) {
-                        info.width = LabelViewSettings.LABEL_WIDTH.getFloat(child.text);
+                    } else if (LabelViewSettings.labelWidth.matchesName(child.name)) {
+                        info.labelWidth = LabelViewSettings.labelWidth.getFloat(child.text);
 
-                    } else if (LabelViewSettings.LABEL_HEIGHT.matchesName(child.name)) {
-                        info.height = LabelViewSettings.LABEL_HEIGHT.getFloat(child.text);
+                    } else if (LabelViewSettings.labelHeight.matchesName(child.name)) {
+                        info.labelHeight = LabelViewSettings.labelHeight.getFloat(child.text);
 
-                    } else if (LabelViewSettings.LABEL_ORIENTATION.matchesName(child.name)) {
-                        info.rotationType = LabelViewSettings.LABEL_ORIENTATION.getEnumFrom(BitmapUtils.Orientation.values(), child.text);
+                    } else if (LabelViewSettings.printOrientation.matchesName(child.name)) {
+                        info.orientation = LabelViewSettings.printOrientation.getEnumFrom(BitmapUtils.Orientation.values(), child.text);
 
-                    } else if (LabelViewSettings.LABEL_GAP_TYPE.matchesName(child.name)) {
-                        info.gapType = LabelViewSettings.LABEL_GAP_TYPE.getEnumFrom(GapType.values(), child.text);
+                    } else if (LabelViewSettings.gapType.matchesName(child.name)) {
+                        info.gapType = LabelViewSettings.gapType.getEnumFrom(GapType.values(), child.text);
 
                     } else if (DARKNESS_PROP.matchesName(child.name)) {
-                        info.darkness = DARKNESS_PROP.getInt(child.text);
+                        info.printDarkness = DARKNESS_PROP.getInt(child.text);
 
                     } else if (LABEL_TYPE_PROP.matchesName(child.name)) {
                         info.labelType = LABEL_TYPE_PROP.getEnumFrom(LabelType.values(), child.text);
 
                     } else if (TEMPLATE_ID_PROP.matchesName(child.name)) {
-                        info.templateId = TEMPLATE_ID_PROP.getAltString(child.text);
+                        info.template = TEMPLATE_ID_PROP.getAltString(child.text);
+
+                    } else if (DATA_FILE_PROP.matchesName(child.name)) {
+                        info.dataFile = child.text;
 
                     }
                 }
@@ -449,7 +452,7 @@ public class LabelPage extends ControlParent implements EditorSession {
         }
     }
 
-    public static String readTemplateId(String fileName) {
+    public static String loadTemplateId(String fileName) {
         // Returns the first template id child found, or null when there is none, the root is not a
         // page, or parsing fails.
         try {
@@ -579,6 +582,35 @@ public class LabelPage extends ControlParent implements EditorSession {
 
     public boolean reloadFile() {
         return saveToFile(filePath, false);
+    }
+
+    /** A downloaded template is kept when it saves back to its file, as reloadFile checks. */
+    public boolean isValid() {
+        return reloadFile();
+    }
+
+    /**
+     * A copy of the page's values (print parameters, size, data file) under other settings; the
+     * print screens read the print parameters back from it.
+     */
+    public static LabelPage applySettings(LabelPage page, LabelViewSettings settings) {
+        LabelPage copy = new LabelPage(settings);
+        copy.copyFrom(page);
+        copy.setFilePath(page.getFileName());
+        return copy;
+    }
+
+    // The names the template manager uses for the controls and the data file.
+    public PropertyList getControls() {
+        return getItemList();
+    }
+
+    public boolean hasImages(boolean opened) {
+        return hasSource(opened);
+    }
+
+    public LabelDataSource getLabelInfo() {
+        return getRenderer();
     }
 
     @Override
@@ -807,7 +839,7 @@ public class LabelPage extends ControlParent implements EditorSession {
     }
 
     @Override
-    public PageInfo getPageInfo() {
+    public PageInfo getImageOptions() {
         // EMPTY_PAGE_INFO is a sentinel compared by identity and means "not computed yet". The
         // result is cached in PAGE_INFO_PROP until resetPageInfo, which notifyChange calls
         // whenever the data file, sheet or page number changes.
@@ -836,7 +868,7 @@ public class LabelPage extends ControlParent implements EditorSession {
                     pageInfo = new PageInfo(this, 1, 1, 0);
                 }
             } else {
-                pageInfo = createPageInfo(true);
+                pageInfo = findMaxImageOptions(true);
             }
             setPropertyValue(pageInfoProp, pageInfo);
         }
@@ -1158,7 +1190,7 @@ public class LabelPage extends ControlParent implements EditorSession {
         // Only the page's direct children are searched. "id=abc" becomes "[T]" and "value=abc"
         // becomes "[]T", where T is the first accepting control's transformText; any other kind
         // becomes "[]".
-        List<Object> list = getChildren().getList();
+        List<Object> list = getItemList().getList();
         if (list != null && list.size() > 0) {
             String[] parts = StringUtils.splitByAnyChar(value, "=");
             if (parts != null && parts.length > 1) {
@@ -1347,12 +1379,12 @@ public class LabelPage extends ControlParent implements EditorSession {
     public boolean setBackgroundRef(FileRef fr) {
         // The stored name is the page's base name plus the reference suffix, so attached files
         // share the page's base name and listDataFiles finds them. A null reference stores "".
-        final String value = (fr == null) ? "" : (FileUtils.getFileNameWithoutExtension(getFileName()) + fr.nameSuffix);
+        final String value = (fr == null) ? "" : (FileUtils.getFileNameWithoutExtension(getFileName()) + fr.path);
         return setPropertyValue(BACKGROUND_PROP, value);
     }
 
     public boolean setBorderRef(FileRef fr) {
-        final String value = (fr == null) ? "" : (FileUtils.getFileNameWithoutExtension(getFileName()) + fr.nameSuffix);
+        final String value = (fr == null) ? "" : (FileUtils.getFileNameWithoutExtension(getFileName()) + fr.path);
         return setPropertyValue(BORDER_PROP, value);
     }
 
@@ -1384,13 +1416,13 @@ public class LabelPage extends ControlParent implements EditorSession {
     public double getDefaultHeight() {
         LabelViewSettings settings = LabelViewSettings.instance;
         // Non-positive settings fall back to 40x30, the same as the property defaults.
-        return settings.getDefaultHeight() > 0.0f ? settings.getDefaultHeight() : 30.0;
+        return settings.getLabelHeight() > 0.0f ? settings.getLabelHeight() : 30.0;
     }
 
     @Override
     public double getDefaultWidth() {
         LabelViewSettings settings = LabelViewSettings.instance;
-        return settings.getDefaultWidth() > 0.0f ? settings.getDefaultWidth() : 40.0;
+        return settings.getLabelWidth() > 0.0f ? settings.getLabelWidth() : 40.0;
     }
 
     public float getEffectiveWidth() {
@@ -1483,6 +1515,31 @@ public class LabelPage extends ControlParent implements EditorSession {
         return checking;
     }
 
+    // The names the print screens use for the print parameters.
+    public int getPrintDensity() {
+        return getPrintDarkness();
+    }
+
+    public boolean setPrintDensity(int density) {
+        return setDarkness(density);
+    }
+
+    public boolean setPrintSpeed(int speed) {
+        return setSpeed(speed);
+    }
+
+    public float getHorizontalOffset() {
+        return getHorOffset();
+    }
+
+    public boolean setHorizontalOffset(float offset) {
+        return setHorOffsetF(offset);
+    }
+
+    public BitmapUtils.Orientation getPrintDirection() {
+        return getRotationType();
+    }
+
     public int getPrintSpeed() {
         return getIntOf(SPEED_PROP);
     }
@@ -1565,18 +1622,18 @@ public class LabelPage extends ControlParent implements EditorSession {
         if (selection == null) {
             return;
         }
-        LabelControl selected = selection.getSelected();
+        LabelControl selected = selection.getPrimary();
         if (selected == null) {
             return;
         }
         // A top-level control falls back to the page. After deletion the parent's last child is
         // selected, or the parent, but never the page itself.
-        ControlParent parent = selected.getParentControl();
+        ControlParent parent = selected.getParent();
         if (parent == null) {
             parent = this;
         }
         selection.deleteSelected();
-        if (selection.isEmpty()) {
+        if (selection.isSelectionEmpty()) {
             LabelControl next = parent.getLastChild();
             if (next != null) {
                 selection.selectControl(next);
@@ -1905,7 +1962,7 @@ public class LabelPage extends ControlParent implements EditorSession {
                     time.setTimeFormat(history.getTimeFormat());
                     break;
                 case "ArcText":
-                    ArcTextControl arcText = ((ArcTextControl) toInit);
+                    ArcText arcText = ((ArcText) toInit);
                     arcText.setWidthDouble(arcText.getDefaultWidth());
                     arcText.setHeightDouble(arcText.getDefaultHeight());
 
@@ -1914,7 +1971,7 @@ public class LabelPage extends ControlParent implements EditorSession {
 
                     arcText.setAutoReturn(history.getAutoReturn());
                     arcText.setAutoHeight(false);
-                    arcText.setAutoFontHeight(arcText.isAutoFontHeight());
+                    arcText.setAutoHeight(arcText.isAutoHeight());
                     break;
                 case "Logo":
                     LogoItem logo = ((LogoItem) toInit);
@@ -1990,7 +2047,7 @@ public class LabelPage extends ControlParent implements EditorSession {
                     if (!(control instanceof ControlParent)) {
                         return null;
                     }
-                    ObjectList children = ((ControlParent) control).getChildren();
+                    PropertyList children = ((ControlParent) control).getItemList();
                     if (index < 0 || index >= children.size()) {
                         return null;
                     }
@@ -2019,11 +2076,11 @@ public class LabelPage extends ControlParent implements EditorSession {
             return "";
         }
         while (true) {
-            ControlParent parent = control.getParentControl();
+            ControlParent parent = control.getParent();
             if (parent == null) {
                 return !path.isEmpty() ? path.substring(0, path.length() - 1) : path;
             }
-            int index = parent.getChildren().indexOf(control);
+            int index = parent.getItemList().indexOf(control);
             if (index < 0) {
                 return null;
             }
@@ -2100,8 +2157,25 @@ public class LabelPage extends ControlParent implements EditorSession {
         return setVariables(null);
     }
 
+    // The names the print screens use for the variables.
+    public LabelPage setDataMap(Map<String, String> map) {
+        return setVariables(map);
+    }
+
+    public LabelPage clearDataMap() {
+        return clearVariables();
+    }
+
+    public LabelPage putVariables(Map<String, String> map) {
+        return addVariables(map);
+    }
+
+    public LabelPage resetVariables() {
+        return clearVariables();
+    }
+
     @Override
-    public void notifyChange(Property prop, Object oldValue, Object newValue, PropertyEvent.Action action) {
+    public void notifyChange(Property prop, Object oldValue, Object newValue, Notifying.Action action) {
         super.notifyChange(prop, oldValue, newValue, action);
 
         // Any change to data file, sheet or page invalidates the cached page info.
@@ -2110,7 +2184,6 @@ public class LabelPage extends ControlParent implements EditorSession {
         }
     }
 
-    @Override
     public void markChanged() {
         markEnvironmentChanged(LabelControl.ENVIRONMENT_PROPERTY);
     }
@@ -2122,8 +2195,8 @@ public class LabelPage extends ControlParent implements EditorSession {
     }
 
     @Override
-    public void onLoadFinished(boolean loaded) {
-        super.onLoadFinished(loaded);
+    public void setLoaded(boolean loaded) {
+        super.setLoaded(loaded);
         if (loaded) {
             // Files before 1.1 stored darkness 1..15 and speed 1..5. Both are shifted to 0-based,
             // for example darkness 8 becomes 7. Any other stored value becomes 255, the property
@@ -2165,7 +2238,7 @@ public class LabelPage extends ControlParent implements EditorSession {
         // failed one. This must stay after the checks above, because they read the stored version;
         // a saved file therefore does not migrate twice.
         Property versionProp = VERSION_PROP;
-        setPropertyValue(versionProp, versionProp.defaultValue);
+        setPropertyValue(versionProp, versionProp.value);
     }
 
     @Override
@@ -2173,13 +2246,13 @@ public class LabelPage extends ControlParent implements EditorSession {
         // Order matters here. File properties are refreshed first. The stored sheet id is then
         // read from DATA_SHEET_PROP before that property is replaced by the opened source. A
         // network file is opened asynchronously and its source arrives later.
-        boolean changed = refreshFileProperty(BACKGROUND_PROP);
-        if (refreshFileProperty(BORDER_PROP)) {
+        boolean changed = updateImageProperty(BACKGROUND_PROP);
+        if (updateImageProperty(BORDER_PROP)) {
             changed = true;
         }
         Property dataFileProp = DATA_FILE_PROP;
         String dataDir = AppDirs.dataDir;
-        if (refreshFilePropertyIn(dataFileProp, dataDir)) {
+        if (saveImageProperty(dataFileProp, dataDir)) {
             changed = true;
         }
         int count = 0;
@@ -2211,7 +2284,6 @@ public class LabelPage extends ControlParent implements EditorSession {
     /**
      * 删除当前模板目录中没有用到的关联文件。
      */
-    @Override
     public void deleteUnusedImages() {
         // Keys from collectTexts are upper-cased, so file names are compared ignoring case.
         // Deleted files are also invalidated in the DataService cache.
@@ -2223,7 +2295,7 @@ public class LabelPage extends ControlParent implements EditorSession {
             for (String fileName : fileNames) {
                 if (!usedFiles.containsKey(StringUtils.toUpperOrEmpty(fileName))) {
                     FileUtils.deleteFile(dir + fileName);
-                    DataService.getInstance().invalidate(dir + FileUtils.getFileNameWithoutExtension(fileName));
+                    WeakReferenceCache.getInstance().remove(dir + FileUtils.getFileNameWithoutExtension(fileName));
                 }
             }
         }
@@ -2262,17 +2334,17 @@ public class LabelPage extends ControlParent implements EditorSession {
                     // In reprint mode the data file is exported from AppDirs.dataDir; otherwise
                     // only its name is written. An empty name writes "".
                     if (getHistory().flag) {
-                        text = LabelControl.exportFile(AppDirs.dataDir + dataFile, dataFile);
+                        text = LabelControl.encodeDataUrl(AppDirs.dataDir + dataFile, dataFile);
                     } else {
                         text = dataFile;
                     }
                 }
-                XmlDocuments.writeValue(serializer, prop.name, text, prefix);
+                XmlDocuments.writeTextElement(serializer, prop.name, text, prefix);
             } else if (prop == DATA_SHEET_PROP) {
                 LabelDataSource dataSource = getRenderer();
                 // The sheet id comes from the opened source. Without one, "" is written.
                 String sheetId = dataSource != null ? dataSource.sheetId : text;
-                XmlDocuments.writeValue(serializer, prop.name, sheetId, prefix);
+                XmlDocuments.writeTextElement(serializer, prop.name, sheetId, prefix);
             } else {
                 super.writeProperty(serializer, prop, prefix);
             }
@@ -2284,24 +2356,24 @@ public class LabelPage extends ControlParent implements EditorSession {
                 fileName = getBorderPath();
             }
             if (getHistory().flag) {
-                String value = LabelControl.exportFile(getLabelFile().getLabelText() + fileName,
+                String value = LabelControl.encodeDataUrl(getLabelFile().getLabelText() + fileName,
                         FileUtils.getExtension(StringUtils.removeSuffixIgnoreCase(fileName, "_dtmp")));
-                XmlDocuments.writeValue(serializer, prop.name, value, prefix);
+                XmlDocuments.writeTextElement(serializer, prop.name, value, prefix);
             } else {
                 String value = StringUtils.removeSuffixIgnoreCase(fileName, "_dtmp");
-                XmlDocuments.writeValue(serializer, prop.name, value, prefix);
+                XmlDocuments.writeTextElement(serializer, prop.name, value, prefix);
             }
         }
     }
 
     @Override
-    public ElementRegistry.CreatorEntry getClassKey() {
+    public ElementRegistry.CreatorEntry getConverter() {
         return PAGE_CLASS_KEY;
     }
 
     @Override
-    public LabelControl findControlAt(HitArea area, float x, float y, Map<LabelControl, Boolean> selectionSet) {
-        // The page never reports itself or a child here.
+    public LabelControl applyDrag(HitArea area, float x, float y, Map<LabelControl, Boolean> selectionSet) {
+        // The page itself is never dragged.
         return null;
     }
 
@@ -2336,7 +2408,7 @@ public class LabelPage extends ControlParent implements EditorSession {
     public Map<String, ChildGroup> getControlGroups() {
         // LinkedHashMap keeps groups in the order they were first found.
         LinkedHashMap<String, ChildGroup> groups = new LinkedHashMap<>();
-        collectGroups(groups);
+        collectChildProperties(groups);
         return groups;
     }
 
@@ -2423,7 +2495,7 @@ public class LabelPage extends ControlParent implements EditorSession {
 
             LabelViewSettings history = getHistory();
             float rx = history.mmToPixels(0.0f);
-            RectF rr = new RectF(0, 0, getScaledWidth(), getScaledDisplayHeight());
+            RectF rr = new RectF(0, 0, getScaledWidth(), getScaledHeight());
             if (bitmap == null) {	// 没有背景图片，画底色和边框
                 paint.setColor(history.defaultColor);
                 paint.setStyle(Paint.Style.FILL);
@@ -2431,7 +2503,7 @@ public class LabelPage extends ControlParent implements EditorSession {
 
                 // The single-selection border colour is used only when nothing is selected and
                 // selection is enabled.
-                if (getSelection().getCount() == 0 && getSelectionMode() != SelectionManager.SelectionMode.None) {
+                if (getSelection().getCount() == 0 && getPageMode() != SelectionManager.SelectionMode.None) {
                     paint.setColor(LabelControl.borderSingleColor);
 
                 } else {
@@ -2442,7 +2514,7 @@ public class LabelPage extends ControlParent implements EditorSession {
 
             } else {// 按标签大小缩放绘制背景图片
                 Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                Rect dstRect = new Rect(0, 0, (int) getScaledWidth(), (int) getScaledDisplayHeight());
+                Rect dstRect = new Rect(0, 0, (int) getScaledWidth(), (int) getScaledHeight());
                 drawContext.canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
                 // The bitmap is loaded again on every draw, so it is recycled right after use.
@@ -2472,7 +2544,7 @@ public class LabelPage extends ControlParent implements EditorSession {
                 // unitToPixels(1)/20 as scale. A smaller label uses the smaller of the two size
                 // ratios.
                 double viewportZoom = labelWidth >= minWith && labelHeight >= minHeight ?
-                        getHistory().unitToPixels(1) / 20.0f : Math.min((double) (minWith / labelWidth), (double) (minHeight / labelHeight));
+                        getHistory().mmToPixels(1) / 20.0f : Math.min((double) (minWith / labelWidth), (double) (minHeight / labelHeight));
                 drawStretchedBitmap(drawContext.canvas, bitmap, x1, y1, x2, y2, viewportZoom, true);
             }
         }
@@ -2492,7 +2564,7 @@ public class LabelPage extends ControlParent implements EditorSession {
                 // Grid lines for a flag label stop before the tail width. Lines sit at multiples
                 // of the grid size starting from 1, strictly inside the content.
                 float contentWidth = isFlagLabel() ? getScaledWidth() - getHistory().mmToPixels(getTailLength()) : getScaledWidth();
-                float contentHeight = getScaledDisplayHeight();
+                float contentHeight = getScaledHeight();
 
                 int gridColor = history.getGridColor();
                 Paint gridPaint = new Paint();
@@ -2541,7 +2613,7 @@ public class LabelPage extends ControlParent implements EditorSession {
             final RectF rectF = getHistory().mmToPixelsRectF(bounds);
 
             drawContext.canvas.rotate(180.0f, rectF.centerX(), rectF.centerY());
-            super.drawBody(drawContext);
+            super.drawChildren(drawContext);
         }
     }
 
@@ -2580,8 +2652,8 @@ public class LabelPage extends ControlParent implements EditorSession {
     public Bitmap renderBitmap(boolean print) {
         // Timestamps, settings and pending changes are refreshed before the size is read, since
         // they can change it. Sizes are rounded with +0.5.
-        if (needsUpdate(false)) {
-            updateTimestamp(new Date(), true, true);
+        if (propagateRefresh(false)) {
+            propagateDateTimeChanged(new Date(), true, true);
         }
 
         LabelViewSettings history = getHistory();
@@ -2589,7 +2661,7 @@ public class LabelPage extends ControlParent implements EditorSession {
         applyPendingChange();
 
         int width = (int) (getScaledWidth() + 0.5);
-        int height = (int) (getScaledDisplayHeight() + 0.5);
+        int height = (int) (getScaledHeight() + 0.5);
 
         Bitmap bitmap = null;
         try {
@@ -2647,8 +2719,8 @@ public class LabelPage extends ControlParent implements EditorSession {
                 }
 
                 drawContext.canvas.save();
-                drawContext.canvas.translate(getHistory().toPixels(j * colStride), getHistory().toPixels(top));
-                super.drawBody(drawContext);
+                drawContext.canvas.translate(getHistory().mmToPixels(j * colStride), getHistory().mmToPixels(top));
+                super.drawChildren(drawContext);
                 drawContext.canvas.restore();
             }
         }
@@ -2778,53 +2850,59 @@ public class LabelPage extends ControlParent implements EditorSession {
         }
     }
 
-    public static class LabelInfo {
-        public String templateId;
+    /**
+     * A template's header: what the template list shows and the print screens size the preview
+     * by, read from the file (loadFileInfo) or from a loaded page.
+     */
+    public static class FileInfo {
+        public String template;
         public String fileName;
         public String internationalName;
         public String labelName;
 
-        public float width;
-        public float height;
+        public float labelWidth;
+        public float labelHeight;
 
-        public BitmapUtils.Orientation rotationType;
+        public BitmapUtils.Orientation orientation;
 
         public GapType gapType;
-        public int darkness;
+        public int printDarkness;
         public LabelType labelType;
 
+        public String dataFile;
         public String version;
 
-        public LabelInfo() {
+        public FileInfo() {
             this((String) null);
         }
 
-        public LabelInfo(String fileName) {
+        public FileInfo(String fileName) {
             this.fileName = fileName;
-            // Defaults come from the property defaults; templateId and labelName stay null.
+            // Defaults come from the property defaults; template and labelName stay null.
             this.internationalName = INTL_NAME_PROP.getAltString(null);
 
-            this.width = LabelViewSettings.LABEL_WIDTH.getFloat(null);
-            this.height = LabelViewSettings.LABEL_HEIGHT.getFloat(null);
+            this.labelWidth = LabelViewSettings.labelWidth.getFloat(null);
+            this.labelHeight = LabelViewSettings.labelHeight.getFloat(null);
 
-            this.rotationType = LabelViewSettings.LABEL_ORIENTATION.getEnumFrom(BitmapUtils.Orientation.values(), null);
-            this.gapType = LabelViewSettings.LABEL_GAP_TYPE.getEnumFrom(GapType.values(), null);
-            this.darkness = DARKNESS_PROP.getInt(null);
+            this.orientation = LabelViewSettings.printOrientation.getEnumFrom(BitmapUtils.Orientation.values(), null);
+            this.gapType = LabelViewSettings.gapType.getEnumFrom(GapType.values(), null);
+            this.printDarkness = DARKNESS_PROP.getInt(null);
             this.labelType = LABEL_TYPE_PROP.getEnumFrom(LabelType.values(), null);
         }
 
-        public LabelInfo(LabelPage labelFile) {
-            this.templateId = labelFile.getTemplateId();
+        public FileInfo(LabelPage labelFile) {
+            this.template = labelFile.getTemplateId();
             this.fileName = labelFile.getFileName();
             this.internationalName = labelFile.getInternationalName();
             this.labelName = labelFile.getLabelName();
-            this.width = labelFile.getWidth2();
-            this.height = labelFile.getHeight();
-            this.rotationType = labelFile.getRotationType();
+            this.labelWidth = labelFile.getWidth2();
+            this.labelHeight = labelFile.getHeight();
+            this.orientation = labelFile.getRotationType();
             this.gapType = labelFile.getGapType();
-            this.darkness = labelFile.getPrintDarkness();
+            this.printDarkness = labelFile.getPrintDarkness();
             this.labelType = labelFile.getLabelType();
-            this.version = labelFile.getDataFile();
+            this.dataFile = labelFile.getDataFile();
+            this.version = labelFile.getVersion();
         }
     }
 

@@ -91,7 +91,7 @@ public class LineItem extends LabelControl {
         double result = 10;
         if (!isMovementLocked()) {
             // Assumes the current control is a LabelPage; the cast throws otherwise.
-            LabelPage page = (LabelPage) getLabelFile().getCurrentControl();
+            LabelPage page = (LabelPage) getLabelFile().getRoot();
             // Example: a wide 100×40 page gives 40, a tall 40×100 page gives 32, and a 50×50 page
             // gives 30.
             if (page.isWideLabel()) {

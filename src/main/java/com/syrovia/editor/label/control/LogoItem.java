@@ -11,8 +11,8 @@ import app.editor.XmlDocuments;
 import app.editor2.LabelViewSettings;
 
 public class LogoItem extends ImageControl {
-    static public final Property scaleType = new Property(LogoItem.class, ImageControl.COLOR_MODE_PROP.name, ColorMode.values(), ColorMode.Original, 4130);
-    static public final Property keepAspectRatio = new Property(LogoItem.class, ImageControl.TILE_PROP, false);
+    static public final Property scaleType = new Property(LogoItem.class, ImageControl.J0.name, ColorMode.values(), ColorMode.Original, 4130);
+    static public final Property keepAspectRatio = new Property(LogoItem.class, ImageControl.K0, false);
 
     public LogoItem(LabelViewSettings c) {
         super(c);
@@ -40,8 +40,8 @@ public class LogoItem extends ImageControl {
             // keeps the current size.
             if (image != null && getParent() == null) {
                 // 尚未加入画布时，按图片实际大小（按20分辨率计算）设置宽高。
-                setWidthAdjusted((float) image.getWidth() / 20);
-                setHeightAdjusted((float) image.getHeight() / 20);
+                setDisplayWidth((float) image.getWidth() / 20);
+                setDisplayHeight((float) image.getHeight() / 20);
             }
             // Returns true once super accepts the content, even when no image could be loaded.
             return true;

@@ -112,7 +112,7 @@ public class RectangleControl extends LabelControl {
 		// While movement is locked the size is a fixed 30 and the page is not consulted.
 		if (isMovementLocked())
 			return 30;
-		LabelPage page = (LabelPage) getLabelFile().getCurrentControl();
+		LabelPage page = (LabelPage) getLabelFile().getRoot();
 		// Throws ClassCastException if the current control is not a LabelPage. Wide pages use 80%
 		// of height, tall pages 40% of width, others 60% of the shorter side.
 		return page.isWideLabel() ? page.getHeight() * 0.8
@@ -124,7 +124,7 @@ public class RectangleControl extends LabelControl {
 	public double getDefaultWidth() {
 		if (isMovementLocked())
 			return 30;
-		LabelPage page = (LabelPage) getLabelFile().getCurrentControl();
+		LabelPage page = (LabelPage) getLabelFile().getRoot();
 		return page.isWideLabel() ? page.getWidth() * 0.4
 				: (page.isTallLabel() ? page.getWidth() * 0.8
 						: Math.min(page.getWidth(), page.getHeight()) * 0.6);

@@ -12,6 +12,7 @@ import com.syrovia.common.StringUtils;
 
 import app.editor.ElementRegistry;
 import app.editor.Property;
+import app.editor.PropertyList;
 import app.editor.XmlDocuments;
 import app.editor2.LabelViewSettings;
 import app.editor2.SelectionManager;
@@ -73,7 +74,7 @@ public class TableControl extends ControlParent {
         if (StringUtils.isEmpty(text)) {
             return false;
         } else {
-            List<Object> children = this.getChildList().asList();
+            List<Object> children = this.getItemList().getList();
             if (children != null && children.size() > 0) {
                 Iterator iterator = children.iterator();
 
@@ -101,7 +102,7 @@ public class TableControl extends ControlParent {
         if (StringUtils.isEmpty(path)) {
             return false;
         } else {
-            List<Object> children = this.getChildList().asList();
+            List<Object> children = this.getItemList().getList();
             if (children != null && children.size() > 0) {
                 Iterator iterator = children.iterator();
 
@@ -136,7 +137,7 @@ public class TableControl extends ControlParent {
      */
     @Override
     public LabelControl applyDrag(LabelControl child, LabelControl.HitArea area, float dx, float dy, Map<LabelControl, Boolean> applies) {
-        return this.applyDragToSelf(area, dx, dy, applies);
+        return this.applyDrag(area, dx, dy, applies);
     }
 
     /**
@@ -334,7 +335,7 @@ public class TableControl extends ControlParent {
                 while (col > 0) {
                     // The child index uses the stored width count as row stride, which can exceed
                     // the column count after columns were removed.
-                    Object child = this.getChildAt((row - 1) * nColCount + col - 1);
+                    Object child = this.getChild((row - 1) * nColCount + col - 1);
                     if (child instanceof LabelControl) {
                         LabelControl labChild = (LabelControl) child;
                         if (labChild.hasSelectedType()) {
@@ -368,7 +369,7 @@ public class TableControl extends ControlParent {
         if (StringUtils.isEmpty(text)) {
             return null;
         } else {
-            List<Object> children = this.getChildList().asList();
+            List<Object> children = this.getItemList().getList();
             if (children != null && children.size() > 0) {
                 Iterator iterator = children.iterator();
 
@@ -400,7 +401,7 @@ public class TableControl extends ControlParent {
     @Override
     public void drawContent(LabelControl.DrawContext context) {
         super.drawContent(context);
-        float bw = this.getSettings().mmToPixels(this.getCellSpacing());
+        float bw = this.getHistory().mmToPixels(this.getCellSpacing());
         context.paint.setStrokeWidth(bw);
         context.paint.setStyle(Paint.Style.STROKE);
         // The stroke is centred on the path, so insetting by half its width keeps the whole border
@@ -425,7 +426,7 @@ public class TableControl extends ControlParent {
      */
     @Override
     public void drawChild(LabelControl child, Canvas canvas, LabelControl.DrawMode mode) {
-        LabelViewSettings settings = this.getSettings();
+        LabelViewSettings settings = this.getHistory();
         int antiColor = 0;
         if (mode == LabelControl.DrawMode.Print) {
             antiColor = child.isAntiColor() ? -16777216 : -1;
@@ -436,7 +437,7 @@ public class TableControl extends ControlParent {
             if (colors != null && colors.length > 0) {
                 antiColor = colors[0];
             } else {
-                antiColor = this.getSettings().defaultColor;
+                antiColor = this.getHistory().defaultColor;
             }
         }
 
@@ -458,19 +459,24 @@ public class TableControl extends ControlParent {
     }
 
     @Override
-    public void drawOverlay(LabelControl.DrawContext context) {
+    public void drawDecorations(LabelControl.DrawContext context) {
     }
 
     /**
      * Hits on cells are tested 0.5 mm inside their edges.
      */
     @Override
-    public LabelControl.HitResult hitTestChild(LabelControl child, PointF p) {
+    public LabelControl.HitResult hitChild(LabelControl child, PointF p) {
         return child.hitTestInset(p, 0.5F);
     }
 
     public int getDimensionCount() {
         return 2;
+    }
+
+    /** The cells, as the template manager reads them. */
+    public PropertyList getCells() {
+        return getItemList();
     }
 
     public ValueList getColumnWidths() {
@@ -570,7 +576,7 @@ public class TableControl extends ControlParent {
         ValueList widths = this.getColumnWidths();
         if (col > 0 && col <= widths.size()) {
             --col;
-            if (widths.get(col).equalsValue(value)) {
+            if (widths.get(col).approxEqualToDouble(value)) {
                 return false;
             } else {
                 ValueList newWidths = (ValueList) widths.clone();
@@ -636,7 +642,7 @@ public class TableControl extends ControlParent {
         ValueList heights = this.getRowHeights();
         if (row > 0 && row <= heights.size()) {
             --row;
-            if (heights.get(row).equalsValue(value)) {
+            if (heights.get(row).approxEqualToDouble(value)) {
                 return false;
             } else {
                 ValueList newHeights = (ValueList) heights.clone();
@@ -894,7 +900,7 @@ public class TableControl extends ControlParent {
 
                     int index = this.indexOfCell(cell);
                     if (index >= 0) {
-                        Object child = this.getChildAt(index);
+                        Object child = this.getChild(index);
                         if (child instanceof LabelControl) {
                             this.getSelection().selectControl((LabelControl) child);
                         }
@@ -987,7 +993,7 @@ public class TableControl extends ControlParent {
 
                     int index = this.indexOfCell(cell);
                     if (index >= 0) {
-                        Object child = this.getChildAt(index);
+                        Object child = this.getChild(index);
                         if (child instanceof LabelControl) {
                             this.getSelection().selectControl((LabelControl) child);
                         }
@@ -1054,7 +1060,7 @@ public class TableControl extends ControlParent {
             }
 
             // Point(column, row) of the new range's first cell.
-            return (LabelControl) this.getChildAt(this.indexOfCell(new Point(rect.top, rect.left)));
+            return (LabelControl) this.getChild(this.indexOfCell(new Point(rect.top, rect.left)));
         }
 
         return null;
@@ -1077,7 +1083,7 @@ public class TableControl extends ControlParent {
             if (ctrl instanceof TextControl2) {
                 // Text cells are reset in place instead of being removed.
                 SelectionManager.SelectionRole role = ctrl.getSelectedType();
-                ctrl.reset();
+                ctrl.clearAll();
                 this.applyCellAlignment(ctrl, true);
                 ctrl.setSelectedType(role);
                 return true;
@@ -1162,18 +1168,18 @@ public class TableControl extends ControlParent {
     }
 
     /**
-     * On every change except vertical resize, this resets the minimum size, refits rows and
-     * columns to the displayed size, and rebuilds the layout.
+     * On every change except a move, this resets the minimum size, refits rows and columns to
+     * the displayed size, and rebuilds the layout.
      */
     @Override
     public void clearPendingChange(Property p) {
         super.clearPendingChange(p);
-        if (p != LabelControl.FLAG_RESIZE_VERTICAL) {
+        if (p != XOR_Y_PROPERTY) {
             int rowCount = this.getRowCount();
             int colCount = this.getColumnCount();
             // Minimum size is all lines plus 0.5 mm per cell. With 3 columns and 0.25 mm lines
             // that is 1.0 + 1.5 = 2.5 mm wide.
-            this.setInternalSize(this.getCellSpacing() * (colCount + 1) + colCount * 0.5F, this.getCellSpacing() * (rowCount + 1) + rowCount * 0.5F);
+            this.setRotatedSize(this.getCellSpacing() * (colCount + 1) + colCount * 0.5F, this.getCellSpacing() * (rowCount + 1) + rowCount * 0.5F);
             this.distributeColumnWidths(this.getDisplayWidth());
             this.distributeRowHeights(this.getDisplayHeight());
             this.layout = new TableControl.TableLayout();
@@ -1253,7 +1259,7 @@ public class TableControl extends ControlParent {
         i = this.getChildCount();
         j = rowCount * colCount;
         if (i > j) {
-            this.children.trimTo(j);
+            this.items.setSize(j);
         } else if (i < j) {
             while (i < j) {
                 super.addChild(this.newCell());
@@ -1263,7 +1269,7 @@ public class TableControl extends ControlParent {
 
         // false keeps each loaded cell's alignment and only turns off auto height.
         for (i = 0; i < j; ++i) {
-            Object child = this.getChildAt(i);
+            Object child = this.getChild(i);
             if (child instanceof LabelControl) {
                 this.applyCellAlignment((LabelControl) child, false);
             }
@@ -1422,7 +1428,7 @@ public class TableControl extends ControlParent {
             h += ((LengthValue) heights.get(i)).value;
         }
 
-        super.setHeightAdjusted(h);
+        super.setDisplayHeight(h);
     }
 
     /**
@@ -1438,11 +1444,11 @@ public class TableControl extends ControlParent {
             w += ((LengthValue) widths.get(i)).value;
         }
 
-        super.setWidthAdjusted(w);
+        super.setDisplayWidth(w);
     }
 
     @Override
-    public ElementRegistry.CreatorEntry getCreator() {
+    public ElementRegistry.CreatorEntry getConverter() {
         return TABLE_FACTORY;
     }
 
@@ -1451,7 +1457,7 @@ public class TableControl extends ControlParent {
      */
     @Override
     public double getDefaultWidth() {
-        return !this.isMovementLocked() ? ((LabelPage) this.getLabelFile().getRootPage()).getWidth2() * 0.8D : 30.0D;
+        return !this.isMovementLocked() ? ((LabelPage) this.getLabelFile().getRoot()).getWidth2() * 0.8D : 30.0D;
     }
 
     /**
@@ -1462,7 +1468,7 @@ public class TableControl extends ControlParent {
     public double getDefaultHeight() {
         double size;
         if (!this.isMovementLocked()) {
-            LabelPage page = (LabelPage) this.getLabelFile().getRootPage();
+            LabelPage page = (LabelPage) this.getLabelFile().getRoot();
             size = page.isWideLabel() ? page.getHeight() * 0.8D : this.getDefaultWidth() * 0.5D;
         } else {
             size = 30.0D;
@@ -1551,7 +1557,7 @@ public class TableControl extends ControlParent {
      * its height.
      */
     public LabelControl newCell() {
-        TextControl2 cell = new TextControl2(this.getSettings());
+        TextControl2 cell = new TextControl2(this.getHistory());
         cell.setInitializing(false);
         this.applyCellAlignment(cell, true);
         cell.setLoaded(false);
@@ -1609,7 +1615,7 @@ public class TableControl extends ControlParent {
         if (index == -1) {
             return false;
         } else {
-            DataTextControl oldCell = (DataTextControl) this.getChildAt(index);
+            DataTextControl oldCell = (DataTextControl) this.getChild(index);
             Map<Integer, DataTextControl> cellMap = this.cellMaps.get(index);
             DataTextControl cellCtrl;
             if (cellMap.containsKey(cellType)) {
@@ -1666,9 +1672,9 @@ public class TableControl extends ControlParent {
      * it is not a child.
      */
     public final int findSelectedCellIndex() {
-        List<Object> children = this.getChildList().asList();
+        List<Object> children = this.getItemList().getList();
         if (children != null && children.size() > 0) {
-            List<Object> selItems = this.getSelectedItems().asList();
+            List<Object> selItems = this.getSelectedControls().getList();
             if (selItems != null && selItems.size() > 0) {
                 Object selObj = selItems.get(0);
 
@@ -1689,7 +1695,7 @@ public class TableControl extends ControlParent {
      */
     public final void buildCellMap() {
         this.cellMaps = new HashMap<>();
-        List<Object> children = this.getChildList().asList();
+        List<Object> children = this.getItemList().getList();
         if (children != null && children.size() > 0) {
             for (int i = 0; i < children.size(); ++i) {
                 DataTextControl child = (DataTextControl) children.get(i);
@@ -1863,7 +1869,7 @@ public class TableControl extends ControlParent {
 
             for (int r = heights.size() - 1; r >= 0; --r) {
                 for (int c = numCols - 1; c >= 0; --c) {
-                    Object child = TableControl.this.getChildAt(r * numCols + c);
+                    Object child = TableControl.this.getChild(r * numCols + c);
                     if (child instanceof LabelControl) {
                         LabelControl labChild = (LabelControl) child;
                         // Stored cells beyond the row or column count are Gone; cells covered by a
@@ -1893,7 +1899,7 @@ public class TableControl extends ControlParent {
                     float w = ((LengthValue) widths.get(c)).value;
                     Rect cellRect = mergeTable[r][c];
                     if (cellRect != tableRect) {
-                        Object child = TableControl.this.getChildAt(r * numCols + c);
+                        Object child = TableControl.this.getChild(r * numCols + c);
                         if (child instanceof LabelControl) {
                             float w1;
                             float h1;
@@ -2067,7 +2073,7 @@ public class TableControl extends ControlParent {
                 }
             }
 
-            LabelViewSettings settings = TableControl.this.getSettings();
+            LabelViewSettings settings = TableControl.this.getHistory();
             Iterator iterator = lines.iterator();
 
             while (iterator.hasNext()) {

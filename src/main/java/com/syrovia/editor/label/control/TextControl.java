@@ -463,11 +463,11 @@ public abstract class TextControl extends DataTextControl {
         if (lineSpace instanceof LineSpace) {
             switch ((LineSpace) lineSpace) {
             case LineSpace_1_2:
-                return (float) (ControlUtils.pixelsToMm(fontSize) * 0.2);
+                return (float) (getHistory().pixelsToMm(fontSize) * 0.2);
             case LineSpace_1_5:
-                return (float) (ControlUtils.pixelsToMm(fontSize) * 0.5);
+                return (float) (getHistory().pixelsToMm(fontSize) * 0.5);
             case LineSpace_2_0:
-                return (float) (ControlUtils.pixelsToMm(fontSize) * 1.0);
+                return (float) (getHistory().pixelsToMm(fontSize) * 1.0);
             default:
                 return 0.0f;
             }

@@ -12,7 +12,7 @@ import app.label.FontUtils;
 import app.label.LengthValue;
 import com.syrovia.common.ResourceValues;
 import com.syrovia.common.StringUtils;
-import versioning.ResourceIds.Strings;
+import versioning.R;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class TextControl2 extends TextControl {
 	public static final Property fontProperty = new Property(TextControl2.class, 4130, VER_ALIGN_PROPERTY);
 	public static final Property antiColor = new Property(TextControl2.class, "antiColor", false, 4131);
 
-	public static final Property lineWidth = new Property(ControlBase.class, "lineWidth", 0.5f, 4098);
+	public static final Property lineWidth = new Property(TextControl2.class, "lineWidth", 0.5f, 4098);
 
 	/**
 	 * 纵向显示。
@@ -49,7 +49,7 @@ public class TextControl2 extends TextControl {
 
 	});
 
-	public static final String emptyTextHint = ResourceValues.getStringOr(Strings.DzLabelEditor_empty_text_hint, null);
+	public static final String emptyTextHint = ResourceValues.getStringOr(R.string.DzLabelEditor_empty_text_hint, null);
 
 	public TextControl2(LabelViewSettings owner) {
 		super(owner);
@@ -109,7 +109,7 @@ public class TextControl2 extends TextControl {
 		}
 		double rh;
 		if (!isMovementLocked()) {
-			LabelPage page = (LabelPage) getLabelFile().getCurrentControl();
+			LabelPage page = (LabelPage) getLabelFile().getRoot();
 			// Wide pages use 25% of height, tall pages 10% of width, others 10% of the shorter
 			// side. The result is snapped to a font size.
 			rh = page.isWideLabel() ? page.getHeight() * 0.25
@@ -182,7 +182,7 @@ public class TextControl2 extends TextControl {
 			// Resizes only beyond the millimetre float tolerance, so equal heights raise no
 			// change.
 			if (!LengthValue.isEqualFloatMm(getDisplayHeight(), heightAdjusted)) {
-				setHeightAdjusted(heightAdjusted);
+				setDisplayHeight(heightAdjusted);
 			}
 			setRotatedSize(scaling, 1);
 		} else {
@@ -211,7 +211,7 @@ public class TextControl2 extends TextControl {
 
 		// The background is filled only in anti-colour mode without style flag 512. It uses the
 		// first border colour.
-		if (!hasStyleFlag512() && isAntiColor()) {
+		if (!isParentFlag200() && isAntiColor()) {
 			drawBackground(drawContext);
 		}
 		((TextControl.TextBlock) layout).draw(drawContext.canvas, drawContext.paint);
@@ -236,8 +236,8 @@ public class TextControl2 extends TextControl {
 				if (!(result instanceof TextControl.TextBlock)) {
 					return;
 				}
-				setWidthAdjusted(Math.max(getHistory().pixelsToMm(result.width), 10.0F));
-				setHeightAdjusted(getHistory().pixelsToMm(result.height));
+				setDisplayWidth(Math.max(getHistory().pixelsToMm(result.width), 10.0F));
+				setDisplayHeight(getHistory().pixelsToMm(result.height));
 			}
 		}
 	}
@@ -287,7 +287,7 @@ public class TextControl2 extends TextControl {
 			String name = getDataColumnName();
 			// For Excel content with column names shown, the resolved column name replaces the
 			// cell text.
-			return getLabelFile().resolvePath(name);
+			return getLabelFile().resolveReferences(name);
 
 		} else {
 			return super.getDisplayText();
@@ -296,6 +296,6 @@ public class TextControl2 extends TextControl {
 
 	@Override
 	public String getDefaultText() {
-		return ResourceValues.getStringOr(Strings.DzLabelEditor_empty_text_hint, null);
+		return ResourceValues.getStringOr(R.string.DzLabelEditor_empty_text_hint, null);
 	}
 }

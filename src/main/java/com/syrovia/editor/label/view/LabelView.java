@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import com.syrovia.common.BitmapUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.editor.label.control.ControlParent;
+import com.syrovia.editor.label.control.GroupItem;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.LabelControl.DrawMode;
 import com.syrovia.editor.label.control.LabelControl.HitResult;
@@ -30,13 +30,12 @@ import app.editor2.SelectionManager;
 import gesture.GestureHandler;
 import labeleditor.R;
 import menu.ControlMenu;
-import observable.Events.Event;
-import observable.Events.PropertyEvent;
-import observable.ItemList;
-import observable.Listeners.ParentEvent;
-import observable.Listeners.ValueListener;
-import observable.Listeners.ValueListenerAll;
+import app.editor.ChangeSource.ChangeSourceAll;
+import app.editor.ChangeSource.ValueListener;
+import app.editor.Notifying.Event;
+import app.editor.Notifying.PropertyEvent;
 import app.editor.PropertyHolder;
+import app.editor.PropertyList;
 import app.label.DateTimeTicker;
 import app.label.LabelAligner;
 
@@ -48,10 +47,10 @@ import java.util.HashMap;
  * actions through its controller. Other modes have no controller, so controller-backed calls
  * return false or do nothing.
  */
-public class LabelView extends View implements ValueListenerAll
+public class LabelView extends View implements ChangeSourceAll
 {
     public final LabelViewSettings getLabelContext() {
-        return getLabelControl().getSettings();
+        return getLabelControl().getHistory();
     }
 
     public final String getLabelFileName() {
@@ -85,6 +84,11 @@ public class LabelView extends View implements ValueListenerAll
         return labelControl;
     }
 
+    /** The shown page, as the print screens ask for it. */
+    public final LabelPage getLabelPage() {
+        return labelControl;
+    }
+
     public final String getLabelTitle() {
         return getLabelControl().getLabelName();
     }
@@ -115,7 +119,7 @@ public class LabelView extends View implements ValueListenerAll
         CellAlignment,
     }
 
-    public final ItemList getSelectedControls() {
+    public final PropertyList getSelectedControls() {
         return getSelectionManager().getItems2();
     }
 
@@ -443,26 +447,26 @@ public class LabelView extends View implements ValueListenerAll
         // Old page listeners are detached before the new page is attached, so events from the old
         // page no longer invalidate or relayout this view.
         if (oldLabel != null) {
-            oldLabel.removeListener(this);
-            oldLabel.getSettings().removeListener(this);
-            oldLabel.getSettings().notifyParentChanged();
+            oldLabel.onPropertyBefore(this);
+            oldLabel.getHistory().onPropertyBefore(this);
+            oldLabel.getHistory().notifyParentChanged();
 
             oldLabel.getSelection().onBeforeAction(controlListener);
 
-            oldLabel.removeListener(controller);    //移除监听器
+            oldLabel.onPropertyBefore(controller);    //移除监听器
         }
 
-        page.addListener(this);
-        page.getSettings().addListener(this);
+        page.onPropertyChanged(this);
+        page.getHistory().onPropertyChanged(this);
         if (controlListener != null) {
             page.getSelection().onAction(controlListener);
         }
 
         // Only when attached; otherwise onAttachedToWindow runs syncAndNotify later.
         if (getWindowToken() != null)
-            page.getSettings().syncAndNotify();
+            page.getHistory().syncAndNotify();
 
-        page.addListener(controller);   //添加监听器
+        page.onPropertyChanged(controller);   //添加监听器
         if (controller != null) controller.setState(LabelController.State.None);
 
         // A new page always starts fitted to the window, dropping any manual zoom.
@@ -527,10 +531,15 @@ public class LabelView extends View implements ValueListenerAll
         return controller != null && controller.setState(state);
     }
 
+    /** refreshLabel, as the template manager calls it. */
+    public void refresh(boolean force) {
+        refreshLabel(force);
+    }
+
     public void refreshLabel(boolean force) {
         if (force)
             refreshLayout();
-        getLabelControl().refreshControls();
+        getLabelControl().markChanged();
         invalidate();
     }
 
@@ -582,9 +591,9 @@ public class LabelView extends View implements ValueListenerAll
     }
 
     /**
-     * Renders the page off screen at its scaled size. flags apply to the settings only for this
-     * render; they are cleared afterwards and controls refreshed again, so the on-screen view
-     * returns to its normal state. Returns null when the bitmap can't be created or drawing
+     * Renders the page off screen at its scaled size. flags is a record offset from the shown
+     * page (data row, serial number step) that applies only to this render; it is cleared
+     * afterwards and controls refreshed again, so the on-screen view returns to its normal state. Returns null when the bitmap can't be created or drawing
      * throws.
      */
     public Bitmap createBitmap(DrawMode drawResult, int flags) {
@@ -613,8 +622,8 @@ public class LabelView extends View implements ValueListenerAll
         try {
             canvas = new Canvas(bitmap);
             if (flags != 0) {
-                settings.pendingUpdates = flags;
-                label.refreshControls();
+                settings.index = flags;
+                label.markChanged();
             }
 
             label.drawWithTransform(canvas, drawResult);
@@ -625,9 +634,9 @@ public class LabelView extends View implements ValueListenerAll
                 bitmap.recycle();
             return null;
         } finally {
-            settings.pendingUpdates = 0;
+            settings.index = 0;
             if (flags != 0) {
-                label.refreshControls();
+                label.markChanged();
             }
         }
     }
@@ -664,7 +673,7 @@ public class LabelView extends View implements ValueListenerAll
 
         // Focus is the point kept in place on an axis that doesn't fit: the selection centre, or
         // else the view centre. focusOld is the same point in millimetres.
-        if (getSelectionManager().getSelectedCount() > 0) {
+        if (getSelectionManager().getCount() > 0) {
             focusOld = getSelectionManager().getCenter();
             focus = getLabelContext().mmToViewPointF(focusOld);
             focus = labelToViewPoint(focus);
@@ -697,7 +706,7 @@ public class LabelView extends View implements ValueListenerAll
                     windowX = windowY * labelHeight / labelWidth;
                 }
                 float scale = windowX / (float) labelHeight;
-                getLabelContext().applyZoomRate(scale);
+                getLabelContext().setZoomRate(scale);
             } else {
                 // Fit by the limiting side. Example: area 400×300, label 200×100. Since 400/300 ≤
                 // 2, height becomes 400×100/200 = 200 and the zoom rate is 400/200 = 2.
@@ -707,7 +716,7 @@ public class LabelView extends View implements ValueListenerAll
                     windowX = windowY * labelWidth / labelHeight;
                 }
                 float scaleX = windowX / (float) labelWidth;
-                getLabelContext().applyZoomRate(scaleX);
+                getLabelContext().setZoomRate(scaleX);
             }
         } else {
             if (rotated) {
@@ -754,7 +763,7 @@ public class LabelView extends View implements ValueListenerAll
                     originY = top + (int) (windowHeight - windowY);
                 }
             } else {
-                originY = (int) androidx.appcompat.graphics.drawable.d_2.a(focus.y, labelToViewPoint(getLabelContext().mmToViewPointF(focusOld)).y, 2.0F, originY);
+                originY = (int) (focus.y - labelToViewPoint(getLabelContext().mmToViewPointF(focusOld)).y + originY);
             }
         } else {
             if ((fitX & NONZERO_FIXED) != 0) {
@@ -773,7 +782,7 @@ public class LabelView extends View implements ValueListenerAll
 
     /**
      * Translation comes before scaling, so originX/originY are in view pixels. Exceptions are
-     * swallowed so one failing control doesn't break onDraw. The canvas and pendingUpdates are
+     * swallowed so one failing control doesn't break onDraw. The canvas and the record index are
      * restored either way.
      */
     public void drawLabel(Canvas canvas, int flags) {
@@ -783,8 +792,8 @@ public class LabelView extends View implements ValueListenerAll
         int saveCount = canvas.save();
         try {
             if (flags != 0) {
-                settings.pendingUpdates = flags;
-                page.refreshControls();
+                settings.index = flags;
+                page.markChanged();
             }
 
             // Translate and scale.
@@ -803,9 +812,9 @@ public class LabelView extends View implements ValueListenerAll
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            settings.pendingUpdates = 0;
+            settings.index = 0;
             if (flags != 0) {
-                page.refreshControls();
+                page.markChanged();
             }
             canvas.restoreToCount(saveCount);
         }
@@ -838,7 +847,7 @@ public class LabelView extends View implements ValueListenerAll
         getLabelContext().notifyParentChanged();
         // The posted update runs after detaching, finds no window token and drops the time ticker.
         scheduleUpdate(true);
-        getLabelControl().onDetached();
+        getLabelControl().markInternalState();
     }
 
     @Override
@@ -954,10 +963,10 @@ public class LabelView extends View implements ValueListenerAll
         return false;
     }
 
-    public void dispatchCommand(ParentEvent e) {
+    public void dispatchCommand(Event e) {
         PropertyHolder holder = this.controller;
         if (holder != null) {
-            holder.dispatch(e);
+            holder.dispatcher.dispatch(e);
         }
     }
 
@@ -971,13 +980,13 @@ public class LabelView extends View implements ValueListenerAll
     public void onValueEvent(Event e) {
         // A time refresh is scheduled on parent changes only while attached, while the page
         // reports dirty and while none is already pending.
-        if ((pendingUpdates & FLAG_TIME_CHANGE) == 0 && (e.source instanceof ControlParent.ParentChange)
+        if ((pendingUpdates & FLAG_TIME_CHANGE) == 0 && (e.source instanceof GroupItem.ItemList)
                 && (getWindowToken() != null)
-                && getLabelControl().checkDirty(false))
+                && getLabelControl().propagateRefresh(false))
             scheduleUpdate(true);
 
         if (e.isReadOnly())
-            getLabelControl().refreshControls();
+            getLabelControl().markChanged();
         if (e.isReadWrite()) {
             invalidate();
         }
@@ -987,7 +996,7 @@ public class LabelView extends View implements ValueListenerAll
     public void onFieldEvent(PropertyEvent e) {
         // Coalesces setting changes into one refreshLayout 10 ms later. The flag stops further
         // posts until that runs.
-        if ((pendingUpdates & FLAG_SETTING_CHANGE) == 0 && (e.source == getLabelControl() || e.isReadOnly())) {
+        if ((pendingUpdates & FLAG_SETTING_CHANGE) == 0 && (e.target == getLabelControl() || e.isReadOnly())) {
             pendingUpdates |= FLAG_SETTING_CHANGE;
             postDelayed(new Runnable() {
                 @Override
@@ -998,12 +1007,12 @@ public class LabelView extends View implements ValueListenerAll
             }, 10);
         }
 
-        if (e.hasFlag(128) && e.source instanceof DateTimeTicker.DateTimeListener) {
+        if (e.hasFlag(128) && e.target instanceof DateTimeTicker.DateTimeListener) {
             scheduleUpdate(true);
         }
 
         if (e.isReadOnly())
-            getLabelControl().refreshControls();
+            getLabelControl().markChanged();
         if (e.isReadWrite()) {
             invalidate();
         }
@@ -1032,12 +1041,12 @@ public class LabelView extends View implements ValueListenerAll
                     }
                 }, 10);
             }
-        } else if (getWindowToken() != null && getLabelControl().checkDirty(false)) {
+        } else if (getWindowToken() != null && getLabelControl().propagateRefresh(false)) {
             if (timeListener == null) {
                 timeListener = new DateTimeTicker() {
                     @Override
                     public void onTimeChanged(Date date, boolean changDate, boolean changTime) {
-                        getLabelControl().updateTime(date, changDate, changTime);
+                        getLabelControl().propagateDateTimeChanged(date, changDate, changTime);
                     }
                 };
             } else
