@@ -34,8 +34,6 @@ public abstract class AppDirs implements SettingsListener {
     public static final String configDir;
     public static final String scanTemplateDir;
     public static final String historyDir;
-    /** Cache files of the form screens (WorkflowCache). */
-    public static final String cacheDir;
 
     static {
         String ps = ResourceUtils.getString(R.string.DzCommon_app_path);
@@ -67,7 +65,6 @@ public abstract class AppDirs implements SettingsListener {
             com.syrovia.common.DirectoryUtil.moveFolder(oldHistory, newHistory);
         }
         historyDir = makeDir("History");
-        cacheDir = makeDir("Cache");
     }
 
     public static String makeDir(String suffix) {
