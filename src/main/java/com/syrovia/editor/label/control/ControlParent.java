@@ -22,7 +22,10 @@ public abstract class ControlParent extends GroupItem {
         return 0;
     }
 
-    /** Whether a child may become the first of the selection on its own. */
+    /**
+     * Whether selecting another of its children turns the first selected one into one of the
+     * others; a table keeps all its selected cells first.
+     */
     public boolean hasContent() {
         return true;
     }
