@@ -920,8 +920,11 @@ public class Workbook {
      */
     public static void loadWorkbookAsync(final String excelPath, final String url,
             final String alias, final boolean externalLoad, final NetDataLoader.DocumentCallback callback) {
-        if (TextUtils.isEmpty(excelPath) && callback != null) {
-            callback.onDocument(null);
+        if (TextUtils.isEmpty(excelPath)) {
+            if (callback != null) {
+                callback.onDocument(null);
+            }
+            return;
         }
 
         Workbook workbook = externalLoad ? readCache(excelPath, true) : null;
