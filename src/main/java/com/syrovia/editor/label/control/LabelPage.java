@@ -284,7 +284,7 @@ public class LabelPage extends ControlParent implements EditorSession {
         // Extracted images go to a folder derived from the data file path with ".images" and a
         // trailing separator.
         final String imagesDir = FileUtils.ensureTrailingSeparator(FileUtils.buildPath(filePath, null, IMAGES_SUFFIX));
-        Workbook wb = Workbook.loadWorkbook(filePath, imagesDir, null, cacheOnly);
+        Workbook wb = Workbook.openWorkbook(filePath, imagesDir, null, cacheOnly);
         if (wb == null) {
             // Only a copy made by this call is deleted on failure. A file that was already in
             // dataDir is kept.
