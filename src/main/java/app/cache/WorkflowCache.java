@@ -10,7 +10,7 @@ import com.syrovia.xuanma.http.model.wf.WFInputInfoBean;
 import com.prirarel.http.factory.GsonFactory;
 import com.google.gson.reflect.TypeToken;
 
-import app.editor2.AppDirs;
+import v3.PathConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -168,7 +168,7 @@ public class WorkflowCache {
     }
 
     public final String getCacheDir() {
-        return AppDirs.cacheDir;
+        return PathConfig.cacheDir;
 
     }
 

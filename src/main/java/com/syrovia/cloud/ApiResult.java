@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import res.AppResources;
+import res.R;
 
 /**
  * API访问结果包装类
@@ -549,58 +549,58 @@ public class ApiResult
                 if (StringUtils.isEmpty(errMsg)) {
                     switch (apiResult.statusCode) {
                         case StatusCode_NetNotAvailable:
-                            errMsg = ResourceUtils.getString(AppResources.string.dzview_msg_not_open_network);
+                            errMsg = ResourceUtils.getString(R.string.dzview_msg_not_open_network);
                             break;
 
                         case StatusCode_NetRequestFailed:
                             // The code is put into the message, so a failed request shows 91 in
                             // the text.
-                            errMsg = ResourceUtils.getFormattedString(AppResources.string.general_net_error, StatusCode_NetRequestFailed);
+                            errMsg = ResourceUtils.getFormattedString(R.string.general_net_error, StatusCode_NetRequestFailed);
                             break;
 
                         case StatusCode_RequestTimeout:
-                            errMsg = ResourceUtils.getString(AppResources.string.net_request_timeout);
+                            errMsg = ResourceUtils.getString(R.string.net_request_timeout);
                             break;
 
                         case StatusCode_InvalidPhoneNuber2:
-                            errMsg = ResourceUtils.getString(AppResources.string.DzDataController_api_error_invalid_phone_number);
+                            errMsg = ResourceUtils.getString(R.string.DzDataController_api_error_invalid_phone_number);
                             break;
 
                         case StatusCode_InvalidFile:
-                            errMsg = ResourceUtils.getString(AppResources.string.DzDataController_api_error_invalid_file);
+                            errMsg = ResourceUtils.getString(R.string.DzDataController_api_error_invalid_file);
                             break;
 
                         case StatusCode_DuplicateName:
-                            errMsg = ResourceUtils.getString(AppResources.string.DzDataController_api_error_duplicate_name);
+                            errMsg = ResourceUtils.getString(R.string.DzDataController_api_error_duplicate_name);
                             break;
 
                         case StatusCode_NeedUpgrade:
-                            errMsg = ResourceUtils.getString(AppResources.string.DzDataController_app_needs_upgrade);
+                            errMsg = ResourceUtils.getString(R.string.DzDataController_app_needs_upgrade);
                             break;
 
                         case StatusCode_WrongPassword:
-                            errMsg = ResourceUtils.getString(AppResources.string.DzDataController_api_error_wrong_password);
+                            errMsg = ResourceUtils.getString(R.string.DzDataController_api_error_wrong_password);
                             break;
 
                         case StatusCode_NeedFactory:
-                            errMsg = ResourceUtils.getString(AppResources.string.DzDataController_api_error_need_factory);
+                            errMsg = ResourceUtils.getString(R.string.DzDataController_api_error_need_factory);
                             break;
 
                         case StatusCode_NoPublicVisit:
-                            errMsg = ResourceUtils.getString(AppResources.string.DzDataController_api_error_no_public_visit);
+                            errMsg = ResourceUtils.getString(R.string.DzDataController_api_error_no_public_visit);
                             break;
 
                         case StatusCode_InvalidObj:
-                            errMsg = ResourceUtils.getString(AppResources.string.DzDataController_api_error_invalid_obj);
+                            errMsg = ResourceUtils.getString(R.string.DzDataController_api_error_invalid_obj);
                             break;
 
                         case StatusCode_SamePassword1:
                         case StatusCode_SamePassword2:
-                            errMsg = ResourceUtils.getString(AppResources.string.DzDataController_invalid_password);
+                            errMsg = ResourceUtils.getString(R.string.DzDataController_invalid_password);
                             break;
 
                         case StatusCode_InvalidCertification:
-                            errMsg = ResourceUtils.getString(AppResources.string.api_error_invalid_certification);
+                            errMsg = ResourceUtils.getString(R.string.api_error_invalid_certification);
                             break;
 
                         case StatusCode_NeedRelogin:
@@ -608,11 +608,11 @@ public class ApiResult
                             // when needShowErrorToast returns false or a custom message is
                             // supplied.
                             LoginManager.logout();
-                            errMsg = ResourceUtils.getString(AppResources.string.DzDataController_api_error_need_relogin);
+                            errMsg = ResourceUtils.getString(R.string.DzDataController_api_error_need_relogin);
                             break;
 
                         default:
-                            errMsg = ResourceUtils.getFormattedString(AppResources.string.general_net_error, apiResult.statusCode);
+                            errMsg = ResourceUtils.getFormattedString(R.string.general_net_error, apiResult.statusCode);
                             break;
                     }
                 }

@@ -12,7 +12,7 @@ import com.syrovia.common.FileUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.PathConfig;
+import app.editor2.AppDirs;
 
 public interface Border {
 
@@ -66,11 +66,11 @@ public interface Border {
 
             List<String> borderList = new ArrayList<String>();
 
-            // '/' becomes '_' so each path is one flat file name under PathConfig.dir. The "_dtmp"
+            // '/' becomes '_' so each path is one flat file name under AppDirs.borderDir. The "_dtmp"
             // suffix matches getBorderFile.
-            borderList.add( PathConfig.dir + borderPath1.replace('/','_') + "_dtmp");
-            borderList.add( PathConfig.dir + borderPath2.replace('/','_') + "_dtmp");
-            borderList.add( PathConfig.dir + borderPath3.replace('/','_') + "_dtmp");
+            borderList.add( AppDirs.borderDir + borderPath1.replace('/','_') + "_dtmp");
+            borderList.add( AppDirs.borderDir + borderPath2.replace('/','_') + "_dtmp");
+            borderList.add( AppDirs.borderDir + borderPath3.replace('/','_') + "_dtmp");
 
             return borderList;
         }

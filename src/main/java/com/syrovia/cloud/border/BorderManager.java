@@ -1,10 +1,11 @@
 package com.syrovia.cloud.border;
 
-import app.Lifecycle;
+import app.printer.Module;
 
 import android.text.TextUtils;
 
-import net.RequestHelper;
+import app.editor2.AppDirs;
+import app.net.RequestConfig;
 
 import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.Base;
@@ -29,11 +30,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import util.UrlUtils;
+import text.PathJoiner;
 
-import config.PathConfig;
-
-public class BorderManager implements Lifecycle {
+public class BorderManager implements Module {
     // 边框文件名称
     public static final String fnBorders_startName = "Borders.";
     public static final String fnBorders_endExt = ".bin";
@@ -89,9 +88,9 @@ public class BorderManager implements Lifecycle {
         }
 
         DownloadRequest request = NoHttp.createDownloadRequest(borderUrl,
-                PathConfig.dir, FileUtils.getFileName(saveFileName), false,
+                AppDirs.borderDir, FileUtils.getFileName(saveFileName), false,
                 false);
-        RequestHelper.setDefault(request, true);
+        RequestConfig.applyDefaultConfig(request, true);
 
         DownloadListener downListener = new DownloadListener() {
             @Override
@@ -165,7 +164,7 @@ public class BorderManager implements Lifecycle {
         if (binBorderInfo == null || TextUtils.isEmpty(binBorderInfo.downloadURL)) {
             return null;
         }
-        return PathConfig.dir + binBorderInfo.downloadURL.replace('/','_') + "_dtmp";
+        return AppDirs.borderDir + binBorderInfo.downloadURL.replace('/','_') + "_dtmp";
     }
 
     /**
@@ -197,10 +196,10 @@ public class BorderManager implements Lifecycle {
 
         List<String> borderUrls = new ArrayList<String>();
         // Order matters: the unmarked URL is tried first, then the "#3", "#2" and "#1" variants.
-        borderUrls.add(BorderManager.sCloudURL + File.separator + StringUtils.urlEncode(binBorderInfo.downloadURL));
-        borderUrls.add(BorderManager.sCloudURL + File.separator + StringUtils.urlEncode(borderPath3));
-        borderUrls.add(BorderManager.sCloudURL + File.separator + StringUtils.urlEncode(borderPath2));
-        borderUrls.add(BorderManager.sCloudURL + File.separator + StringUtils.urlEncode(borderPath1));
+        borderUrls.add(LoginManager.sCloudURL + File.separator + StringUtils.urlEncode(binBorderInfo.downloadURL));
+        borderUrls.add(LoginManager.sCloudURL + File.separator + StringUtils.urlEncode(borderPath3));
+        borderUrls.add(LoginManager.sCloudURL + File.separator + StringUtils.urlEncode(borderPath2));
+        borderUrls.add(LoginManager.sCloudURL + File.separator + StringUtils.urlEncode(borderPath1));
 
         downloadBorder(0, borderUrls, borderList, callback);
     }
@@ -210,7 +209,7 @@ public class BorderManager implements Lifecycle {
             @Override
             public void loop() {
                 String s_lang = BaseApplication.getLanguage().langID;
-                String s = FileUtils.readTextFromPath(PathConfig.dir + fnBorders_startName+s_lang +fnBorders_endExt);
+                String s = FileUtils.readTextFromPath(AppDirs.borderDir + fnBorders_startName+s_lang +fnBorders_endExt);
                 Border.BorderInfos infos = null;
                 if (!TextUtils.isEmpty(s)) {
                     infos = Base.parse(s, Border.BorderInfos.class);
@@ -226,7 +225,7 @@ public class BorderManager implements Lifecycle {
                     // 数据文件可用，遍历所有边框，清除已有版本号但无文件的版本号。
                     for (Border.BorderInfo item : infos.items) {
                         if (!TextUtils.isEmpty(item.borderVersionL) && !FileUtils.isExistingFilePath(getBorderFile(item))) {
-                            item.borderVersion = null;
+                            item.borderVersionL = null;
                             infos.versionL = null;
                         }
                     }
@@ -248,7 +247,7 @@ public class BorderManager implements Lifecycle {
         if (GlobalManager.sWebApiLanguage) {
             extra.put("language", BaseApplication.getLanguage().langID);
         }
-        ApiResult.request(UrlUtils.join(new StringBuilder(), LoginManager.sCloudURL, "/api/logo"), extra, RequestMethod.GET, Border.BorderInfos.class, new ApiResult.Listener<Border.BorderInfos>() {
+        ApiResult.request(PathJoiner.join(new StringBuilder(), LoginManager.sCloudURL, "/api/logo"), extra, RequestMethod.GET, Border.BorderInfos.class, new ApiResult.Listener<Border.BorderInfos>() {
             @Override
             public void onFailed(ApiResult apiResult) {
                 // Failure handling such as a toast only runs when the caller asked for it.
@@ -278,7 +277,7 @@ public class BorderManager implements Lifecycle {
                         sAutoSaveRunnable = null;
                     }
                     String s_lang = sBorderInfos.language;
-                    FileUtils.writeString(PathConfig.dir + fnBorders_startName+s_lang +fnBorders_endExt, result);    // 保存边框数据到文件中
+                    FileUtils.writeString(AppDirs.borderDir + fnBorders_startName+s_lang +fnBorders_endExt, result);    // 保存边框数据到文件中
                 };
                 // The 100 ms delay lets several updates in a row end up in one file write.
                 HandlerUtils.getMainHandler().postDelayed(sAutoSaveRunnable, 100);    // 延迟自动保存
@@ -315,7 +314,7 @@ public class BorderManager implements Lifecycle {
                             item.borderVersion = item.borderVersionL = null;
                         }
                     } else {
-                        item.borderVersion = null;
+                        item.borderVersionL = null;
                     }
                 }
             }
@@ -351,7 +350,7 @@ public class BorderManager implements Lifecycle {
             extra.put("language", BaseApplication.getLanguage().langID);
         }
 
-        ApiResult.request(UrlUtils.join(new StringBuilder(), LoginManager.sCloudURL, "/api/version/logo"), extra, RequestMethod.GET, ApiResult.Version.class, new ApiResult.Listener<ApiResult.Version>() {
+        ApiResult.request(PathJoiner.join(new StringBuilder(), LoginManager.sCloudURL, "/api/version/logo"), extra, RequestMethod.GET, ApiResult.Version.class, new ApiResult.Listener<ApiResult.Version>() {
             @Override
             public void onFailed(ApiResult apiResult) {
                 if (showToast) {

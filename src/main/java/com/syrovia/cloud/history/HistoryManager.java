@@ -203,7 +203,7 @@ public class HistoryManager {
             // 移除后缀
             String noExt = FileUtils.buildPath(historyFile, "", "");
             String[] fsp = StringUtils.splitByChar(noExt, '#');
-            if ((fsp == null) || (fsp.length < 15)) {
+            if ((fsp == null) || (fsp.length < 16)) {
                 return null;
             }
 

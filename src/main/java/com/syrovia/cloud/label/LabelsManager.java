@@ -4,7 +4,6 @@ import app.printer.Module;
 
 import android.content.Context;
 import android.content.Intent;
-import android.device.a_2;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -12,7 +11,6 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.Base;
-import com.syrovia.cloud.OnComplateCallback;
 import com.syrovia.cloud.font.FontManager;
 import com.syrovia.cloud.login.Login;
 import com.syrovia.cloud.login.LoginManager;
@@ -443,14 +441,8 @@ public class LabelsManager implements Module {
             }
         } else if (labels == sCloudLabels) { //  云模板
             String loginID = LoginManager.getLoginID();
-            // The template ID is the 12th path segment without its extension. A shorter path skips
-            // the server call and reports the label as deleted.
-            final String[] pathArray = fileName.split(File.separator);
-            if (pathArray.length <= 11) {
-                callback.deletedLabel();
-                return;
-            }
-            deleteTemplateRequest(loginID, FileUtils.getFileNameWithoutExtension(pathArray[11]), new OnComplateCallback() {
+            // The template ID is the file name without its extension.
+            deleteTemplateRequest(loginID, FileUtils.getFileNameWithoutExtension(fileName), new User.OnComplateRequest() {
                 @Override
                 public void onComplate(Object result) {
                     // Local files are removed only after the server confirms the deletion. Any
@@ -474,7 +466,7 @@ public class LabelsManager implements Module {
         }
     }
 
-    private static void deleteTemplateRequest(String loginID, String templateID, final OnComplateCallback callback) {
+    private static void deleteTemplateRequest(String loginID, String templateID, final User.OnComplateRequest callback) {
         String url = LoginManager.sCloudURL + "/api/template" + "?loginID=" + loginID + "&templateID=" + templateID;
         // No parameter map; loginID and templateID travel in the query string.
         ApiResult.request(url, (Map<String, String>) null, RequestMethod.DELETE, Template.DeleteTemplateInfo.class, new ApiResult.Listener<Template.DeleteTemplateInfo>() {
@@ -523,7 +515,7 @@ public class LabelsManager implements Module {
             uploadInfo.templateName = templateName;
             uploadInfo.templateContent = templateContent;
             uploadInfo.userIDs = userIDs;
-            uploadTemplateRequest(uploadInfo, new OnComplateCallback() {
+            uploadTemplateRequest(uploadInfo, new User.OnComplateRequest() {
                 @Override
                 public void onComplate(Object result) {
                     if (callback != null) {
@@ -1203,10 +1195,10 @@ public class LabelsManager implements Module {
             return null;
         }
 
-        // Path segment 9 names the source (Local, Online or Remote, case ignored) and segment 10
-        // the user. Any other source gives null.
-        String file[] = srcFile.split(File.separator);
-        String fileSource = file[9];
+        // The first path segment under the app folder names the source (Local, Online or Remote,
+        // case ignored) and the second the user. Any other source gives null.
+        String file[] = srcFile.startsWith(AppDirs.appDir) ? srcFile.substring(AppDirs.appDir.length()).split(File.separator) : new String[]{""};
+        String fileSource = file[0];
         String filePath = AppDirs.shareDir;
         // Named by template ID, not by the source file name.
         String fileSave = filePath + labelPage.getTemplateId() + ".wdfx";
@@ -1215,10 +1207,10 @@ public class LabelsManager implements Module {
         if ("Local".equalsIgnoreCase(fileSource)) {
             basePath = AppDirs.localDir;
         } else if ("Online".equalsIgnoreCase(fileSource)) {
-            String userid = file[10];
+            String userid = file[1];
             basePath = AppDirs.onlineDir + userid + File.separator;
         } else if ("Remote".equalsIgnoreCase(fileSource)) {
-            String userid = file[10];
+            String userid = file[1];
             basePath = AppDirs.remoteDir + userid + File.separator;
         }
         if (!StringUtils.isEmpty(basePath)) {
@@ -1226,7 +1218,7 @@ public class LabelsManager implements Module {
             // Companion "_dtmp" files of the label are copied under their own names.
             for (String dtmpFile : dtmpFiles) {
                 if (!StringUtils.endsWithSafe(dtmpFile, ".wdfx")) {
-                    String srcFile1 = a_2.a(basePath, dtmpFile);
+                    String srcFile1 = PathJoiner.join(new StringBuilder(), basePath, dtmpFile);
                     String distFile = filePath + dtmpFile;
                     FileUtils.copyFileTo(srcFile1, distFile, true); //cp dtmp文件
                 }
@@ -1262,7 +1254,7 @@ public class LabelsManager implements Module {
         if (DirectoryUtil.createDirectory(shareDir)) {
             File file = uploadShareFile(srcFile, labelPage);
             if (file != null && file.length() > 0) {
-                String templateContent = FileUtils.readTextFromPath(file);
+                String templateContent = FileUtils.readTextFromPath(file.getPath());
                 if (!StringUtils.isEmpty(templateContent)) {
                     if (DirectoryUtil.deleteDirectoryOptional(shareDir, true)) {
                         return templateContent;
@@ -1300,17 +1292,17 @@ public class LabelsManager implements Module {
             String dir = FileUtils.ensureTrailingSeparator(AppDirs.onlineDir + user.userID);
 
             if (!DirectoryUtil.isDirectoryPath(dir)) {
-                return;
+                continue;
             }
 
             // 从文件中读取用户模板列表
-            String strHistory = a_2.a(dir, fnLabels);
+            String strHistory = PathJoiner.join(new StringBuilder(), dir, fnLabels);
             if (!FileUtils.isExistingFilePath(strHistory)) {
-                return;
+                continue;
             }
             LabelInfos allOnlineLabels = Base.parse(FileUtils.readTextFromPath(strHistory), LabelInfos.class);
             if (allOnlineLabels == null) {
-                return;
+                continue;
             }
             for (LabelInfo labelInfo : allOnlineLabels.items) {
                 // manager is not persisted; it is set here so these entries act as online labels.
@@ -1627,7 +1619,7 @@ public class LabelsManager implements Module {
     }
 
     //上传模板请求
-    private static void uploadTemplateRequest(Template.UploadTemplateInfo uploadTemplateInfo, final OnComplateCallback callback) {
+    private static void uploadTemplateRequest(Template.UploadTemplateInfo uploadTemplateInfo, final User.OnComplateRequest callback) {
         String url = LoginManager.sCloudURL + "/api/template" + "?loginID=" + LoginManager.getLoginID();
         ApiResult.request(url, uploadTemplateInfo, Template.UploadTemplateInfo.class, new ApiResult.Listener<Template.UploadTemplateInfo>() {
             @Override
@@ -1840,7 +1832,7 @@ public class LabelsManager implements Module {
         saveLabelInfos();
         // When the changed label is the last opened one, the local manager's listeners get
         // WhatLabelOpened with the page. The page is null when called from the path overload.
-        if (StringUtils.equalsIgnoreCase(sLastRecentOpened, label.getFileName())) {
+        if (StringUtils.equalsIgnoreCase(OpenedLabels.sLastRecentOpened, label.getFileName())) {
             sLocalLabels.piLabelChanged.sendMessage(WhatLabelOpened, labelPage);
         }
     }
@@ -2263,7 +2255,7 @@ public class LabelsManager implements Module {
                 // A refresh that finds nothing to download shows a toast only when showMessage is
                 // set.
                 if (LabelsManager.this.onNewCloudList(labels, loginUserID, templates) == 0 && showMessage) {
-                    ToastUtils.showText(R.string.msg_label_refresh_none);
+                    ToastUtils.showResId(R.string.msg_label_refresh_none);
                 }
             }
         };
@@ -2271,7 +2263,7 @@ public class LabelsManager implements Module {
         // toast appears only if a request was created.
         if ((sCurrListRequest = ApiResult.request(url, params, RequestMethod.GET, Template.TemplateInfos.class, listener)) != null
                 && showMessage) {
-            ToastUtils.showText(R.string.msg_label_refresh_now);
+            ToastUtils.showResId(R.string.msg_label_refresh_now);
         }
     }
 

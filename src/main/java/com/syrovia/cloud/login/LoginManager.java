@@ -26,7 +26,6 @@ import com.syrovia.common.DateTimeUtils;
 import com.syrovia.common.UrlSafeBase64;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.EventHub;
-import com.syrovia.common.ResourceValues;
 import com.syrovia.common.RomUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
@@ -44,7 +43,7 @@ import java.util.Map;
 
 import app.editor2.AppDirs;
 
-import resources.AppResources;
+import resources.R;
 
 public abstract class LoginManager implements Module {
 
@@ -55,7 +54,8 @@ public abstract class LoginManager implements Module {
 	public final static int WhatUserChanged = 52; // 用户信息变化了
 	public final static int WhatModelChanged = 51; // 打印机型号信息变化了
 
-	public final static String sCloudURL = StringUtils.decodeText(ResourceValues.getStringOr(AppResources.string.cloud_url, StringUtils.decodeText("https://label-cloud.example:3643")));
+	// The label cloud's address: the system property xuanma.cloud.url, by default the local stand-in.
+	public final static String sCloudURL = System.getProperty("xuanma.cloud.url", "http://127.0.0.1:3643");
 
 	public static String getLoginUserID() {
 		synchronized (BaseApplication.LOCK) {
@@ -129,7 +129,7 @@ public abstract class LoginManager implements Module {
 	}
 
 	public static String getAppName() {
-		return ResourceUtils.getString(AppResources.string.app_name_upload);
+		return ResourceUtils.getString(R.string.app_name_upload);
 	}
 
 	public static String getAppVersion() {
@@ -243,7 +243,7 @@ public abstract class LoginManager implements Module {
 						result.userVersion = info.userVersion;
 						result.modelVersion = info.modelVersion;
 						result.templateVersion = info.templateVersion;
-						piLoginChanged.sendObject(WhatLoginInfo, result);
+						piLoginChanged.sendMessage(WhatLoginInfo, result);
 						saveLoginStatus();
 					}
 					UserManager.sUserManager.onLoginChanged(result);
@@ -252,7 +252,7 @@ public abstract class LoginManager implements Module {
 				} else if (!StringUtils.equalsIgnoreCase(info.loginID, sLoginStatus.loginResult.loginID)) {
 					synchronized (BaseApplication.LOCK) {
 						sLoginStatus.loginResult.loginID = info.loginID;
-						piLoginChanged.sendObject(WhatLoginInfo, sLoginStatus.loginResult);
+						piLoginChanged.sendMessage(WhatLoginInfo, sLoginStatus.loginResult);
 						saveLoginStatus();
 					}
 				}
@@ -302,7 +302,7 @@ public abstract class LoginManager implements Module {
 						result.userVersion = info.userVersion;
 						result.modelVersion = info.modelVersion;
 						result.templateVersion = info.templateVersion;
-						piLoginChanged.sendObject(WhatLoginInfo, result);
+						piLoginChanged.sendMessage(WhatLoginInfo, result);
 						saveLoginStatus();
 					}
 					UserManager.sUserManager.onLoginChanged(result);
@@ -403,12 +403,12 @@ public abstract class LoginManager implements Module {
 					boolean obtained = LabelsManager.sCloudLabels.onLoginChanged(info);
 					if (obtained) {
 						if (enableShowToast) {
-							ToastUtils.showResId(AppResources.string.DzDataController_msg_login_success_sync);
+							ToastUtils.showResId(R.string.DzDataController_msg_login_success_sync);
 						}
 					} else {
 						if (!isCacheLogin.value) {
 							if (enableShowToast) {
-								ToastUtils.showResId(AppResources.string.msg_login_success_only);
+								ToastUtils.showResId(R.string.msg_login_success_only);
 							}
 						}
 					}
@@ -417,7 +417,7 @@ public abstract class LoginManager implements Module {
 					saveLoginStatus();
 				} else {
 					if (enableShowToast) {
-						ToastUtils.showResId(AppResources.string.api_error_unknownError);
+						ToastUtils.showResId(R.string.api_error_unknownError);
 					}
 					piLoginChanged.sendEmptyMessage(WhatLoginState);
 				}
@@ -476,7 +476,7 @@ public abstract class LoginManager implements Module {
 			}
 		} else {
 			if (enableShowToast) {
-				ToastUtils.showResId(AppResources.string.api_error_unknownError);
+				ToastUtils.showResId(R.string.api_error_unknownError);
 			}
 		}
 		piLoginChanged.sendEmptyMessage(WhatLoginState);

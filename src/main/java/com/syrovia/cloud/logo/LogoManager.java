@@ -41,7 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import res.AppResources;
+import res.R;
 
 import app.editor2.AppDirs;
 
@@ -52,7 +52,7 @@ import app.editor2.AppDirs;
 public class LogoManager implements Module
 {
     public static final AppLogger Log = AppLogger.get("LogoManager");
-    public static final String sWebAPI = StringUtils.encodeText(ResourceUtils.getFormattedString(AppResources.string.webapi_logo_type, StringUtils.encodeText("Label")));
+    public static final String sWebAPI = StringUtils.encodeText(ResourceUtils.getFormattedString(R.string.webapi_logo_type, StringUtils.encodeText("Label")));
 
     // 事件标识定义
     public static final int WhatLogoList = 1;
@@ -251,7 +251,7 @@ public class LogoManager implements Module
     public static void refreshLogoInfos()
     {
         // This toast shows before waitReady, so it can appear while loading is still blocking.
-        ToastUtils.showTextAnywhere(ResourceUtils.getString(AppResources.string.logo_refresh_now));
+        ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.logo_refresh_now));
 
         waitReady();
 
@@ -282,15 +282,15 @@ public class LogoManager implements Module
                 int nRet = setLogoInfos(result);
                 if (nRet > 0)
                 {
-                    ToastUtils.showTextAnywhere(ResourceUtils.getFormattedString(AppResources.string.logo_refresh_count, nRet));
+                    ToastUtils.showTextAnywhere(ResourceUtils.getFormattedString(R.string.logo_refresh_count, nRet));
                 }
                 else if (nRet == 0)
                 {
-                    ToastUtils.showTextAnywhere(ResourceUtils.getString(AppResources.string.logo_refresh_over));
+                    ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.logo_refresh_over));
                 }
                 else
                 {
-                    ToastUtils.showTextAnywhere(ResourceUtils.getString(AppResources.string.logo_refresh_none));
+                    ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.logo_refresh_none));
                 }
             }
         });
@@ -681,7 +681,7 @@ public class LogoManager implements Module
                             {
                                 errorOccured = true;
                                 Context visibleContext = WindowHelper.getVisibleActivity();
-                                ToastUtils.showResIdInContext(visibleContext, AppResources.string.file_download_net_error);
+                                ToastUtils.showResIdInContext(visibleContext, R.string.file_download_net_error);
                             }
 
                             onFinished(oInfo, false);
@@ -726,7 +726,7 @@ public class LogoManager implements Module
                                             if (succeed)
                                             {
                                                 sLogoInfos.versionL = sLogoInfos.version;
-                                                ToastUtils.showTextAnywhere(ResourceUtils.getString(AppResources.string.logo_refresh_over));
+                                                ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.logo_refresh_over));
                                             }
 
                                             saveLogoInfos();

@@ -3,10 +3,10 @@ package com.syrovia.cloud.message;
 import android.text.TextUtils;
 
 import com.syrovia.cloud.Base;
-import com.syrovia.common.AppContextHolder;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.DateTimeUtils;
 import com.syrovia.common.FileUtils;
+import com.syrovia.common.IdGenerator;
 import com.syrovia.common.WorkThread;
 import com.syrovia.common.EventHub;
 import com.syrovia.view.HandlerUtils;
@@ -50,7 +50,7 @@ public class MessageManager {
         Message.MessageInfo item = new Message.MessageInfo();
 
         // 创建一个本地Id
-        item.messageId = AppContextHolder.createId(false);
+        item.messageId = IdGenerator.generate();
 
         // 生成一个公告名字
         item.title = String.format("更新公告（%s）", item.messageId);

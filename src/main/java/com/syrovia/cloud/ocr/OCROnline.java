@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import s5.R;
 
-import v3.PathConfig;
+import app.editor2.AppDirs;
 
 /**
  * Singleton client for online OCR. It obtains a client-credentials token, caches it in memory and
@@ -68,7 +68,7 @@ public class OCROnline {
      */
     private boolean clearAccessToken() {
         mAccessToken = null;
-        return FileUtils.deleteFile(PathConfig.configDir + OCR_CONFIG_FILE);
+        return FileUtils.deleteFile(AppDirs.configDir + OCR_CONFIG_FILE);
     }
 
     private String getApiKey() {
@@ -259,7 +259,7 @@ public class OCROnline {
                                 listener.onResult(token);
                             }
                             // 存储token
-                            FileUtils.writeString(PathConfig.configDir + OCR_CONFIG_FILE, token.toString());
+                            FileUtils.writeString(AppDirs.configDir + OCR_CONFIG_FILE, token.toString());
                             return;
                         }
                     }
@@ -285,7 +285,7 @@ public class OCROnline {
         // The file is read only when no token is in memory. An expired token stays in memory, so
         // the file is not re-read until clearAccessToken.
         if (mAccessToken == null) {
-            String securityString = FileUtils.readTextFromPath(PathConfig.configDir + OCR_CONFIG_FILE);
+            String securityString = FileUtils.readTextFromPath(AppDirs.configDir + OCR_CONFIG_FILE);
             mAccessToken = Base.parse(securityString, AccessToken.class);
         }
         return isTokenValid() ? mAccessToken : null;

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import res.AppResources;
+import res.R;
 
 import app.editor2.AppDirs;
 
@@ -21,7 +21,7 @@ import app.editor2.AppDirs;
  *  展示某一项是否需要更新到指定版本
  */
 public class OperationalControl {
-    public static String dataPath           = ResourceUtils.getString(AppResources.string.DzCommon_app_path);
+    public static String dataPath           = ResourceUtils.getString(R.string.DzCommon_app_path);
     public static String basePath           = AppDirs.appDir;
 
     /**

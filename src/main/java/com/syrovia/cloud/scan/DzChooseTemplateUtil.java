@@ -20,7 +20,7 @@ import com.syrovia.view.menu.MenuItem2;
 import java.util.ArrayList;
 import java.util.List;
 
-import q5.AppResources;
+import res.R;
 
 public class DzChooseTemplateUtil {
     private Activity mActivity;
@@ -68,8 +68,8 @@ public class DzChooseTemplateUtil {
         if (window != null) {
             // The layout and background are applied after show(), on the window the dialog has
             // just created.
-            window.setContentView(AppResources.layout.dialog_choose_template);
-            window.setBackgroundDrawableResource(AppResources.drawable.shape_dialog_choose_template);
+            window.setContentView(R.layout.dialog_choose_template);
+            window.setBackgroundDrawableResource(R.drawable.shape_dialog_choose_template);
 
             // 获取窗口的属性
             WindowManager.LayoutParams attributes = window.getAttributes();
@@ -86,9 +86,9 @@ public class DzChooseTemplateUtil {
             window.setAttributes(attributes);
             window.setGravity(Gravity.CENTER);
 
-            DzListView templateList = window.findViewById(AppResources.id.templateList);
-            TextView tvCancel = window.findViewById(AppResources.id.tv_cancel);
-            TextView tvDownload = window.findViewById(AppResources.id.tv_download);
+            DzListView templateList = window.findViewById(R.id.templateList);
+            TextView tvCancel = window.findViewById(R.id.tv_cancel);
+            TextView tvDownload = window.findViewById(R.id.tv_download);
 
             MenuAdapter adapter = new MenuAdapter();
             ArrayList<MenuItem2> itemList = new ArrayList<>();
@@ -115,7 +115,7 @@ public class DzChooseTemplateUtil {
                             // A row tap flips the checkbox in code. setChecked() does not fire the
                             // checkbox's click listener, so the selection is updated here
                             // directly.
-                            CheckBox checkTemplate = v.findViewById(AppResources.id.checkTemplate);
+                            CheckBox checkTemplate = v.findViewById(R.id.checkTemplate);
                             if (checkTemplate != null) {
                                 checkTemplate.setChecked(!checkTemplate.isChecked());
                             }

@@ -15,7 +15,7 @@ import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.ios.IOSTextView;
 import com.syrovia.view.menu.MenuItem2;
 
-import q5.AppResources;
+import res.R;
 
 /**
  * List row for one label, showing a checkbox, a rendered preview and the label name.
@@ -58,10 +58,10 @@ public class ItemChooseTemplate extends MenuItem2 {
             viewHolder = (ViewHolder) view.getTag();
         } else {
             viewHolder = new ViewHolder();
-            View v = layoutInflater.inflate(AppResources.layout.listitem_choose_template, parent, false);
-            viewHolder.checkTemplate = v.findViewById(AppResources.id.checkTemplate);
-            viewHolder.labelView = v.findViewById(AppResources.id.labelView);
-            viewHolder.labelName = v.findViewById(AppResources.id.labelName);
+            View v = layoutInflater.inflate(R.layout.listitem_choose_template, parent, false);
+            viewHolder.checkTemplate = v.findViewById(R.id.checkTemplate);
+            viewHolder.labelView = v.findViewById(R.id.labelView);
+            viewHolder.labelName = v.findViewById(R.id.labelName);
             view = v;
             view.setTag(viewHolder);
         }

@@ -42,10 +42,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import appres.AppResources;
+import res.R;
 import app.editor2.AppDirs;
 import app.editor2.LabelViewSettings;
-import printres.AppRes;
 import shortlink.LabelCode;
 import shortlink.LinkCode;
 import shortlink.ProductCode;
@@ -336,11 +335,11 @@ public class ScanManger implements Module {
                         public void onProgress(Printer.ProgressEvent event, Object extra) {
                             switch (event) {
                                 case Start:
-                                    ToastUtils.showResId(AppRes.string.dzp_printer_state_connecting);
+                                    ToastUtils.showResId(R.string.dzp_printer_state_connecting);
                                     break;
                                 case Cancelled:
                                 case Timeout:
-                                    ToastUtils.showResId(AppRes.string.dzp_message_printer_connect_failed);
+                                    ToastUtils.showResId(R.string.dzp_message_printer_connect_failed);
                                     break;
                                 default:
                                     break;
@@ -350,7 +349,7 @@ public class ScanManger implements Module {
                     });
 
                     if (!isRet) {
-                        ToastUtils.showResId(AppRes.string.dzp_message_printer_connect_failed);
+                        ToastUtils.showResId(R.string.dzp_message_printer_connect_failed);
                     }
 
                     ret[0] = isRet ? OPE_TREATED : OPE_FAILED;
@@ -408,7 +407,7 @@ public class ScanManger implements Module {
         // rejected. For example scanDir "/a/scan/" plus "../x" resolves to "/a/x", which does not
         // start with "/a/scan/".
         if (!isInsideDirectory(AppDirs.scanDir, AppDirs.scanDir + globalID)) {
-            ToastUtils.showResId(AppResources.string.DzDataController_msg_error_scan_template);
+            ToastUtils.showResId(R.string.DzDataController_msg_error_scan_template);
             if (null != callback) {
                 callback.onTreatedResult(OPE_FAILED);
             }
@@ -425,7 +424,7 @@ public class ScanManger implements Module {
             public void onFailed(ApiResult apiResult) {
                 super.onFailed(apiResult);
                 LoadingDialogManager.getInstance().dismissDialog();
-                ToastUtils.showResId(AppResources.string.DzDataController_msg_error_scan_template);
+                ToastUtils.showResId(R.string.DzDataController_msg_error_scan_template);
                 if (null != callback) {
                     callback.onTreatedResult(OPE_FAILED);
                 }
@@ -490,7 +489,7 @@ public class ScanManger implements Module {
             if (sTemplateRequests.waitingTemplates.isEmpty()) {
                 sTemplateRequests = null;
                 LoadingDialogManager.getInstance().dismissDialog();
-                ToastUtils.showResId(AppResources.string.DzDataController_msg_error_scan_template);
+                ToastUtils.showResId(R.string.DzDataController_msg_error_scan_template);
                 if (null != callback) {
                     callback.onTreatedResult(OPE_COMPLETED);
                 }
@@ -646,7 +645,7 @@ public class ScanManger implements Module {
                                         // 添加到本地模板
                                         LabelsManager.sLocalLabels.loadLabelInfos(AppDirs.localDir);
 
-                                        ToastUtils.showResId(AppResources.string.msg_download_ok_scan_template);
+                                        ToastUtils.showResId(R.string.msg_download_ok_scan_template);
 
                                         if (null != callback) {
                                             // The callback runs only when something was selected.

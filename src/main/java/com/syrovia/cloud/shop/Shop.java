@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.Base;
-import com.syrovia.cloud.OnComplateCallback;
+import com.syrovia.cloud.user.User;
 import com.syrovia.cloud.login.LoginManager;
 import com.yanzhenjie.nohttp.RequestMethod;
 
@@ -23,7 +23,7 @@ public interface Shop {
          * ApiResult.Version on success or the failing ApiResult otherwise, so receivers must check
          * the type. A null callback is allowed, and the result is then dropped.
          */
-        public static void checkShopVersion(final OnComplateCallback callback) {
+        public static void checkShopVersion(final User.OnComplateRequest callback) {
             // The language sent is always "zh", whatever language the app uses for the local cache
             // file names.
             String language = "zh";
@@ -61,7 +61,7 @@ public interface Shop {
          * Fetches the full shop list. The callback contract matches checkShopVersion, with
          * ShopInfos on success.
          */
-        public static void refreshShopInfos(final OnComplateCallback callback) {
+        public static void refreshShopInfos(final User.OnComplateRequest callback) {
             String language = "zh";
 
             // 请求商店列表
@@ -158,7 +158,7 @@ public interface Shop {
      */
     public class IntroductionRequest {
 
-        public static void checkIntroductionVersion(final OnComplateCallback callback) {
+        public static void checkIntroductionVersion(final User.OnComplateRequest callback) {
             String language = "zh";
 
             // 请求介绍版本号
@@ -188,7 +188,7 @@ public interface Shop {
             });
         }
 
-        public static void refreshIntroductionInfos(final OnComplateCallback callback) {
+        public static void refreshIntroductionInfos(final User.OnComplateRequest callback) {
             String language = "zh";
 
             // 请求介绍列表

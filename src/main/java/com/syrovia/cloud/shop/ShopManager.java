@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.Base;
-import com.syrovia.cloud.OnComplateCallback;
+import com.syrovia.cloud.user.User;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.AppLogger;
@@ -158,7 +158,7 @@ public class ShopManager implements Module {
      * failed request leaves the cache untouched.
      */
     public static void checkIntroductionVersion(boolean force) {
-        Shop.IntroductionRequest.checkIntroductionVersion(new OnComplateCallback() {
+        Shop.IntroductionRequest.checkIntroductionVersion(new User.OnComplateRequest() {
             @Override
             public void onComplate(Object data) {
                 if (data instanceof ApiResult.Version) {
@@ -183,7 +183,7 @@ public class ShopManager implements Module {
     }
 
     public static void refreshIntroductionInfos() {
-        Shop.IntroductionRequest.refreshIntroductionInfos(new OnComplateCallback() {
+        Shop.IntroductionRequest.refreshIntroductionInfos(new User.OnComplateRequest() {
             @Override
             public void onComplate(Object data) {
                 if (data instanceof Shop.IntroductionInfos) {
@@ -197,7 +197,7 @@ public class ShopManager implements Module {
     }
 
     public static void checkShopVersion(boolean force) {
-        Shop.ShopRequest.checkShopVersion(new OnComplateCallback() {
+        Shop.ShopRequest.checkShopVersion(new User.OnComplateRequest() {
             @Override
             public void onComplate(Object data) {
                 if (data instanceof ApiResult.Version) {
@@ -220,7 +220,7 @@ public class ShopManager implements Module {
     }
 
     public static void refreshShopInfos() {
-        Shop.ShopRequest.refreshShopInfos(new OnComplateCallback() {
+        Shop.ShopRequest.refreshShopInfos(new User.OnComplateRequest() {
             @Override
             public void onComplate(Object data) {
                 if (data instanceof Shop.ShopInfos) {
@@ -445,13 +445,13 @@ public class ShopManager implements Module {
             return;
 
         if (sMapShopInfos != null) {
-            for (Map.Entry<String, Shop.ShopInfo> entry : sMapShopInfos.entrySet()) {
+            // Iterates a copy because onShopDelete removes from the map.
+            for (Map.Entry<String, Shop.ShopInfo> entry : new LinkedHashMap<>(sMapShopInfos).entrySet()) {
                 Shop.ShopInfo shopInfo = entry.getValue();
 
                 if (!FileUtils.isExistingFilePath(getShopFile(shopInfo)) || !shopInfoList.contains(shopInfo)) {
                     // 本地图片不存在或者列表已更新,删除
                     onShopDelete(shopInfo);
-                    return;
                 }
             }
 

@@ -13,10 +13,9 @@ import app.net.RequestConfig;
 
 import com.syrovia.common.AppLogger;
 import com.syrovia.common.BaseApplication;
-import com.syrovia.common.ClassUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.view.AppResources;
+import com.syrovia.view.R;
 import com.syrovia.view.DialogUtils;
 import com.syrovia.view.ResourceUtils;
 import com.yanzhenjie.nohttp.Headers;
@@ -44,7 +43,7 @@ public class DzCheckUpdate {
     /**
      * 升级地址
      */
-    public static String URL_HEAD = ResourceUtils.getString(AppResources.Strings.dzview_check_update_url);
+    public static String URL_HEAD = ResourceUtils.getString(R.string.dzview_check_update_url);
 
     private static final String APK_EXT=".apk";
     private static final String URL_TAIL="_V.html";
@@ -116,9 +115,9 @@ public class DzCheckUpdate {
             return;
         }
 
-        String appName = ResourceUtils.getString(AppResources.Strings.dzview_update_apk_name);
+        String appName = ResourceUtils.getString(R.string.dzview_update_apk_name);
         if (TextUtils.isEmpty(appName)) {
-            appName = ClassUtils.stripFirstChar(context.getPackageName());
+            appName = context.getPackageName().substring(1);
         }
         check(context, appName, isManual);
     }
@@ -134,7 +133,7 @@ public class DzCheckUpdate {
         if (context != null && !TextUtils.isEmpty(appName)) {
             if (!NetUtil.isNetworkConnected(context)) {
                 if (isManual) {
-                    ToastUtils.showResIdInContext(context, AppResources.Strings.dzview_msg_not_open_network);
+                    ToastUtils.showResIdInContext(context, R.string.dzview_msg_not_open_network);
                 }
                 return;
             }
@@ -174,7 +173,7 @@ public class DzCheckUpdate {
                     if (response.responseCode() != HttpURLConnection.HTTP_OK) {
                         if (updateDialog != null) {
                             updateDialog.dismiss();
-                            ToastUtils.showResIdInContext(context, AppResources.Strings.dzview_msg_error_requesthttp);
+                            ToastUtils.showResIdInContext(context, R.string.dzview_msg_error_requesthttp);
                         }
                         return;
                     }
@@ -200,7 +199,7 @@ public class DzCheckUpdate {
 
                     if (updateDialog != null) {
                         updateDialog.dismiss();
-                        ToastUtils.showResIdInContext(context, AppResources.Strings.dzview_msg_error_requesthttp);
+                        ToastUtils.showResIdInContext(context, R.string.dzview_msg_error_requesthttp);
                     }
                 }
 
@@ -219,8 +218,8 @@ public class DzCheckUpdate {
      */
     private void setNoUpdateStage(Context context) {
         if (updateDialog != null && updateDialog.isShowing()) {
-            updateDialog.setMessage(context.getString(AppResources.Strings.dzview_msg_no_update));
-            DialogUtils.setButtonInternal(updateDialog, DialogInterface.BUTTON_NEGATIVE, AppResources.Strings.str_close, null, DialogUtils.EMPTY_CLICK_LISTENER);
+            updateDialog.setMessage(context.getString(R.string.dzview_msg_no_update));
+            DialogUtils.setButtonInternal(updateDialog, DialogInterface.BUTTON_NEGATIVE, R.string.str_close, null, DialogUtils.EMPTY_CLICK_LISTENER);
             DialogUtils.startButtonCountdown(updateDialog, DialogInterface.BUTTON_NEGATIVE, 5);
         }
     }
@@ -229,25 +228,25 @@ public class DzCheckUpdate {
      * 显示升级弹框...
      */
     private void showCheckDownloadDialog(Context context, final VersionInfo newVersion) {
-        String message = ResourceUtils.getFormattedString(AppResources.Strings.dzview_msg_update_info, this.newVersion.versionName);
+        String message = ResourceUtils.getFormattedString(R.string.dzview_msg_update_info, this.newVersion.versionName);
         if (!NetUtil.isWifiConnected(context)) {
-            message = message + "\n\n" + ResourceUtils.getString(AppResources.Strings.dzview_msg_no_wifi_info);
+            message = message + "\n\n" + ResourceUtils.getString(R.string.dzview_msg_no_wifi_info);
         }
         if (updateDialog != null && updateDialog.isShowing()) {
             updateDialog.setMessage(message);
-            DialogUtils.setButtonInternal(updateDialog, DialogInterface.BUTTON_NEGATIVE, AppResources.Strings.DzCommon_cancel, null, DialogUtils.EMPTY_CLICK_LISTENER);
+            DialogUtils.setButtonInternal(updateDialog, DialogInterface.BUTTON_NEGATIVE, R.string.DzCommon_cancel, null, DialogUtils.EMPTY_CLICK_LISTENER);
         } else {
             Activity currentActivity = BaseApplication.getCurrentActivity();
             if (currentActivity != null) {
                 context = currentActivity;
             }
             if (BaseApplication.isActivityInStates(currentActivity, new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12})) {
-                updateDialog = DialogUtils.showDefaultConfirmDialog(context, AppResources.Strings.dzview_title_check_update, message, null, null);
+                updateDialog = DialogUtils.showDefaultConfirmDialog(context, R.string.dzview_title_check_update, message, null, null);
                 DialogUtils.startButtonCountdown(updateDialog, DialogInterface.BUTTON_NEGATIVE, 10);
             }
         }
         final Context fContext = context;
-        DialogUtils.setButtonWithListener(updateDialog, DialogInterface.BUTTON_POSITIVE, AppResources.Strings.dzview_str_download_new, new DialogInterface.OnClickListener() {
+        DialogUtils.setButtonWithListener(updateDialog, DialogInterface.BUTTON_POSITIVE, R.string.dzview_str_download_new, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showDownloadDialog(fContext);
@@ -259,7 +258,7 @@ public class DzCheckUpdate {
      * 显示正在检测升级的dialog
      */
     private void showCheckUpdateDialog(Context context) {
-        updateDialog = DialogUtils.showSimpleCloseDialog(context, AppResources.Strings.dzview_title_check_update, context.getString(AppResources.Strings.dzview_msg_check_update), new DialogInterface.OnClickListener() {
+        updateDialog = DialogUtils.showSimpleCloseDialog(context, R.string.dzview_title_check_update, context.getString(R.string.dzview_msg_check_update), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (remoteRequest != null) {
@@ -268,7 +267,7 @@ public class DzCheckUpdate {
                 }
             }
         });
-        DialogUtils.setButtonInternal(updateDialog, DialogInterface.BUTTON_NEGATIVE, context.getString(AppResources.Strings.dzview_str_cancel_check), null, null);
+        DialogUtils.setButtonInternal(updateDialog, DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.dzview_str_cancel_check), null, null);
     }
 
     /**
@@ -278,8 +277,8 @@ public class DzCheckUpdate {
         if (updateDialog != null && updateDialog.isShowing()) {
             updateDialog.dismiss();
         }
-        progressInfo = DialogUtils.showProgressDialog(context, ResourceUtils.getFormattedString(AppResources.Strings.dzview_str_download_new, newVersion.versionName), context.getString(AppResources.Strings.dzview_msg_downloading),
-                context.getString(AppResources.Strings.dzview_str_cancel_download), new DialogInterface.OnClickListener() {
+        progressInfo = DialogUtils.showProgressDialog(context, ResourceUtils.getFormattedString(R.string.dzview_str_download_new, newVersion.versionName), context.getString(R.string.dzview_msg_downloading),
+                context.getString(R.string.dzview_str_cancel_download), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (remoteRequest != null) {
@@ -298,7 +297,7 @@ public class DzCheckUpdate {
     private void startDownload(final Context context) {
         try {
             // 开始下载...
-            String folderName = ResourceUtils.getString(AppResources.Strings.DzCommon_app_path);
+            String folderName = ResourceUtils.getString(R.string.DzCommon_app_path);
             String folderPath = FileUtils.ensureTrailingSeparator(BaseApplication.getContext().getExternalFilesDir(folderName).getAbsolutePath()) + "Download";
             FileUtils.ensureDirectoryExists(folderPath);
             DownloadRequest downloadRequest = NoHttp.createDownloadRequest(URL_HEAD + appName + APK_EXT, folderPath, BaseApplication.createTempFileName(folderPath, APK_EXT), false, false);
@@ -334,7 +333,7 @@ public class DzCheckUpdate {
                 public void onDownloadError(int what, Exception exception) {
                     if (remoteRequest != null) {
                         updateDialog.dismiss();
-                        ToastUtils.showResIdInContext(context, AppResources.Strings.dzview_msg_error_requesthttp);
+                        ToastUtils.showResIdInContext(context, R.string.dzview_msg_error_requesthttp);
                         remoteRequest = null;
                     }
                 }

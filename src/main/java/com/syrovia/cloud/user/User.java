@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.Base;
+import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.ResourceValues;
 import com.syrovia.common.StringUtils;
@@ -13,11 +14,11 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import java.util.HashMap;
 import java.util.Map;
 
-import res.CloudResources;
+import res.R;
 
 public interface User {
 
-    public static final String sCloudURL = StringUtils.encodeText(ResourceValues.getStringOr(CloudResources.Strings.cloud_url, StringUtils.encodeText("https://cloud.example:3643")));
+    public static final String sCloudURL = StringUtils.encodeText(ResourceValues.getStringOr(R.string.cloud_url, StringUtils.encodeText("https://cloud.example:3643")));
 
     /**
      * 请求完成的回调接口
@@ -319,7 +320,7 @@ public interface User {
             param.put("loginID", loginID);
             param.put("language", BaseApplication.getLanguage().langID);
 
-            ApiResult.request(sCloudURL + "/api/user", param, RequestMethod.GET, UserInfos.class, new ApiResult.Listener<UserInfos>() {
+            ApiResult.request(LoginManager.sCloudURL + "/api/user", param, RequestMethod.GET, UserInfos.class, new ApiResult.Listener<UserInfos>() {
                 @Override
                 public void onSucceed(UserInfos data) {
                     super.onSucceed(data);
