@@ -11,6 +11,8 @@ import com.syrovia.xuanma.http.model.login.LoginBean;
 import com.syrovia.xuanma.ui.activity.HomeActivity;
 import com.prirarel.http.factory.GsonFactory;
 
+import cache.DataCache;
+
 import callback.OnHttpListener;
 
 import httpcore.ApplicationLifecycle;
@@ -46,7 +48,7 @@ public class LoginManager2 {
 
     public void resetCaches() {
         OrganizationCache.getInstance().clear();
-        SettingCache.getInstance().clear();
+        DataCache.getInstance().clear();
     }
 
     public final void setDefaultPrintSetting() {
