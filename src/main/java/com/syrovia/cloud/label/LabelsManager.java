@@ -1218,7 +1218,7 @@ public class LabelsManager implements Module {
             // Companion "_dtmp" files of the label are copied under their own names.
             for (String dtmpFile : dtmpFiles) {
                 if (!StringUtils.endsWithSafe(dtmpFile, ".wdfx")) {
-                    String srcFile1 = PathJoiner.join(new StringBuilder(), basePath, dtmpFile);
+                    String srcFile1 = basePath + dtmpFile;
                     String distFile = filePath + dtmpFile;
                     FileUtils.copyFileTo(srcFile1, distFile, true); //cp dtmp文件
                 }
@@ -1296,7 +1296,7 @@ public class LabelsManager implements Module {
             }
 
             // 从文件中读取用户模板列表
-            String strHistory = PathJoiner.join(new StringBuilder(), dir, fnLabels);
+            String strHistory = dir + fnLabels;
             if (!FileUtils.isExistingFilePath(strHistory)) {
                 continue;
             }
