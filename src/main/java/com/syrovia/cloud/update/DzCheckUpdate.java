@@ -13,7 +13,6 @@ import app.net.RequestConfig;
 
 import com.syrovia.common.AppLogger;
 import com.syrovia.common.BaseApplication;
-import com.syrovia.common.ClassUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.view.R;
@@ -118,7 +117,7 @@ public class DzCheckUpdate {
 
         String appName = ResourceUtils.getString(R.string.dzview_update_apk_name);
         if (TextUtils.isEmpty(appName)) {
-            appName = ClassUtils.stripFirstChar(context.getPackageName());
+            appName = context.getPackageName().substring(1);
         }
         check(context, appName, isManual);
     }
