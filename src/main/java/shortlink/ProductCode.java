@@ -74,7 +74,7 @@ public class ProductCode extends LinkCode {
         BluetoothUtils.FlowControl flowControl = new BluetoothUtils.FlowControl();
         if (BluetoothUtils.parse(data, flowControl) == BluetoothUtils.ParseResult.None) return false;
 
-        if (this.value != flowControl.value) return false;
+        if (this.value != flowControl.dpi) return false;
 
         return this.checksum == LinkCode.weightedSum(data);
     }

@@ -1,6 +1,6 @@
 package socket;
 
-import com.syrovia.data.GroupItem;
+import com.syrovia.data.DataPackage;
 import com.syrovia.data.PackageReader;
 
 import java.io.InputStream;
@@ -18,7 +18,7 @@ public abstract class PacketSocketReader extends SocketReader {
         }
 
         @Override
-        public void onPackage(GroupItem groupItem) {
+        public void onPackage(DataPackage groupItem) {
             PacketSocketReader.this.onPacket(groupItem);
         }
     };
@@ -48,6 +48,6 @@ public abstract class PacketSocketReader extends SocketReader {
 
     abstract public void onText(String text);
 
-    abstract public void onPacket(GroupItem packet);
+    abstract public void onPacket(DataPackage packet);
 
 }

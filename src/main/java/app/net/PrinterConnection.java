@@ -9,12 +9,13 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 
 import com.syrovia.common.BaseApplication;
+import com.syrovia.common.ResourceValues;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DataPackage;
-import com.syrovia.data.DzConnection;
 import com.syrovia.data.PackageReader;
 import com.syrovia.printer.Printer;
-import com.syrovia.printer.PrinterConfig;
+import com.syrovia.printer.PrinterConnector;
+import com.syrovia.printer.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +32,7 @@ import socket.PacketSocketReader;
  * non-null.
  */
 @SuppressLint("MissingPermission")
-public abstract class PrinterConnection implements DzConnection, DzConnection.MessageListener {
+public abstract class PrinterConnection implements com.syrovia.data.PrinterConnection, com.syrovia.data.PrinterConnection.MessageListener {
     public final android.content.Context context;
     public String address;
 
@@ -68,7 +69,7 @@ public abstract class PrinterConnection implements DzConnection, DzConnection.Me
     }
 
     @Override
-    public boolean setConfig(PrinterConfig.PrinterParam param) {
+    public boolean setConfig(PrinterConnector.PrinterParam param) {
         // Configuration is not supported here; always false.
         return false;
     }
@@ -146,8 +147,9 @@ public abstract class PrinterConnection implements DzConnection, DzConnection.Me
     }
 
     /**
-     * Finds printers by UDP broadcast on the Wi-Fi network. A connectivity receiver restarts
-     * discovery when the network changes.
+     * Finds printers by UDP requests sent to the host that the DzPrinter_discovery_host setting
+     * names (never to a broadcast address). A connectivity receiver restarts discovery when the
+     * network changes.
      */
     public static abstract class NetworkDiscovery {
         public final android.content.Context context;
@@ -244,11 +246,11 @@ public abstract class PrinterConnection implements DzConnection, DzConnection.Me
                                 case 113: {
                                     byte type = r.readByte();
                                     byte status = r.readByte();
-                                    r.readShort();
+                                    short model = r.readShort();
                                     short socket = r.readUnsignedShort();
                                     short version = r.readUnsignedShort();
                                     String name = r.readString();
-                                    NetworkDiscovery.this.onDataReceived(new DiscoveredDevice(address, port, type, status, socket, version, name, null));
+                                    NetworkDiscovery.this.onDataReceived(new DiscoveredDevice(address, type, (byte) model, status, socket, version, name, null));
                                     break;
                                 }
                                 // The flag is a signed byte, so -15 matches 0xF1 (241). Seven
@@ -311,7 +313,7 @@ public abstract class PrinterConnection implements DzConnection, DzConnection.Me
                 // The short cast keeps the low 16 bits, e.g. port 50000 is written as 0xC350.
                 DataPackage.putShort(bytes, 7, (short) port);
                 final byte[] bytes2 = new DataPackage((byte) 90, bytes).toBytes();
-                final DatagramPacket packet = new DatagramPacket(bytes2, bytes2.length, InetAddress.getByName("255.255.255.255"), 0x3B70);
+                final DatagramPacket packet = new DatagramPacket(bytes2, bytes2.length, InetAddress.getByName(ResourceValues.getStringOr(R.string.DzPrinter_discovery_host, null)), 0x3B70);
 
                 synchronized (this) {
                     this.socket = socket;

@@ -65,7 +65,7 @@ public class PrinterCommands {
 
         if (offsetX >= 0 && offsetX < 0xff && printerParam.darknessCount > offsetX) {
             DataPackage dataPackage;
-            if (flowControl.code != 303) {
+            if (flowControl.model != 303) {
                 dataPackage = new DataPackage((byte) 67, (byte) offsetX);
             } else {
                 dataPackage = new DataPackage((byte) 67, (byte) (offsetX + 1));
@@ -83,7 +83,7 @@ public class PrinterCommands {
 
         if (offsetY >= 0 && offsetY < 0xff && printerParam.speedCount > offsetY) {
             DataPackage dataPackage;
-            if (flowControl.code != 303) {
+            if (flowControl.model != 303) {
                 dataPackage = new DataPackage((byte) 68, (byte) offsetY);
             } else {
                 dataPackage = new DataPackage((byte) 68, (byte) (offsetY + 1));

@@ -27,7 +27,7 @@ import com.syrovia.view.BaseActivity;
 import com.syrovia.view.HandlerUtils;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.WindowHelper;
-import resources.AppRes;
+import com.syrovia.printer.R;
 import printer.ble.BluetoothUtils;
 
 /**
@@ -264,7 +264,7 @@ public abstract class PrinterManager implements Module {
         } else {
             // Any state outside Disconnected and Connecting counts as connected here and stamps
             // the connect time.
-            if (getStateResId(state) == AppRes.StringIds.dzp_printer_state_connected) {
+            if (getStateResId(state) == R.string.dzp_printer_state_connected) {
                 dzInfo.setConnectTimeToNow();
             }
             currentPrinter = dzInfo;
@@ -305,9 +305,9 @@ public abstract class PrinterManager implements Module {
         if (oldStatus != newStatus) {
             // Leaving the connected group passes true, which shows the plain state text instead of
             // the connect-failed message.
-            if (oldStatus == AppRes.StringIds.dzp_printer_state_connected) {
+            if (oldStatus == R.string.dzp_printer_state_connected) {
                 showStatusMessage(true);
-            } else if (newStatus == AppRes.StringIds.dzp_printer_state_connected
+            } else if (newStatus == R.string.dzp_printer_state_connected
                     || connectMode != ConnectMode.Auto) {
                 showStatusMessage(false);
             }
@@ -334,10 +334,10 @@ public abstract class PrinterManager implements Module {
         // duration 0 is the default passed to ToastUtils; the connect-failed message uses 1.
         int duration = 0; String message = null;
         if (currentPrinter == null) {
-            message = ResourceUtils.getString(AppRes.StringIds.dzp_printer_state_disconnected);
+            message = ResourceUtils.getString(R.string.dzp_printer_state_disconnected);
         } else if (connectionState == Printer.ConnectionState.Disconnected && !changed) {
             duration = 1;
-            message = buildStatusText(AppRes.StringIds.dzp_message_printer_connect_failed, currentPrinter);
+            message = buildStatusText(R.string.dzp_message_printer_connect_failed, currentPrinter);
         } else {
             message = buildStatusText(getStateResId(connectionState), currentPrinter);
         }
@@ -464,8 +464,8 @@ public abstract class PrinterManager implements Module {
             changed = true;
         }
 
-        if (updatedInfo.mAutoOutPage != newInfo.hasPeeler) {
-            updatedInfo.mAutoOutPage = newInfo.hasPeeler;
+        if (updatedInfo.mAutoOutPage != newInfo.reservedFlag1) {
+            updatedInfo.mAutoOutPage = newInfo.reservedFlag1;
             changed = true;
         }
 
@@ -489,18 +489,18 @@ public abstract class PrinterManager implements Module {
             changed = true;
         }
 
-        if (updatedInfo.mOpenHintVoice != newInfo.hasCutter) {
-            updatedInfo.mOpenHintVoice = newInfo.hasCutter;
+        if (updatedInfo.mOpenHintVoice != newInfo.reservedFlag2) {
+            updatedInfo.mOpenHintVoice = newInfo.reservedFlag2;
             changed = true;
         }
 
-        if (updatedInfo.mPrinterHeadtemp != newInfo.widthMm) {
-            updatedInfo.mPrinterHeadtemp = newInfo.widthMm;
+        if (updatedInfo.mPrinterHeadtemp != newInfo.reservedValue1) {
+            updatedInfo.mPrinterHeadtemp = newInfo.reservedValue1;
             changed = true;
         }
 
-        if (updatedInfo.mBatteryVoltage != newInfo.heightMm) {
-            updatedInfo.mBatteryVoltage = newInfo.heightMm;
+        if (updatedInfo.mBatteryVoltage != newInfo.reservedValue2) {
+            updatedInfo.mBatteryVoltage = newInfo.reservedValue2;
             changed = true;
         }
 
@@ -509,96 +509,96 @@ public abstract class PrinterManager implements Module {
             changed = true;
         }
 
-        if (!StringUtils.equalsNullSafe(updatedInfo.mManuShipTime, newInfo.productName)) {
-            updatedInfo.mManuShipTime = newInfo.productName;
+        if (!StringUtils.equalsNullSafe(updatedInfo.mManuShipTime, newInfo.reservedText1)) {
+            updatedInfo.mManuShipTime = newInfo.reservedText1;
             changed = true;
         }
 
-        if (!StringUtils.equalsNullSafe(updatedInfo.mMcuId, newInfo.serialNumber)) {
-            updatedInfo.mMcuId = newInfo.serialNumber;
+        if (!StringUtils.equalsNullSafe(updatedInfo.mMcuId, newInfo.reservedText2)) {
+            updatedInfo.mMcuId = newInfo.reservedText2;
             changed = true;
         }
 
-        if (!StringUtils.equalsNullSafe(updatedInfo.mStackHead, newInfo.bluetoothName)) {
-            updatedInfo.mStackHead = newInfo.bluetoothName;
+        if (!StringUtils.equalsNullSafe(updatedInfo.mStackHead, newInfo.reservedText3)) {
+            updatedInfo.mStackHead = newInfo.reservedText3;
             changed = true;
         }
 
-        if (!StringUtils.equalsNullSafe(updatedInfo.mStackTail, newInfo.wifiName)) {
-            updatedInfo.mStackTail = newInfo.wifiName;
+        if (!StringUtils.equalsNullSafe(updatedInfo.mStackTail, newInfo.reservedText4)) {
+            updatedInfo.mStackTail = newInfo.reservedText4;
             changed = true;
         }
 
-        if (!StringUtils.equalsNullSafe(updatedInfo.mHeapHead, newInfo.firmwareVersion)) {
-            updatedInfo.mHeapHead = newInfo.firmwareVersion;
+        if (!StringUtils.equalsNullSafe(updatedInfo.mHeapHead, newInfo.reservedText5)) {
+            updatedInfo.mHeapHead = newInfo.reservedText5;
             changed = true;
         }
 
-        if (!StringUtils.equalsNullSafe(updatedInfo.mHeapTail, newInfo.bootVersion)) {
-            updatedInfo.mHeapTail = newInfo.bootVersion;
+        if (!StringUtils.equalsNullSafe(updatedInfo.mHeapTail, newInfo.reservedText6)) {
+            updatedInfo.mHeapTail = newInfo.reservedText6;
             changed = true;
         }
 
-        if (updatedInfo.mMaxStack != newInfo.paperWidth) {
-            updatedInfo.mMaxStack = newInfo.paperWidth;
+        if (updatedInfo.mMaxStack != newInfo.reservedInt1) {
+            updatedInfo.mMaxStack = newInfo.reservedInt1;
             changed = true;
         }
 
-        if (updatedInfo.mHeapUnused != newInfo.paperHeight) {
-            updatedInfo.mHeapUnused = newInfo.paperHeight;
+        if (updatedInfo.mHeapUnused != newInfo.reservedInt2) {
+            updatedInfo.mHeapUnused = newInfo.reservedInt2;
             changed = true;
         }
 
-        if (updatedInfo.mHeapMinUnused != newInfo.labelGap) {
-            updatedInfo.mHeapMinUnused = newInfo.labelGap;
+        if (updatedInfo.mHeapMinUnused != newInfo.reservedInt3) {
+            updatedInfo.mHeapMinUnused = newInfo.reservedInt3;
             changed = true;
         }
 
-        if (!StringUtils.equalsNullSafe(updatedInfo.mDebug1, newInfo.debugCode)) {
-            updatedInfo.mDebug1 = newInfo.debugCode;
+        if (!StringUtils.equalsNullSafe(updatedInfo.mDebug1, newInfo.reservedText7)) {
+            updatedInfo.mDebug1 = newInfo.reservedText7;
             changed = true;
         }
 
-        if (!StringUtils.equalsNullSafe(updatedInfo.mDebug2, newInfo.deviceSerial)) {
-            updatedInfo.mDebug2 = newInfo.deviceSerial;
+        if (!StringUtils.equalsNullSafe(updatedInfo.mDebug2, newInfo.reservedText8)) {
+            updatedInfo.mDebug2 = newInfo.reservedText8;
             changed = true;
         }
 
-        if (!StringUtils.equalsNullSafe(updatedInfo.mDebug3, newInfo.deviceModelCode)) {
-            updatedInfo.mDebug3 = newInfo.deviceModelCode;
+        if (!StringUtils.equalsNullSafe(updatedInfo.mDebug3, newInfo.reservedText9)) {
+            updatedInfo.mDebug3 = newInfo.reservedText9;
             changed = true;
         }
 
-        if (!StringUtils.equalsNullSafe(updatedInfo.mDebug4, newInfo.deviceRegion)) {
-            updatedInfo.mDebug4 = newInfo.deviceRegion;
+        if (!StringUtils.equalsNullSafe(updatedInfo.mDebug4, newInfo.reservedText10)) {
+            updatedInfo.mDebug4 = newInfo.reservedText10;
             changed = true;
         }
 
-        if (updatedInfo.mWorkLines != newInfo.maxPrintWidth) {
-            updatedInfo.mWorkLines = newInfo.maxPrintWidth;
+        if (updatedInfo.mWorkLines != newInfo.reservedInt4) {
+            updatedInfo.mWorkLines = newInfo.reservedInt4;
             changed = true;
         }
 
-        if (updatedInfo.mPrintLines != newInfo.maxPrintSpeed) {
-            updatedInfo.mPrintLines = newInfo.maxPrintSpeed;
+        if (updatedInfo.mPrintLines != newInfo.reservedInt5) {
+            updatedInfo.mPrintLines = newInfo.reservedInt5;
             changed = true;
         }
 
-        if (updatedInfo.mNullLines != newInfo.memorySize) {
-            updatedInfo.mNullLines = newInfo.memorySize;
+        if (updatedInfo.mNullLines != newInfo.reservedInt6) {
+            updatedInfo.mNullLines = newInfo.reservedInt6;
             changed = true;
         }
 
-        if (updatedInfo.mPrintPages != newInfo.ribbonType) {
-            updatedInfo.mPrintPages = newInfo.ribbonType;
+        if (updatedInfo.mPrintPages != newInfo.reservedInt7) {
+            updatedInfo.mPrintPages = newInfo.reservedInt7;
             changed = true;
         }
 
         // Only the listed status values are stored; any other value leaves the old status in place
         // and does not count as a change.
-        if (updatedInfo.mPrinterStatus != newInfo.bufferSize) {
+        if (updatedInfo.mPrinterStatus != newInfo.reservedInt8) {
             // 仅接受已知的打印机状态值。
-            switch (newInfo.bufferSize) {
+            switch (newInfo.reservedInt8) {
                 case 30:
                 case 31:
                 case 33:
@@ -612,7 +612,7 @@ public abstract class PrinterManager implements Module {
                 case 41:
                 case 50:
                 case 0:
-                    updatedInfo.mPrinterStatus = newInfo.bufferSize;
+                    updatedInfo.mPrinterStatus = newInfo.reservedInt8;
                     changed = true;
                     break;
                 default:
@@ -620,13 +620,13 @@ public abstract class PrinterManager implements Module {
             }
         }
 
-        if (updatedInfo.mChargeStatus != newInfo.cutterCount) {
-            updatedInfo.mChargeStatus = newInfo.cutterCount;
+        if (updatedInfo.mChargeStatus != newInfo.reservedInt9) {
+            updatedInfo.mChargeStatus = newInfo.reservedInt9;
             changed = true;
         }
 
-        if (updatedInfo.mBatteryCount != newInfo.rowCount) {
-            updatedInfo.mBatteryCount = newInfo.rowCount;
+        if (updatedInfo.mBatteryCount != newInfo.reservedInt10) {
+            updatedInfo.mBatteryCount = newInfo.reservedInt10;
             changed = true;
         }
 
@@ -697,8 +697,8 @@ public abstract class PrinterManager implements Module {
             // Non-SPP addresses always qualify; SPP addresses qualify only when their address
             // flags equal 12.
             if (dzInfo.getAddressType() != Printer.ConnectType.SPP
-                    || BluetoothUtils.getAddressFlags(dzInfo.mDeviceAddress) == 12) {
-                if (BluetoothUtils.getNameType(dzInfo.mDeviceName) != BluetoothUtils.NameType.None) {
+                    || BluetoothUtils.getBondState(dzInfo.mDeviceAddress) == 12) {
+                if (BluetoothUtils.getDeviceType(dzInfo.mDeviceName) != BluetoothUtils.NameType.None) {
                     // 仅在设备名称可识别时才自动连接。
                     connectWithMode(dzInfo, ConnectMode.Auto);
                 } else {
@@ -769,7 +769,7 @@ public abstract class PrinterManager implements Module {
         if (dzInfo != null && state != null && state != Printer.ConnectionState.Disconnected) {
             return dzInfo.getShownName();
         } else {
-            return ResourceUtils.getString(AppRes.StringIds.dzp_printer_not_connected);
+            return ResourceUtils.getString(R.string.dzp_printer_not_connected);
         }
     }
 
@@ -785,12 +785,12 @@ public abstract class PrinterManager implements Module {
         // state must not be null: a switch on a null enum throws NullPointerException.
         switch (state) {
             case Disconnected:
-                return AppRes.StringIds.dzp_printer_state_disconnected;
+                return R.string.dzp_printer_state_disconnected;
             case Connecting:
-                return AppRes.StringIds.dzp_printer_state_connecting;
+                return R.string.dzp_printer_state_connecting;
             // Every other state, including Connected2, maps to the connected text.
             default:
-                return AppRes.StringIds.dzp_printer_state_connected;
+                return R.string.dzp_printer_state_connected;
         }
     }
 
@@ -870,9 +870,9 @@ public abstract class PrinterManager implements Module {
         }
     }
 
-    public static void initialize(final Activity activity, final String activityClassName) {
+    public static void initialize(final Activity activity, final String cacheDirectory) {
         initManager();
-        DzPrinterInfo.init(activity, activityClassName);
+        DzPrinterInfo.init(activity, cacheDirectory);
 
         BluetoothPrinter.getInstance().initialize(activity, new PrinterConnector.PrinterListener() {
 
@@ -892,7 +892,7 @@ public abstract class PrinterManager implements Module {
              * @param state 打印机连接状态。
              */
             @Override
-            public void onConnectionStateChanged(Printer.PrinterAddress connection, Printer.ConnectionState state) {
+            public void onStateChanged(Printer.PrinterAddress connection, Printer.ConnectionState state) {
                 DzPrinterInfo dzInfo = getCurrentPrinter();
                 // The current printer is matched by shown name against mDeviceName, ignoring case.
                 if (dzInfo != null && connection != null
@@ -914,7 +914,7 @@ public abstract class PrinterManager implements Module {
                 // before the job message is sent. setConnectionState ignores it if already
                 // Connected.
                 if (state != Printer.CopyStatus.Failed) {
-                    onConnectionStateChanged(connection, Printer.ConnectionState.Connected);
+                    onStateChanged(connection, Printer.ConnectionState.Connected);
                 }
 
                 switch (state) {
@@ -939,7 +939,7 @@ public abstract class PrinterManager implements Module {
                         }
                         break;
                     case Failed:
-                        if (info instanceof Printer.PrinterResult) {
+                        if (info instanceof Printer.PrintResult) {
                             connectMessages.sendMessage(MSG_COPY_FAILED, info);
                         }
                         break;
@@ -973,10 +973,10 @@ public abstract class PrinterManager implements Module {
             public void onAdapterStateChanged(Printer.BluetoothState state, Object userObj) {
                 switch (state) {
                     case AdapterEnabling:
-                        ToastUtils.showResId(AppRes.StringIds.dzp_progress_info_enabling);
+                        ToastUtils.showResId(R.string.dzp_progress_info_enabling);
                         break;
                     case AdapterEnabled:
-                        ToastUtils.showResId(AppRes.StringIds.dzp_progress_info_enabled);
+                        ToastUtils.showResId(R.string.dzp_progress_info_enabled);
                         // When the adapter is re-enabled, autoConnect runs unless a printer is
                         // already connected, using the activity captured at initialize time.
                         if (BluetoothPrinter.getInstance().getState() != Printer.ConnectionState.Connected) {
@@ -984,19 +984,19 @@ public abstract class PrinterManager implements Module {
                         }
                         break;
                     case AdapterDisabled:
-                        ToastUtils.showResId(AppRes.StringIds.dzp_progress_info_disabled);
+                        ToastUtils.showResId(R.string.dzp_progress_info_disabled);
                         break;
                     case DeviceBonding:
                         bondMessages.sendEmptyMessage(BOND_BONDING);
-                        ToastUtils.showTextAnywhere(buildStatusText(AppRes.StringIds.dzp_progress_info_bonding, userObj));
+                        ToastUtils.showTextAnywhere(buildStatusText(R.string.dzp_progress_info_bonding, userObj));
                         break;
                     case DeviceBonded:
                         bondMessages.sendEmptyMessage(BOND_BONDED);
-                        ToastUtils.showTextAnywhere(buildStatusText(AppRes.StringIds.dzp_progress_info_bonded, userObj));
+                        ToastUtils.showTextAnywhere(buildStatusText(R.string.dzp_progress_info_bonded, userObj));
                         break;
                     case DeviceUnbonded:
                         bondMessages.sendEmptyMessage(BOND_UNBONDED);
-                        ToastUtils.showTextAnywhere(buildStatusText(AppRes.StringIds.dzp_progress_info_unbonded, userObj));
+                        ToastUtils.showTextAnywhere(buildStatusText(R.string.dzp_progress_info_unbonded, userObj));
                         break;
                 }
             }

@@ -268,7 +268,7 @@ public abstract class UsbDataChannel implements PrinterConnection {
 	 * @return 打印接口返回true
 	 */
 	@Override
-	public boolean setConfig(final PrinterConnector.PrinterConfig config) {
+	public boolean setConfig(final PrinterConnector.PrinterParam config) {
 		return interfaceClass == UsbConstants.USB_CLASS_PRINTER;
 	}
 

@@ -22,7 +22,7 @@ import com.syrovia.data.DataPackage;
 import com.syrovia.data.PackageReader;
 import com.syrovia.data.PrinterConnection;
 import com.syrovia.printer.Printer;
-import com.syrovia.printer.PrinterInfo;
+import com.syrovia.printer.PrinterConnector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.UUID;
  */
 @SuppressLint("MissingPermission")
 public abstract class DataChannelBle extends StateMachine implements PrinterConnection,
-        PrinterConnection.PackageDecoder, PrinterConnection.DataListener {
+        PrinterConnection.StatusListener, PrinterConnection.DataListener {
 
     /**
      * 默认 MTU 与默认传输间隔
@@ -153,8 +153,13 @@ public abstract class DataChannelBle extends StateMachine implements PrinterConn
         changeState(STATE_IDLE);
     }
 
+    /**
+     * 连接中读到的信号强度（RSSI 轮询的结果）
+     */
+    public abstract void updateRssi(int rssi);
+
     @Override
-    public boolean setConfig(PrinterInfo.PrinterParam config) {
+    public boolean setConfig(PrinterConnector.PrinterParam config) {
         // Bit 0 of attributeFlags tells whether this channel accepts the printer.
         return (config.attributeFlags & 1) != 0;
     }
@@ -176,13 +181,13 @@ public abstract class DataChannelBle extends StateMachine implements PrinterConn
     }
 
     @Override
-    public void setListener(PackageReader.Listener l) {
-        packetChannel.setListener(l);
+    public void setListener(PackageReader.PackageDecoder l) {
+        packetChannel.setDecoder(l);
     }
 
     public boolean connect(final BluetoothDevice device){
         if (device == null) return false;
-        if (!BaseApplication.isBluetoothReady()) return false;
+        if (!BluetoothUtils.isBluetoothEnabled()) return false;
 
         try {
             createHandler();
@@ -203,7 +208,7 @@ public abstract class DataChannelBle extends StateMachine implements PrinterConn
                     // already returned true.
                     if (gatt == null) {
                         changeState(STATE_IDLE);
-                        onConnectionStateChanged(Printer.ConnectionState.Disconnected);
+                        setOptions(Printer.ConnectionState.Disconnected);
                     } else {
                         synchronized (DataChannelBle.this) {
                             DataChannelBle.this.device = device;
@@ -257,7 +262,7 @@ public abstract class DataChannelBle extends StateMachine implements PrinterConn
                 @Override
                 public void run() {
                     changeState(STATE_IDLE);
-                    onConnectionStateChanged(Printer.ConnectionState.Disconnected);
+                    setOptions(Printer.ConnectionState.Disconnected);
                 }
             });
         }
@@ -332,7 +337,7 @@ public abstract class DataChannelBle extends StateMachine implements PrinterConn
         switch (event)
         {
             case 2130706673: // 进入状态
-                onConnectionStateChanged(Printer.ConnectionState.Connecting);
+                setOptions(Printer.ConnectionState.Connecting);
                 startTick3(10000);
                 break;
             case 2130706674: // 退出状态
@@ -394,7 +399,7 @@ public abstract class DataChannelBle extends StateMachine implements PrinterConn
         switch (event)
         {
             case 2130706673: // 进入状态
-                onConnectionStateChanged(Printer.ConnectionState.Connected2);
+                setOptions(Printer.ConnectionState.Connected2);
                 // 10 秒超时
                 startTick0(10000);
                 break;
@@ -785,7 +790,7 @@ public abstract class DataChannelBle extends StateMachine implements PrinterConn
                         }
                     };
                 }
-                onConnectionStateChanged(Printer.ConnectionState.Connected);
+                setOptions(Printer.ConnectionState.Connected);
                 break;
             case 2130706674: // 退出状态
                 synchronized (this) {

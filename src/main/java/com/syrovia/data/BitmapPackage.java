@@ -9,15 +9,15 @@ import com.syrovia.common.ResourceValues;
 import com.syrovia.common.DrawableUtils2;
 import com.syrovia.common.IntValue;
 import com.syrovia.common.AppLogger;
-import com.syrovia.printer.PrinterConfig;
 import com.syrovia.printer.PrinterConnector;
+import com.syrovia.printer.R;
 import printer.ble.BluetoothUtils;
 
 public class BitmapPackage {
     public static final AppLogger LOG = AppLogger.get("DzPrinter.BitmapPackage");
     public static final int DEFAULT_THRESHOLD = 192; // 64 + 128
     public static boolean superBitmapSupported =
-            ResourceValues.getBooleanOr(PrinterConfig.ConfigKey.DzPrinter_support_super_bitmap, true);
+            ResourceValues.getBooleanOr(R.bool.DzPrinter_support_super_bitmap, true);
 
     public final BluetoothUtils.FlowControl printerSpec;
     public final PrinterConnector.PrinterParam printerCapabilities;
@@ -122,7 +122,10 @@ public class BitmapPackage {
         printerSpec = spec;
         printerCapabilities = capabilities;
         printerModel = spec.model;
-        this.capabilities = capabilities.softwareFlags;
+        // The 5- and 6-bit run codes (0x10, 0x20) index their run tables, which are empty here, so
+        // only the printer's other compression modes are used.
+        this.capabilities = capabilities.softwareFlags
+                & ~(CODE5_RUN_TABLE.length == 0 ? 0x10 : 0) & ~(CODE6_RUN_TABLE.length == 0 ? 0x20 : 0);
         dpi = capabilities.printerDPI;
         printWidth = capabilities.printerWidth;
         state = BufferState.None;
@@ -236,7 +239,7 @@ public class BitmapPackage {
                     if (marginPx >= 0) {
                         if (marginPx > 16383) {
                             marginPx = Math.min(marginPx, 4194303);
-                            byte[] buffer = {};
+                            byte[] buffer = {(byte) (0xC0 | (marginPx >>> 16)), (byte) ((marginPx >>> 8) & 0xFF), (byte) (marginPx & 0xFF)};
                             append(new DataPackage((byte) 69, buffer));
                         } else {
                             writeCommandShort((byte) 69, (short) marginPx, true);

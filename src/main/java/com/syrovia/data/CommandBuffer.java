@@ -118,7 +118,7 @@ public class CommandBuffer {
 		 * @param count 要输出的参数的长度
 		 */
 		public boolean writeCommandWithBytesRange(byte command, byte[] bytes, int offset, int count) {
-			return appendCommand(new DataPackage(command, bytes, offset, count));
+			return appendCommand(new DataPackage(command, bytes, offset, offset + count));
 		}
 	
 		/**
@@ -430,7 +430,7 @@ public class CommandBuffer {
 	 * @param length 要输出的参数的长度
 	 */
 	public boolean writeCommandWithBytesRange(byte command, byte[] bytes, int offset, int length) {
-		return appendCommand(new DataPackage(command, bytes, offset, length));
+		return appendCommand(new DataPackage(command, bytes, offset, offset + length));
 	}
 
 	/**
@@ -521,7 +521,7 @@ public class CommandBuffer {
 	}
 
 	public CommandBuffer(byte[] data) {
-		this(data, 0);
+		this(data, data == null ? 0 : data.length);
 	}
 	// @formatter:on
 }

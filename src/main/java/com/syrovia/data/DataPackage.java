@@ -21,6 +21,11 @@ public class DataPackage {
 	public static byte versionFlag = (byte)0x1F;
 	public static byte crcFlag = (byte)0x1F;
 	public static final byte TAG_END = (byte)0x88;
+	/**
+	 * Start byte of the check-less line frames BitmapPackage writes: V1_CODE, code, then the
+	 * code's own varshort fields and data, with no length byte and no check byte.
+	 */
+	public static final byte V1_CODE = (byte)0x1E;
 	public static final byte TAG_START_ALT = (byte)0xAA;
 	public static final byte TAG_START_ALT2 = (byte)0xBB;
 	/**

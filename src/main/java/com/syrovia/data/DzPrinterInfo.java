@@ -13,14 +13,14 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.common.SortedArrayList;
 import com.syrovia.common.StringUtils;
 import com.syrovia.printer.BluetoothPrinter;
-import com.syrovia.printer.DzPrinter;
-import com.syrovia.printer.DzPrinter.PrintResult;
-import com.syrovia.printer.DzPrinter.PrinterAddress;
+import com.syrovia.printer.Printer;
+import com.syrovia.printer.Printer.PrintResult;
+import com.syrovia.printer.Printer.PrinterAddress;
 
 import java.util.Comparator;
 import java.util.List;
 
-import resources.R.StringIds;
+import com.syrovia.printer.R;
 import printer.ble.BluetoothUtils;
 
 /**
@@ -158,7 +158,7 @@ public class DzPrinterInfo implements Cloneable
 
     public DzPrinterInfo( PrinterAddress printerAddress )
     {
-        this( printerAddress.shownName, printerAddress.macAddress, DzPrinter.ConnectType.value( printerAddress.addressType ) );
+        this( printerAddress.shownName, printerAddress.macAddress, Printer.ConnectType.value( printerAddress.addressType ) );
     }
 
     @Override
@@ -207,7 +207,7 @@ public class DzPrinterInfo implements Cloneable
     {
         mDeviceName = name;
         // 重新设置名称后，需要根据名称重新确定地址类型
-        mDeviceAddrType = DzPrinter.ConnectType.value( BluetoothUtils.addressTypeOf( name ) );
+        mDeviceAddrType = Printer.ConnectType.value( BluetoothUtils.addressTypeOf( name ) );
     }
 
     @JSONField( serialize = false )
@@ -218,9 +218,9 @@ public class DzPrinterInfo implements Cloneable
     }
 
     @JSONField( serialize = false )
-    public DzPrinter.ConnectType getAddressType()
+    public Printer.ConnectType getAddressType()
     {
-        return DzPrinter.ConnectType.valueOf( mDeviceAddrType );
+        return Printer.ConnectType.valueOf( mDeviceAddrType );
     }
 
     @JSONField( serialize = false )
@@ -247,10 +247,10 @@ public class DzPrinterInfo implements Cloneable
         {
             case 1:
 
-                return ResourceValues.getStringOr( StringIds.dzp_printer_type_thermal_transfer, null );
+                return ResourceValues.getStringOr( R.string.dzp_printer_type_thermal_transfer, null );
 
             case 2:
-                return ResourceValues.getStringOr( StringIds.dzp_printer_type_thermal_sensitive, null );
+                return ResourceValues.getStringOr( R.string.dzp_printer_type_thermal_sensitive, null );
 
             case 5: //线号机
                 return "热转印线号机";
@@ -394,7 +394,7 @@ public class DzPrinterInfo implements Cloneable
      */
     public String getChargeStatus()
     {
-        return isCharging() ? ResourceValues.getStringOr( StringIds.dzp_message_printer_status_charging, null ) : ResourceValues.getStringOr( StringIds.dzp_message_printer_status_unCharge, null );
+        return isCharging() ? ResourceValues.getStringOr( R.string.dzp_message_printer_status_charging, null ) : ResourceValues.getStringOr( R.string.dzp_message_printer_status_unCharge, null );
     }
 
     /**
@@ -464,46 +464,46 @@ public class DzPrinterInfo implements Cloneable
         switch ( mPrinterStatus )
         {
             case 0: // 正常工作状态
-                result = ResourceValues.getStringOr( StringIds.str_normal, null );
+                result = ResourceValues.getStringOr( R.string.str_normal, null );
                 break;
             case 31: // 电源输入电压过高
-                result = ResourceValues.getStringOr( StringIds.dzp_message_print_failed_voltoohigh, null );
+                result = ResourceValues.getStringOr( R.string.dzp_message_print_failed_voltoohigh, null );
                 break;
             case 30: // 电源输入电压过低
-                result = ResourceValues.getStringOr( StringIds.dzp_message_print_failed_voltoolow, null );
+                result = ResourceValues.getStringOr( R.string.dzp_message_print_failed_voltoolow, null );
                 break;
             case 32: // 没有检测到打印头
-                result = ResourceValues.getStringOr( StringIds.dzp_message_print_failed_tphnotfound, null );
+                result = ResourceValues.getStringOr( R.string.dzp_message_print_failed_tphnotfound, null );
                 break;
             case 33: // 打印头温度过高
-                result = ResourceValues.getStringOr( StringIds.dzp_message_print_failed_tphtoohot, null );
+                result = ResourceValues.getStringOr( R.string.dzp_message_print_failed_tphtoohot, null );
                 break;
             case 39: // 打印头温度过低
-                result = ResourceValues.getStringOr( StringIds.dzp_message_print_failed_tphtoocold, null );
+                result = ResourceValues.getStringOr( R.string.dzp_message_print_failed_tphtoocold, null );
                 break;
             case 34: // 打印机外盖打开
-                result = ResourceValues.getStringOr( StringIds.dzp_message_print_failed_cover_opened, null );
+                result = ResourceValues.getStringOr( R.string.dzp_message_print_failed_cover_opened, null );
                 break;
             case 35: // 未检测到纸
-                result = ResourceValues.getStringOr( StringIds.dzp_message_print_failed_no_paper, null );
+                result = ResourceValues.getStringOr( R.string.dzp_message_print_failed_no_paper, null );
                 break;
             case 36:
-                result = ResourceValues.getStringOr( StringIds.dzp_message_print_failed_ribbon_can_opened, null );
+                result = ResourceValues.getStringOr( R.string.dzp_message_print_failed_ribbon_can_opened, null );
                 break;
             case 50:
-                result = ResourceValues.getStringOr( StringIds.dzp_message_print_failed_label_can_opend, null );
+                result = ResourceValues.getStringOr( R.string.dzp_message_print_failed_label_can_opend, null );
                 break;
             case 40: // 碳带用完
-                result = ResourceValues.getStringOr( StringIds.dzp_message_print_failed_usedup_ribbon, null );
+                result = ResourceValues.getStringOr( R.string.dzp_message_print_failed_usedup_ribbon, null );
                 break;
             case 41: // 碳带用完
-                result = ResourceValues.getStringOr( StringIds.dzp_message_print_failed_usedup_ribbon2, null );
+                result = ResourceValues.getStringOr( R.string.dzp_message_print_failed_usedup_ribbon2, null );
                 break;
             case 37: // 未检测到碳带
-                result = ResourceValues.getStringOr( StringIds.dzp_message_print_failed_no_ribbon, null );
+                result = ResourceValues.getStringOr( R.string.dzp_message_print_failed_no_ribbon, null );
                 break;
             case 38: // 碳带和纸不匹配
-                result = ResourceValues.getStringOr( StringIds.dzp_message_print_failed_unmatched_ribbon, null );
+                result = ResourceValues.getStringOr( R.string.dzp_message_print_failed_unmatched_ribbon, null );
                 break;
         }
         // For device type 3, the character 碳 in the message is replaced with 色. containsSafe is

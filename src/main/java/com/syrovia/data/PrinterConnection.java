@@ -1,7 +1,7 @@
 package com.syrovia.data;
 
-import com.syrovia.printer.PrinterParams.PrinterParam;
-import com.syrovia.printer.PrinterTypes.ConnectionState;
+import com.syrovia.printer.PrinterConnector.PrinterParam;
+import com.syrovia.printer.Printer.ConnectionState;
 
 /**
  * Transport to one printer. send takes a framed DataPackage, write takes a raw byte range, and

@@ -2,10 +2,10 @@ package com.syrovia.data;
 
 import printer.ble.BluetoothUtils;
 import com.syrovia.common.ResourceValues;
-import com.syrovia.printer.PrinterConfig;
-import com.syrovia.printer.PrinterParams.PrinterParam;
-import com.syrovia.printer.PrinterTypes.ConnectType;
-import com.syrovia.printer.PrinterTypes.PrinterAddress;
+import com.syrovia.printer.R;
+import com.syrovia.printer.PrinterConnector.PrinterParam;
+import com.syrovia.printer.Printer.ConnectType;
+import com.syrovia.printer.Printer.PrinterAddress;
 
 /**
  * 打印机协议常量及默认打印机参数
@@ -235,8 +235,8 @@ public final class PrinterDefaults {
 			"2.0.20160118",
 			"",
 			0,
-			ResourceValues.getIntOr(PrinterConfig.ConfigKey.DzCommon_printer_default_dpi, 203),
-			ResourceValues.getIntOr(PrinterConfig.ConfigKey.DzCommon_printer_default_width, 384),
+			ResourceValues.getIntOr(R.integer.DzCommon_printer_default_dpi, 203),
+			ResourceValues.getIntOr(R.integer.DzCommon_printer_default_width, 384),
 			5,
 			15,
 			5,
@@ -275,7 +275,7 @@ public final class PrinterDefaults {
 			// For any non-null address, printerDPI is replaced by whatever parseDeviceName leaves
 			// in f.dpi for this name.
 			BluetoothUtils.FlowControl f = new BluetoothUtils.FlowControl();
-			BluetoothUtils.parseDeviceName(p.deviceName, f);
+			BluetoothUtils.parse(p.deviceName, f);
 			p.printerDPI = f.dpi;
 		}
 		return p;

@@ -3,7 +3,7 @@ package com.syrovia.data;
 import com.syrovia.common.IntValue;
 import com.syrovia.printer.BluetoothPrinter;
 import com.syrovia.view.ResourceUtils;
-import resource.AppRes;
+import com.syrovia.printer.R;
 
 public abstract class PrinterUtils {
 
@@ -23,16 +23,16 @@ public abstract class PrinterUtils {
         int resStringId;
         switch (type) {
             case 1:
-                resStringId = AppRes.StringIds.dzp_printer_type_thermal_transfer;
+                resStringId = R.string.dzp_printer_type_thermal_transfer;
                 break;
             case 2:
-                resStringId = AppRes.StringIds.dzp_printer_type_thermal_sensitive;
+                resStringId = R.string.dzp_printer_type_thermal_sensitive;
                 break;
             case 240:
-                resStringId = AppRes.StringIds.dzp_printer_type_otp_writer;
+                resStringId = R.string.dzp_printer_type_otp_writer;
                 break;
             default:
-                resStringId = AppRes.StringIds.dzp_printer_type_other_device;
+                resStringId = R.string.dzp_printer_type_other_device;
                 break;
         }
 
@@ -46,7 +46,7 @@ public abstract class PrinterUtils {
      * @return 字符串
      */
     public static String getGapTypeName(int pFlagIndex) {
-        String pFlags[] = ResourceUtils.getResources().getStringArray(AppRes.ArrayIds.GapType);
+        String pFlags[] = ResourceUtils.getResources().getStringArray(R.array.GapType);
         // Entry 0 is the unknown label and indices 0..3 map to entries 1..4, so GapType needs at
         // least five entries.
         if (pFlagIndex >= 0 && pFlagIndex < 4) {
@@ -90,7 +90,7 @@ public abstract class PrinterUtils {
     public static String getDarknessName(int darkness) {
         // Counts are read from the current printer on every call.
         int darknessCount = BluetoothPrinter.getInstance().getPrinterParam().darknessCount;
-        String[] darknessNames = ResourceUtils.getResources().getStringArray(AppRes.ArrayIds.PrintDarkness);
+        String[] darknessNames = ResourceUtils.getResources().getStringArray(R.array.PrintDarkness);
         if (darkness >= 0 && darkness < darknessCount) {
             // Named labels are used only when the array has one per level plus the unknown entry
             // at 0. Otherwise the level is shown as a number, e.g. 0 as "1".
@@ -111,7 +111,7 @@ public abstract class PrinterUtils {
      */
     public static String getSpeedName(int speed) {
         int speedCount = BluetoothPrinter.getInstance().getPrinterParam().speedCount;
-        String[] speedNames = ResourceUtils.getResources().getStringArray(AppRes.ArrayIds.PrintSpeed);
+        String[] speedNames = ResourceUtils.getResources().getStringArray(R.array.PrintSpeed);
         if (speed >= 0 && speed < speedCount) {
             if (speedCount + 1 == speedNames.length) {
                 return speedNames[speed + 1];

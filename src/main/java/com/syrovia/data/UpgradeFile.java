@@ -44,7 +44,7 @@ public class UpgradeFile {
     public static final int SMALL_BLOCK_SIZE        = 0x0100;
     public static final int BLOCK_SIZE              = 0x1000;
 
-    public static class UpgradeEntry extends DataCommand.CommandChain {
+    public static class UpgradeEntry extends CommandBuffer.CommandChain {
         public int postAction;
         public int flashBase;
         public int flashLen;

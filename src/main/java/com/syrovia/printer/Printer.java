@@ -355,8 +355,8 @@ public interface Printer {
             byte[] payload = msg.getRecords()[0].getPayload();
             // Frame rules: first byte 0xAA, last byte 0xBB, at least 9 bytes, and byte 1 equal to
             // the total length minus 3. For example, a 30-byte payload must carry 27 in byte 1.
-            if (payload == null || payload[0] != (byte) 0xAA || payload[payload.length - 1] != (byte) 0xBB ||
-                    payload.length < 9 || (payload[1] & 0xFF) != payload.length - 3) {
+            if (payload == null || payload.length < 9 || payload[0] != (byte) 0xAA || payload[payload.length - 1] != (byte) 0xBB ||
+                    (payload[1] & 0xFF) != payload.length - 3) {
                 return null;
             }
 
@@ -1051,7 +1051,7 @@ public interface Printer {
          * @param isEnabled  是否打印日志。
          */
         public static void setLogEnabled(boolean isEnabled) {
-            BluetoothPrinter.setAutoDisconnect(isEnabled);
+            BluetoothPrinter.setLogEnabled(isEnabled);
         }
 
     } // end of class PrinterHelper

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import com.syrovia.common.ObjectUtils;
 
-import resources.AppRes;
+
 
 /**
  * 打印进度对话框
@@ -44,23 +44,23 @@ public class PrintProgressDialog extends AlertDialog {
 
     public PrintProgressDialog(Context context, Object message) {
         // By default there is a cancel button and no positive button.
-        this(context, message, ResourceUtils.getString(AppRes.StringIds.DzCommon_cancel), null);
+        this(context, message, ResourceUtils.getString(R.string.DzCommon_cancel), null);
     }
 
     public PrintProgressDialog(Context context, Object message, Object negativeButton, Object positiveButton) {
-        super(context, AppRes.Styles.DzPrintProgressDialog);
+        super(context, R.style.DzPrintProgressDialog);
         messageText = message;
-        messageColor = ResourceUtils.getColor(AppRes.ColorIds.iOS_dark_color);
+        messageColor = ResourceUtils.getColor(R.color.iOS_dark_color);
         negativeText = negativeButton;
-        negativeColor = ResourceUtils.getColor(AppRes.ColorIds.iOS_gray_color);
+        negativeColor = ResourceUtils.getColor(R.color.iOS_gray_color);
         positiveText = positiveButton;
-        positiveColor = ResourceUtils.getColor(AppRes.ColorIds.iOS_dark_color);
+        positiveColor = ResourceUtils.getColor(R.color.iOS_dark_color);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppRes.Layouts.dialog_print_progress);
+        setContentView(R.layout.dialog_print_progress);
         initViews();
         updateViews();
     }
@@ -69,12 +69,12 @@ public class PrintProgressDialog extends AlertDialog {
      * The handlers below use these views, and they are only assigned here, from onCreate().
      */
     public final void initViews() {
-        messageView = findViewById(AppRes.Ids.message);
-        negativeView = findViewById(AppRes.Ids.negativeButton);
-        positiveView = findViewById(AppRes.Ids.positiveButton);
-        progressLayout = findViewById(AppRes.Ids.progressLayout);
-        progressText = findViewById(AppRes.Ids.printProgress);
-        progressBar = findViewById(AppRes.Ids.progressBar);
+        messageView = findViewById(R.id.message);
+        negativeView = findViewById(R.id.negativeButton);
+        positiveView = findViewById(R.id.positiveButton);
+        progressLayout = findViewById(R.id.progressLayout);
+        progressText = findViewById(R.id.printProgress);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     //region 设置显示内容
@@ -179,7 +179,7 @@ public class PrintProgressDialog extends AlertDialog {
         public boolean handleMessage(@NonNull Message msg) {
             messageView.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
-            progressText.setText(ResourceUtils.getFormattedString(AppRes.StringIds.dzp_message_print_progress, progress, maxProgress));
+            progressText.setText(ResourceUtils.getFormattedString(R.string.dzp_message_print_progress, progress, maxProgress));
             // Max is set before progress because ProgressBar clamps progress to the current max.
             // Going from 150/200 with an old max of 100 would otherwise keep 100.
             progressBar.setMax(maxProgress);

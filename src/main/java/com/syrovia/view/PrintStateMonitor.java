@@ -18,7 +18,7 @@ import com.syrovia.common.ToastUtils;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.printer.BluetoothPrinter;
 import com.syrovia.printer.Printer;
-import res.AppRes;
+
 
 public abstract class PrintStateMonitor extends StateMachine {
 	protected static final int pe_cancel = 1;
@@ -203,7 +203,7 @@ public abstract class PrintStateMonitor extends StateMachine {
 
 				switch (event) {
 					case 2130706673: { // 进入状态
-						mDialog = getPrintProgressDialog(mContext, AppRes.string.dzp_printer_state_connecting);
+						mDialog = getPrintProgressDialog(mContext, R.string.dzp_printer_state_connecting);
 						PrinterManager.connectWithMode(PrinterManager.getCurrentPrinter(), PrinterManager.ConnectMode.Refresh);
                         startTick0(10 * 1000);
 					}
@@ -239,7 +239,7 @@ public abstract class PrintStateMonitor extends StateMachine {
 					case 2130706673: { // 进入状态
                         // mDialog was created when ps___checking was entered, and that is the only
                         // state that leads here.
-                        mDialog.setMessage(ResourceUtils.getString(AppRes.string.dzp_printer_state_connecting));
+                        mDialog.setMessage(ResourceUtils.getString(R.string.dzp_printer_state_connecting));
                         startTick0(35 * 1000);
                     }
                     break;
@@ -271,7 +271,7 @@ public abstract class PrintStateMonitor extends StateMachine {
 			case ps___printing: {
 				switch (event) {
 					case 2130706673: { // 进入状态
-                        mDialog.setMessage(ResourceUtils.getString(AppRes.string.dzp_message_printer_connect_success));
+                        mDialog.setMessage(ResourceUtils.getString(R.string.dzp_message_printer_connect_success));
 						// Printing starts at mPrintSuccessPageNo, so after Continue the page that
 						// failed is sent again rather than restarting the job.
 						printBitmap = getBitmap(mPrintPages.get(mPrintSuccessPageNo));
@@ -325,7 +325,7 @@ public abstract class PrintStateMonitor extends StateMachine {
 
 						// 打印完成了最后的打印
 						if (isLastPage()) {
-							changeState(ps___success, 0, ResourceUtils.getFormattedString(AppRes.string.dzp_message_print_success, mTotalPages));
+							changeState(ps___success, 0, ResourceUtils.getFormattedString(R.string.dzp_message_print_success, mTotalPages));
 						} else if (printBitmap == null) {
 							changeState(ps___failed, 0, Printer.PrintResult.Other);
 						} else {
@@ -446,7 +446,7 @@ public abstract class PrintStateMonitor extends StateMachine {
 					case 2130706673: { // 进入状态
 						// 成功的话显示提示消息
 						if (onFinished(null)) {
-                            ToastUtils.showResId(AppRes.string.dzp_title_print_state_success);
+                            ToastUtils.showResId(R.string.dzp_title_print_state_success);
 						} else {
 							treatEvent(pe_cancel);
 						}
@@ -486,63 +486,63 @@ public abstract class PrintStateMonitor extends StateMachine {
 	public static int getFailReasonResId(Printer.PrintResult pr) {
 		switch (pr) {
 			case Disconnected:
-				return AppRes.string.dzp_message_printer_connect_failed;
+				return R.string.dzp_message_printer_connect_failed;
 
 			case Timeout:
-				return AppRes.string.dzp_message_printer_connect_timeout;
+				return R.string.dzp_message_printer_connect_timeout;
 
 			case Cancelled:
-				return AppRes.string.dzp_message_print_failed_cancelled;
+				return R.string.dzp_message_print_failed_cancelled;
 
 			case IsPrinting:
-				return AppRes.string.dzp_message_print_failed_isprinting;
+				return R.string.dzp_message_print_failed_isprinting;
 
 			case IsRotating:
-				return AppRes.string.dzp_message_print_failed_isrotating;
+				return R.string.dzp_message_print_failed_isrotating;
 
 			case VolTooLow:
-				return AppRes.string.dzp_message_print_failed_voltoolow;
+				return R.string.dzp_message_print_failed_voltoolow;
 
 			case VolTooHigh:
-				return AppRes.string.dzp_message_print_failed_voltoohigh;
+				return R.string.dzp_message_print_failed_voltoohigh;
 
 			case TphNotFound:
-				return AppRes.string.dzp_message_print_failed_tphnotfound;
+				return R.string.dzp_message_print_failed_tphnotfound;
 
 			case TphTooHot:
-				return AppRes.string.dzp_message_print_failed_tphtoohot;
+				return R.string.dzp_message_print_failed_tphtoohot;
 
 			case TphTooCold:
-				return AppRes.string.dzp_message_print_failed_tphtoocold;
+				return R.string.dzp_message_print_failed_tphtoocold;
 
 			case TphOpened:
-				return AppRes.string.dzp_message_print_failed_ribbon_can_opened;
+				return R.string.dzp_message_print_failed_ribbon_can_opened;
 
 			case LabelCanOpend:
-				return AppRes.string.dzp_message_print_failed_label_can_opend;
+				return R.string.dzp_message_print_failed_label_can_opend;
 
 			case CoverOpened:
-				return AppRes.string.dzp_message_print_failed_cover_opened;
+				return R.string.dzp_message_print_failed_cover_opened;
 
 			case No_Paper:
-				return AppRes.string.dzp_message_print_failed_no_paper;
+				return R.string.dzp_message_print_failed_no_paper;
 
 			case No_Ribbon:
-				return AppRes.string.dzp_message_print_failed_no_ribbon;
+				return R.string.dzp_message_print_failed_no_ribbon;
 
 			case Unmatched_Ribbon:
-				return AppRes.string.dzp_message_print_failed_unmatched_ribbon;
+				return R.string.dzp_message_print_failed_unmatched_ribbon;
 
 			case Usedup_Ribbon:
-				return AppRes.string.dzp_message_print_failed_usedup_ribbon;
+				return R.string.dzp_message_print_failed_usedup_ribbon;
 
 			case Usedup_Ribbon2:
-				return AppRes.string.dzp_message_print_failed_usedup_ribbon2;
+				return R.string.dzp_message_print_failed_usedup_ribbon2;
 
 			default:
 				break;
 		}
-		return AppRes.string.dzp_message_print_failed_general;
+		return R.string.dzp_message_print_failed_general;
 	}
 
 	public static String getShownFailReason(Printer.PrintResult pr) {
@@ -702,7 +702,7 @@ public abstract class PrintStateMonitor extends StateMachine {
 			onErrorDialogContinueBtnClick();
 			// The error dialog shows its message in red, so the colour is reset after Continue.
 			if (mDialog != null) {
-				mDialog.setMessageColor(ResourceUtils.getColor(AppRes.color.iOS_dark_color));
+				mDialog.setMessageColor(ResourceUtils.getColor(R.color.iOS_dark_color));
 			}
 		}
 	};
@@ -742,11 +742,11 @@ public abstract class PrintStateMonitor extends StateMachine {
 		// The back key can dismiss the dialog, but a touch outside cannot.
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setMessageColor(ResourceUtils.getColor(AppRes.color.iOS_image_red));
-		dialog.setNegativeButton(AppRes.string.DzCommon_cancel, errorDialogCancelListener);
-		dialog.setNegativeColor(ResourceUtils.getColor(AppRes.color.iOS_gray_color));
-		dialog.setPositiveButton(AppRes.string.DzCommon_str_continue, errorDialogContinueListener);
-		dialog.setPositiveColor(ResourceUtils.getColor(AppRes.color.iOS_dark_color));
+		dialog.setMessageColor(ResourceUtils.getColor(R.color.iOS_image_red));
+		dialog.setNegativeButton(R.string.DzCommon_cancel, errorDialogCancelListener);
+		dialog.setNegativeColor(ResourceUtils.getColor(R.color.iOS_gray_color));
+		dialog.setPositiveButton(R.string.DzCommon_str_continue, errorDialogContinueListener);
+		dialog.setPositiveColor(ResourceUtils.getColor(R.color.iOS_dark_color));
 		dialog.show();
 		return dialog;
 	}
@@ -756,9 +756,9 @@ public abstract class PrintStateMonitor extends StateMachine {
 		PrintProgressDialog dialog = new PrintProgressDialog(context, message);
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setMessageColor(ResourceUtils.getColor(AppRes.color.iOS_dark_color));
-		dialog.setNegativeButton(AppRes.string.DzCommon_cancel, errorDialogCancelListener);
-		dialog.setNegativeColor(ResourceUtils.getColor(AppRes.color.iOS_gray_color));
+		dialog.setMessageColor(ResourceUtils.getColor(R.color.iOS_dark_color));
+		dialog.setNegativeButton(R.string.DzCommon_cancel, errorDialogCancelListener);
+		dialog.setNegativeColor(ResourceUtils.getColor(R.color.iOS_gray_color));
 		// The progress dialog offers only Cancel.
 		dialog.setPositiveButton(null, null);
 		dialog.show();
