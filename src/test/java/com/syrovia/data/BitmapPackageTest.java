@@ -1,0 +1,40 @@
+package com.syrovia.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+
+import com.syrovia.printer.PrinterConnector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import printer.ble.BluetoothUtils;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BitmapPackageTest {
+
+    @Test
+    public void rowsUseOnlyTheCompressionTheEncoderHasTablesFor() {
+        // the printer claims the 5- and 6-bit run codes and byte run-length rows
+        PrinterConnector.PrinterParam printer = PrinterDefaults.DEFAULT_PRINTER_INFO.clone();
+        printer.softwareFlags = 0x10 | 0x20 | 0x80;
+        Bitmap bitmap = Bitmap.createBitmap(300, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        for (int y = 0; y < 120; y++) {
+            for (int x = 0; x < 300; x += 2 + y % 5) bitmap.setPixel(x, y, Color.BLACK);
+        }
+
+        BitmapPackage page = new BitmapPackage(new BluetoothUtils.FlowControl(), printer);
+        assertTrue(page.print(bitmap, new Bundle()));
+
+        assertEquals(0, page.countPack5 + page.countDelta5 + page.countPack6 + page.countDelta6);
+        assertTrue(page.countUncompressed > 0);
+    }
+}
