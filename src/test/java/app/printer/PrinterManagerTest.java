@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +18,7 @@ import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.printer.BluetoothPrinter;
 import com.syrovia.printer.Printer;
 import com.syrovia.printer.PrinterConnector;
+import com.syrovia.view.BaseActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import manager.StartupInitializer;
 import printer.LabelPrinter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,18 +45,22 @@ public class PrinterManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** A screen of the app: the printer manager starts with the first one. */
+    public static class HostActivity extends BaseActivity {
+    }
+
     private LabelPrinter printer;
-    private Activity activity;
-    private String cacheDir;
+    private BaseActivity activity;
 
     @Before
     public void setUp() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         printer = new LabelPrinter(RuntimeEnvironment.getApplication(), LabelPrinter.DEFAULT_NAME,
                 LabelPrinter.DEFAULT_ADDRESS, tmp.newFolder("pages")).install();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        cacheDir = tmp.newFolder("cache").getPath();
-        PrinterManager.initialize(activity, cacheDir);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_CONNECT);
+        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        StartupInitializer.DEFAULT.init(activity);
     }
 
     @After
@@ -122,7 +128,6 @@ public class PrinterManagerTest {
             Bitmap page = BitmapFactory.decodeFile(f.getPath());
             assertEquals(Color.BLACK, page.getPixel(50, 30));
             assertEquals(Color.WHITE, page.getPixel(10, 10));
-            System.out.println("PAGE " + f + " " + page.getWidth() + "x" + page.getHeight());
         }
     }
 
@@ -134,7 +139,7 @@ public class PrinterManagerTest {
         BluetoothPrinter.getInstance().disconnect();
         waitUntil(() -> PrinterManager.getConnectionState() == Printer.ConnectionState.Disconnected);
 
-        PrinterManager.initialize(activity, cacheDir);
+        StartupInitializer.DEFAULT.init(activity);
         assertEquals(null, PrinterManager.getCurrentPrinter());
         PrinterManager.autoConnect(activity);
         waitUntil(() -> PrinterManager.getConnectionState() == Printer.ConnectionState.Connected);
