@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.PermissionUtil;
-import com.syrovia.common.ResourceIds;
 
 /**
  * Splash screen that requests required and optional permissions in one request, then hands off to
@@ -63,7 +62,7 @@ public abstract class SplashActivity2 extends DzActivity {
         }
 
         // 设置开场界面
-        setContentView(AppResources.LayoutIds.activity_splash);
+        setContentView(R.layout.activity_splash);
     }
 
     public boolean shouldFinishIfRestored() {
@@ -92,7 +91,7 @@ public abstract class SplashActivity2 extends DzActivity {
             public void onSuccess(String[] permissionsDenied) {
                 // 申请运行时权限成功
                 permissionResult = 1;
-                HandlerUtils.getHandler().postDelayed(new Runnable() {
+                HandlerUtils.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         proceedAfterPermissions();
@@ -105,7 +104,7 @@ public abstract class SplashActivity2 extends DzActivity {
                 // Fewer granted required permissions than requested means result 2 (denial
                 // dialog). Otherwise the result is 3 and the app proceeds.
                 permissionResult = (grantResultsRequired < requiredLength) ? 2 : 3;
-                HandlerUtils.getHandler().postDelayed(new Runnable() {
+                HandlerUtils.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         proceedAfterPermissions();
@@ -138,9 +137,9 @@ public abstract class SplashActivity2 extends DzActivity {
     public void showPermissionDenied(int permissionResult) {
         // 向用户解释为何需要申请权限
         DialogUtils.showSimpleCloseDialog(SplashActivity2.this,
-                AppResources.Strings.app_name,
-                ResourceUtils.getFormattedString(ResourceIds.StringRes2.DzCommon_shouldShowRequestPermissionRationale,
-                        ResourceUtils.getString(AppResources.Strings.DzCommon_readWriteExternalStorage)),
+                R.string.app_name,
+                ResourceUtils.getFormattedString(R.string.DzCommon_shouldShowRequestPermissionRationale,
+                        ResourceUtils.getString(R.string.DzCommon_readWriteExternalStorage)),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -154,7 +153,7 @@ public abstract class SplashActivity2 extends DzActivity {
         // A tap before the result arrives is ignored. After it arrives, a tap skips the remaining
         // delay, and the original delayed run then finds -1.
         if (permissionResult != 0) {
-            HandlerUtils.getHandler().postDelayed(new Runnable() {
+            HandlerUtils.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     proceedAfterPermissions();
@@ -167,7 +166,7 @@ public abstract class SplashActivity2 extends DzActivity {
     public void onBackPressed() {
         // Set first so a pending delayed proceed does nothing after back is pressed.
         permissionResult = -1;
-        HandlerUtils.getHandler().postDelayed(new Runnable() {
+        HandlerUtils.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
