@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
+import androidx.core.content.ContextCompat;
 
 import com.prirarel.widget.bar.TitleBar;
 
@@ -36,6 +37,12 @@ public final class TitleBarHelper {
     public static void setTitle(TitleBarHost host, CharSequence title) {
         if (host.getTitleBar() != null) {
             host.getTitleBar().setTitle(title);
+        }
+    }
+
+    public static void setTitleColorRes(TitleBarHost host, int colorResId) {
+        if (host.getTitleBar() != null) {
+            host.getTitleBar().setTitleColor(ContextCompat.getColor(host.getTitleBar().getContext(), colorResId));
         }
     }
 

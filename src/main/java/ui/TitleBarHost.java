@@ -38,6 +38,11 @@ public interface TitleBarHost extends TitleBarListener {
 
     void setActionIcon(Drawable icon);
 
+    void setActionIconRes(int iconResId);
+
+    @Nullable
+    Drawable getActionIcon();
+
     @Nullable
     Drawable getMenuIcon();
 
@@ -55,11 +60,11 @@ public interface TitleBarHost extends TitleBarListener {
     TitleBar findTitleBar(ViewGroup container);
 
     @Override
-    void onTitleBarChanged(TitleBar titleBar);
+    void onLeftClick(TitleBar titleBar);
 
     @Override
-    void onTitleBarDetached(TitleBar titleBar);
+    void onTitleClick(TitleBar titleBar);
 
     @Override
-    void onTitleBarAttached(TitleBar titleBar);
+    void onRightClick(TitleBar titleBar);
 }

@@ -31,6 +31,7 @@ import core.AppContext;
 import core.InputSource;
 
 import callback.HttpCallback;
+import callback.OnHttpListener;
 
 import request.HttpRequest;
 
@@ -46,6 +47,8 @@ import dialog.ConfirmDialog;
 import dialog.ListDialog;
 import dialog.LoadingDialog;
 
+import x5.MenuDialogs;
+
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -54,7 +57,7 @@ import okhttp3.Call;
  *    desc   : 项目中的 Activity 基类
  */
 public abstract class BaseActivity extends AppContext
-        implements MessageHost, TitleBarHost, HttpCallback<Object> {
+        implements MessageHost, TitleBarHost, OnHttpListener<Object> {
 
     /**
      * Loading 相关
@@ -101,9 +104,9 @@ public abstract class BaseActivity extends AppContext
         }
         // 初始化沉浸栏
         if (isImmersionEnabled()) {
-            getImmersionBar().b1();
+            getImmersionBar().init();
             if (getTitleBar() != null) {
-                ImmersionBar.s2(this, getTitleBar());
+                ImmersionBar.setTitleBar(this, getTitleBar());
             }
         }
     }
@@ -126,10 +129,10 @@ public abstract class BaseActivity extends AppContext
     public ImmersionBar createImmersionBar() {
         // This is only called from getImmersionBar, so an overridden isFitsSystemWindows is read
         // once, at first use.
-        return ImmersionBar.r3(this)
-                .U2(isFitsSystemWindows())
-                .v1(R.color.white)
-                .m(true, 0.2f);
+        return ImmersionBar.with(this)
+                .fitsSystemWindows(isFitsSystemWindows())
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true, 0.2f);
     }
 
     /**
@@ -293,6 +296,10 @@ public abstract class BaseActivity extends AppContext
         }
     }
 
+    public void hideLoadingAfterDelay() {
+        hideLoading();
+    }
+
     @Override
     public void onError(Exception e) {
         showMessage(e.getMessage());
@@ -359,11 +366,16 @@ public abstract class BaseActivity extends AppContext
         TitleBarHelper.setSubtitle(this, text);
     }
 
+    @Override
+    public void setSubtitleRes(int subtitleId) {
+        TitleBarHelper.setSubtitleRes(this, subtitleId);
+    }
+
     /**
      * 主菜单点击事件处理
      */
     @Override
-    public void onNavigationClick(TitleBar titleBar) {
+    public void onLeftClick(TitleBar titleBar) {
         // The navigation button acts like the system back key.
         onBackPressed();
     }
@@ -380,7 +392,7 @@ public abstract class BaseActivity extends AppContext
      * 操作按钮点击事件处理
      */
     @Override
-    public void onActionClick(TitleBar titleBar) {
+    public void onRightClick(TitleBar titleBar) {
         // 默认不处理，子类可按需重写
     }
 
@@ -389,6 +401,11 @@ public abstract class BaseActivity extends AppContext
      */
     @Override
     public Drawable getMenuIcon() {
+        return TitleBarHelper.getNavIcon(this);
+    }
+
+    @Override
+    public Drawable getNavIcon() {
         return TitleBarHelper.getNavIcon(this);
     }
 
@@ -422,7 +439,7 @@ public abstract class BaseActivity extends AppContext
     public class ServiceAgreementSpan extends ClickableSpan {
         @Override
         public void onClick(@NonNull View widget) {
-            DzWebViewActivity.startPrivacyPolicy(BaseActivity.this, null);
+            DzWebViewActivity.startUserAgreement(BaseActivity.this, null);
         }
 
         @Override
@@ -440,7 +457,7 @@ public abstract class BaseActivity extends AppContext
 
         @Override
         public void onClick(@NonNull View widget) {
-            DzWebViewActivity.startUserAgreement(BaseActivity.this, null);
+            DzWebViewActivity.startPrivacyPolicy(BaseActivity.this, null);
         }
 
         @Override
@@ -548,7 +565,7 @@ public abstract class BaseActivity extends AppContext
     /**
      * 显示列表选择弹窗，选项文字为红色
      */
-    public void showListDialog(String title, String item, ListDialog.Listener<String> listener) {
+    public void showConfirmDialog(String title, String item, MenuDialogs.MenuCallback<String> listener) {
         // A null, empty or blank item gives an empty list, but the dialog is still shown.
         ArrayList<String> list = new ArrayList<>();
         if (!StringUtils.isBlankOrEmpty(item)) {

@@ -1,7 +1,7 @@
 package app.base;
 
-import core.InputSource;
 import dialog.ConfirmDialog;
+import h7.GroupItem;
 
 /**
  * 令牌失效弹窗的按钮回调
@@ -18,12 +18,12 @@ public final class TokenErrorDialogCallback implements ConfirmDialog.Callback {
     }
 
     @Override
-    public void onCancel(InputSource dialog) {
+    public void onCancel(GroupItem dialog) {
         // 取消
     }
 
     @Override
-    public final void onConfirm(InputSource dialog) {
+    public final void onConfirm(GroupItem dialog) {
         receiver.onTokenExpired(dialog);
     }
 }
