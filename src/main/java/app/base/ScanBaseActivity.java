@@ -57,6 +57,14 @@ public abstract class ScanBaseActivity extends BaseActivity {
                 });
     }
 
+    public void toReadQrCode(boolean isMtp) {
+        requestScan(isMtp);
+    }
+
+    public void startScan(boolean isMtp) {
+        requestScan(isMtp);
+    }
+
     public static void startScannerFromPermission(ScanBaseActivity activity, boolean isMtp) {
         activity.startScanner(isMtp);
     }

@@ -24,6 +24,6 @@ public final class PasswordForgetStringListener
 
     @Override
     public final void onConfirm(GroupItem item, String password) {
-        PasswordForgetActivity.applyPasswordCallback(activity, item, password);
+        PasswordForgetActivity.onPasswordInput(activity, item, password);
     }
 }

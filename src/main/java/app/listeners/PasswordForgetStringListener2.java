@@ -24,6 +24,6 @@ public final class PasswordForgetStringListener2
 
     @Override
     public final void onConfirm(GroupItem item, String phone) {
-        PasswordForgetActivity.applyPhoneCallback(activity, item, phone);
+        PasswordForgetActivity.onPhoneInput(activity, item, phone);
     }
 }

@@ -24,6 +24,6 @@ public final class PasswordForgetStringListener3
 
     @Override
     public final void onConfirm(GroupItem item, String code) {
-        PasswordForgetActivity.applyCodeCallback(activity, item, code);
+        PasswordForgetActivity.onCodeInput(activity, item, code);
     }
 }

@@ -22,6 +22,6 @@ public final class SplashListener implements MessageDialogs.MessageCallback {
 
     @Override
     public final void onConfirm(GroupItem item) {
-        SplashActivity.onLaunchFinished(activity, item);
+        SplashActivity.finishActivity(activity, item);
     }
 }
