@@ -49,6 +49,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         if (this.application != null) {
             this.application.unregisterActivityLifecycleCallbacks(this);
         }
+        // A new application starts with no activities of its own.
+        activities.clear();
+        setCurrent(null);
         this.application = application;
         context = application;
         application.registerActivityLifecycleCallbacks(this);

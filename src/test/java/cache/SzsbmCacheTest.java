@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.syrovia.common.BaseApplication;
 import com.syrovia.xuanma.http.model.szsb.SZSBMBean;
 import com.syrovia.xuanma.http.model.szsb.SZSBMManagerBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +19,6 @@ import java.util.concurrent.TimeUnit;
 
 /** SzsbmCache keeps an organization's code list across the in-memory copy being dropped; SzsbmInfoCache writes single codes into it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class SzsbmCacheTest {
 
     private static SZSBMBean code(String szsbm, int printCount) {

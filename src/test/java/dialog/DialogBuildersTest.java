@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ import x5.SelectDialogs.SelectCallback;
 
 /** The dialog builders the account and form screens use hand what the user typed or chose to their listener. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DialogBuildersTest {
     private AppCompatActivity activity;
     private final List<Object> events = new ArrayList<>();

@@ -6,22 +6,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** The tracker follows created and finished activities; finishAllExcept and exitApp finish them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ActivityTrackerTest {
     public static class HomeLike extends Activity {
     }
@@ -29,17 +25,11 @@ public class ActivityTrackerTest {
     public static class Other extends Activity {
     }
 
-    @After
-    public void tearDown() {
-        ActivityTracker.getInstance().activities.clear();
-    }
-
     @Test
     public void followsActivitiesAndFinishesThem() {
-        Application application = RuntimeEnvironment.getApplication();
+        // AppApplication registers the tracker when it starts
         ActivityTracker tracker = cache.AppManager.getInstance();
-        tracker.init(application);
-        assertSame(application, core.ArcText.getInstance().context);
+        assertSame(RuntimeEnvironment.getApplication(), core.ArcText.getInstance().context);
 
         ActivityController<HomeLike> home = Robolectric.buildActivity(HomeLike.class).setup();
         ActivityController<Other> first = Robolectric.buildActivity(Other.class).setup();

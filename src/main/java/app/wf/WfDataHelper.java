@@ -194,7 +194,7 @@ public final class WfDataHelper {
         page.setVerticalOffset(settingsPage.getVerticalOffset());
         PrinterConnector.PrinterParam printerParam = BluetoothPrinter.getInstance().getPrinterParam();
         // Density and speed are only passed when the printer reports them
-        if (printerParam.densityCount > 0) {
+        if (printerParam.darknessCount > 0) {
             bundle.putInt("PRINT_DENSITY", page.getPrintDensity());
         }
         if (printerParam.speedCount > 0) {

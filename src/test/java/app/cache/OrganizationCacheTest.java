@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.syrovia.common.BaseApplication;
 import com.syrovia.xuanma.http.model.organization.OrganizationBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 
 /** OrganizationCache keeps what the screens store: the list and the default organization. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class OrganizationCacheTest {
 
     private static OrganizationBean organization(String code, String name) {

@@ -1,0 +1,7 @@
+package listeners;
+
+/**
+ * listener.DismissListener under the name its callers use.
+ */
+public interface DismissListener extends listener.DismissListener {
+}
