@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -34,8 +35,8 @@ import jxl.write.WritableWorkbook;
 
 /**
  * A label template with a QR code and a Code 128 barcode bound to variables renders for print and
- * zxing reads both values back from the picture; an .xls data file bound to a template fills its
- * text and barcode row by row.
+ * zxing reads both values back from the picture, PDF417 and Data Matrix elements the same; an .xls
+ * data file bound to a template fills its text and barcode row by row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -57,10 +58,22 @@ public class LabelBarcodeDataTest {
             + "  </Page>\n"
             + "</LPAPI>\n";
 
+    private static final String TEMPLATE_2D = "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>\n"
+            + "<LPAPI><labelName>二维码</labelName><labelWidth>70</labelWidth><labelHeight>40</labelHeight><Page>\n"
+            + "    <Qrcode><type>PDF417</type><x>2</x><y>2</y><width>40</width><height>20</height>"
+            + "<contentType>Excel</contentType><dataColumnName>[编号]</dataColumnName></Qrcode>\n"
+            + "    <Qrcode><type>DataMatrix</type><x>48</x><y>14</y><width>20</width><height>20</height>"
+            + "<contentType>Excel</contentType><dataColumnName>[名称]</dataColumnName></Qrcode>\n"
+            + "</Page></LPAPI>\n";
+
     private static LabelPage loadTemplate() throws Exception {
+        return load(TEMPLATE);
+    }
+
+    private static LabelPage load(String template) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "barcodes.wdfx");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(TEMPLATE.getBytes(StandardCharsets.UTF_8));
+            out.write(template.getBytes(StandardCharsets.UTF_8));
         }
         return LabelPage.loadFromPath(file.getPath(), new LabelViewSettings(false));
     }
@@ -78,6 +91,22 @@ public class LabelBarcodeDataTest {
 
         assertEquals(values.get("网址"), read(bitmap, BarcodeFormat.QR_CODE));
         assertEquals(values.get("编号"), read(bitmap, BarcodeFormat.CODE_128));
+    }
+
+    @Test
+    public void pdf417AndDataMatrixElementsReadBack() throws Exception {
+        LabelPage page = load(TEMPLATE_2D);
+        Map<String, String> values = new HashMap<>();
+        values.put("编号", "HW08-2024-0012 废矿物油 200kg");
+        values.put("名称", "废活性炭");
+        page.clearDataMap();
+        page.setDataMap(values);
+        Bitmap bitmap = page.renderBitmap(true);
+
+        assertEquals(values.get("编号"), read(bitmap, BarcodeFormat.PDF_417));
+        // zxing's Data Matrix detector looks for one symbol: it reads the element's box (48..68 mm
+        // by 14..34 mm, 8 dots a millimetre).
+        assertEquals(values.get("名称"), read(Bitmap.createBitmap(bitmap, 384, 112, 159, 160), BarcodeFormat.DATA_MATRIX));
     }
 
     @Test
@@ -112,10 +141,15 @@ public class LabelBarcodeDataTest {
         }
     }
 
+    /**
+     * The code of format in bitmap, read with a white border of 16 pixels around the picture.
+     */
     private static String read(Bitmap bitmap, BarcodeFormat format) throws Exception {
-        int width = bitmap.getWidth(), height = bitmap.getHeight();
+        int border = 16;
+        int width = bitmap.getWidth() + 2 * border, height = bitmap.getHeight() + 2 * border;
         int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        Arrays.fill(pixels, 0xFFFFFFFF);
+        bitmap.getPixels(pixels, border * width + border, width, 0, 0, bitmap.getWidth(), bitmap.getHeight());
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(format));
         hints.put(DecodeHintType.TRY_HARDER, true);
