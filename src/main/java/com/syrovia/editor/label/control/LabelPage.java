@@ -2497,7 +2497,7 @@ public class LabelPage extends ControlParent implements EditorSession {
             float rx = history.mmToPixels(0.0f);
             RectF rr = new RectF(0, 0, getScaledWidth(), getScaledHeight());
             if (bitmap == null) {	// 没有背景图片，画底色和边框
-                paint.setColor(history.defaultColor);
+                paint.setColor(history.defaultIndex);
                 paint.setStyle(Paint.Style.FILL);
                 drawContext.canvas.drawRoundRect(rr, rx, rx, paint);
 
@@ -2511,6 +2511,7 @@ public class LabelPage extends ControlParent implements EditorSession {
                 }
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(1);
+                drawContext.canvas.drawRoundRect(rr, rx, rx, paint);
 
             } else {// 按标签大小缩放绘制背景图片
                 Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());

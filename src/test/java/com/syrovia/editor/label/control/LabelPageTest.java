@@ -100,7 +100,9 @@ public class LabelPageTest {
         Bitmap preview = view.createBitmap(LabelControl.DrawMode.Preview, 0);
         assertEquals(320, preview.getWidth());
         assertEquals(240, preview.getHeight());
-        assertTrue(darkPixels(preview, 0, 0, 320, 240) > 1000);
+        // White label (between the line and the table) with the elements drawn dark on it.
+        assertEquals(Color.WHITE, preview.getPixel(160, 104));
+        assertTrue(darkPixels(preview, 0, 88, 320, 108) > 500);
     }
 
     @Test
