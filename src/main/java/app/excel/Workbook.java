@@ -22,8 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import text.TextBuilder;
-
 /**
  * Excel 文档读取类<br/>
  *
@@ -920,8 +918,11 @@ public class Workbook {
      */
     public static void loadWorkbookAsync(final String excelPath, final String url,
             final String alias, final boolean externalLoad, final NetDataLoader.DocumentCallback callback) {
-        if (TextUtils.isEmpty(excelPath) && callback != null) {
-            callback.onDocument(null);
+        if (TextUtils.isEmpty(excelPath)) {
+            if (callback != null) {
+                callback.onDocument(null);
+            }
+            return;
         }
 
         Workbook workbook = externalLoad ? readCache(excelPath, true) : null;
