@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 
-import com.syrovia.cloud.GlobalManager;
+import app.cache.GlobalManagerCache;
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.common.FileUtils;
 import com.syrovia.editor.label.view.LabelView;
@@ -91,7 +91,7 @@ public class ItemChooseTemplate extends MenuItem2 {
                     viewHolder.labelView.setLayoutParams(rl);
                 }
             });
-            viewHolder.labelView.setGlobalManager(GlobalManager.sGlobalManager);
+            viewHolder.labelView.setGlobalManager(GlobalManagerCache.instance);
 
             // The file path is the scan base path, with a separator ensured at the end, followed
             // by the label's file name.
