@@ -193,4 +193,19 @@ public class DialogBuildersTest {
         assertEquals(Arrays.asList(dialog, 0, "确定退出"), picked);
         assertSame(dialog, builder.dialog);
     }
+
+    @Test
+    public void buttonDialogReportsTheButtonAndItsDismissal() {
+        List<Object> reported = new ArrayList<>();
+        android.widget.EditText input = new android.widget.EditText(activity);
+        DialogBuilder builder = new DialogBuilder("手动输入", null, "取消", null, new String[]{"确定"}, activity,
+                DialogBuilder.DialogType.Alert, (dialog, which) -> reported.add(which));
+        builder.setView(input);
+        builder.dismissListener = dialog -> reported.add("dismissed");
+        builder.show();
+        android.view.ViewGroup content = (android.view.ViewGroup) input.getParent();
+        content.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(0, "dismissed"), reported);
+    }
 }
