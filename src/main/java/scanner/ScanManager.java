@@ -12,6 +12,7 @@ import android.os.Message;
 import androidx.core.content.ContextCompat;
 
 import com.syrovia.common.BaseApplication;
+import com.syrovia.scanner.android.HuaWeiCaptureActivity;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.HandlerUtils;
 
@@ -32,8 +33,6 @@ public final class ScanManager {
     private static final String KEY_RESULT_TEXT = "resultText";
 
     private static final int REQUEST_CODE_SCAN = 0x1112;
-
-    private static final String CAPTURE_ACTIVITY = "com.syrovia.scanner.android.HuaWeiCaptureActivity";
 
     private static PdaScanner pdaScanner;
     // The handler of the scan startScan began on the PDA scanner, until its code arrives.
@@ -60,8 +59,7 @@ public final class ScanManager {
             pdaScanner.startDecode();
             return;
         }
-        Intent intent = new Intent();
-        intent.setClassName(activity, CAPTURE_ACTIVITY);
+        Intent intent = new Intent(activity, HuaWeiCaptureActivity.class);
         intent.putExtra("supportScanType", new int[]{mode});
         intent.putExtra("enableManualInput", manualInput);
         DzActivity.showForResult(intent, activity, REQUEST_CODE_SCAN, new DzActivity.ActivityCallback() {
