@@ -23,7 +23,7 @@ public class OcrHelper {
      * Built-in fallback for isQrCodeValid. Every alternative is anchored with ^ and $, and under
      * MULTILINE these bind to line boundaries.
      */
-    public static final String RECOGNIZE_PATTERN = "^((?:http|https)://.*)$|^([{].*\\\"ewmwb\\\"\\\\s*:\\\\s*\\\"([A-Za-z]F[A-Fa-f0-9]{38,46})\\\".*[}])|^([A-Za-z]F[A-Fa-f0-9]{38,46})$|^(.*\\\\n\\\\s*(?:数字识别码|批次号)\\\\s*[:：=＝ 　\\t][A-Za-z0-9\\\\-]{8,}.*)$|^((?:hb[0-9]{6}[0-9][0-9]{8}[A-Za-z0-9]|[159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])[0-9]{8}[0-9]{8}[0-9]{3,4})$";
+    public static final String RECOGNIZE_PATTERN = "^((?:http|https)://.*)$|^([{].*\\\"ewmwb\\\"\\s*:\\s*\\\"([A-Za-z]F[A-Fa-f0-9]{38,46})\\\".*[}])|^([A-Za-z]F[A-Fa-f0-9]{38,46})$|^(.*\\n\\s*(?:数字识别码|批次号)\\s*[:：=＝ 　\\t][A-Za-z0-9\\-]{8,}.*)$|^((?:hb[0-9]{6}[0-9][0-9]{8}[A-Za-z0-9]|[159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])[0-9]{8}[0-9]{8}[0-9]{3,4})$";
     public static final String TAG = "j";
 
     public static boolean isScIdValid(String scId) {
