@@ -14,17 +14,17 @@ import printer.ble.BluetoothUtils;
 public class PrinterCommands {
     public Printer printer = BluetoothPrinter.getInstance();
 
-    public boolean setSpeed(int speed) {
-        if (speed >= 0) {
+    public boolean setAutoPowerOff(int minutes) {
+        if (minutes >= 0) {
             DataPackage dataPackage = new DataPackage(
-                    (byte) 72, (short) speed, true
+                    (byte) 72, (short) minutes, true
             );
             return printer.sendData(dataPackage.toBytes());
         }
         return false;
     }
 
-    public boolean setPrintWidth(int width) {
+    public boolean setGapLength(int width) {
         byte[] data = null;
         if (width > 16383) {
             int limitedWidth = Math.min(width, 4194303);
@@ -44,12 +44,12 @@ public class PrinterCommands {
         return printer.sendData(data);
     }
 
-    public boolean setTearOff(boolean enable) {
+    public boolean setAutoOutPage(boolean enable) {
         byte[] data = {};
         return printer.sendData(data);
     }
 
-    public boolean setContrast(int density) {
+    public boolean setHeatLevel(int density) {
         if (density >= 0 && density < 0xff) {
             DataPackage dataPackage = new DataPackage((byte) 71, (byte) density);
             return printer.sendData(dataPackage.toBytes());
@@ -58,7 +58,7 @@ public class PrinterCommands {
         return false;
     }
 
-    public boolean setOffsetX(int offsetX) {
+    public boolean setDarkness(int offsetX) {
         com.syrovia.printer.BluetoothPrinter instance = com.syrovia.printer.BluetoothPrinter.getInstance();
         BluetoothUtils.FlowControl flowControl = instance.getPrintState();
         PrinterConnector.PrinterParam printerParam = com.syrovia.printer.BluetoothPrinter.getInstanceWithSignal((short) 0).getPrinterParam();
@@ -76,7 +76,7 @@ public class PrinterCommands {
         return false;
     }
 
-    public boolean setOffsetY(int offsetY) {
+    public boolean setPrintSpeed(int offsetY) {
         com.syrovia.printer.BluetoothPrinter instance = com.syrovia.printer.BluetoothPrinter.getInstance();
         BluetoothUtils.FlowControl flowControl = instance.getPrintState();
         PrinterConnector.PrinterParam printerParam = com.syrovia.printer.BluetoothPrinter.getInstanceWithSignal((short) 0).getPrinterParam();
@@ -91,6 +91,20 @@ public class PrinterCommands {
             return printer.sendData(dataPackage.toBytes());
         }
 
+        return false;
+    }
+
+    /**
+     * 设置之后向打印机重新读取参数，应答更新打印机信息。
+     */
+    public boolean updatePrinterInfo() {
+        return com.syrovia.printer.BluetoothPrinter.getInstance().sendInitCommands();
+    }
+
+    public boolean setGapType(int gapType) {
+        if (gapType >= 0 && gapType < 0xff) {
+            return printer.sendData(new DataPackage((byte) 66, (byte) gapType).toBytes());
+        }
         return false;
     }
 
@@ -170,7 +184,7 @@ public class PrinterCommands {
     public boolean restart() {
         return printer.sendData(new byte[] {});
     }
-    public boolean setInverse(boolean enable) {
+    public boolean setOpenHintVoice(boolean enable) {
         byte[] data = {};
         return printer.sendData(data);
     }

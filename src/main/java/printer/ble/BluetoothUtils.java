@@ -49,8 +49,8 @@ import app.usb.UsbDeviceManager;
 
 /**
  * 打印机驱动：查找打印机（已配对设备、经典蓝牙搜索、BLE 扫描）、通过数据通道连接（BLE、SPP、USB）、
- * 逐页发送 BitmapPackage 生成的指令链、读取打印机的应答，并把状态、进度和任务结果报告给
- * PrinterConnector.PrinterListener。
+ * 逐页发送 BitmapPackage 生成的指令链（一页的结果回来之后才发送下一页）、读取打印机的应答，
+ * 并把状态、进度和任务结果报告给 PrinterConnector.PrinterListener。
  * <p>所有状态都在主线程上改变；通道的回调都投递到主线程。</p>
  *
  * <p>打印机的应答（打印机发给应用的数据包，格式为 DataPackage：0x1F 类型 长度 数据 校验）：</p>
@@ -1242,8 +1242,10 @@ public abstract class BluetoothUtils implements PrinterConnector {
     public void pumpWrites() {
         while (!writing && channel != null && channelOpen) {
             if (sendingTask == null) {
+                // 打印机一次只接收一页：上一页的结果回来之后才发送下一页
+                PrintTask next = pendingTasks.peek();
+                if (next == null || (next.page > 0 && !printedTasks.isEmpty())) return;
                 sendingTask = pendingTasks.poll();
-                if (sendingTask == null) return;
                 sendingBlock = sendingTask.chain.getHead();
                 if (sendingTask.page > 0) reportJob(CopyStatus.StartCopy, sendingTask.page);
             }
@@ -1297,6 +1299,7 @@ public abstract class BluetoothUtils implements PrinterConnector {
         if (status == 0) {
             reportJob(CopyStatus.Success, task.page);
             if (task.lastOfJob && task.callback != null) task.callback.onProgress(ProgressEvent.Success, null);
+            pumpWrites();
         } else {
             DzPrinterInfo probe = new DzPrinterInfo();
             probe.mPrinterStatus = status;

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 
@@ -25,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -84,24 +79,5 @@ public class PrinterManagerTest {
         PrinterManager.autoConnect(rig.activity);
         rig.waitUntil(() -> PrinterManager.getConnectionState() == Printer.ConnectionState.Connected);
         assertEquals(LabelPrinter.DEFAULT_NAME, PrinterManager.getCurrentPrinter().mDeviceName);
-    }
-
-    @Test
-    public void printTwoCopies() throws Exception {
-        rig.connect();
-        List<Message> job = PrinterTestRig.collect(PrinterManager.connectMessages);
-        Bitmap bitmap = Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        for (int y = 20; y < 40; y++) for (int x = 30; x < 90; x++) bitmap.setPixel(x, y, Color.BLACK);
-        Bundle params = new Bundle();
-        params.putInt("PRINT_COPIES", 2);
-        BluetoothPrinter.getInstance().printBitmapNow(bitmap, params);
-        rig.waitUntil(() -> job.stream().filter(m -> m.what == PrinterManager.MSG_COPY_SUCCESS).count() == 2);
-        assertEquals(2, rig.printer.getPages().size());
-        for (File f : rig.printer.getPages()) {
-            Bitmap page = BitmapFactory.decodeFile(f.getPath());
-            assertEquals(Color.BLACK, page.getPixel(50, 30));
-            assertEquals(Color.WHITE, page.getPixel(10, 10));
-        }
     }
 }

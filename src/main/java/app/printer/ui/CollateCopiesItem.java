@@ -2,7 +2,7 @@ package app.printer.ui;
 
 import com.syrovia.view.menu.SwitchItem;
 
-import resources.AppRes;
+import com.syrovia.printer.R;
 
 /**
  * @ClassName: CollateCopiesItem
@@ -14,8 +14,8 @@ public class CollateCopiesItem extends SwitchItem
      * Labels for the switch, indexed by state: index 0 is the off text, index 1 the on text.
      */
     public static final Object[] options = new Object[] {
-            AppRes.StringIds.dzp_print_collateCopies_off,
-            AppRes.StringIds.dzp_print_collateCopies_on,
+            R.string.dzp_print_collateCopies_off,
+            R.string.dzp_print_collateCopies_on,
     };
     
     /**
@@ -42,7 +42,7 @@ public class CollateCopiesItem extends SwitchItem
     
     public CollateCopiesItem(boolean value, boolean disableBackground)
     {
-        super(AppRes.StringIds.dzp_print_collateCopies, value, disableBackground);
+        super(R.string.dzp_print_collateCopies, value, disableBackground);
         // Replaces the inherited labels so that each switch state shows the matching options
         // entry.
         values = options;

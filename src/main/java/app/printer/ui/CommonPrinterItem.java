@@ -16,7 +16,7 @@ import com.syrovia.view.menu.CustomMenuItem;
 
 import java.util.Date;
 
-import resources.AppRes;
+import com.syrovia.printer.R;
 
 /**
  * Compact printer row: connect icon, name, last connect time and a three-step signal label.
@@ -66,17 +66,17 @@ public class CommonPrinterItem extends CustomMenuItem {
 			holder = (CommonViewHolder) convertView.getTag();
 		} else {
 			holder = new CommonViewHolder();
-			convertView = LayoutInflater.from(parent.getContext()).inflate(AppRes.Layouts.layout_item_printer_common, parent, false);
+			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_printer_common, parent, false);
 			convertView.setTag(holder);
 		}
 		
-		holder.itemLayout = (LinearLayout) convertView.findViewById(AppRes.Ids.item_printer_common);
-		holder.printerLayout = (RelativeLayout) convertView.findViewById(AppRes.Ids.printerLayout);
-		holder.connectIcon = (ImageView) convertView.findViewById(AppRes.Ids.icon_connect_type);
-		holder.nameView = (AutoScaleTextView) convertView.findViewById(AppRes.Ids.printer_name_view);
-		holder.connectTimeView = (AutoScaleTextView) convertView.findViewById(AppRes.Ids.connect_time_view);
-		holder.rssiTitleView = (AutoScaleTextView) convertView.findViewById(AppRes.Ids.rssi_title_view);
-		holder.rssiTypeView = (AutoScaleTextView) convertView.findViewById(AppRes.Ids.rssi_type_view);
+		holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.item_printer_common);
+		holder.printerLayout = (RelativeLayout) convertView.findViewById(R.id.printerLayout);
+		holder.connectIcon = (ImageView) convertView.findViewById(R.id.icon_connect_type);
+		holder.nameView = (AutoScaleTextView) convertView.findViewById(R.id.printer_name_view);
+		holder.connectTimeView = (AutoScaleTextView) convertView.findViewById(R.id.connect_time_view);
+		holder.rssiTitleView = (AutoScaleTextView) convertView.findViewById(R.id.rssi_title_view);
+		holder.rssiTypeView = (AutoScaleTextView) convertView.findViewById(R.id.rssi_type_view);
 		
 		// A null printer or empty device name returns the row with no fields set.
 		if (printer == null || StringUtils.isEmpty(printer.mDeviceName)) {
@@ -86,31 +86,31 @@ public class CommonPrinterItem extends CustomMenuItem {
 		if (StringUtils.isEmpty(printer.mConnectTime)) {
 			// With no connect time, the time line is hidden and the same padding goes on top and
 			// bottom.
-			int paddingVertical = (int) ResourceUtils.getDimension(AppRes.Dimens.view_vertical_padding3);
+			int paddingVertical = (int) ResourceUtils.getDimension(R.dimen.view_vertical_padding3);
 			holder.printerLayout.setPadding(holder.printerLayout.getPaddingLeft(), paddingVertical, holder.printerLayout.getPaddingRight(), paddingVertical);
 			holder.connectTimeView.setVisibility(View.GONE);
 		} else {
-			int paddingVertical = (int) ResourceUtils.getDimension(AppRes.Dimens.view_vertical_padding2);
+			int paddingVertical = (int) ResourceUtils.getDimension(R.dimen.view_vertical_padding2);
 			// The top padding is half the bottom padding, so a padding2 of 20 gives 10 on top and
 			// 20 below.
 			holder.printerLayout.setPadding(holder.printerLayout.getPaddingLeft(), (paddingVertical / 2), holder.printerLayout.getPaddingRight(), paddingVertical);
 			holder.connectTimeView.setVisibility(View.VISIBLE);
 			Date date = DateTimeUtils.parseDateTime(printer.mConnectTime);
 			String timeString = DateTimeUtils.formatDateInFormat(date, DateTimeUtils.TimeFormat.Minute);
-			String text = String.format("%s %s", ResourceUtils.getString(AppRes.StringIds.DzCommon_item_connect_time), timeString);
+			String text = String.format("%s %s", ResourceUtils.getString(R.string.DzCommon_item_connect_time), timeString);
 			holder.connectTimeView.setText(text);
 		}
 		
 		// 240 selects the wifi icon; every other connect type gets the BLE icon.
 		if (printer.mConnectType == 240) {
-			holder.connectIcon.setImageDrawable(ResourceUtils.getDrawable(AppRes.Icons.printer_wifi));
+			holder.connectIcon.setImageDrawable(ResourceUtils.getDrawable(R.drawable.printer_wifi));
 		} else {
-			holder.connectIcon.setImageDrawable(ResourceUtils.getDrawable(AppRes.Icons.printer_ble));
+			holder.connectIcon.setImageDrawable(ResourceUtils.getDrawable(R.drawable.printer_ble));
 		}
 		
 		holder.nameView.setText(printer.getShownDeviceName());
 		
-		holder.rssiTitleView.setText(AppRes.StringIds.DzCommon_printer_signal);
+		holder.rssiTitleView.setText(R.string.DzCommon_printer_signal);
 
 		int rexx = rssiToLevel(getRssi(printer));
 		// Negative levels hide the label with INVISIBLE rather than GONE, so the row keeps its
@@ -120,14 +120,14 @@ public class CommonPrinterItem extends CustomMenuItem {
 		} else {
 			holder.rssiTypeView.setVisibility(View.VISIBLE);
 			if (rexx == 1) {
-				holder.rssiTypeView.setText(AppRes.StringIds.DzCommon_printer_signal_good);
-				holder.rssiTypeView.setTextColor(ResourceUtils.getColor(AppRes.ColorIds.battery_green));
+				holder.rssiTypeView.setText(R.string.DzCommon_printer_signal_good);
+				holder.rssiTypeView.setTextColor(ResourceUtils.getColor(R.color.battery_green));
 			} else if (rexx == 2) {
-				holder.rssiTypeView.setText(AppRes.StringIds.DzCommon_printer_signal_yiban);
-				holder.rssiTypeView.setTextColor(ResourceUtils.getColor(AppRes.ColorIds.battery_orange));
+				holder.rssiTypeView.setText(R.string.DzCommon_printer_signal_yiban);
+				holder.rssiTypeView.setTextColor(ResourceUtils.getColor(R.color.battery_orange));
 			} else {
-				holder.rssiTypeView.setText(AppRes.StringIds.DzCommon_printer_signal_jiaoruo);
-				holder.rssiTypeView.setTextColor(ResourceUtils.getColor(AppRes.ColorIds.battery_red));
+				holder.rssiTypeView.setText(R.string.DzCommon_printer_signal_jiaoruo);
+				holder.rssiTypeView.setTextColor(ResourceUtils.getColor(R.color.battery_red));
 			}
 		}
 		

@@ -13,7 +13,7 @@ import com.syrovia.printer.BluetoothPrinter;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.CustomMenuItem;
 
-import resources.AppRes;
+import com.syrovia.printer.R;
 
 /**
  * Card for the connected printer: status, name, battery bar, and buttons for more info and
@@ -39,19 +39,19 @@ public class ConnectedPrinterItem extends CustomMenuItem {
 			holder = (ConnectedViewHolder) convertView.getTag();
 		} else {
 			holder = new ConnectedViewHolder();
-			convertView = LayoutInflater.from(parent.getContext()).inflate(AppRes.Layouts.layout_item_printer_connected, parent, false);
+			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_printer_connected, parent, false);
 			convertView.setTag(holder);
 		}
 		
-		holder.statusView = (TextView) convertView.findViewById(AppRes.Ids.printer_status_view);
-		holder.nameView = (TextView) convertView.findViewById(AppRes.Ids.printer_name_view);
-		holder.powerLeftView = convertView.findViewById(AppRes.Ids.printer_power_left_view);
-		holder.powerRightView = convertView.findViewById(AppRes.Ids.printer_power_right_view);
-		holder.lightButton = convertView.findViewById(AppRes.Ids.btn_printer_light);
-		holder.chargingView = (ImageView) convertView.findViewById(AppRes.Ids.view_charging);
-		holder.moreButton = (TextView) convertView.findViewById(AppRes.Ids.btn_more_view);
-		holder.moreInfoLine = convertView.findViewById(AppRes.Ids.more_information_line);
-		holder.disconnectButton = (TextView) convertView.findViewById(AppRes.Ids.btn_disconnect_view);
+		holder.statusView = (TextView) convertView.findViewById(R.id.printer_status_view);
+		holder.nameView = (TextView) convertView.findViewById(R.id.printer_name_view);
+		holder.powerLeftView = convertView.findViewById(R.id.printer_power_left_view);
+		holder.powerRightView = convertView.findViewById(R.id.printer_power_right_view);
+		holder.lightButton = convertView.findViewById(R.id.btn_printer_light);
+		holder.chargingView = (ImageView) convertView.findViewById(R.id.view_charging);
+		holder.moreButton = (TextView) convertView.findViewById(R.id.btn_more_view);
+		holder.moreInfoLine = convertView.findViewById(R.id.more_information_line);
+		holder.disconnectButton = (TextView) convertView.findViewById(R.id.btn_disconnect_view);
 		
 		// With no printer, the row comes back with its views found but nothing filled in.
 		if (printer == null) {
@@ -63,10 +63,10 @@ public class ConnectedPrinterItem extends CustomMenuItem {
 			
 			// Status text is red unless it matches the localized "normal" string, ignoring case.
 			// In that case it is gray.
-			int colorId = AppRes.ColorIds.battery_red;
+			int colorId = R.color.battery_red;
 
-			if (StringUtils.equalsIgnoreCase(ResourceUtils.getString(AppRes.StringIds.str_normal), status)) {
-				colorId = AppRes.ColorIds.MY_GRAY_COLOR;
+			if (StringUtils.equalsIgnoreCase(ResourceUtils.getString(R.string.str_normal), status)) {
+				colorId = R.color.MY_GRAY_COLOR;
 			}
 
 
@@ -100,11 +100,11 @@ public class ConnectedPrinterItem extends CustomMenuItem {
 		// The color band is picked from the value after the charging override: 60 and up is rich,
 		// 20–59 normal, below 20 less.
 		if (power >= 60) {
-			holder.powerLeftView.setBackgroundResource(AppRes.Icons.shape_battery_power_rich);
+			holder.powerLeftView.setBackgroundResource(R.drawable.shape_battery_power_rich);
 		} else if (power >= 20) {
-			holder.powerLeftView.setBackgroundResource(AppRes.Icons.shape_battery_power_normal);
+			holder.powerLeftView.setBackgroundResource(R.drawable.shape_battery_power_normal);
 		} else {
-			holder.powerLeftView.setBackgroundResource(AppRes.Icons.shape_battery_power_less);
+			holder.powerLeftView.setBackgroundResource(R.drawable.shape_battery_power_less);
 		}
 
 		if (showDetails) {
@@ -126,7 +126,7 @@ public class ConnectedPrinterItem extends CustomMenuItem {
 		if (showDetails && holder.moreButton != null) {
 			holder.moreInfoLine.setVisibility(View.VISIBLE);
 			holder.moreButton.setVisibility(View.VISIBLE);
-			holder.moreButton.setText(AppRes.StringIds.DzCommon_printer_more_information);
+			holder.moreButton.setText(R.string.DzCommon_printer_more_information);
 			holder.moreButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -140,7 +140,7 @@ public class ConnectedPrinterItem extends CustomMenuItem {
 		}
 		
 		if (holder.disconnectButton != null) {
-			holder.disconnectButton.setText(AppRes.StringIds.DzCommon_printer_disconnect);
+			holder.disconnectButton.setText(R.string.DzCommon_printer_disconnect);
 			holder.disconnectButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

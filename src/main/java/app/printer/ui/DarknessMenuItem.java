@@ -7,7 +7,7 @@ import com.syrovia.printer.BluetoothPrinter;
 import com.syrovia.view.ios.IOSStepperView;
 import com.syrovia.view.menu.StepperValueItem;
 
-import resources.AppRes;
+import com.syrovia.printer.R;
 
 //【打印浓度】选项
 public class DarknessMenuItem extends StepperValueItem
@@ -25,7 +25,7 @@ public class DarknessMenuItem extends StepperValueItem
     {
         // Stepper value 0 means the default; value n from 1 up stands for darkness n-1.
         super(
-                AppRes.StringIds.dzp_print_printDarkness,
+                R.string.dzp_print_printDarkness,
                 0, // 0表示默认值
                 0,
                 getMaxDarkness());
@@ -44,7 +44,7 @@ public class DarknessMenuItem extends StepperValueItem
     {
         BluetoothPrinter btPrinter = BluetoothPrinter.getInstance();
         // This uses darknessLimit, while the stepper range and setDarkness use darknessCount.
-        int maxDarkness = btPrinter.getPrinterParam().darknessLimit;
+        int maxDarkness = btPrinter.getPrinterParam().darknessMinSuggested;
         // Stepping down from 1..limit jumps to limit+1, and stepping up from 1..limit jumps to 0.
         // With limit 2, stepping down from 1 gives 3.
         if (value < fromValue) {

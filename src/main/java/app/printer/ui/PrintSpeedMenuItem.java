@@ -7,7 +7,7 @@ import com.syrovia.printer.BluetoothPrinter;
 import com.syrovia.view.ios.IOSStepperView;
 import com.syrovia.view.menu.StepperValueItem;
 
-import resources.AppRes;
+import com.syrovia.printer.R;
 
 //【打印速度】选项
 public class PrintSpeedMenuItem extends StepperValueItem
@@ -21,7 +21,7 @@ public class PrintSpeedMenuItem extends StepperValueItem
     public PrintSpeedMenuItem()
     {
         // Stepper value 0 means the default; value n from 1 up stands for speed n-1.
-        super(AppRes.StringIds.dzp_print_print_speed,
+        super(R.string.dzp_print_print_speed,
               0, // 0表示默认值
               0,
               getMaxSpeed());

@@ -15,7 +15,7 @@ import com.syrovia.printer.PrinterConnector;
 import com.syrovia.view.ViewHelper;
 import com.syrovia.view.menu.CustomMenuItem;
 
-import resources.AppRes;
+import com.syrovia.printer.R;
 
 /**
  * @ClassName: PrinterInfoItem
@@ -29,12 +29,12 @@ public abstract class PrinterInfoItem extends CustomMenuItem {
      */
     public static final int[] rssiIcons = new int[] {
             0,
-            AppRes.Icons.printer_rssi_0,
-            AppRes.Icons.printer_rssi_1,
-            AppRes.Icons.printer_rssi_2,
-            AppRes.Icons.printer_rssi_3,
-            AppRes.Icons.printer_rssi_4,
-            AppRes.Icons.printer_rssi_5,
+            R.drawable.printer_rssi_0,
+            R.drawable.printer_rssi_1,
+            R.drawable.printer_rssi_2,
+            R.drawable.printer_rssi_3,
+            R.drawable.printer_rssi_4,
+            R.drawable.printer_rssi_5,
     };
 
     /**
@@ -67,29 +67,29 @@ public abstract class PrinterInfoItem extends CustomMenuItem {
         if (convertView == null) {
             // Inflates with no parent, which is why the InflateParams lint warning is suppressed
             // on the class.
-            convertView = LayoutInflater.from(parent.getContext()).inflate(AppRes.Layouts.layout_item_printer, null);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_printer, null);
         }
 
-        TableRow trConnectTime = (TableRow) convertView.findViewById(AppRes.Ids.tr_item_connect_time);
-        TableRow trPrinterType = (TableRow) convertView.findViewById(AppRes.Ids.tr_item_printer_type);
-        TableRow trSoftVersion = (TableRow) convertView.findViewById(AppRes.Ids.tr_item_printer_softversion);
-        TableRow trHardVersion = (TableRow) convertView.findViewById(AppRes.Ids.tr_item_printer_hardversion);
-        TableRow trPower = (TableRow) convertView.findViewById(AppRes.Ids.tr_item_printer_power);
-        TableRow trCharge = (TableRow) convertView.findViewById(AppRes.Ids.tr_item_printer_charge);
-        TableRow trStatus = (TableRow) convertView.findViewById(AppRes.Ids.tr_item_printer_status);
+        TableRow trConnectTime = (TableRow) convertView.findViewById(R.id.tr_item_connect_time);
+        TableRow trPrinterType = (TableRow) convertView.findViewById(R.id.tr_item_printer_type);
+        TableRow trSoftVersion = (TableRow) convertView.findViewById(R.id.tr_item_printer_softversion);
+        TableRow trHardVersion = (TableRow) convertView.findViewById(R.id.tr_item_printer_hardversion);
+        TableRow trPower = (TableRow) convertView.findViewById(R.id.tr_item_printer_power);
+        TableRow trCharge = (TableRow) convertView.findViewById(R.id.tr_item_printer_charge);
+        TableRow trStatus = (TableRow) convertView.findViewById(R.id.tr_item_printer_status);
 
-        TextView txtName = (TextView) convertView.findViewById(AppRes.Ids.txt_item_printer_name);
-        TextView txtBtType = (TextView) convertView.findViewById(AppRes.Ids.txt_item_printer_bttype);
-        ImageView imgRssi = (ImageView) convertView.findViewById(AppRes.Ids.img_item_printer_rssi);
+        TextView txtName = (TextView) convertView.findViewById(R.id.txt_item_printer_name);
+        TextView txtBtType = (TextView) convertView.findViewById(R.id.txt_item_printer_bttype);
+        ImageView imgRssi = (ImageView) convertView.findViewById(R.id.img_item_printer_rssi);
 
-        TextView txtConnectTime = (TextView) convertView.findViewById(AppRes.Ids.txt_item_connect_time);
-        TextView txtPrinterType = (TextView) convertView.findViewById(AppRes.Ids.txt_item_printer_type);
-        TextView txtAddress = (TextView) convertView.findViewById(AppRes.Ids.txt_item_printer_address);
-        TextView txtSoftVersion = (TextView) convertView.findViewById(AppRes.Ids.txt_item_printer_softversion);
-        TextView txtHardVersion = (TextView) convertView.findViewById(AppRes.Ids.txt_item_printer_hardversion);
-        TextView txtPower = (TextView) convertView.findViewById(AppRes.Ids.txt_item_printer_power);
-        TextView txtCharge = (TextView) convertView.findViewById(AppRes.Ids.txt_item_printer_charge);
-        TextView txtStatus = (TextView) convertView.findViewById(AppRes.Ids.txt_item_printer_status);
+        TextView txtConnectTime = (TextView) convertView.findViewById(R.id.txt_item_connect_time);
+        TextView txtPrinterType = (TextView) convertView.findViewById(R.id.txt_item_printer_type);
+        TextView txtAddress = (TextView) convertView.findViewById(R.id.txt_item_printer_address);
+        TextView txtSoftVersion = (TextView) convertView.findViewById(R.id.txt_item_printer_softversion);
+        TextView txtHardVersion = (TextView) convertView.findViewById(R.id.txt_item_printer_hardversion);
+        TextView txtPower = (TextView) convertView.findViewById(R.id.txt_item_printer_power);
+        TextView txtCharge = (TextView) convertView.findViewById(R.id.txt_item_printer_charge);
+        TextView txtStatus = (TextView) convertView.findViewById(R.id.txt_item_printer_status);
 
         // If the layout has no name view, this returns null instead of a view.
         if (txtName == null) {
@@ -99,7 +99,7 @@ public abstract class PrinterInfoItem extends CustomMenuItem {
         ViewHelper.setTextObject(txtName, printer.mDeviceName);
         // When enabled, the type label shows USB and the signal icon is always hidden.
         if (enabled) {
-            ViewHelper.setTextObject(txtBtType, AppRes.StringIds.str_usb);
+            ViewHelper.setTextObject(txtBtType, R.string.str_usb);
             txtBtType.setVisibility(View.VISIBLE);
             imgRssi.setVisibility(View.GONE);
         } else {

@@ -23,7 +23,6 @@ import com.syrovia.view.menu.InfoItem;
 import com.syrovia.view.menu.ItemShape;
 import com.syrovia.view.menu.MenuBuilder;
 
-import res.AppRes;
 
 @SuppressLint({"MissingPermission", "HandlerLeak"})
 public class PrinterDetailPage extends DzListViewPage {
@@ -104,15 +103,15 @@ public class PrinterDetailPage extends DzListViewPage {
     }
 
     public final void initTitleBar() {
-        titleBar.setTitleBackIconOnly(AppRes.Icons.icon_title_back);
-        titleBar.setTitle(AppRes.StringIds.dzp_printer_detail);
-        titleBar.setTitleOptionText(ResourceValues.getStringOr(AppRes.StringIds.DzCommon_refresh, null));
+        activity.setTitleBackIconOnly(R.drawable.icon_title_back);
+        activity.setTitle(R.string.dzp_printer_detail);
+        activity.setTitleOptionText(ResourceValues.getStringOr(R.string.DzCommon_refresh, null));
     }
 
     public final void disconnectIfConnected() {
         if (PrinterManager.getConnectionState() == Printer.ConnectionState.Connected ||
                 PrinterManager.getConnectionState() == Printer.ConnectionState.Connected2) {
-            ((BluetoothPrinter) BluetoothPrinter.getInstance()).isConnecting();
+            ((BluetoothPrinter) BluetoothPrinter.getInstance()).sendInitCommands();
         }
     }
 
@@ -123,7 +122,7 @@ public class PrinterDetailPage extends DzListViewPage {
 
         // 16dp horizontal and 8dp vertical padding in pixels, truncated by the cast; at density
         // 2.0 this gives 32 and 16.
-        float density = DisplayUtils.getDensity(titleBar);
+        float density = DisplayUtils.getDensity(activity);
         int p1 = (int) (16 * density);
         int p2 = (int) (8 * density);
 

@@ -1,7 +1,9 @@
 package com.syrovia.view;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +16,8 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 
 import app.permission.PrinterCommands;
+import callback.OnDialogItemClickListener;
+import dialog.AlertView;
 import app.printer.PrinterManager;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.DisplayUtils;
@@ -31,7 +35,6 @@ import com.syrovia.view.menu.MenuBuilder;
 import com.syrovia.view.menu.SeparateValueItem;
 import com.syrovia.view.menu.StepperItem;
 import com.syrovia.view.menu.SwitchItem2;
-import resources.AppRes;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -57,19 +60,19 @@ public class PrinterDetailPage2 extends DzListViewPage {
     // and 8 hours. minutesToLabel and parseMinutes depend on this order and on the number coming
     // first in each label.
     public final static List<String> autoPowerOffOptions = new ArrayList<String>() {{
-        int sm = AppRes.Strings.DzCommon_minuteOffset;
+        int sm = R.string.DzCommon_minuteOffset;
         add(StringUtils.getFormattedString(sm, 5));
         add(StringUtils.getFormattedString(sm, 10));
         add(StringUtils.getFormattedString(sm, 15));
         add(StringUtils.getFormattedString(sm, 30));
-        int sh = AppRes.Strings.DzCommon_hourOffset;
+        int sh = R.string.DzCommon_hourOffset;
         add(StringUtils.getFormattedString(sh, 1));
         add(StringUtils.getFormattedString(sh, 2));
         add(StringUtils.getFormattedString(sh, 4));
         add(StringUtils.getFormattedString(sh, 8));
     }};
     public PrinterCommands printerSettings;
-    public a5.a_2 alertDialog;
+    public AlertView alertDialog;
     // Runs on the main looper, so page rebuilds happen on the UI thread. It is registered in
     // onPostCreate2 and unregistered in onDestroy2.
     public Handler statusHandler = new Handler(Looper.getMainLooper()) {
@@ -130,8 +133,7 @@ public class PrinterDetailPage2 extends DzListViewPage {
         }
     }
 
-    public i5.b_2<String> optionsPicker;
-    public i5.b_2<String> autoPowerOffPicker;
+    public AlertDialog autoPowerOffPicker;
 
     // Reads back a label from autoPowerOffOptions: a minute label "30 …" gives 30, and an hour
     // label "2 …" gives 120. Empty or unrecognised text gives 15. If the first space-separated
@@ -141,11 +143,11 @@ public class PrinterDetailPage2 extends DzListViewPage {
         if (StringUtils.isEmpty(text)) {
             return defaultMinutes;
         }
-        if (StringUtils.containsSafe(text, ResourceUtils.getString(AppRes.Strings.DzCommon_minute))) {
+        if (StringUtils.containsSafe(text, ResourceUtils.getString(R.string.DzCommon_minute))) {
             String[] strs = text.split(" ");
             return Integer.parseInt(strs[0]);
         }
-        if (StringUtils.containsSafe(text, ResourceUtils.getString(AppRes.Strings.DzCommon_hour))) {
+        if (StringUtils.containsSafe(text, ResourceUtils.getString(R.string.DzCommon_hour))) {
             String[] strs = text.split(" ");
             return Integer.parseInt(strs[0]) * 60;
         }
@@ -201,28 +203,28 @@ public class PrinterDetailPage2 extends DzListViewPage {
         // printerSettings is created here, so every apply* method needs onPostCreate2 to have run
         // first.
         printerSettings = new PrinterCommands();
-        motorModeNames.put(0, ResourceUtils.getString(AppRes.Strings.dzp_printer_motor_mode_auto));
-        motorModeNames.put(12, ResourceUtils.getString(AppRes.Strings.dzp_printer_motor_mode_economical));
-        motorModeNames.put(22, ResourceUtils.getString(AppRes.Strings.dzp_printer_motor_mode_maxpower));
-        motorModeNames.put(104, ResourceUtils.getString(AppRes.Strings.dzp_printer_motor_mode_minsound));
-        motorModeNames.put(105, ResourceUtils.getString(AppRes.Strings.dzp_printer_motor_mode_minsound));
-        motorModeNames.put(108, ResourceUtils.getString(AppRes.Strings.dzp_printer_motor_mode_minsound));
-        motorModeNames.put(109, ResourceUtils.getString(AppRes.Strings.dzp_printer_motor_mode_minsound));
-        motorModeNames.put(116, ResourceUtils.getString(AppRes.Strings.dzp_printer_motor_mode_minsound));
-        motorModeNames.put(117, ResourceUtils.getString(AppRes.Strings.dzp_printer_motor_mode_minsound));
+        motorModeNames.put(0, ResourceUtils.getString(R.string.dzp_printer_motor_mode_auto));
+        motorModeNames.put(12, ResourceUtils.getString(R.string.dzp_printer_motor_mode_economical));
+        motorModeNames.put(22, ResourceUtils.getString(R.string.dzp_printer_motor_mode_maxpower));
+        motorModeNames.put(104, ResourceUtils.getString(R.string.dzp_printer_motor_mode_minsound));
+        motorModeNames.put(105, ResourceUtils.getString(R.string.dzp_printer_motor_mode_minsound));
+        motorModeNames.put(108, ResourceUtils.getString(R.string.dzp_printer_motor_mode_minsound));
+        motorModeNames.put(109, ResourceUtils.getString(R.string.dzp_printer_motor_mode_minsound));
+        motorModeNames.put(116, ResourceUtils.getString(R.string.dzp_printer_motor_mode_minsound));
+        motorModeNames.put(117, ResourceUtils.getString(R.string.dzp_printer_motor_mode_minsound));
     }
 
     // As in the other apply* methods, the update is sent only when the setter returns true. This
     // one writes through setAutoPowerOff, and the auto power off picker uses it.
     public final void applyMotorMode(int motorseting) {
         if (printerSettings.setAutoPowerOff(motorseting)) {
-            printerSettings.updateAutoPowerOff();
+            printerSettings.updatePrinterInfo();
         }
     }
 
     public final void applyHeatLevel(int heatseting) {
         if (printerSettings.setHeatLevel(heatseting)) {
-            printerSettings.updateHeatLevel();
+            printerSettings.updatePrinterInfo();
         }
     }
 
@@ -230,7 +232,7 @@ public class PrinterDetailPage2 extends DzListViewPage {
         // Does nothing unless the state is Connected or Connected2. The result of isDisconnecting
         // is not used.
         if (PrinterManager.getConnectionState() == Printer.ConnectionState.Connected || PrinterManager.getConnectionState() == Printer.ConnectionState.Connected2) {
-            ((BluetoothPrinter) BluetoothPrinter.getInstance()).isDisconnecting();
+            ((BluetoothPrinter) BluetoothPrinter.getInstance()).sendInitCommands();
         }
     }
 
@@ -248,25 +250,25 @@ public class PrinterDetailPage2 extends DzListViewPage {
 
     public final void applyGapLength(int gap) {
         if (printerSettings.setGapLength(gap)) {
-            printerSettings.updateGapLength();
+            printerSettings.updatePrinterInfo();
         }
     }
 
     public final void applyGapType(int gapType) {
         if (printerSettings.setGapType(gapType)) {
-            printerSettings.updateGapType();
+            printerSettings.updatePrinterInfo();
         }
     }
 
     public final void applyDarkness(int density) {
         if (printerSettings.setDarkness(density)) {
-            printerSettings.updateDarkness();
+            printerSettings.updatePrinterInfo();
         }
     }
 
     public final void applyPrintSpeed(int printSpeed) {
         if (printerSettings.setPrintSpeed(printSpeed)) {
-            printerSettings.updatePrintSpeed();
+            printerSettings.updatePrinterInfo();
         }
     }
 
@@ -276,8 +278,8 @@ public class PrinterDetailPage2 extends DzListViewPage {
         if (currentPrinter == null) {
             return;
         }
-        activity.setTitle(AppRes.Strings.dzp_printer_detail);
-        activity.setTitleOptionText(ResourceValues.getStringOr(AppRes.Strings.DzCommon_refresh, null));
+        activity.setTitle(R.string.dzp_printer_detail);
+        activity.setTitleOptionText(ResourceValues.getStringOr(R.string.DzCommon_refresh, null));
         float mScale = DisplayUtils.getDensity(activity);
         // 16 and 8 are dp; at density 2.0 they become 32 and 16 px.
         int horizontal = (int) (16 * mScale);
@@ -290,7 +292,7 @@ public class PrinterDetailPage2 extends DzListViewPage {
         {
             // Nicknames live in PREFS keyed by the device name, with "" when none is stored.
             String nickName = (String) BaseApplication.PREFS.getValue(currentPrinter.mDeviceName, "");
-            NickNameItem item = new NickNameItem(null, AppRes.Strings.DzCommon_nick_name, nickName, true);
+            NickNameItem item = new NickNameItem(null, R.string.DzCommon_nick_name, nickName, true);
             builder.addItem(item);
         }
         // 设备名称，DPI，打印宽度
@@ -299,12 +301,12 @@ public class PrinterDetailPage2 extends DzListViewPage {
         {
             //设备名称：
             {
-                InfoItem item = new InfoItem(null, AppRes.Strings.dzp_printer_device_name, currentPrinter.mDeviceName, false);
+                InfoItem item = new InfoItem(null, R.string.dzp_printer_device_name, currentPrinter.mDeviceName, false);
                 builder.addItem(item);
             }
             {
                 String value = new StringBuilder().append(currentPrinter.mPrinterDPI).append(" DPI").toString();
-                InfoItem item = new InfoItem(null, AppRes.Strings.dzp_printer_device_dpi, value, false);
+                InfoItem item = new InfoItem(null, R.string.dzp_printer_device_dpi, value, false);
                 builder.addItem(item);
             }
             //纸宽：
@@ -314,7 +316,7 @@ public class PrinterDetailPage2 extends DzListViewPage {
                 // Dots to mm: 384 dots at 203 DPI is 384 / (203 / 25.4) ≈ 48.05, shown as "384pt,
                 // 48 mm". A DPI of 0 divides by 0.0, so Math.round receives Infinity or NaN.
                 String value = width + "pt, " + Math.round(width / (dpi / 25.4)) + " mm";
-                InfoItem item = new InfoItem(null, AppRes.Strings.dzp_printer_print_width, value, false);
+                InfoItem item = new InfoItem(null, R.string.dzp_printer_print_width, value, false);
                 builder.addItem(item);
             }
         }
@@ -327,12 +329,12 @@ public class PrinterDetailPage2 extends DzListViewPage {
             {
                 int min = 0;
                 int printDarkness = currentPrinter.mPrintDarkness;
-                int maxDefalt = BluetoothPrinter.getInstance().getPrinterParam().darknessLevelCount;
+                int maxDefalt = BluetoothPrinter.getInstance().getPrinterParam().darknessCount;
                 int max = maxDefalt - 1;
                 // The stepper works in thousandths of a level. Level 2 is stored as 2000, and the
                 // range is 0 to (level count − 1) × 1000. Math.round does not change these int
                 // values.
-                StepperItem item = new StepperItem(null, AppRes.Strings.dzp_print_printDarkness, Math.round(printDarkness * 1000), Math.round(min), Math.round(max * 1000), false) {
+                StepperItem item = new StepperItem(null, R.string.dzp_print_printDarkness, Math.round(printDarkness * 1000), Math.round(min), Math.round(max * 1000), false) {
                     @Override
                     public Object getValueText() {
                         return PrinterUtils.getDarknessName(this.value / 1000);
@@ -356,11 +358,11 @@ public class PrinterDetailPage2 extends DzListViewPage {
             {
                 // The level count comes from the printer instance of type 0, while darkness uses
                 // getInstance(). The scaling matches the darkness stepper.
-                int maxSpeedDefalt = BluetoothPrinter.getInstanceByType((short) 0).getPrinterParam().speedLevelCount;
+                int maxSpeedDefalt = BluetoothPrinter.getInstanceWithSignal((short) 0).getPrinterParam().speedCount;
                 int max = maxSpeedDefalt - 1;
                 int min = 0;
                 int printSpeed = currentPrinter.mPrintSpeed;
-                StepperItem item = new StepperItem(null, AppRes.Strings.dzp_print_print_speed, Math.round(printSpeed * 1000), Math.round(min), Math.round(max * 1000), false) {
+                StepperItem item = new StepperItem(null, R.string.dzp_print_print_speed, Math.round(printSpeed * 1000), Math.round(min), Math.round(max * 1000), false) {
                     @Override
                     public Object getValueText() {
                         return PrinterUtils.getSpeedName(this.value / 1000);
@@ -387,7 +389,7 @@ public class PrinterDetailPage2 extends DzListViewPage {
                 // selecte holds every non-empty name, and unselecte holds those whose array index
                 // does not occur in mSupportedGapTypes. index is the position of mGapType within
                 // selecte. It stays 0 if mGapType names an empty or missing entry.
-                List<String> values = ResourceUtils.getStringArray(AppRes.Arrays.GapType, 1);
+                List<String> values = ResourceUtils.getStringArray(R.array.GapType, 1);
                 ArrayList<String> unselecte = new ArrayList<>();
                 ArrayList<String> selecte = new ArrayList<>();
                 String temp = currentPrinter.mSupportedGapTypes;
@@ -405,7 +407,7 @@ public class PrinterDetailPage2 extends DzListViewPage {
                         }
                     }
                 }
-                SeparateValueItem separateValueItem = new SeparateValueItem(AppRes.Strings.dzp_label_gaptype, index, selecte, unselecte) {
+                SeparateValueItem separateValueItem = new SeparateValueItem(R.string.dzp_label_gaptype, index, selecte, unselecte) {
                     @Override
                     public void onSeparateChanged(View view, int oldIndex, int selIndex, ItemActions.ActionType ok) {
                         if (oldIndex == selIndex) {
@@ -433,8 +435,8 @@ public class PrinterDetailPage2 extends DzListViewPage {
                     int sp = ((currentPrinter.mGapLength + 25) / 50) * 50;
 
                     double val = sp * 0.01d;
-                    final String temp = PrecisionFloat.formatDouble(val, 2) + ResourceUtils.getString(AppRes.Strings.str_mm);
-                    InfoItem sparseItem = new InfoItem(null, AppRes.Strings.dzp_label_gaplength, temp, false) {
+                    final String temp = PrecisionFloat.formatDouble(val, 2) + ResourceUtils.getString(R.string.str_mm);
+                    InfoItem sparseItem = new InfoItem(null, R.string.dzp_label_gaplength, temp, false) {
                         @Override
                         public void onClick(View view) {
                             EditText editText = new EditText(activity);
@@ -443,20 +445,20 @@ public class PrinterDetailPage2 extends DzListViewPage {
                             // rebuild.
                             DisplayUtils.setupDecimalEditText(editText, "", PrecisionFloat.formatDouble(val, 2), true);
                             DisplayUtils.setCharFilter(editText, true);
-                            String message = ResourceUtils.getString(AppRes.Strings.dzp_unit) + ResourceUtils.getString(AppRes.Strings.str_mm)
-                                    + "\n" + ResourceUtils.getString(AppRes.Strings.dzp_range) + "0~30";
-                            alertDialog = new a5.a_2(ResourceUtils.getString(AppRes.Strings.dzp_label_gaplength), message,
-                                    ResourceUtils.getString(AppRes.Strings.DzCommon_cancel),
-                                    new String[]{ResourceUtils.getString(AppRes.Strings.DzCommon_confirm)}, null,
-                                    activity, a5.a_2.j_2.Alert, new y4.b_2() {
+                            String message = ResourceUtils.getString(R.string.dzp_unit) + ResourceUtils.getString(R.string.str_mm)
+                                    + "\n" + ResourceUtils.getString(R.string.dzp_range) + "0~30";
+                            alertDialog = new AlertView(ResourceUtils.getString(R.string.dzp_label_gaplength), message,
+                                    ResourceUtils.getString(R.string.DzCommon_cancel),
+                                    new String[]{ResourceUtils.getString(R.string.DzCommon_confirm)}, null,
+                                    activity, AlertView.Style.Alert, new OnDialogItemClickListener() {
                                 @Override
                                 public void onItemClick(Object item, int idx) {
                                     // Index -1 skips the update. Any other index applies the typed
                                     // value.
                                     if (idx != -1) {
                                         String str = editText.getText().toString();
-                                        // Empty input returns before e() is called, so this path
-                                        // does not close the dialog.
+                                        // Empty input returns before dismiss() is called, so this
+                                        // path does not close the dialog.
                                         if (StringUtils.isEmpty(str)) {
                                             return;
                                         }
@@ -473,13 +475,13 @@ public class PrinterDetailPage2 extends DzListViewPage {
                                         int modeValue = ((int) (value * 100) + 25) / 50 * 50;
                                         applyGapLengthTo(PrinterDetailPage2.this, modeValue);
                                         double newVal = modeValue / 100d;
-                                        setValueText(PrecisionFloat.formatFloat((float) newVal, 2) + ResourceUtils.getString(AppRes.Strings.str_mm));
-                                        alertDialog.e();
+                                        setValueText(PrecisionFloat.formatFloat((float) newVal, 2) + ResourceUtils.getString(R.string.str_mm));
+                                        alertDialog.dismiss();
                                     }
                                 }
                             });
-                            alertDialog.c(editText);
-                            alertDialog.y();
+                            alertDialog.addExtView(editText);
+                            alertDialog.show();
                         }
                     };
                     builder.addItem(sparseItem);
@@ -487,7 +489,7 @@ public class PrinterDetailPage2 extends DzListViewPage {
             }
             // 自动出纸
             if (currentPrinter.shownAutoOutPage()) {
-                builder.addItem(new SwitchItem2(null, AppRes.Strings.dzp_printer_auto_feed_out, currentPrinter.mAutoOutPage, true) {
+                builder.addItem(new SwitchItem2(null, R.string.dzp_printer_auto_feed_out, currentPrinter.mAutoOutPage, true) {
                     @Override
                     public void onSwitchClick(View view, boolean value, ItemActions.ActionType actionType) {
                         setAutoOutPage(PrinterDetailPage2.this, value);
@@ -496,7 +498,7 @@ public class PrinterDetailPage2 extends DzListViewPage {
             }
             // 控制语音提醒
             if (currentPrinter.shownOpenHintVoice()) {
-                builder.addItem(new SwitchItem2(null, AppRes.Strings.dzp_printer_open_voice, currentPrinter.mOpenHintVoice, true) {
+                builder.addItem(new SwitchItem2(null, R.string.dzp_printer_open_voice, currentPrinter.mOpenHintVoice, true) {
                     @Override
                     public void onSwitchClick(View view, boolean value, ItemActions.ActionType actionType) {
                         // The switch shows mOpenHintVoice, but applyOpenHintVoice takes isSilence,
@@ -509,13 +511,14 @@ public class PrinterDetailPage2 extends DzListViewPage {
                 String timeStr = minutesToLabel(currentPrinter.mAutoPowerOffMins);
                 // 自动关机
                 {
-                    InfoItem remoteItem = new InfoItem(null, AppRes.Strings.dzp_printer_auto_power_off, timeStr, true) {
+                    InfoItem remoteItem = new InfoItem(null, R.string.dzp_printer_auto_power_off, timeStr, true) {
                         @Override
                         public void onClick(View view) {
                             PrinterDetailPage2 dialog = PrinterDetailPage2.this;
-                            e5.a_2 optionsPickerBuilder = new e5.a_2(activity, new g5.e_2() {
+                            AlertDialog.Builder optionsPickerBuilder = new AlertDialog.Builder(activity);
+                            optionsPickerBuilder.setItems(autoPowerOffOptions.toArray(new String[0]), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void a(int options1, int options2, int options3, View v) {
+                                public void onClick(DialogInterface d, int options1) {
                                     // options1 indexes autoPowerOffOptions. The chosen label is
                                     // parsed back to minutes and sent through applyMotorMode.
                                     String tx = getAutoPowerOffOptions().get(options1);
@@ -523,13 +526,8 @@ public class PrinterDetailPage2 extends DzListViewPage {
                                     setValueText(tx);
                                 }
                             });
-                            optionsPickerBuilder.a.U = -65536; // 0xFFFF0000，红色
-                            optionsPickerBuilder.a.j = 0;
-                            ViewGroup decorView = (ViewGroup) ViewHelper.getContentView(activity);
-                            optionsPickerBuilder.a.O = decorView;
-                            autoPowerOffPicker = setAutoPowerOffPicker(dialog, optionsPickerBuilder.a());
-                            autoPowerOffPicker.G(autoPowerOffOptions, null, null);
-                            autoPowerOffPicker.y();
+                            autoPowerOffPicker = setAutoPowerOffPicker(dialog, optionsPickerBuilder.create());
+                            autoPowerOffPicker.show();
                         }
                     };
                     builder.addItem(remoteItem);
@@ -566,34 +564,34 @@ public class PrinterDetailPage2 extends DzListViewPage {
                 }
             }
             {
-                InfoItem item = new InfoItem(null, AppRes.Strings.dzp_printer_manufacturer, shownMan, false);
+                InfoItem item = new InfoItem(null, R.string.dzp_printer_manufacturer, shownMan, false);
                 builder.addItem(item);
             }
             {
-                InfoItem item = new InfoItem(null, AppRes.Strings.dzp_printer_device_type, currentPrinter.getShownDeviceType(), false);
+                InfoItem item = new InfoItem(null, R.string.dzp_printer_device_type, currentPrinter.getShownDeviceType(), false);
                 builder.addItem(item);
             }
             {
-                InfoItem item = new InfoItem(null, AppRes.Strings.dzp_printer_device_address, currentPrinter.mDeviceAddress, false);
+                InfoItem item = new InfoItem(null, R.string.dzp_printer_device_address, currentPrinter.mDeviceAddress, false);
                 builder.addItem(item);
             }
             {
-                InfoItem item = new InfoItem(null, AppRes.Strings.dzp_printer_software_version, currentPrinter.mSoftwareVersion, false);
+                InfoItem item = new InfoItem(null, R.string.dzp_printer_software_version, currentPrinter.mSoftwareVersion, false);
                 builder.addItem(item);
             }
             {
-                InfoItem item = new InfoItem(null, AppRes.Strings.dzp_printer_hardware_version, currentPrinter.mHardwareVersion, false);
+                InfoItem item = new InfoItem(null, R.string.dzp_printer_hardware_version, currentPrinter.mHardwareVersion, false);
                 builder.addItem(item);
             }
             {
                 DecimalFormat df = new DecimalFormat("0.0");
                 // One decimal place, for example 36.27 shows as "36.3 °C".
-                InfoItem item = new InfoItem(null, AppRes.Strings.dzp_printer_temperature, df.format(currentPrinter.mPrinterHeadtemp) + " °C", false);
+                InfoItem item = new InfoItem(null, R.string.dzp_printer_temperature, df.format(currentPrinter.mPrinterHeadtemp) + " °C", false);
                 builder.addItem(item);
             }
             {
                 int pecent = currentPrinter.getPowerPercentValue();
-                InfoItem item = new InfoItem(null, AppRes.Strings.dzp_printer_battery_voltage, pecent + "%", false);
+                InfoItem item = new InfoItem(null, R.string.dzp_printer_battery_voltage, pecent + "%", false);
                 builder.addItem(item);
             }
         }
@@ -627,7 +625,7 @@ public class PrinterDetailPage2 extends DzListViewPage {
         @Override
         public void onClick(View view) {
             int inputType = InputDialog.MODE_TEXT;
-            InputDialog.show(view.getContext(), AppRes.Strings.DzCommon_nick_name, null, new InputDialog.InputDialogConfig(null, value, null, inputType), new NickNameConfirmListener());
+            InputDialog.show(view.getContext(), R.string.DzCommon_nick_name, null, new InputDialog.InputDialogConfig(null, value, null, inputType), new NickNameConfirmListener());
         }
 
         public class NickNameConfirmListener extends InputDialog.InputDialogListener {
@@ -656,7 +654,7 @@ public class PrinterDetailPage2 extends DzListViewPage {
 
     @Override
     public void onPostCreate2(DzActivity activity, Bundle bundle) {
-        this.activity.setTitleBackIconOnly(AppRes.Drawables.icon_title_back);
+        this.activity.setTitleBackIconOnly(R.drawable.icon_title_back);
         // Must run before refreshDetailView, because it creates printerSettings, which the item
         // callbacks use.
         initMotorModeNames();
@@ -705,7 +703,7 @@ public class PrinterDetailPage2 extends DzListViewPage {
         return printDA.parseMinutes(text);
     }
 
-    public static i5.b_2<String> setAutoPowerOffPicker(PrinterDetailPage2 printDA, i5.b_2<String> value) {
+    public static AlertDialog setAutoPowerOffPicker(PrinterDetailPage2 printDA, AlertDialog value) {
         return printDA.autoPowerOffPicker = value;
     }
 
@@ -737,11 +735,11 @@ public class PrinterDetailPage2 extends DzListViewPage {
         PrinterDetailDA.applyGapType(gapType);
     }
 
-    public static a5.a_2 getAlertDialog(PrinterDetailPage2 PrinterDetailDA) {
+    public static AlertView getAlertDialog(PrinterDetailPage2 PrinterDetailDA) {
         return PrinterDetailDA.alertDialog;
     }
 
-    public static a5.a_2 setAlertDialog(PrinterDetailPage2 PrinterDetailDA, a5.a_2 value) {
+    public static AlertView setAlertDialog(PrinterDetailPage2 PrinterDetailDA, AlertView value) {
         return PrinterDetailDA.alertDialog = value;
     }
 
@@ -749,7 +747,7 @@ public class PrinterDetailPage2 extends DzListViewPage {
         PrinterDetailDA.applyGapLength(gap);
     }
 
-    public static i5.b_2<String> getAutoPowerOffPicker(PrinterDetailPage2 PrinterDetailDA) {
+    public static AlertDialog getAutoPowerOffPicker(PrinterDetailPage2 PrinterDetailDA) {
         return PrinterDetailDA.autoPowerOffPicker;
     }
 

@@ -61,7 +61,6 @@ import app.printer.ui.ConnectedPrinterItem;
 import app.printer.ui.PrinterInfoItem;
 import app.printer.PrinterManager;
 import app.net.RequestConfig;
-import res.AppRes;
 import util.UrlUtils;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -91,20 +90,20 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
     public void onPostCreate2(DzActivity dzActivity, Bundle savedInstanceState) {
         LayoutInflater factory = LayoutInflater.from(PrinterSearchFragment.this.activity);
 
-        tabLayout = (LinearLayout) factory.inflate(AppRes.Layouts.tabbar_printer, null).findViewById(AppRes.Ids.tabLayout);
-        LinearLayout mSelectLayout = (LinearLayout) PrinterSearchFragment.this.activity.getTitleBar().findViewById(AppRes.Ids.listviewLayout);
+        tabLayout = (LinearLayout) factory.inflate(R.layout.tabbar_printer, null).findViewById(R.id.tabLayout);
+        LinearLayout mSelectLayout = (LinearLayout) PrinterSearchFragment.this.activity.getTitleBar().findViewById(R.id.listviewLayout);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM;
         mSelectLayout.addView(tabLayout, params);
         // 自定义界面
-        bluetoothSwitcherView =  (RelativeLayout) factory.inflate(AppRes.Layouts.option_bluetooth_switcher, null).findViewById(AppRes.Ids.bluetooth_switcher_view);
-        FrameLayout title_layout = (FrameLayout)PrinterSearchFragment.this.activity.getTitleBar().findViewById(AppRes.Ids.title_main);
+        bluetoothSwitcherView =  (RelativeLayout) factory.inflate(R.layout.option_bluetooth_switcher, null).findViewById(R.id.bluetooth_switcher_view);
+        FrameLayout title_layout = (FrameLayout)PrinterSearchFragment.this.activity.getTitleBar().findViewById(R.id.title_main);
         LinearLayout.LayoutParams params_switcher = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params_switcher.gravity = Gravity.RIGHT;
         title_layout.addView(bluetoothSwitcherView, params_switcher);
-        switcherIcon = (ImageView) bluetoothSwitcherView.findViewById(AppRes.Ids.img_switcher);
+        switcherIcon = (ImageView) bluetoothSwitcherView.findViewById(R.id.img_switcher);
         refreshSwitcherIcon();
-        switcherLayout = bluetoothSwitcherView.findViewById(AppRes.Ids.ll_switcher_layout);
+        switcherLayout = bluetoothSwitcherView.findViewById(R.id.ll_switcher_layout);
         switcherLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,8 +123,8 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
             }
         });
 
-        tipView = tabLayout.findViewById(AppRes.Ids.view_tip_content);
-        tipView.setText(ResourceUtils.getString(AppRes.StringIds.dzp_printer_genuine_no_printer));
+        tipView = tabLayout.findViewById(R.id.view_tip_content);
+        tipView.setText(ResourceUtils.getString(R.string.dzp_printer_genuine_no_printer));
         // Stays hidden until refreshDeviceList finds an empty list and the tip resource flag is
         // set.
         tipView.setVisibility(View.GONE);
@@ -136,7 +135,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
             }
         });
 
-        operationView = tabLayout.findViewById(AppRes.Ids.operation);
+        operationView = tabLayout.findViewById(R.id.operation);
         operationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,11 +146,11 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                     case PermissionHelper.HAS_PERMISSION_KEY:
                         if (isDiscovering()) {
                             stopDiscovery(true);  //停止扫描
-                            String mText = ResourceValues.getStringOr(AppRes.StringIds.DzCommon_printer_btn_search_again, null);
+                            String mText = ResourceValues.getStringOr(R.string.DzCommon_printer_btn_search_again, null);
                             operationView.setText(mText);
                         } else {
                             startDiscovery(true); //开始扫描
-                            String mText = ResourceUtils.getString(AppRes.StringIds.dzp_printer_stop_discovery);
+                            String mText = ResourceUtils.getString(R.string.dzp_printer_stop_discovery);
                             operationView.setText(mText);
                         }
                         break;
@@ -234,9 +233,9 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
 
         boolean connectPreferBle = BluetoothPrinter.connectPreferBle;
         if (connectPreferBle) {
-            switcherIcon.setImageDrawable(ResourceUtils.getDrawable(AppRes.Icons.icon_switcher_on));
+            switcherIcon.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_switcher_on));
         } else {
-            switcherIcon.setImageDrawable(ResourceUtils.getDrawable(AppRes.Icons.icon_switcher_off));
+            switcherIcon.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_switcher_off));
         }
     }
 
@@ -627,39 +626,39 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!PermissionUtil.hasPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT})) {
-                EmptyItem h2 = new EmptyItem(AppRes.Icons.list_null, ResourceUtils.getString(AppRes.StringIds.DzCommon_privacy_not_nearby_device_permission_for_use_priter), ResourceUtils.getColor(AppRes.ColorIds.MY_GRAY_COLOR));
-                h2.textSizeId = AppRes.Dimens.textsize_normal;
+                EmptyItem h2 = new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_nearby_device_permission_for_use_priter), ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                h2.textSize = R.dimen.textsize_normal;
                 h2.refreshView();
                 h2.iconColor = Color.TRANSPARENT;
                 h2.refreshView();
                 menu.add(h2);
             } else if (!PermissionUtil.hasPermissions(activity, new String[]{Manifest.permission.BLUETOOTH})) {
-                EmptyItem h = new EmptyItem(AppRes.Icons.list_null, ResourceUtils.getString(AppRes.StringIds.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResourceUtils.getColor(AppRes.ColorIds.MY_GRAY_COLOR));
-                h.textSizeId = AppRes.Dimens.textsize_normal;
+                EmptyItem h = new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                h.textSize = R.dimen.textsize_normal;
                 h.refreshView();
                 h.iconColor = Color.TRANSPARENT;
                 h.refreshView();
                 menu.add(h);
             } else if (!BluetoothUtils.isBluetoothEnabled()) {
                 // The tip line is shown only when this string resource parses as true.
-                boolean monitor = BoolValue.parseBooleanOr(ResourceUtils.getString(AppRes.StringIds.DzPrinterView_fang_wei_ren_zheng), false);
+                boolean monitor = BoolValue.parseBooleanOr(ResourceUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng), false);
                 if (monitor && tipView != null) {
                     tipView.setVisibility(View.VISIBLE);
                 }
-                EmptyItem h = new EmptyItem(AppRes.Icons.list_null, ResourceUtils.getString(AppRes.StringIds.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResourceUtils.getColor(AppRes.ColorIds.MY_GRAY_COLOR));
-                h.textSizeId = AppRes.Dimens.textsize_normal;
+                EmptyItem h = new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                h.textSize = R.dimen.textsize_normal;
                 h.refreshView();
                 h.iconColor = Color.TRANSPARENT;
                 h.refreshView();
                 menu.add(h);
             } else if (connectedPrinter == null) {
-                boolean monitor = BoolValue.parseBooleanOr(ResourceUtils.getString(AppRes.StringIds.DzPrinterView_fang_wei_ren_zheng), false);
+                boolean monitor = BoolValue.parseBooleanOr(ResourceUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng), false);
                 if (monitor && tipView != null) {
                     tipView.setVisibility(View.VISIBLE);
                 }
                 // 存放空的布局样式
-                EmptyItem h = new EmptyItem(AppRes.Icons.list_null, ResourceUtils.getString(AppRes.StringIds.DzCommon_printer_empty_no_printer), ResourceUtils.getColor(AppRes.ColorIds.MY_GRAY_COLOR));
-                h.textSizeId = AppRes.Dimens.textsize_normal;
+                EmptyItem h = new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_printer_empty_no_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                h.textSize = R.dimen.textsize_normal;
                 h.refreshView();
                 h.iconColor = Color.TRANSPARENT;
                 h.refreshView();
@@ -667,40 +666,40 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
             }
         } else {
             if (!BluetoothUtils.isBluetoothEnabled()) {
-                EmptyItem h = new EmptyItem(AppRes.Icons.list_null, ResourceUtils.getString(AppRes.StringIds.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResourceUtils.getColor(AppRes.ColorIds.MY_GRAY_COLOR));
-                h.textSizeId = AppRes.Dimens.textsize_normal;
+                EmptyItem h = new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                h.textSize = R.dimen.textsize_normal;
                 h.refreshView();
                 h.iconColor = Color.TRANSPARENT;
                 h.refreshView();
                 menu.add(h);
             } else if (!PermissionUtil.hasPermissions(activity, new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN})) {
-                EmptyItem h = new EmptyItem(AppRes.Icons.list_null, ResourceUtils.getString(AppRes.StringIds.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResourceUtils.getColor(AppRes.ColorIds.MY_GRAY_COLOR));
-                h.textSizeId = AppRes.Dimens.textsize_normal;
+                EmptyItem h = new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                h.textSize = R.dimen.textsize_normal;
                 h.refreshView();
                 h.iconColor = Color.TRANSPARENT;
                 h.refreshView();
                 menu.add(h);
             } else if (!LocationUtils.isLocationEnabled(activity)) {
-                EmptyItem h = new EmptyItem(AppRes.Icons.list_null, ResourceUtils.getString(AppRes.StringIds.DzCommon_privacy_not_enable_location_for_search_printer), ResourceUtils.getColor(AppRes.ColorIds.MY_GRAY_COLOR));
-                h.textSizeId = AppRes.Dimens.textsize_normal;
+                EmptyItem h = new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_location_for_search_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                h.textSize = R.dimen.textsize_normal;
                 h.refreshView();
                 h.iconColor = Color.TRANSPARENT;
                 h.refreshView();
                 menu.add(h);
             } else if (!PermissionUtil.hasPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
-                EmptyItem h = new EmptyItem(AppRes.Icons.list_null, ResourceUtils.getString(AppRes.StringIds.DzCommon_privacy_not_location_permission_for_search_printer), ResourceUtils.getColor(AppRes.ColorIds.MY_GRAY_COLOR));
-                h.textSizeId = AppRes.Dimens.textsize_normal;
+                EmptyItem h = new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_location_permission_for_search_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                h.textSize = R.dimen.textsize_normal;
                 h.refreshView();
                 h.iconColor = Color.TRANSPARENT;
                 h.refreshView();
                 menu.add(h);
             } else if (connectedPrinter == null) {
-                boolean monitor = BoolValue.parseBooleanOr(ResourceUtils.getString(AppRes.StringIds.DzPrinterView_fang_wei_ren_zheng), false);
+                boolean monitor = BoolValue.parseBooleanOr(ResourceUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng), false);
                 if (monitor && tipView != null)  {
                     tipView.setVisibility(View.VISIBLE);
                 }
-                EmptyItem h = new EmptyItem(AppRes.Icons.list_null, ResourceUtils.getString(AppRes.StringIds.DzCommon_printer_empty_no_printer), ResourceUtils.getColor(AppRes.ColorIds.MY_GRAY_COLOR));
-                h.textSizeId = AppRes.Dimens.textsize_normal;
+                EmptyItem h = new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_printer_empty_no_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                h.textSize = R.dimen.textsize_normal;
                 h.refreshView();
                 h.iconColor = Color.TRANSPARENT;
                 h.refreshView();
@@ -709,7 +708,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
         }
 
         actionMenu.setMenu(menu);
-        listView.refreshItems();
+        listView.refreshData();
         // Recomputes the shared address/signal flags for the rebuilt entries. The return value is
         // not needed here because the list was just redrawn.
         updateDeviceFlags();
@@ -1105,7 +1104,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
             // Stamps the connect time on the chosen info object before the connect starts.
             printer.setConnectTimeToNow();
             PrinterManager.connectWithMode((DzPrinterInfo) cmd, PrinterManager.ConnectMode.Manual);
-            LoadingDialogManager.getInstance().showWithOptions(activity, ResourceUtils.getString(AppRes.StringIds.dzp_printer_state_connecting), false);
+            LoadingDialogManager.getInstance().showWithOptions(activity, ResourceUtils.getString(R.string.dzp_printer_state_connecting), false);
             // The 10-second timeout is armed here only for some connect types and bond states.
             // Otherwise it is armed when listHandler receives message 92, and the wait dialog
             // stays until then or until a state change closes it.
@@ -1136,7 +1135,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
         discoveryMode = manual ? 2 : 1;
 
         discoveryState = manual ? STATE_SCAN_MANUAL : STATE_SCAN_TIMED;
-        if (manual) ToastUtils.showResId(AppRes.StringIds.dzp_toast_discovery_started);
+        if (manual) ToastUtils.showResId(R.string.dzp_toast_discovery_started);
         foundCount = 0;
         // Each search starts from an empty result set. hiddenEntries is kept, so printers hidden
         // earlier still need band 2 or higher to reappear.
@@ -1173,7 +1172,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
         if (immediate) {
             BluetoothPrinter.getInstance().stopSearch(131072);
         } else if (discoveryMode == 2 || foundCount > 0) {
-            ToastUtils.showTextAnywhere(StringUtils.getFormattedString(AppRes.StringIds.dzp_toast_discovery_stoped, foundCount));
+            ToastUtils.showTextAnywhere(StringUtils.getFormattedString(R.string.dzp_toast_discovery_stoped, foundCount));
         }
         discoveryMode = 0;
         if (detail) {
@@ -1543,31 +1542,31 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
         switch (stateKey) {
             case PermissionHelper.BLUETOOTH_SCAN_PERMISSION_KEY:
                 // 蓝牙扫描权限
-                text = ResourceUtils.getString(AppRes.StringIds.DzCommon_privacy_btn_open_bluetooth_scan_permission);
+                text = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_bluetooth_scan_permission);
                 break;
             case PermissionHelper.BLUETOOTH_FUNCTION_KEY:
                 // 蓝牙功能
-                text = ResourceUtils.getString(AppRes.StringIds.DzCommon_privacy_btn_open_bluetooth_function);
+                text = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_bluetooth_function);
                 break;
             case PermissionHelper.LOCATION_PERMISSION_KEY:
                 // 位置权限
-                text = ResourceUtils.getString(AppRes.StringIds.DzCommon_privacy_btn_open_location_permission);
+                text = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_location_permission);
                 break;
             case PermissionHelper.LOCATION_FUNCTION_KEY:
                 // 位置功能
-                text = ResourceUtils.getString(AppRes.StringIds.DzCommon_privacy_btn_open_location_function);
+                text = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_location_function);
                 break;
             case PermissionHelper.BLUETOOTH_PERMISSION_KEY:
                 // 蓝牙权限
-                text = ResourceUtils.getString(AppRes.StringIds.DzCommon_privacy_btn_open_bluetooth_permission);
+                text = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_bluetooth_permission);
                 break;
             case PermissionHelper.HAS_PERMISSION_KEY:
                 // 所有需要的权限都已具备
                 stopDiscoveryAfter(50);
                 if (isDiscovering()) {
-                    text = ResourceUtils.getString(AppRes.StringIds.dzp_printer_stop_discovery);
+                    text = ResourceUtils.getString(R.string.dzp_printer_stop_discovery);
                 } else {
-                    text = ResourceValues.getStringOr(AppRes.StringIds.DzCommon_printer_btn_search_again, null);
+                    text = ResourceValues.getStringOr(R.string.DzCommon_printer_btn_search_again, null);
                 }
                 break;
         }
@@ -1589,13 +1588,13 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
      */
     public final void showGenuineDialog() {
         EditText editText = new EditText(activity);
-        DisplayUtils.setupDecimalEditText(editText, ResourceUtils.getString(AppRes.StringIds.dzp_printer_genuine_input_xinghao), null, false);
+        DisplayUtils.setupDecimalEditText(editText, ResourceUtils.getString(R.string.dzp_printer_genuine_input_xinghao), null, false);
 
         EditText editText3 = new EditText(activity);
-        DisplayUtils.setupDecimalEditText(editText3, ResourceUtils.getString(AppRes.StringIds.dzp_printer_genuine_input_sno), null, false);
+        DisplayUtils.setupDecimalEditText(editText3, ResourceUtils.getString(R.string.dzp_printer_genuine_input_sno), null, false);
 
-        genuineDialog = new AlertView(ResourceUtils.getString(AppRes.StringIds.dzp_printer_genuine_fang_wei_title), ResourceUtils.getString(AppRes.StringIds.dzp_printer_genuine_fang_wei_message),
-                ResourceUtils.getString(AppRes.StringIds.DzCommon_cancel), new String[]{ResourceUtils.getString(AppRes.StringIds.DzCommon_confirm)}, null, activity, AlertView.Style.Alert, new OnDialogItemClickListener() {
+        genuineDialog = new AlertView(ResourceUtils.getString(R.string.dzp_printer_genuine_fang_wei_title), ResourceUtils.getString(R.string.dzp_printer_genuine_fang_wei_message),
+                ResourceUtils.getString(R.string.DzCommon_cancel), new String[]{ResourceUtils.getString(R.string.DzCommon_confirm)}, null, activity, AlertView.Style.Alert, new OnDialogItemClickListener() {
             @SuppressLint("HandlerLeak")
             @Override
             public void onItemClick(Object parent, int which) {
@@ -1624,15 +1623,15 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
      */
     public final void verifyGenuinePrinter(String name, String serialNumber) {
         if (StringUtils.isEmpty(name)) {
-            ToastUtils.showTextAnywhere(ResourceUtils.getString(AppRes.StringIds.dzp_printer_genuine_input_xinghao_null));
+            ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.dzp_printer_genuine_input_xinghao_null));
             return;
         }
         if (StringUtils.isEmpty(serialNumber)) {
-            ToastUtils.showTextAnywhere(ResourceUtils.getString(AppRes.StringIds.dzp_printer_genuine_input_sno_null));
+            ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.dzp_printer_genuine_input_sno_null));
             return;
         }
-        String legacyNames = ResourceUtils.getString(AppRes.StringIds.DzPrinter_legacy_printer_names);
-        String supportNames = ResourceUtils.getString(AppRes.StringIds.DzPrinter_support_printer_names);
+        String legacyNames = ResourceUtils.getString(R.string.DzPrinter_legacy_printer_names);
+        String supportNames = ResourceUtils.getString(R.string.DzPrinter_support_printer_names);
         // Name and serial are joined with "-", and the result must match one of the two
         // printer-name lists. Otherwise the unsupported-model dialog is shown and no request is
         // sent.
@@ -1644,7 +1643,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
         if (!validPrinter) {
             // 不支持认证的型号
             if (genuineDialog.isShowing()) genuineDialog.dismiss();
-            AlertView alert = new AlertView(null, ResourceUtils.getString(AppRes.StringIds.dzp_printer_genuine_no_support_printer), ResourceUtils.getString(AppRes.StringIds.str_close),
+            AlertView alert = new AlertView(null, ResourceUtils.getString(R.string.dzp_printer_genuine_no_support_printer), ResourceUtils.getString(R.string.str_close),
                     null, null, activity, AlertView.Style.Alert, null);
             alert.show();
 
@@ -1696,13 +1695,13 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                                     PrinterInfo resultPrinter = json.getObject("resultInfo", PrinterInfo.class);
                                     if (resultPrinter == null) {
                                         if (genuineDialog != null && genuineDialog.isShowing()) genuineDialog.dismiss();
-                                        AlertView alert = new AlertView(null, ResourceUtils.getString(AppRes.StringIds.dzp_printer_genuine_wrong_printer), ResourceUtils.getString(AppRes.StringIds.str_close),
+                                        AlertView alert = new AlertView(null, ResourceUtils.getString(R.string.dzp_printer_genuine_wrong_printer), ResourceUtils.getString(R.string.str_close),
                                                 null, null, activity, AlertView.Style.Alert, null);
                                         alert.show();
 
                                     } else {
                                         if (genuineDialog != null && genuineDialog.isShowing()) genuineDialog.dismiss();
-                                        AlertView alert = new AlertView(null, ResourceUtils.getString(AppRes.StringIds.dzp_printer_genuine_right_printer), ResourceUtils.getString(AppRes.StringIds.str_close),
+                                        AlertView alert = new AlertView(null, ResourceUtils.getString(R.string.dzp_printer_genuine_right_printer), ResourceUtils.getString(R.string.str_close),
                                                 null, null, activity, AlertView.Style.Alert, null);
                                         alert.show();
                                     }
@@ -1739,7 +1738,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
     public final boolean saveBluetoothType(int type) {
         boolean changeSuccess = false;
 
-        String path = ResourceUtils.getString(AppRes.StringIds.DzCommon_app_path);
+        String path = ResourceUtils.getString(R.string.DzCommon_app_path);
         String root = activity.getExternalFilesDir(path).getAbsolutePath();
         String saveFolder = FileUtils.ensureTrailingSeparator(root) + "BluetoothType";
 
