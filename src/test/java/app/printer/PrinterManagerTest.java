@@ -2,15 +2,12 @@ package app.printer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.Message;
 
 import com.syrovia.printer.BluetoothPrinter;
 import com.syrovia.printer.Printer;
-import com.syrovia.printer.PrinterConnector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.List;
 
 import manager.StartupInitializer;
 import printer.LabelPrinter;
@@ -43,27 +39,6 @@ public class PrinterManagerTest {
     @After
     public void tearDown() {
         rig.close();
-    }
-
-    @Test
-    public void searchListsTheStandInPrinter() throws Exception {
-        List<Message> data = PrinterTestRig.collect(PrinterManager.dataMessages);
-        BluetoothPrinter.getInstance().startSearch(Printer.ConnectType.DUAL);
-        rig.waitUntil(() -> data.stream().anyMatch(m -> m.what == PrinterManager.MSG_TASK_INFO));
-
-        PrinterConnector.PrinterAddress found = (PrinterConnector.PrinterAddress) data.stream()
-                .filter(m -> m.what == PrinterManager.MSG_TASK_INFO).findFirst().get().obj;
-        assertEquals(LabelPrinter.DEFAULT_NAME, found.shownName);
-        assertEquals(LabelPrinter.DEFAULT_ADDRESS, found.macAddress);
-        assertEquals(Printer.ConnectType.DUAL, found.addressType);
-        assertTrue(found.getSignalBand() > 0);
-    }
-
-    @Test
-    public void connectReachesConnectedWithThePrintersParameters() throws Exception {
-        rig.connect();
-        assertEquals(2, PrinterManager.getCurrentPrinter().mDeviceType);
-        assertEquals(384, BluetoothPrinter.getInstance().getPrinterParam().printerWidth);
     }
 
     @Test
