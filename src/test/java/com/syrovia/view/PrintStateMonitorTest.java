@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,5 +101,23 @@ public class PrintStateMonitorTest {
         rig.idle();
         assertEquals("打印机连接失败", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rig.printer.getPages().size());
+    }
+
+    @Test
+    public void aPageThePrinterRefusesShowsTheReasonAndContinuePrintsIt() throws Exception {
+        rig.printer.status = 35; // no paper
+        assertTrue(monitor().print(1, 1, true, new Bundle()));
+        rig.waitUntil(() -> !results.isEmpty());
+
+        assertEquals(Printer.PrintResult.No_Paper, results.get(0));
+        PrintProgressDialog dialog = (PrintProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("打印机缺纸", dialog.messageView.getText().toString());
+        assertEquals(0, rig.printer.getPages().size());
+
+        rig.printer.status = 0;
+        dialog.positiveView.performClick();
+        rig.waitUntil(() -> results.size() == 2);
+        assertNull(results.get(1));
+        assertEquals(1, rig.printer.getPages().size());
     }
 }
