@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ import x5.SelectDialogs.SelectCallback;
 
 /** The dialog builders the account and form screens use hand what the user typed or chose to their listener. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DialogBuildersTest {
     private AppCompatActivity activity;
     private final List<Object> events = new ArrayList<>();
@@ -194,5 +192,20 @@ public class DialogBuildersTest {
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList(dialog, 0, "确定退出"), picked);
         assertSame(dialog, builder.dialog);
+    }
+
+    @Test
+    public void buttonDialogReportsTheButtonAndItsDismissal() {
+        List<Object> reported = new ArrayList<>();
+        android.widget.EditText input = new android.widget.EditText(activity);
+        DialogBuilder builder = new DialogBuilder("手动输入", null, "取消", null, new String[]{"确定"}, activity,
+                DialogBuilder.DialogType.Alert, (dialog, which) -> reported.add(which));
+        builder.setView(input);
+        builder.dismissListener = dialog -> reported.add("dismissed");
+        builder.show();
+        android.view.ViewGroup content = (android.view.ViewGroup) input.getParent();
+        content.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(0, "dismissed"), reported);
     }
 }
