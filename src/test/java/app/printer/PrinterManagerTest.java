@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -24,7 +23,6 @@ import manager.StartupInitializer;
 import printer.LabelPrinter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PrinterManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -12,12 +12,10 @@ import com.syrovia.printer.PrinterConnector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import printer.ble.BluetoothUtils;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BitmapPackageTest {
 
     @Test

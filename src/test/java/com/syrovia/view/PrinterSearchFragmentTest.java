@@ -13,7 +13,6 @@ import app.printer.PrinterManager;
 import app.printer.PrinterTestRig;
 import app.printer.ui.CommonPrinterItem;
 
-import com.syrovia.common.BaseApplication;
 import com.syrovia.printer.Printer;
 import com.syrovia.view.menu.MenuAdapter;
 import com.syrovia.view.menu.MenuItem2;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -38,7 +36,6 @@ import printer.LabelPrinter;
  * printer, and a tap on the row connects it and closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class PrinterSearchFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
