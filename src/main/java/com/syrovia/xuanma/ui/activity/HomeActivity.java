@@ -1,5 +1,7 @@
 package com.syrovia.xuanma.ui.activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.annotation.Nullable;
@@ -91,7 +93,7 @@ public final class HomeActivity extends ScanBaseActivity implements core.Recycle
         }
 
         if (StringUtils.isHttpUrl(scanResult) && StringUtils.containsIgnoreCase(scanResult, "https://portal.example/forms/")) {
-            BrowserActivity.start(this, scanResult);
+            startLaterScreen("BrowserActivity", new Intent(Intent.ACTION_VIEW, Uri.parse(scanResult)));
         } else if (OcrHelper.isQrCodeValid(scanResult)) {
             decodeQrCode(scanResult);
         } else {
@@ -105,10 +107,21 @@ public final class HomeActivity extends ScanBaseActivity implements core.Recycle
     private void openWfForm(List formList) {
         // 如果本地有数据，就跳转到申报历史列表页，否则跳转到新申报页
         if (ArrayUtil.isEmpty(formList)) {
-            ActivityLauncher.start(this, NewWFFormActivity.class);
+            startLaterScreen("NewWFFormActivity", new Intent());
         } else {
-            ActivityLauncher.start(this, WFHistoryFormManagerActivity.class);
+            startLaterScreen("WFHistoryFormManagerActivity", new Intent());
         }
+    }
+
+    /**
+     * Opens a screen that comes into the build with a later issue (organizations and codes: issue
+     * 11; forms, printing, scan review and the browser: issue 12) by its class name, so that Home
+     * compiles before them. Each caller goes back to the screen's own start call
+     * (ActivityLauncher.start(this, X.class), WFScanDecodeFormActivity.start,
+     * BrowserActivity.start) when that screen is in the build.
+     */
+    private void startLaterScreen(String simpleName, Intent intent) {
+        startActivity(intent.setClassName(this, "com.syrovia.xuanma.ui.activity." + simpleName));
     }
 
     /**
@@ -383,10 +396,10 @@ public final class HomeActivity extends ScanBaseActivity implements core.Recycle
         // Positions follow initHomeMenu. Any other position does nothing.
         switch (position) {
             case 0:
-                ActivityLauncher.start(this, SzsbmManageActivity.class);
+                startLaterScreen("SzsbmManageActivity", new Intent());
                 break;
             case 1:
-                ActivityLauncher.start(this, OrganizationManageActivity.class);
+                startLaterScreen("OrganizationManageActivity", new Intent());
                 break;
             case 2:
                 // 查询本地是否有数据，如果有就跳转到申报历史列表页，否则跳转到新申报页
@@ -474,7 +487,7 @@ public final class HomeActivity extends ScanBaseActivity implements core.Recycle
                             // 跳转到通过扫描二维码识别数据的申报表格页
                             wfDecodeInfoBean.setQrCodeUrl(qrDataUrl);
 
-                            WFScanDecodeFormActivity.start(HomeActivity.this, wfDecodeInfoBean);
+                            startLaterScreen("WFScanDecodeFormActivity", new Intent().putExtra("decodeData", wfDecodeInfoBean));
                         }
                     }
 

@@ -103,12 +103,12 @@ public final class PasswordForgetActivity extends BaseActivity {
                 sendVerifyCode();
                 break;
             case R.id.et_password_forget_phone:
-                // The view's current text is used as the dialog title and the stored value as its
-                // default; true asks for numeric input.
-                showInputDialog(String.valueOf(phoneView.getText()), phone, new PasswordForgetStringListener2(this), true);
+                // The row's title is the dialog title and the stored value its default; true asks
+                // for numeric input.
+                showInputDialog(phoneView.getTitle(), phone, new PasswordForgetStringListener2(this), true);
                 break;
             case R.id.et_password_forget_code:
-                showInputDialog(String.valueOf(codeView.getText()), verifyCode, new PasswordForgetStringListener3(this), true);
+                showInputDialog(codeView.getTitle(), verifyCode, new PasswordForgetStringListener3(this), true);
                 break;
             case R.id.et_password_reset_password:
                 showPasswordDialog();
@@ -207,10 +207,8 @@ public final class PasswordForgetActivity extends BaseActivity {
      * 回调手机号事件
      */
     private void applyPhone(InputSource source, String inputStr) {
-        // The value is kept apart from the view, whose text also serves as the next dialog's
-        // title.
         phone = inputStr;
-        phoneView.setText(inputStr);
+        phoneView.setValue(inputStr);
     }
 
     /**
@@ -218,7 +216,7 @@ public final class PasswordForgetActivity extends BaseActivity {
      */
     private void applyCode(InputSource source, String inputStr) {
         verifyCode = inputStr;
-        codeView.setText(inputStr);
+        codeView.setValue(inputStr);
     }
 
     /**
@@ -228,7 +226,7 @@ public final class PasswordForgetActivity extends BaseActivity {
         password = inputStr;
         // inputStr must not be null, since its length is read here; the view shows the masked form
         // while the field keeps the plain value.
-        passwordView.setText(StringUtils.maskPartial(inputStr, 0,
+        passwordView.setValue(StringUtils.maskPartial(inputStr, 0,
                 0, inputStr.length()));
     }
 
@@ -267,8 +265,7 @@ public final class PasswordForgetActivity extends BaseActivity {
      */
     public final void showPasswordDialog() {
         PasswordDialogs.PasswordDialogBuilder builder = new PasswordDialogs.PasswordDialogBuilder(this);
-        CharSequence title = passwordView.getText();
-        // The title is whatever passwordView shows, which after an entry is the masked password.
+        CharSequence title = passwordView.getTitle();
         builder.titleView.setText(title);
         PasswordDialogs.PasswordDialogBuilder contentBuilder = builder.setDefaultValue(password);
         String hint = getResources().getString(R.string.input_hint);

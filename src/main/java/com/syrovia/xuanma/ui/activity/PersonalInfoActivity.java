@@ -102,8 +102,8 @@ public final class PersonalInfoActivity extends BaseActivity {
                             final LoginBean loginBean = LoginManager2.getInstance().getLoginBean();
                             if (loginBean != null) {
                                 loginBean.setName(userInfoBean.getName());
+                                LoginManager2.getInstance().saveLoginBean(loginBean);
                             }
-                            LoginManager2.getInstance().saveLoginBean(loginBean);
                         }
                     }
                 });
