@@ -181,21 +181,21 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
                                 wfFormInfo.setOrganizationName(v);
                             }
                         }
-                        // The organization code passed to start is used only when the saved pairs
-                        // carry none, and only when the pair list is non-empty.
-                        if (StringUtils.isBlankOrEmpty(wfFormInfo.getOrganizationCode())) {
-                            wfFormInfo.setOrganizationCode(xydm);
-                        }
-                        // The code field stays editable only while no code is known. Once a code
-                        // comes from the saved pairs or from the extra, it cannot be changed here.
-                        organizationCodeView.setEnabled(StringUtils.isBlankOrEmpty(wfFormInfo.getOrganizationCode()));
-                        organizationCodeView.setEditable(StringUtils.isBlankOrEmpty(wfFormInfo.getOrganizationCode()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
+        // The organization code passed to start is used when the saved pairs carry none, also
+        // when the code has no saved pairs at all.
+        if (StringUtils.isBlankOrEmpty(wfFormInfo.getOrganizationCode())) {
+            wfFormInfo.setOrganizationCode(xydm);
+        }
+        // The code field stays editable only while no code is known. Once a code comes from the
+        // saved pairs or from the extra, it cannot be changed here.
+        organizationCodeView.setEnabled(StringUtils.isBlankOrEmpty(wfFormInfo.getOrganizationCode()));
+        organizationCodeView.setEditable(StringUtils.isBlankOrEmpty(wfFormInfo.getOrganizationCode()));
         fillViews();
     }
 
@@ -258,7 +258,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
     }
 
     @Override
-    public void onRightClick(TitleBar titleBar) {
+    public void onLeftClick(TitleBar titleBar) {
         submit();
     }
 
@@ -378,7 +378,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
     public final void pickName() {
         String from = String.valueOf(wfNameView.getTitle());
         String current = wfFormInfo.getWfName();
-        WorkflowCache.getInstance().loadInputInfoMap(data -> loadNameOptions(from, current, data));
+        WorkflowCache.getInstance().getInputCache(data -> loadNameOptions(from, current, data));
     }
 
     private void loadNameOptions(String from, String current, Map<String, WFInputInfoBean> data) {
@@ -405,7 +405,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
         setName(value);
         // Picked values are cached per waste code, so nothing is saved while no code is selected.
         if (!StringUtils.isBlankOrEmpty(wfFormInfo.getWfCode())) {
-            WorkflowCache.getInstance().saveName(wfFormInfo.getWfCode(), value);
+            WorkflowCache.getInstance().addName(wfFormInfo.getWfCode(), value);
         }
     }
 
@@ -417,7 +417,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
     public final void pickMainComponent() {
         String from = String.valueOf(mainComponentView.getTitle());
         String current = wfFormInfo.getWfMainComponent();
-        WorkflowCache.getInstance().loadInputInfoMap(data -> loadMainComponentOptions(from, current, data));
+        WorkflowCache.getInstance().getInputCache(data -> loadMainComponentOptions(from, current, data));
     }
 
     private void loadMainComponentOptions(String from, String current, Map<String, WFInputInfoBean> data) {
@@ -444,7 +444,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
     private void onMainComponentPicked(String value) {
         setMainComponent(value);
         if (!StringUtils.isBlankOrEmpty(wfFormInfo.getWfCode())) {
-            WorkflowCache.getInstance().saveMainComponent(wfFormInfo.getWfCode(), value);
+            WorkflowCache.getInstance().addMainComponent(wfFormInfo.getWfCode(), value);
         }
     }
 
@@ -456,7 +456,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
     public final void pickDangComponent() {
         String from = String.valueOf(dangComponentView.getTitle());
         String current = wfFormInfo.getWfDangComponent();
-        WorkflowCache.getInstance().loadInputInfoMap(data -> loadDangComponentOptions(from, current, data));
+        WorkflowCache.getInstance().getInputCache(data -> loadDangComponentOptions(from, current, data));
     }
 
     private void loadDangComponentOptions(String from, String current, Map<String, WFInputInfoBean> data) {
@@ -481,7 +481,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
     private void onDangComponentPicked(String value) {
         setDangComponent(value);
         if (!StringUtils.isBlankOrEmpty(wfFormInfo.getWfCode())) {
-            WorkflowCache.getInstance().saveDangComponent(wfFormInfo.getWfCode(), value);
+            WorkflowCache.getInstance().addDangComponent(wfFormInfo.getWfCode(), value);
         }
     }
 
@@ -493,7 +493,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
     public final void pickNeedAttention() {
         String from = String.valueOf(needAttentionView.getTitle());
         String current = wfFormInfo.getWfNeedAttention();
-        WorkflowCache.getInstance().loadInputInfoMap(data -> loadNeedAttentionOptions(from, current, data));
+        WorkflowCache.getInstance().getInputCache(data -> loadNeedAttentionOptions(from, current, data));
     }
 
     private void loadNeedAttentionOptions(String from, String current, Map<String, WFInputInfoBean> data) {
@@ -514,7 +514,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
     private void onNeedAttentionPicked(String value) {
         setNeedAttention(value);
         if (!StringUtils.isBlankOrEmpty(wfFormInfo.getWfCode())) {
-            WorkflowCache.getInstance().saveNeedAttention(wfFormInfo.getWfCode(), value);
+            WorkflowCache.getInstance().addNeedAttention(wfFormInfo.getWfCode(), value);
         }
     }
 

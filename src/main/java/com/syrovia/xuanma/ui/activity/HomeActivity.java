@@ -396,10 +396,10 @@ public final class HomeActivity extends ScanBaseActivity implements core.Recycle
         // Positions follow initHomeMenu. Any other position does nothing.
         switch (position) {
             case 0:
-                startLaterScreen("SzsbmManageActivity", new Intent());
+                ActivityLauncher.start(this, SzsbmManageActivity.class);
                 break;
             case 1:
-                startLaterScreen("OrganizationManageActivity", new Intent());
+                ActivityLauncher.start(this, OrganizationManageActivity.class);
                 break;
             case 2:
                 // 查询本地是否有数据，如果有就跳转到申报历史列表页，否则跳转到新申报页

@@ -150,7 +150,7 @@ public class MultiSelectInputActivity extends BaseActivity implements RecyclerLi
         StringBuilder sb = new StringBuilder();
         if (!StringUtils.isBlankOrEmpty(inputText)) {
             if (StringUtils.containsSafe(inputText, keyword)) {
-                inputText = inputText.replaceAll(keyword, "");
+                inputText = inputText.replace(keyword, "");
                 sb.append(inputText);
             } else {
                 // No separator is inserted: "AB" with keyword "C" gives "ABC".

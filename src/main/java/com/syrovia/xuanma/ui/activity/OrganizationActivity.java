@@ -26,7 +26,6 @@ import com.prirarel.widget.bar.TitleBar;
 import com.prirarel.widget.layout.SelectView;
 
 import core.AppContext;
-import core.InputSource;
 
 import okhttp3.Call;
 
@@ -125,7 +124,17 @@ public class OrganizationActivity extends ScanBaseActivity {
 
     @Override
     public ScanResultListener getScanListener() {
-        return content -> handleScanResult(content);
+        return new ScanResultListener() {
+            @Override
+            public void onSuccess(String content) {
+                handleScanResult(content);
+            }
+
+            @Override
+            public void onFailed(String message) {
+                showMessage(message);
+            }
+        };
     }
 
     @Override
@@ -158,7 +167,7 @@ public class OrganizationActivity extends ScanBaseActivity {
         builder = builder.setContent(codeView.getValue());
         builder.inputView.setHint(getResources().getString(R.string.input_hint));
         builder = builder.setCancelable(false);
-        builder.listener = (InputSource source, String text) -> {
+        builder.listener = (source, text) -> {
             // Unlike the other input dialogs, this one must also write the field, since submit
             // reads the code from the field and not from the view.
             organizationCode = text;

@@ -103,7 +103,7 @@ public class SzsbmManageActivity extends BaseActivity implements StatusHost, Rec
     }
 
     @Override
-    public void onTitleBarClick(TitleBar titleBar) {
+    public void onLeftClick(TitleBar titleBar) {
         OrganizationManageActivity.startForResult(
                 this,
                 this.organization,
@@ -237,7 +237,7 @@ public class SzsbmManageActivity extends BaseActivity implements StatusHost, Rec
             return;
         }
         final String szsbmJson = GsonFactory.getSingletonGson().toJson(item);
-        EditSZSBMActivity.startForResult(this, szsbmJson, this.organizationCode, this::watchSzsbmChanges);
+        EditSZSBMActivity.start(this, szsbmJson, this.organizationCode, this::watchSzsbmChanges);
     }
 
     private void watchSzsbmChanges() {
