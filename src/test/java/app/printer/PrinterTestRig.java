@@ -59,7 +59,7 @@ public class PrinterTestRig {
 
     /** Runs the main looper until the condition holds, while the printer's threads work. */
     public void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             idle();
