@@ -617,6 +617,12 @@ public abstract class BluetoothUtils implements PrinterConnector {
 
         if (callback != null) callback.onProgress(ProgressEvent.Start, null);
         if (listener != null) listener.onDeviceStateChanged(null, ProgressEvent.Start);
+        // 已配对的打印机先报告（没有信号强度），搜到的打印机随后带信号强度报告
+        for (Printer.PrinterAddress paired : listPairedPrinters(null, 0)) {
+            PrinterConnector.PrinterAddress pa = new PrinterConnector.PrinterAddress(paired, paired.addressType, null);
+            if (listener != null) listener.onDeviceStateChanged(pa, ProgressEvent.Info);
+            if (searchCallback != null) searchCallback.onProgress(ProgressEvent.Info, pa);
+        }
         handler.postDelayed(searchTimeout, SEARCH_DURATION_MS);
         return true;
     }
