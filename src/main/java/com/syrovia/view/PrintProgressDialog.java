@@ -14,8 +14,6 @@ import androidx.annotation.NonNull;
 
 import com.syrovia.common.ObjectUtils;
 
-
-
 /**
  * 打印进度对话框
  */

@@ -19,7 +19,6 @@ import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.printer.BluetoothPrinter;
 import com.syrovia.printer.Printer;
 
-
 public abstract class PrintStateMonitor extends StateMachine {
 	protected static final int pe_cancel = 1;
 
