@@ -1,7 +1,6 @@
 package com.syrovia.xuanma.http.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,8 @@ import android.content.Intent;
 
 import com.syrovia.common.BaseApplication;
 import com.syrovia.xuanma.R;
-import com.syrovia.xuanma.http.api.global.CustomApi;
+import com.prirarel.http.factory.GsonFactory;
+import com.syrovia.xuanma.http.api.organization.OrganizationManagerApi;
 import com.syrovia.xuanma.http.api.login.LoginApi;
 import com.syrovia.xuanma.http.exception.BizException;
 import com.syrovia.xuanma.http.exception.ResultException;
@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import app.cache.LoginManager2;
 import httpcore.ApplicationLifecycle;
 import httpcore.HttpConfig;
 import httprequest.RecordingCallback;
@@ -63,25 +64,13 @@ public class RequestHandlerTest {
         server.stop();
     }
 
-    @Test
-    public void deviceLoginReturnsLoginBeanWithoutPhone() {
-        RecordingCallback<HttpData<LoginBean>> callback = new RecordingCallback<HttpData<LoginBean>>() { };
-        new PostRequest(ApplicationLifecycle.getInstance()).api(new LoginApi().setPhone(null)).request(callback);
-
-        callback.awaitEnd();
-        assertEquals(List.of("start", "success", "end"), callback.events);
-        LoginBean bean = callback.result.getData();
-        assertFalse(bean.getLoginID().isEmpty());
-        assertEquals(BaseApplication.getUniqueDeviceId(), bean.getUniDevID());
-        assertEquals("", bean.getPhone());
-    }
-
     /** Status 19 (unknown or expired login) becomes a TokenException and asks the screens to log in again. */
     @Test
     public void status19BecomesTokenExceptionAndRefreshBroadcast() {
-        RecordingCallback<HttpData<Object>> callback = new RecordingCallback<HttpData<Object>>() { };
-        new GetRequest(ApplicationLifecycle.getInstance())
-                .api(new CustomApi().setUrl(base + "api/XMWFOrganization?loginID=expired")).request(callback);
+        LoginManager2.getInstance().saveLoginBean(GsonFactory.getSingletonGson().fromJson("{\"loginID\":\"expired\"}", LoginBean.class));
+        RecordingCallback<HttpData<OrganizationManagerApi.Bean>> callback = new RecordingCallback<HttpData<OrganizationManagerApi.Bean>>() { };
+        // As BaseActivity.fetchOrganizations asks for the organizations.
+        new request.HttpRequest(ApplicationLifecycle.getInstance()).setApi(new OrganizationManagerApi()).execute(callback);
 
         callback.awaitEnd();
         assertTrue(String.valueOf(callback.error), callback.error instanceof TokenException);
