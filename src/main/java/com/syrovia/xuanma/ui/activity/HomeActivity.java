@@ -1,7 +1,6 @@
 package com.syrovia.xuanma.ui.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import androidx.annotation.Nullable;
@@ -93,7 +92,7 @@ public final class HomeActivity extends ScanBaseActivity implements core.Recycle
         }
 
         if (StringUtils.isHttpUrl(scanResult) && StringUtils.containsIgnoreCase(scanResult, "https://portal.example/forms/")) {
-            startLaterScreen("BrowserActivity", new Intent(Intent.ACTION_VIEW, Uri.parse(scanResult)));
+            BrowserActivity.start(this, scanResult);
         } else if (OcrHelper.isQrCodeValid(scanResult)) {
             decodeQrCode(scanResult);
         } else {

@@ -136,6 +136,17 @@ public final class PrintActivity
     public String customQrCodeText;
 
     /**
+     * Static bridges let the separate listener classes reach the private handlers below.
+     */
+    public static void dispatchPagesInput(PrintActivity activity, InputSource inputSource, String inputText) {
+        activity.applyPagesInput(inputSource, inputText);
+    }
+
+    public static void dispatchCustomQrCode(PrintActivity activity, String code) {
+        activity.setCustomQrCode(code);
+    }
+
+    /**
      * 启动打印页面
      */
     public static void startPrintActivity(AppContext context, final WFFormInfoBean printData) {
@@ -400,7 +411,7 @@ public final class PrintActivity
                     // still counts as registered and later taps only print.
                     createMode = false;
                     SzsbmApi.Bean result = data.getData();
-                    if (result != null) {
+                    if (result != null && result.getSzsbmInfo() != null) {
                         SZSBMBean szsbmBean = result.getSzsbmInfo();
                         if (szsbmCode == null) {
                             szsbmCode = new SZSBMCodeBean();

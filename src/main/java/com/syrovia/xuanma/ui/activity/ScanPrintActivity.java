@@ -523,7 +523,7 @@ public final class ScanPrintActivity extends BaseActivity
                     // the print statistics report the server's code.
                     saveToServer = false;
                     SzsbmApi.Bean responseData = o.getData();
-                    if (responseData != null) {
+                    if (responseData != null && responseData.getSzsbmInfo() != null) {
                         SZSBMBean szsbmInfo = responseData.getSzsbmInfo();
                         decodeInfo.setSavedSZSBM(szsbmInfo.getSZSBM());
                     }
