@@ -181,15 +181,17 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
                 OrganizationCache.getInstance().getOrganizationList(data -> loadOrgsByCode(checkLatch, data));
             }
 
-            // 设置超时和异常处理
-            try {
-                // 等待查找任务完成，最多等2秒
-                checkLatch.await(2000L, TimeUnit.MILLISECONDS);
-                finishDecodeCheck();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                finishDecodeCheck();
-            }
+            // 设置超时和异常处理: the wait runs off the main thread, which must stay free to show
+            // the loading dialog and run the posted view refreshes; the check then runs on it.
+            BackgroundExecutor.get().execute(() -> {
+                try {
+                    // 等待查找任务完成，最多等2秒
+                    checkLatch.await(2000L, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                post(this::finishDecodeCheck);
+            });
         } else {
             finishDecodeCheck();
         }
