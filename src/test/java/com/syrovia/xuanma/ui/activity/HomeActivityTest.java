@@ -1,0 +1,87 @@
+package com.syrovia.xuanma.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.syrovia.common.BaseApplication;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import app.cache.OrganizationCache;
+import app.cache.WorkflowCache;
+import start.AppDriver;
+
+/** Home: the start-up sync, the second start, double back. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    private AppDriver app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    @After
+    public void close() {
+        if (app != null) app.close();
+    }
+
+    private static String setting(String key) {
+        return String.valueOf(BaseApplication.PREFS.getValue(key, ""));
+    }
+
+    @Test
+    public void startUpSyncStoresPatternsCatalogueTemplateInfoAndOrganizations() {
+        app = AppDriver.startAtHome();
+        List<String> requests = app.serverLogSinceStart();
+        assertTrue(requests.toString(), requests.stream().anyMatch(line -> line.contains("GET /api/XMWFOrganization?loginID=")));
+
+        assertTrue(setting("SC_ID_PATTERN").contains("uniScIDExtFullPattern"));
+        assertTrue(setting("QR_DECODE_PATTERN").contains("qrDecodePattern"));
+        assertTrue(setting("TEMPLATE_FACTORY_INFO").contains("templateDefUserID"));
+        assertNotNull(WorkflowCache.categoryBean);
+        assertFalse(WorkflowCache.categoryBean.getItems().isEmpty());
+        assertEquals("[]", setting(OrganizationCache.KEY_ORGANIZATIONS));
+    }
+
+    @Test
+    public void aSecondStartGoesStraightHomeAndKeepsAnUnchangedCatalogue() {
+        app = AppDriver.startAtHome();
+        app.close();
+
+        app = AppDriver.launch();
+        app.waitFor("HomeActivity");
+        List<String> requests = app.serverLogSinceStart();
+        assertTrue(requests.toString(), requests.stream().anyMatch(line -> line.contains("type=classVersion")));
+        assertFalse(requests.toString(), requests.stream().anyMatch(line -> line.contains("type=classList")));
+        assertFalse(WorkflowCache.categoryBean.getItems().isEmpty());
+    }
+
+    @Test
+    public void backTwiceSendsTheAppToTheBackgroundAndReleasesIt() {
+        app = AppDriver.startAtHome();
+        app.back();
+        assertEquals("再按一次退出应用", app.lastToast());
+        assertFalse(app.inBackground());
+        assertTrue(BaseApplication.getBaseApplication().initialized);
+
+        app.back();
+        app.settle(1000);
+        assertTrue(app.inBackground());
+        assertFalse(BaseApplication.getBaseApplication().initialized);
+    }
+}

@@ -1,0 +1,74 @@
+package com.syrovia.xuanma.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.syrovia.cloud.update.DzCheckUpdate;
+import com.syrovia.view.DzListViewActivity;
+import com.syrovia.view.DzWebViewActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import start.AppDriver;
+
+/** Settings from Home's title bar: each row opens its page. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    private AppDriver app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    @After
+    public void close() {
+        if (app != null) app.close();
+    }
+
+    @Test
+    public void settingsOpenPermissionsAgreementPolicyAboutAndTheUpdateCheck() {
+        app = AppDriver.startAtHome();
+        app.tap("title_bar.right");
+        app.top(SettingActivity.class);
+        assertTrue(app.text("footer_tip_view"), app.text("footer_tip_view").startsWith("危废标签 V"));
+
+        app.tap("权限管理");
+        app.top(DzListViewActivity.class);
+        app.back();
+
+        app.tap("用户协议");
+        app.top(DzWebViewActivity.class);
+        assertEquals(DzWebViewActivity.TYPE_USER_AGREEMENT, DzWebViewActivity.agreementType);
+        app.back();
+        app.tap("隐私政策");
+        app.top(DzWebViewActivity.class);
+        assertEquals(DzWebViewActivity.TYPE_PRIVACY_POLICY, DzWebViewActivity.agreementType);
+        app.back();
+
+        app.tap("关于");
+        app.top(AboutActivity.class);
+        assertTrue(app.shows("危废标签"));
+        assertTrue(app.text("about_version").startsWith("版本 "));
+        app.tap("联系我们");
+        assertEquals(Intent.ACTION_VIEW, app.otherApps().get(0).getAction());
+        app.back();
+
+        DzCheckUpdate.URL_HEAD = AppDriver.server().getBaseUrl();
+        app.tap("检查更新");
+        app.waitFor("检查更新失败，请稍后再试");
+        app.top(SettingActivity.class);
+    }
+}
