@@ -49,8 +49,8 @@ import app.usb.UsbDeviceManager;
 
 /**
  * 打印机驱动：查找打印机（已配对设备、经典蓝牙搜索、BLE 扫描）、通过数据通道连接（BLE、SPP、USB）、
- * 逐页发送 BitmapPackage 生成的指令链、读取打印机的应答，并把状态、进度和任务结果报告给
- * PrinterConnector.PrinterListener。
+ * 逐页发送 BitmapPackage 生成的指令链（一页的结果回来之后才发送下一页）、读取打印机的应答，
+ * 并把状态、进度和任务结果报告给 PrinterConnector.PrinterListener。
  * <p>所有状态都在主线程上改变；通道的回调都投递到主线程。</p>
  *
  * <p>打印机的应答（打印机发给应用的数据包，格式为 DataPackage：0x1F 类型 长度 数据 校验）：</p>
@@ -617,6 +617,12 @@ public abstract class BluetoothUtils implements PrinterConnector {
 
         if (callback != null) callback.onProgress(ProgressEvent.Start, null);
         if (listener != null) listener.onDeviceStateChanged(null, ProgressEvent.Start);
+        // 已配对的打印机先报告（没有信号强度），搜到的打印机随后带信号强度报告
+        for (Printer.PrinterAddress paired : listPairedPrinters(null, 0)) {
+            PrinterConnector.PrinterAddress pa = new PrinterConnector.PrinterAddress(paired, paired.addressType, null);
+            if (listener != null) listener.onDeviceStateChanged(pa, ProgressEvent.Info);
+            if (searchCallback != null) searchCallback.onProgress(ProgressEvent.Info, pa);
+        }
         handler.postDelayed(searchTimeout, SEARCH_DURATION_MS);
         return true;
     }
@@ -1242,8 +1248,10 @@ public abstract class BluetoothUtils implements PrinterConnector {
     public void pumpWrites() {
         while (!writing && channel != null && channelOpen) {
             if (sendingTask == null) {
+                // 打印机一次只接收一页：上一页的结果回来之后才发送下一页
+                PrintTask next = pendingTasks.peek();
+                if (next == null || (next.page > 0 && !printedTasks.isEmpty())) return;
                 sendingTask = pendingTasks.poll();
-                if (sendingTask == null) return;
                 sendingBlock = sendingTask.chain.getHead();
                 if (sendingTask.page > 0) reportJob(CopyStatus.StartCopy, sendingTask.page);
             }
@@ -1297,6 +1305,7 @@ public abstract class BluetoothUtils implements PrinterConnector {
         if (status == 0) {
             reportJob(CopyStatus.Success, task.page);
             if (task.lastOfJob && task.callback != null) task.callback.onProgress(ProgressEvent.Success, null);
+            pumpWrites();
         } else {
             DzPrinterInfo probe = new DzPrinterInfo();
             probe.mPrinterStatus = status;
