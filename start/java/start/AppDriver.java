@@ -59,6 +59,7 @@ import app.cache.WorkflowCache;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.PrefsContainer;
 import com.google.gson.JsonObject;
+import com.syrovia.cloud.update.DzCheckUpdate;
 import com.syrovia.common.StringUtils;
 
 import httpcore.HttpConfig;
@@ -96,7 +97,8 @@ public final class AppDriver {
 
     /**
      * Starts the server stand-in on a free port (or the port of the system property
-     * xuanma.server.port) and points the app's server and label-cloud settings at it. Call it
+     * xuanma.server.port) and points the app's server and label-cloud settings and the update
+     * check at it. Call it
      * before the application is created (a test's @BeforeClass): the app reads the address then.
      *
      * @param sessionMillis how long a login stays valid without being used
@@ -112,6 +114,8 @@ public final class AppDriver {
         }).start();
         System.setProperty("xuanma.server.url", "http://127.0.0.1:" + server.getPort() + "/");
         System.setProperty("xuanma.cloud.url", "http://127.0.0.1:" + server.getPort());
+        // the update check's address is no setting: it is pointed at the same machine's stand-in
+        DzCheckUpdate.URL_HEAD = "http://127.0.0.1:" + server.getPort() + "/";
         return server;
     }
 
@@ -233,13 +237,21 @@ public final class AppDriver {
 
     /**
      * Robolectric gives each test a new application but keeps the app's static fields from the
-     * tests before: what a new process starts without is dropped here (the settings store held
-     * statically, the login and the catalogue kept in memory). Screens whose classes keep more
-     * such state add it here.
+     * tests before: a run starts as a new process does, with the settings store of this
+     * application.
      */
     private static void newProcess(Application app) {
-        PrefsContainer.PrefsStore.instance = null;
+        forgetProcess();
         BaseApplication.PREFS = PrefsContainer.PrefsStore.getInstance(app);
+    }
+
+    /**
+     * Drops what a process keeps in static fields and a new one starts without (the settings
+     * store, the login and the catalogue kept in memory), so that neither a run nor the tests
+     * after it see another run's. Screens whose classes keep more such state add it here.
+     */
+    private static void forgetProcess() {
+        PrefsContainer.PrefsStore.instance = null;
         LoginManager2.loginBean = null;
         WorkflowCache.instance = null;
         WorkflowCache.inputCache = null;
@@ -296,6 +308,7 @@ public final class AppDriver {
         screens.clear();
         settle(1000);
         printer.uninstall();
+        forgetProcess();
     }
 
     // ----- the screens -----
@@ -774,6 +787,7 @@ public final class AppDriver {
     private void print(View view, String indent, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         String id = idName(view);
+        if (id != null && FRAME_IDS.contains(id)) id = null;
         String text = null;
         if (view instanceof TextView) {
             CharSequence t = ((TextView) view).getText();
@@ -795,6 +809,9 @@ public final class AppDriver {
             for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent, out);
         }
     }
+
+    /** Ids of the window frame around every screen, left out of the listing. */
+    private static final List<String> FRAME_IDS = List.of("content", "action_bar_root", "decor_content_parent");
 
     private static boolean hasIcon(TextView view) {
         for (Drawable drawable : view.getCompoundDrawablesRelative()) {

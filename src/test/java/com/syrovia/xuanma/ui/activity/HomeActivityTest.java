@@ -20,7 +20,7 @@ import app.cache.OrganizationCache;
 import app.cache.WorkflowCache;
 import start.AppDriver;
 
-/** Home: the start-up sync, the second start, double back. */
+/** Home: the start-up sync, the second start, the menu, double back. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private AppDriver app;
@@ -69,6 +69,16 @@ public class HomeActivityTest {
         assertTrue(requests.toString(), requests.stream().anyMatch(line -> line.contains("type=classVersion")));
         assertFalse(requests.toString(), requests.stream().anyMatch(line -> line.contains("type=classList")));
         assertFalse(WorkflowCache.categoryBean.getItems().isEmpty());
+    }
+
+    @Test
+    public void theMenuOpensTheCodesAndTheOrganizations() {
+        app = AppDriver.startAtHome();
+        app.tap("数字识别码管理");
+        app.top(SzsbmManageActivity.class);
+        app.back();
+        app.tap("产生单位管理");
+        app.top(OrganizationManageActivity.class);
     }
 
     @Test

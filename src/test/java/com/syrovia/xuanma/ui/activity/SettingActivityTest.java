@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.syrovia.cloud.update.DzCheckUpdate;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.DzWebViewActivity;
 
@@ -66,7 +65,6 @@ public class SettingActivityTest {
         assertEquals(Intent.ACTION_VIEW, app.otherApps().get(0).getAction());
         app.back();
 
-        DzCheckUpdate.URL_HEAD = AppDriver.server().getBaseUrl();
         app.tap("检查更新");
         app.waitFor("检查更新失败，请稍后再试");
         app.top(SettingActivity.class);
