@@ -23,7 +23,7 @@ import app.ui.select.InputSelectAdapter;
 
 /**
  * Picks keywords from a list into one free-text value; each tapped item is added to or removed
- * from the text, and the title-bar right button returns the text.
+ * from the text, and the title bar's left part returns the text.
  */
 public class MultiSelectInputActivity extends BaseActivity implements RecyclerListeners.OnItemClickListener, TextWatcher {
     public static final String TAG = "MultiSelectInputActivity";
@@ -118,7 +118,7 @@ public class MultiSelectInputActivity extends BaseActivity implements RecyclerLi
     }
 
     @Override
-    public void onRightClick(TitleBar titleBar) {
+    public void onLeftClick(TitleBar titleBar) {
         setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT, inputText));
         finish();
     }
