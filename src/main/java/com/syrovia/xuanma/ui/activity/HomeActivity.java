@@ -114,11 +114,10 @@ public final class HomeActivity extends ScanBaseActivity implements core.Recycle
     }
 
     /**
-     * Opens a screen that comes into the build with a later issue (organizations and codes: issue
-     * 11; forms, printing, scan review and the browser: issue 12) by its class name, so that Home
-     * compiles before them. Each caller goes back to the screen's own start call
-     * (ActivityLauncher.start(this, X.class), WFScanDecodeFormActivity.start,
-     * BrowserActivity.start) when that screen is in the build.
+     * Opens a screen that comes into the build with a later issue (forms, printing, scan review
+     * and the browser: issue 12) by its class name, so that Home compiles before them. Each caller
+     * goes back to the screen's own start call (ActivityLauncher.start(this, X.class),
+     * WFScanDecodeFormActivity.start, BrowserActivity.start) when that screen is in the build.
      */
     private void startLaterScreen(String simpleName, Intent intent) {
         startActivity(intent.setClassName(this, "com.syrovia.xuanma.ui.activity." + simpleName));

@@ -45,10 +45,11 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void startUpSyncStoresPatternsCatalogueTemplateInfoAndOrganizations() {
+    public void startUpSyncStoresPatternsCatalogueTemplateInfoOrganizationsAndChecksForUpdates() {
         app = AppDriver.startAtHome();
         List<String> requests = app.serverLogSinceStart();
         assertTrue(requests.toString(), requests.stream().anyMatch(line -> line.contains("GET /api/XMWFOrganization?loginID=")));
+        assertTrue(requests.toString(), requests.stream().anyMatch(line -> line.contains("GET /xuanma_V.html")));
 
         assertTrue(setting("SC_ID_PATTERN").contains("uniScIDExtFullPattern"));
         assertTrue(setting("QR_DECODE_PATTERN").contains("qrDecodePattern"));

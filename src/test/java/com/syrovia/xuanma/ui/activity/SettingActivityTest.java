@@ -37,6 +37,10 @@ public class SettingActivityTest {
         if (app != null) app.close();
     }
 
+    private long versionRequests() {
+        return app.serverLogSinceStart().stream().filter(line -> line.contains("GET /xuanma_V.html")).count();
+    }
+
     @Test
     public void settingsOpenPermissionsAgreementPolicyAboutAndTheUpdateCheck() {
         app = AppDriver.startAtHome();
@@ -65,8 +69,9 @@ public class SettingActivityTest {
         assertEquals(Intent.ACTION_VIEW, app.otherApps().get(0).getAction());
         app.back();
 
+        // Home already checked once at its start; the row asks the server again
+        long checks = versionRequests();
         app.tap("检查更新");
-        app.waitFor("检查更新失败，请稍后再试");
-        app.top(SettingActivity.class);
+        assertTrue(app.runUntil(() -> versionRequests() > checks, 10000));
     }
 }
