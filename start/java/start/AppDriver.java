@@ -46,6 +46,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,6 +61,7 @@ import app.cache.WorkflowCache;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.PrefsContainer;
 import com.google.gson.JsonObject;
+import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.cloud.update.DzCheckUpdate;
 import com.syrovia.common.StringUtils;
 
@@ -96,24 +99,34 @@ public final class AppDriver {
     private static final Pattern SMS = Pattern.compile("SMS to (\\S+) \\(templateCode \\d+\\): verification code (\\S+)");
 
     /**
-     * Starts the server stand-in on a free port (or the port of the system property
-     * xuanma.server.port) and points the app's server and label-cloud settings and the update
-     * check at it. Call it
-     * before the application is created (a test's @BeforeClass): the app reads the address then.
+     * Starts the server stand-in and points the app's server and label-cloud settings and the
+     * update check at it. The label cloud's address is read once in a JVM
+     * (LoginManager.sCloudURL), so every server of the run listens on that address's port: the
+     * first call picks a free port (or the one of the system property xuanma.server.port). Call
+     * it before the application is created (a test's @BeforeClass): the app reads the server's
+     * address then.
      *
      * @param sessionMillis how long a login stays valid without being used
      */
     public static Server startServer(long sessionMillis) throws IOException {
         stopServer();
         serverLog.clear();
-        server = new Server(Integer.getInteger(Server.PORT_SETTING, 0), sessionMillis, line -> {
+        if (System.getProperty("xuanma.cloud.url") == null) {
+            int port = Integer.getInteger(Server.PORT_SETTING, 0);
+            if (port == 0) {
+                try (ServerSocket free = new ServerSocket(0)) {
+                    port = free.getLocalPort();
+                }
+            }
+            System.setProperty("xuanma.cloud.url", "http://127.0.0.1:" + port);
+        }
+        server = new Server(URI.create(LoginManager.sCloudURL).getPort(), sessionMillis, line -> {
             serverLog.add(line);
             if (Boolean.getBoolean("xuanma.driver.echoServer")) {
                 System.out.println(line);
             }
         }).start();
         System.setProperty("xuanma.server.url", "http://127.0.0.1:" + server.getPort() + "/");
-        System.setProperty("xuanma.cloud.url", "http://127.0.0.1:" + server.getPort());
         // the update check's address is no setting: it is pointed at the same machine's stand-in
         DzCheckUpdate.URL_HEAD = "http://127.0.0.1:" + server.getPort() + "/";
         return server;
