@@ -114,6 +114,13 @@ public final class Server {
                 + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery());
         try {
             Call call = Call.read(exchange);
+            if (call.path.equals(RELEASE_FILE)) {
+                // the app's update check reads the newest release from this file
+                log(line + " -> release " + RELEASE_VERSION_NAME);
+                send(exchange, 200, "text/html; charset=utf-8", "{\"versionCode\":" + RELEASE_VERSION_CODE
+                        + ",\"versionName\":\"" + RELEASE_VERSION_NAME + "\",\"description\":\"\"}");
+                return;
+            }
             boolean cloudPath = call.path.equals("api/version/template") || call.path.equals("api/template") || call.path.equals("api/print");
             int statusCode = 0;
             String errorMsg = null;
@@ -142,6 +149,10 @@ public final class Server {
     }
 
     private static final Object NOT_FOUND = new Object();
+    /** The newest release of the app that this server offers: the one in the manifest, so there is no update. */
+    static final String RELEASE_FILE = "xuanma_V.html";
+    static final int RELEASE_VERSION_CODE = 1;
+    static final String RELEASE_VERSION_NAME = "1.0";
 
     private Object route(Call call) {
         switch (call.path) {

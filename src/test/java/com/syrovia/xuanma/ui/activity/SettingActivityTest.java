@@ -69,9 +69,10 @@ public class SettingActivityTest {
         assertEquals(Intent.ACTION_VIEW, app.otherApps().get(0).getAction());
         app.back();
 
-        // Home already checked once at its start; the row asks the server again
+        // Home already checked once at its start; the row asks the server again, which offers this version
         long checks = versionRequests();
         app.tap("检查更新");
         assertTrue(app.runUntil(() -> versionRequests() > checks, 10000));
+        app.waitFor("当前已是最新版本");
     }
 }
