@@ -1,6 +1,5 @@
 package com.syrovia.xuanma.ui.activity;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.annotation.Nullable;
@@ -106,20 +105,10 @@ public final class HomeActivity extends ScanBaseActivity implements core.Recycle
     private void openWfForm(List formList) {
         // 如果本地有数据，就跳转到申报历史列表页，否则跳转到新申报页
         if (ArrayUtil.isEmpty(formList)) {
-            startLaterScreen("NewWFFormActivity", new Intent());
+            ActivityLauncher.start(this, NewWFFormActivity.class);
         } else {
-            startLaterScreen("WFHistoryFormManagerActivity", new Intent());
+            ActivityLauncher.start(this, WFHistoryFormManagerActivity.class);
         }
-    }
-
-    /**
-     * Opens a screen that comes into the build with a later issue (forms, printing, scan review
-     * and the browser: issue 12) by its class name, so that Home compiles before them. Each caller
-     * goes back to the screen's own start call (ActivityLauncher.start(this, X.class),
-     * WFScanDecodeFormActivity.start, BrowserActivity.start) when that screen is in the build.
-     */
-    private void startLaterScreen(String simpleName, Intent intent) {
-        startActivity(intent.setClassName(this, "com.syrovia.xuanma.ui.activity." + simpleName));
     }
 
     /**
@@ -485,7 +474,7 @@ public final class HomeActivity extends ScanBaseActivity implements core.Recycle
                             // 跳转到通过扫描二维码识别数据的申报表格页
                             wfDecodeInfoBean.setQrCodeUrl(qrDataUrl);
 
-                            startLaterScreen("WFScanDecodeFormActivity", new Intent().putExtra("decodeData", wfDecodeInfoBean));
+                            WFScanDecodeFormActivity.start(HomeActivity.this, wfDecodeInfoBean);
                         }
                     }
 

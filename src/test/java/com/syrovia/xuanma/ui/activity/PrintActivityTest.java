@@ -1,0 +1,88 @@
+package com.syrovia.xuanma.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+import start.AppDriver;
+
+/** The print screen's copies (typed into the pages dialog) and custom QR code (scanned). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrintActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private AppDriver app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    @Before
+    public void start() throws Exception {
+        FormsFixture.newProcess();
+    }
+
+    @After
+    public void close() {
+        if (app != null) app.close();
+    }
+
+    @Test
+    public void copiesTypedInAndAScannedCustomQrCodePrintOnEveryPageAndAreRegistered() throws Exception {
+        app = AppDriver.startAtHome();
+        FormsFixture.savedForm();
+        FormsFixture.connectPrinter(app);
+        app.tap("危废标签打印");
+        app.tap("item_wf_print");
+        app.tap("scan_next_btn");
+        app.tap("select_label_model");
+        app.waitFor("危险废物标签 100×100");
+        app.tap("危险废物标签 100×100");
+
+        PrintActivity print = app.top(PrintActivity.class);
+        print.printPagesControl.editText.performClick();
+        app.settle();
+        app.type("dialog_input", "2");
+        app.tap("确定");
+        assertEquals(2, print.printPagesControl.getValue());
+
+        app.tap("custom_scan_switch");
+        app.tap("custom_scan_btn");
+        app.camera(FormsFixture.qrCodePicture(tmp.newFile(), "WF-2026-0305-A17"));
+        app.waitFor("PrintActivity");
+        assertEquals("WF-2026-0305-A17", app.text("custom_scan_content"));
+
+        app.tap("print_btn");
+        app.waitFor("打印成功");
+        List<File> pages = app.printer.getPages();
+        assertEquals(2, pages.size());
+        for (File page : pages) {
+            assertEquals("WF-2026-0305-A17", FormsFixture.qrCodeOn(page));
+        }
+        JsonObject code = FormsFixture.registeredCodes().get(0).getAsJsonObject();
+        assertEquals(2, code.get("printCount").getAsInt());
+        assertEquals(true, code.get("keyValues").getAsString().contains("{\"k\":\"qrCode\",\"v\":\"WF-2026-0305-A17\"}"));
+    }
+}

@@ -1,0 +1,88 @@
+package com.syrovia.xuanma.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.syrovia.xuanma.http.model.wf.WFFormInfoBean;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+import start.AppDriver;
+
+/** The local history of printed forms: reprint a form after editing it, delete one. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WFHistoryFormManagerActivityTest {
+    private AppDriver app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    @Before
+    public void start() throws Exception {
+        FormsFixture.newProcess();
+    }
+
+    @After
+    public void close() {
+        if (app != null) app.close();
+    }
+
+    @Test
+    public void aHistoryFormEditedAndPrintedAgainPrintsTheEditUnderANewCodeAndReplacesTheOldEntry() throws Exception {
+        app = AppDriver.startAtHome();
+        FormsFixture.savedForm();
+        FormsFixture.connectPrinter(app);
+
+        app.tap("危废标签打印");
+        assertTrue(app.shows("废包装桶  900-041-49"));
+        app.tap("item_wf_print");
+        app.tap("scan_wf_weight");
+        app.type("dialog_input", "30kg");
+        app.tap("确定");
+        app.tap("scan_next_btn");
+        app.tap("select_label_model");
+        app.waitFor("危险废物标签 100×100");
+        app.tap("危险废物标签 100×100");
+        app.tap("print_btn");
+        app.waitFor("打印成功");
+
+        JsonObject code = FormsFixture.registeredCodes().get(0).getAsJsonObject();
+        assertEquals(code.get("scanUrl").getAsString(), FormsFixture.qrCodeOn(app.printer.getPages().get(0)));
+        assertTrue(code.get("keyValues").getAsString().contains("{\"k\":\"废物重量\",\"v\":\"30kg\"}"));
+        List<WFFormInfoBean> history = FormsFixture.history(app);
+        assertEquals(1, history.size());
+        assertEquals("30kg", history.get(0).getWfWeight());
+    }
+
+    @Test
+    public void aDeletedFormLeavesTheListAndTheHistory() {
+        app = AppDriver.startAtHome();
+        FormsFixture.savedForm();
+
+        app.tap("危废标签打印");
+        app.tap("item_wf_delete");
+        app.tap("删除");
+
+        assertEquals("删除成功", app.lastToast());
+        assertEquals(0, app.top(WFHistoryFormManagerActivity.class).formAdapter.getItemCount());
+        assertEquals(0, FormsFixture.history(app).size());
+    }
+}
