@@ -1,6 +1,9 @@
 package com.syrovia.xuanma.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.DatePicker;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -67,9 +70,16 @@ public class NewWFFormActivityTest {
         app.tap("select_wf_name");
         app.type("input_select_search_view", "废包装桶");
         app.tap("title_bar.left");
+        app.tap("select_wf_form");
+        app.tap("半固态");
+        app.tap("确定");
         app.tap("select_wf_weight");
         app.type("dialog_input", "25kg");
         app.tap("确定");
+        app.tap("select_wf_date");
+        ((DatePicker) app.view("dialog_date_picker")).updateDate(2026, 2, 5);
+        app.tap("确定");
+        assertEquals("2026-03-05", form.dateSelect.getValue());
         app.tap("wf_next_btn");
 
         app.tap("select_label_model");
@@ -89,6 +99,7 @@ public class NewWFFormActivityTest {
         JsonObject code = codes.get(0).getAsJsonObject();
         assertEquals(code.get("scanUrl").getAsString(), FormsFixture.qrCodeOn(pages.get(0)));
         assertEquals(code.get("SZSBM").getAsString(), app.text("szsbm_text_view"));
+        assertTrue(code.get("SZSBM").getAsString().startsWith(FormsFixture.ORGANIZATION_CODE + "9000414920260305"));
         assertEquals("WF100X100", code.get("templateID").getAsString());
         assertEquals(1, code.get("printCount").getAsInt());
 
@@ -96,6 +107,7 @@ public class NewWFFormActivityTest {
         assertEquals(1, history.size());
         assertEquals("废包装桶", history.get(0).getWfName());
         assertEquals("25kg", history.get(0).getWfWeight());
+        assertEquals("半固态", history.get(0).getWfForm());
         assertEquals(List.of("毒性", "感染性"), history.get(0).getWfDangerousDesc());
     }
 }
