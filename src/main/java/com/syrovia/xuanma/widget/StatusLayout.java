@@ -19,7 +19,8 @@ import com.syrovia.xuanma.R;
 
 /**
  * A frame that lays a status over its content: an icon or a turning loading picture, a hint, and
- * a tap that reaches the retry listener.
+ * a tap that reaches the retry listener. While a status shows, it takes the taps, so the content
+ * under it (a list's rows from before) cannot be reached.
  */
 public final class StatusLayout extends FrameLayout {
 
@@ -52,7 +53,6 @@ public final class StatusLayout extends FrameLayout {
                 retryListener.onRetry(this);
             }
         });
-        statusView.setClickable(false);
         addView(statusView);
     }
 
@@ -103,6 +103,5 @@ public final class StatusLayout extends FrameLayout {
     public void setOnRetryListener(@Nullable RetryListener listener) {
         retryListener = listener;
         ensureStatusView();
-        statusView.setClickable(listener != null);
     }
 }
