@@ -57,7 +57,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.cache.LoginManager2;
+import app.cache.OrganizationCache;
 import app.cache.WorkflowCache;
+import app.wf.ClickGuard;
+import cache.DataCache;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.PrefsContainer;
 import com.google.gson.JsonObject;
@@ -260,7 +263,8 @@ public final class AppDriver {
 
     /**
      * Drops what a process keeps in static fields and a new one starts without (the settings
-     * store, the login and the catalogue kept in memory), so that neither a run nor the tests
+     * store, the login, the catalogue and caches kept in memory, the print button's last tap, which
+     * is timed on the app clock that starts again with each run), so that neither a run nor the tests
      * after it see another run's. Screens whose classes keep more such state add it here.
      */
     private static void forgetProcess() {
@@ -270,6 +274,15 @@ public final class AppDriver {
         WorkflowCache.inputCache = null;
         WorkflowCache.categoryBean = null;
         WorkflowCache.formHistory = null;
+        DataCache.getInstance().clear();
+        OrganizationCache.getInstance().clear();
+        try {
+            Field lastTap = ClickGuard.class.getDeclaredField("lastTime");
+            lastTap.setAccessible(true);
+            lastTap.setLong(null, -ClickGuard.INTERVAL);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the app from its launcher activity (SplashActivity) and lets it settle. */
@@ -554,8 +567,8 @@ public final class AppDriver {
     }
 
     /**
-     * Whether the main thread has work due within the next 600 ms; the crash reporter's watchdog,
-     * which posts to it every half second, does not count.
+     * Whether the main thread has work due within the next 600 ms; the heartbeats that post to it
+     * every half second (isHeartbeat) do not count.
      */
     private static boolean dueWork() {
         try {
@@ -567,12 +580,17 @@ public final class AppDriver {
             for (Message message = (Message) messages.get(Looper.getMainLooper().getQueue());
                  message != null && message.getWhen() <= now; message = (Message) next.get(message)) {
                 Object sender = message.getCallback() != null ? message.getCallback() : message.getTarget();
-                if (sender == null || !sender.getClass().getName().startsWith("com.tencent.bugly.")) return true;
+                if (sender == null || !isHeartbeat(sender.getClass().getName())) return true;
             }
             return false;
         } catch (ReflectiveOperationException e) {
             return !shadowOf(Looper.getMainLooper()).isIdle();
         }
+    }
+
+    /** The crash reporter's watchdog and a text field's cursor blink repeat for as long as they run. */
+    private static boolean isHeartbeat(String sender) {
+        return sender.startsWith("com.tencent.bugly.") || sender.equals("android.widget.Editor$Blink");
     }
 
     private static boolean requestsInFlight() {

@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,8 +33,6 @@ import app.cache.LoginManager2;
 import app.cache.OrganizationCache;
 import app.cache.WorkflowCache;
 import app.printer.PrinterManager;
-import app.wf.ClickGuard;
-import cache.DataCache;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -52,18 +49,6 @@ final class FormsFixture {
     private FormsFixture() {
     }
 
-    /**
-     * Drops what an earlier test's app keeps in static fields that a new process starts without:
-     * the caches in memory and the print button's last tap (timed on the app clock, which starts
-     * again with each test).
-     */
-    static void newProcess() throws ReflectiveOperationException {
-        DataCache.getInstance().clear();
-        OrganizationCache.getInstance().clear();
-        Field lastTap = ClickGuard.class.getDeclaredField("lastTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, -ClickGuard.INTERVAL);
-    }
 
     /**
      * The device user's organization on the server, chosen as the default one (as choosing it on
@@ -113,9 +98,8 @@ final class FormsFixture {
         return loaded.get(0) == null ? new ArrayList<>() : loaded.get(0);
     }
 
-    /** Connects the printer stand-in, as choosing it on the printer list does; wide enough for 100 mm labels. */
+    /** Connects the printer stand-in, as choosing it on the printer list does. */
     static void connectPrinter(AppDriver app) {
-        app.printer.widthDots = 832;
         PrinterManager.connectWithMode(new DzPrinterInfo(new Printer.PrinterAddress(LabelPrinter.DEFAULT_NAME,
                 LabelPrinter.DEFAULT_ADDRESS, Printer.ConnectType.DUAL)), PrinterManager.ConnectMode.Manual);
         app.runUntil(() -> PrinterManager.getConnectionState() == Printer.ConnectionState.Connected, 10_000);

@@ -44,7 +44,6 @@ public class NewWFFormActivityTest {
 
     @Before
     public void start() throws Exception {
-        FormsFixture.newProcess();
     }
 
     @After
@@ -56,7 +55,6 @@ public class NewWFFormActivityTest {
     public void aNewFormPrintsItsLabelWithTheRegisteredCodesQrAndGoesToTheHistory() throws Exception {
         app = AppDriver.startAtHome();
         FormsFixture.defaultOrganization();
-        app.printer.widthDots = 832;
 
         app.tap("危废标签打印");
         NewWFFormActivity form = app.top(NewWFFormActivity.class);

@@ -33,8 +33,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import app.cache.LoginManager2;
-import app.cache.OrganizationCache;
-import cache.DataCache;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -69,11 +67,8 @@ public class OrganizationManageActivityTest {
 
     /** Each test has a server of its own (on the port the app knows). */
     @Before
-    public void newServerAndProcess() throws IOException {
+    public void newServer() throws IOException {
         AppDriver.startServer();
-        // what a new process starts without: the organizations and code lists kept in memory
-        OrganizationCache.getInstance().clear();
-        DataCache.getInstance().clear();
     }
 
     @After

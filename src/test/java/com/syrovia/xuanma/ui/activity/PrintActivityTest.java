@@ -41,7 +41,6 @@ public class PrintActivityTest {
 
     @Before
     public void start() throws Exception {
-        FormsFixture.newProcess();
     }
 
     @After

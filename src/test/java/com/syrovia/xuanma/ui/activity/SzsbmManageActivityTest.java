@@ -61,8 +61,8 @@ public class SzsbmManageActivityTest {
     }
 
     @Before
-    public void newServerAndProcess() throws IOException {
-        new OrganizationManageActivityTest().newServerAndProcess();
+    public void newServer() throws IOException {
+        AppDriver.startServer();
     }
 
     @After

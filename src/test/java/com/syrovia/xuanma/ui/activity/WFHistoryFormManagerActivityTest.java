@@ -37,7 +37,6 @@ public class WFHistoryFormManagerActivityTest {
 
     @Before
     public void start() throws Exception {
-        FormsFixture.newProcess();
     }
 
     @After

@@ -36,7 +36,6 @@ public class WFScanDecodeFormActivityTest {
 
     @Before
     public void start() throws Exception {
-        FormsFixture.newProcess();
     }
 
     @After
