@@ -44,8 +44,8 @@ import start.AppDriver;
 
 /**
  * Organizations from Home's menu: list and search, create by hand, from a scanned credit-code QR
- * and from a licence photo, edit, delete from the list and from the detail screen, and choose one
- * for the codes screen. Each test runs against a new server stand-in.
+ * and from a licence photo, edit, delete from the list and from the detail screen, choose one for
+ * the codes screen and the new form's default. Each test runs against a new server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationManageActivityTest {
@@ -151,6 +151,22 @@ public class OrganizationManageActivityTest {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
         app.settle();
         app.top(OrganizationManageActivity.class);
+    }
+
+    @Test
+    public void aNewFormChoosesTheDefaultOrganization() throws Exception {
+        app = AppDriver.startAtHome();
+        addOrganization(CODE_A, "东方化工有限公司", "张三");
+        addOrganization(CODE_B, "西湖电镀厂", "李四");
+        app.tap("危废标签打印");
+        app.top(NewWFFormActivity.class);
+        app.tap("select_wf_organization");
+        app.waitFor("西湖电镀厂");
+        assertEquals(null, app.view("organization_delete"));
+        app.tap("西湖电镀厂");
+        app.top(NewWFFormActivity.class);
+        assertTrue(app.shows("西湖电镀厂"));
+        assertEquals(CODE_B, OrganizationCache.getInstance().getDefaultOrganization().getOrganizationCode());
     }
 
     @Test
