@@ -513,6 +513,14 @@ public final class AppDriver {
         }
         notes.add("(the app asked for " + String.join(", ", request.requestedPermissions) + ": "
                 + (grantPermissions ? "allowed" : "denied") + ")");
+        try {
+            // the system clears this when it hands the answer back; without it the screen's next request is refused
+            Field pending = Activity.class.getDeclaredField("mHasCurrentPermissionsRequest");
+            pending.setAccessible(true);
+            pending.setBoolean(activity, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return true;
     }
