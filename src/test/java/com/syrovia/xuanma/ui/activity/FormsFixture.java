@@ -105,6 +105,23 @@ final class FormsFixture {
         app.runUntil(() -> PrinterManager.getConnectionState() == Printer.ConnectionState.Connected, 10_000);
     }
 
+    /** On the print screen: chooses the 100 mm template from the label cloud's list. */
+    static void chooseTemplate(AppDriver app) {
+        app.tap("select_label_model");
+        app.waitFor("危险废物标签 100×100");
+        app.tap("危险废物标签 100×100");
+    }
+
+    /** From Home with a saved form and the printer connected: opens the form's print screen with a template. */
+    static void openPrintOfSavedForm(AppDriver app) throws IOException {
+        savedForm();
+        connectPrinter(app);
+        app.tap("危废标签打印");
+        app.tap("item_wf_print");
+        app.tap("scan_next_btn");
+        chooseTemplate(app);
+    }
+
     /** The user's registered codes of the organization, as the server lists them. */
     static JsonArray registeredCodes() throws IOException {
         return call("GET", "api/XMWFUrlCode", "&organizationCode=" + ORGANIZATION_CODE + "&timeVersion=", null)

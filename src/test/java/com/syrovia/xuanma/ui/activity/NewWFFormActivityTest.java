@@ -11,7 +11,6 @@ import com.syrovia.xuanma.http.model.wf.WFFormInfoBean;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +41,6 @@ public class NewWFFormActivityTest {
         AppDriver.stopServer();
     }
 
-    @Before
-    public void start() throws Exception {
-    }
 
     @After
     public void close() {
@@ -80,9 +76,7 @@ public class NewWFFormActivityTest {
         assertEquals("2026-03-05", form.dateSelect.getValue());
         app.tap("wf_next_btn");
 
-        app.tap("select_label_model");
-        app.waitFor("危险废物标签 100×100");
-        app.tap("危险废物标签 100×100");
+        FormsFixture.chooseTemplate(app);
         app.tap("print_btn");
         app.waitFor(LabelPrinter.DEFAULT_NAME);
         app.tap(LabelPrinter.DEFAULT_NAME);

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,9 +38,6 @@ public class PrintActivityTest {
         AppDriver.stopServer();
     }
 
-    @Before
-    public void start() throws Exception {
-    }
 
     @After
     public void close() {
@@ -51,14 +47,7 @@ public class PrintActivityTest {
     @Test
     public void copiesTypedInAndAScannedCustomQrCodePrintOnEveryPageAndAreRegistered() throws Exception {
         app = AppDriver.startAtHome();
-        FormsFixture.savedForm();
-        FormsFixture.connectPrinter(app);
-        app.tap("危废标签打印");
-        app.tap("item_wf_print");
-        app.tap("scan_next_btn");
-        app.tap("select_label_model");
-        app.waitFor("危险废物标签 100×100");
-        app.tap("危险废物标签 100×100");
+        FormsFixture.openPrintOfSavedForm(app);
 
         PrintActivity print = app.top(PrintActivity.class);
         print.printPagesControl.editText.performClick();

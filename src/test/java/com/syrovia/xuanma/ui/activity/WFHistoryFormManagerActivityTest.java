@@ -8,7 +8,6 @@ import com.syrovia.xuanma.http.model.wf.WFFormInfoBean;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +34,6 @@ public class WFHistoryFormManagerActivityTest {
         AppDriver.stopServer();
     }
 
-    @Before
-    public void start() throws Exception {
-    }
 
     @After
     public void close() {
@@ -57,9 +53,7 @@ public class WFHistoryFormManagerActivityTest {
         app.type("dialog_input", "30kg");
         app.tap("确定");
         app.tap("scan_next_btn");
-        app.tap("select_label_model");
-        app.waitFor("危险废物标签 100×100");
-        app.tap("危险废物标签 100×100");
+        FormsFixture.chooseTemplate(app);
         app.tap("print_btn");
         app.waitFor("打印成功");
 

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +33,6 @@ public class WFScanDecodeFormActivityTest {
         AppDriver.stopServer();
     }
 
-    @Before
-    public void start() throws Exception {
-    }
 
     @After
     public void close() {
@@ -46,14 +42,7 @@ public class WFScanDecodeFormActivityTest {
     @Test
     public void aScannedPrintedLabelIsDecodedReviewedAndPrintedAgainWithItsCode() throws Exception {
         app = AppDriver.startAtHome();
-        FormsFixture.savedForm();
-        FormsFixture.connectPrinter(app);
-        app.tap("危废标签打印");
-        app.tap("item_wf_print");
-        app.tap("scan_next_btn");
-        app.tap("select_label_model");
-        app.waitFor("危险废物标签 100×100");
-        app.tap("危险废物标签 100×100");
+        FormsFixture.openPrintOfSavedForm(app);
         app.tap("print_btn");
         app.waitFor("打印成功");
         File label = app.printer.getPages().get(0);
