@@ -94,6 +94,17 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
         });
     }
 
+    /**
+     * Static bridges let the separate listener classes reach the private handlers.
+     */
+    public static void onFormSelected(EditSZSBMActivity activity, InputSource source, HashMap map) {
+        activity.onFormSelected(source, map);
+    }
+
+    public static void onDateSelected(EditSZSBMActivity activity, InputSource source, int year, int month, int day) {
+        activity.onDateSelected(source, year, month, day);
+    }
+
     // 将选择信息写入json
     public final String buildKeyValueJson() {
         // Original key-value pairs go in first and the form map is added after, so a key present

@@ -26,6 +26,7 @@ import com.prirarel.widget.bar.TitleBar;
 import com.prirarel.widget.layout.SelectView;
 
 import core.AppContext;
+import core.InputSource;
 
 import okhttp3.Call;
 
@@ -219,6 +220,27 @@ public class OrganizationActivity extends ScanBaseActivity {
 
         statusIcon.setImageDrawable(foregroundDrawable);
         statusView.setValue(statusText);
+    }
+
+    /**
+     * Static bridges let the separate listener classes reach the screen's handlers. The code one
+     * does what showCodeDialog's listener does; confirmDelete uses only the activity.
+     */
+    public static void forwardScanResult(OrganizationActivity activity, String result) {
+        activity.handleScanResult(result);
+    }
+
+    public static void setViewText(SelectView selectView, InputSource source, String text) {
+        selectView.setValue(text);
+    }
+
+    public static void forwardCodeInput(OrganizationActivity activity, InputSource source, String code) {
+        activity.organizationCode = code;
+        activity.codeView.setValue(code);
+    }
+
+    public static void confirmDelete(OrganizationActivity activity, InputSource source, int which, String text) {
+        activity.deleteOrganization();
     }
 
     private void handleScanResult(String content) {

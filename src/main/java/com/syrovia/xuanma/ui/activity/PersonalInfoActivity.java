@@ -18,6 +18,8 @@ import com.prirarel.widget.layout.SettingBar;
 import app.base.BaseActivity;
 import app.cache.LoginManager2;
 
+import core.InputSource;
+
 import callback.HttpCallback;
 
 import dialogs.InputDialogs;
@@ -75,6 +77,18 @@ public final class PersonalInfoActivity extends BaseActivity {
         } else if (id == R.id.st_setting_logoff) {
             LogOffActivity.start(this, this::refreshToken);
         }
+    }
+
+    /**
+     * Static bridges let the separate listener classes reach the screen's handlers: the username
+     * dialog's text, and the exit prompt (only the activity is used).
+     */
+    public static void onUsernameConfirmed(PersonalInfoActivity activity, InputSource source, String nickname) {
+        activity.changeUsername(nickname);
+    }
+
+    public static void onDialogConfirmed(PersonalInfoActivity activity, InputSource source, int which, String text) {
+        activity.refreshToken();
     }
 
     /**

@@ -208,6 +208,17 @@ public final class PhoneResetActivity extends BaseActivity {
     }
 
     /**
+     * Static bridges let the separate listener classes reach the private handlers.
+     */
+    public static void onCodeInput(PhoneResetActivity activity, DialogSource dialog, String code) {
+        activity.updateCodeInput(dialog, code);
+    }
+
+    public static void onPhoneInput(PhoneResetActivity activity, DialogSource dialog, String phone) {
+        activity.updatePhoneInput(dialog, phone);
+    }
+
+    /**
      * 更新手机号
      */
     private void updatePhoneInput(DialogSource dialog, String input) {

@@ -76,6 +76,33 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
     }
 
     /**
+     * Static bridges let the separate listener classes reach the private handlers.
+     */
+    public static void onFormPicked(WFHistoryFormActivity activity, InputSource source, HashMap map) {
+        activity.applyForm(source, map);
+    }
+
+    public static void onContactNamePicked(WFHistoryFormActivity activity, InputSource source, String name) {
+        activity.applyContactName(source, name);
+    }
+
+    public static void onContactNumberPicked(WFHistoryFormActivity activity, InputSource source, String phone) {
+        activity.applyContactNumber(source, phone);
+    }
+
+    public static void onWeightPicked(WFHistoryFormActivity activity, InputSource source, String weight) {
+        activity.applyWeight(source, weight);
+    }
+
+    public static void onRemarkPicked(WFHistoryFormActivity activity, InputSource source, String remark) {
+        activity.applyRemark(source, remark);
+    }
+
+    public static void onDatePicked(WFHistoryFormActivity activity, InputSource source, int year, int month, int day) {
+        activity.applyDate(source, year, month, day);
+    }
+
+    /**
      * 应用重量更新数据
      */
     private void applyWeight(InputSource source, String weight) {

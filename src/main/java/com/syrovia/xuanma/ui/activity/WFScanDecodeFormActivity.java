@@ -481,6 +481,29 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
         decodeInfo.setWasteWFWXTX(selectedWfwxtx);
     }
 
+    /**
+     * Static bridges let the separate listener classes reach the private handlers.
+     */
+    public static void onFormSelected(WFScanDecodeFormActivity activity, CoreDialog dialog, HashMap map) {
+        activity.updateWasteForm(dialog, map);
+    }
+
+    public static void onNameInput(WFScanDecodeFormActivity activity, CoreDialog dialog, String name) {
+        activity.updateContactName(dialog, name);
+    }
+
+    public static void onWeightInput(WFScanDecodeFormActivity activity, CoreDialog dialog, String weight) {
+        activity.updateWasteWeight(dialog, weight);
+    }
+
+    public static void onRemarkInput(WFScanDecodeFormActivity activity, CoreDialog dialog, String remark) {
+        activity.updateComments(dialog, remark);
+    }
+
+    public static void onPhoneInput(WFScanDecodeFormActivity activity, CoreDialog dialog, String phone) {
+        activity.updateContactPhone(dialog, phone);
+    }
+
     private void updateWasteWeight(CoreDialog dialog, String input) {
         decodeInfo.setWasteWeight(input);
         weightView.setValue(input);
