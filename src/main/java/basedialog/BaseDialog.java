@@ -2,7 +2,6 @@ package basedialog;
 
 import android.content.Context;
 
-import androidx.annotation.StyleRes;
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.syrovia.xuanma.R;
@@ -15,10 +14,6 @@ import com.syrovia.xuanma.R;
  */
 public class BaseDialog extends AppCompatDialog {
     public BaseDialog(Context context) {
-        this(context, R.style.FrameworkDialog);
-    }
-
-    public BaseDialog(Context context, @StyleRes int themeResId) {
-        super(context, themeResId);
+        super(context, R.style.FrameworkDialog);
     }
 }

@@ -2,17 +2,11 @@ package core;
 
 import android.content.Context;
 
-import androidx.annotation.StyleRes;
-
 /**
  * The dialog base (basedialog.BaseDialog) under the name its callers here use.
  */
 public class InputSource extends framework.InputSource {
     public InputSource(Context context) {
         super(context);
-    }
-
-    public InputSource(Context context, @StyleRes int themeResId) {
-        super(context, themeResId);
     }
 }
