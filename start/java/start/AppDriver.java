@@ -206,7 +206,7 @@ public final class AppDriver {
     // ----- starting the app -----
 
     /** One open screen: its controller, the request code it was started with and who started it. */
-    public static final class Screen {
+    private static final class Screen {
         public final ActivityController<? extends Activity> controller;
         public final int requestCode;
         public final Activity caller;
@@ -338,10 +338,6 @@ public final class AppDriver {
     }
 
     // ----- the screens -----
-
-    public List<Screen> screens() {
-        return Collections.unmodifiableList(screens);
-    }
 
     /** The screen on top, or null when the app has closed. */
     public Activity top() {

@@ -42,10 +42,6 @@ public abstract class RecyclerListeners<VH extends RecyclerListeners<?>.ViewHold
         return context.getString(id);
     }
 
-    public RecyclerView getRecyclerView() {
-        return recyclerView;
-    }
-
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
         holder.bind(position);
@@ -120,10 +116,6 @@ public abstract class RecyclerListeners<VH extends RecyclerListeners<?>.ViewHold
         }
 
         public abstract void bind(int position);
-
-        public View getItemView() {
-            return itemView;
-        }
 
         public <V extends View> V findViewById(@IdRes int id) {
             return itemView.findViewById(id);

@@ -89,11 +89,6 @@ public final class CommonDialogs {
             return setCancel(text);
         }
 
-        public B setConfirm(CharSequence text) {
-            confirmView.setText(text);
-            return self();
-        }
-
         public B setCancelable(boolean cancelable) {
             dialog.setCancelable(cancelable);
             return self();
