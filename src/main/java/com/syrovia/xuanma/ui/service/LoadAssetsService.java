@@ -9,13 +9,13 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
+import com.syrovia.common.FileUtils;
 import com.syrovia.xuanma.constant.Constants;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import cache.BackgroundExecutor;
 
@@ -70,20 +70,19 @@ public final class LoadAssetsService extends Service {
     }
 
     private static boolean copy(AssetManager assets, String assetPath, File target) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try (InputStream in = assets.open(assetPath)) {
-            byte[] data = new byte[4096];
-            java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
-            for (int n; (n = in.read(data)) > 0; ) {
-                buffer.write(data, 0, n);
+            if (!FileUtils.copyStream(in, buffer)) {
+                throw new IOException("cannot read " + assetPath);
             }
-            if (target.isFile() && target.length() == buffer.size()) {
-                return false;
-            }
-            try (OutputStream out = new FileOutputStream(target)) {
-                buffer.writeTo(out);
-            }
-            return true;
         }
+        if (target.isFile() && target.length() == buffer.size()) {
+            return false;
+        }
+        if (!FileUtils.writeBytes(target.getPath(), buffer.toByteArray(), true)) {
+            throw new IOException("cannot write " + target);
+        }
+        return true;
     }
 
     @Nullable
