@@ -189,9 +189,7 @@ public class FileUtils {
     }
 
     public static boolean ensureDirectoryExists(String path) {
-        if (StringUtils.isEmpty(path)) return false;
-        File dir = new File(path);
-        return dir.isDirectory() || dir.mkdirs();
+        return DirectoryUtil.createDirectory(path);
     }
 
     // ---- reading ----
