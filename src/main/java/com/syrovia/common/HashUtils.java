@@ -14,11 +14,7 @@ public class HashUtils {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] bytes = digest.digest(StringUtils.nullToEmpty(text).getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder(bytes.length * 2);
-            for (byte b : bytes) {
-                sb.append(String.format("%02X", b & 0xFF));
-            }
-            return sb.toString();
+            return ArrayUtil.toHexString(bytes, ArrayUtil.HexPrefix.None);
         } catch (Throwable e) {
             return null;
         }
