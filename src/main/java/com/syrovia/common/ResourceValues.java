@@ -32,7 +32,10 @@ public class ResourceValues {
     }
 
     public static String getStringOr(int id, String defaultValue) {
-        TypedValue value = getTypedValue(id);
+        return toStringOr(getTypedValue(id), defaultValue);
+    }
+
+    private static String toStringOr(TypedValue value, String defaultValue) {
         if (value == null) return defaultValue;
         if (value.type == TypedValue.TYPE_STRING) {
             return value.string == null ? defaultValue : value.string.toString();
@@ -51,7 +54,7 @@ public class ResourceValues {
         } else if (value.type == TypedValue.TYPE_FLOAT) {
             return (int) value.getFloat();
         }
-        return IntValue.parseIntOr(getStringOr(id, null), defaultValue);
+        return IntValue.parseIntOr(toStringOr(value, null), defaultValue);
     }
 
     /** A dimension gives its number without unit conversion ("203px" and "203dp" both give 203). */
@@ -65,7 +68,7 @@ public class ResourceValues {
         } else if (value.type >= TypedValue.TYPE_FIRST_INT && value.type <= TypedValue.TYPE_LAST_INT) {
             return value.data;
         }
-        return StringUtils.parseFloatOrDefault(StringUtils.trimOrEmpty(getStringOr(id, null)), defaultValue);
+        return StringUtils.parseFloatOrDefault(StringUtils.trimOrEmpty(toStringOr(value, null)), defaultValue);
     }
 
     /** Reads a bool resource, or a string resource holding "true"/"false" (or 1/0, yes/no). */
@@ -75,7 +78,7 @@ public class ResourceValues {
         if (value.type >= TypedValue.TYPE_FIRST_INT && value.type <= TypedValue.TYPE_LAST_INT) {
             return value.data != 0;
         }
-        return BoolValue.parseBooleanOr(StringUtils.trimOrEmpty(getStringOr(id, null)), defaultValue);
+        return BoolValue.parseBooleanOr(StringUtils.trimOrEmpty(toStringOr(value, null)), defaultValue);
     }
 
     public static boolean getBoolean(int id) {
