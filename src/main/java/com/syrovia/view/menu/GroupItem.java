@@ -30,14 +30,6 @@ public abstract class GroupItem extends MenuItem2 {
         super(beginIcon, itemName, itemTag);
     }
 
-    public void setGroupPosition(boolean first, boolean last) {
-        if (groupFirst != first || groupLast != last) {
-            groupFirst = first;
-            groupLast = last;
-            refreshView();
-        }
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
