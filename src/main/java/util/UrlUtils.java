@@ -7,10 +7,6 @@ public final class UrlUtils {
     private UrlUtils() {
     }
 
-    public static String join(StringBuilder builder, Object... parts) {
-        return TextFormatter.concat(builder, parts);
-    }
-
     public static String join(Object... parts) {
         return TextFormatter.concat(parts);
     }
