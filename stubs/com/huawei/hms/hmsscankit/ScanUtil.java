@@ -44,6 +44,18 @@ public class ScanUtil {
         if (bitmap == null) {
             return new HmsScan[0];
         }
+        HmsScan[] scans = decode(bitmap, options, 1);
+        if (scans.length == 0 && bitmap.getWidth() > 1 && bitmap.getHeight() > 1) {
+            // as a camera held farther away sees it: a code whose modules are not whole pixels
+            // (a printed label's) is sometimes read only at another scale
+            Bitmap half = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
+            scans = decode(half, options, 2);
+            half.recycle();
+        }
+        return scans;
+    }
+
+    private static HmsScan[] decode(Bitmap bitmap, HmsScanAnalyzerOptions options, int scale) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
@@ -66,7 +78,7 @@ public class ScanUtil {
         }
         HmsScan[] scans = new HmsScan[results.length];
         for (int i = 0; i < results.length; i++) {
-            scans[i] = new HmsScan(results[i].getText(), borderOf(results[i].getResultPoints()));
+            scans[i] = new HmsScan(results[i].getText(), borderOf(results[i].getResultPoints(), scale));
         }
         return scans;
     }
@@ -114,7 +126,8 @@ public class ScanUtil {
         return formats;
     }
 
-    private static Rect borderOf(ResultPoint[] points) {
+    /** The points' bounding box in the picture's pixels (the points were found at 1/scale of its size). */
+    private static Rect borderOf(ResultPoint[] points, int scale) {
         Rect rect = new Rect();
         if (points == null || points.length == 0) {
             return rect;
@@ -130,7 +143,7 @@ public class ScanUtil {
             bottom = Math.max(bottom, point.getY());
         }
         if (left <= right) {
-            rect.set((int) left, (int) top, (int) Math.ceil(right), (int) Math.ceil(bottom));
+            rect.set((int) (left * scale), (int) (top * scale), (int) Math.ceil(right * scale), (int) Math.ceil(bottom * scale));
         }
         return rect;
     }

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.huawei.hms.hmsscankit.ScanUtil;
@@ -18,6 +19,8 @@ import com.syrovia.printer.Printer;
 import com.syrovia.xuanma.http.model.organization.OrganizationBean;
 import com.syrovia.xuanma.http.model.wf.WFFormInfoBean;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,6 +134,21 @@ final class FormsFixture {
     /** The text of the QR code on a printed page. */
     static String qrCodeOn(File page) throws Exception {
         BufferedImage image = ImageIO.read(page);
+        try {
+            return qrCodeOn(image);
+        } catch (ReaderException e) {
+            // the label's QR modules are not whole dots; zxing now and then misreads such a code
+            // at full size, as a scanner held closer would, and reads it at half size
+            BufferedImage half = new BufferedImage(image.getWidth() / 2, image.getHeight() / 2, BufferedImage.TYPE_INT_RGB);
+            Graphics2D graphics = half.createGraphics();
+            graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            graphics.drawImage(image, 0, 0, half.getWidth(), half.getHeight(), null);
+            graphics.dispose();
+            return qrCodeOn(half);
+        }
+    }
+
+    private static String qrCodeOn(BufferedImage image) throws ReaderException {
         int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
         RGBLuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
