@@ -1088,6 +1088,8 @@ public abstract class BluetoothUtils implements PrinterConnector {
     public PrintTask sendingTask;
     public CommandBuffer.CommandBlock sendingBlock;
     public boolean writing;
+    /** 页面结果先于这页最后一块的写完回调到达（读、写在不同线程）：留到这页发完时处理。 */
+    public Integer earlyPageResult;
     public int pageCounter;
 
     public final Runnable pageResultTimeout = new Runnable() {
@@ -1292,6 +1294,11 @@ public abstract class BluetoothUtils implements PrinterConnector {
             handler.removeCallbacks(pageResultTimeout);
             handler.postDelayed(pageResultTimeout, PAGE_RESULT_TIMEOUT_MS);
             reportJob(CopyStatus.DataEnded, task.page);
+            if (earlyPageResult != null) {
+                int status = earlyPageResult;
+                earlyPageResult = null;
+                onPageResult(status);
+            }
         } else if (task.callback != null) {
             task.callback.onProgress(ProgressEvent.Success, null);
         }
@@ -1299,7 +1306,10 @@ public abstract class BluetoothUtils implements PrinterConnector {
 
     public void onPageResult(int status) {
         PrintTask task = printedTasks.poll();
-        if (task == null) return;
+        if (task == null) {
+            if (sendingTask != null && sendingTask.page > 0) earlyPageResult = status;
+            return;
+        }
         handler.removeCallbacks(pageResultTimeout);
         if (!printedTasks.isEmpty()) handler.postDelayed(pageResultTimeout, PAGE_RESULT_TIMEOUT_MS);
         if (status == 0) {
@@ -1336,6 +1346,7 @@ public abstract class BluetoothUtils implements PrinterConnector {
         pendingTasks.clear();
         sendingTask = null;
         sendingBlock = null;
+        earlyPageResult = null;
         handler.removeCallbacks(pageResultTimeout);
         if (hadPages) reportJob(CopyStatus.Failed, result);
         for (ProgressCallback callback : callbacks) {
@@ -1351,6 +1362,7 @@ public abstract class BluetoothUtils implements PrinterConnector {
         pendingTasks.clear();
         sendingTask = null;
         sendingBlock = null;
+        earlyPageResult = null;
         handler.removeCallbacks(pageResultTimeout);
     }
 
