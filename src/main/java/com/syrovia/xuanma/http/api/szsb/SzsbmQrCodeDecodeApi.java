@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.prirarel.http.annotation.HttpIgnore;
 
-import j7.DataDecoder;
+import com.syrovia.common.StringUtils;
 
 import httpconfig.RequestApi;
 import httpconfig.RequestType;
@@ -55,10 +55,10 @@ public final class SzsbmQrCodeDecodeApi implements RequestApi, RequestType {
     }
 
     /**
-     * What is stored and sent as q is the output of DataDecoder.decode, not the raw argument.
+     * What is stored and sent as q is the output of StringUtils.urlEncode, not the raw argument.
      */
     public SzsbmQrCodeDecodeApi setQ(String qrData) {
-        this.qrData = DataDecoder.decode(qrData);
+        this.qrData = StringUtils.urlEncode(qrData);
         return this;
     }
 
