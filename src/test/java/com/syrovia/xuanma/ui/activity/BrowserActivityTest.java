@@ -3,9 +3,6 @@ package com.syrovia.xuanma.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,26 +15,9 @@ import start.AppDriver;
 /** Home's scan of a code that is no label: a form URL opens the browser screen, other text shows in a message. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BrowserActivityTest {
+public class BrowserActivityTest extends AppTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private AppDriver app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
-    @After
-    public void close() {
-        if (app != null) app.close();
-    }
 
     @Test
     public void aScannedFormUrlOpensTheBrowserAndOtherTextShowsInAMessage() throws Exception {

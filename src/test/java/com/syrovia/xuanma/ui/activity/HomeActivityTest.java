@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.syrovia.common.BaseApplication;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,24 +19,7 @@ import start.AppDriver;
 
 /** Home: the start-up sync, the second start, the menu, double back. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-    private AppDriver app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
-    @After
-    public void close() {
-        if (app != null) app.close();
-    }
-
+public class HomeActivityTest extends AppTestBase {
     private static String setting(String key) {
         return String.valueOf(BaseApplication.PREFS.getValue(key, ""));
     }

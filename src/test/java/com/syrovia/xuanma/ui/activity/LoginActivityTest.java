@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import com.prirarel.widget.layout.SelectView;
 import com.syrovia.view.DzWebViewActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,24 +15,7 @@ import start.AppDriver;
 
 /** Registering with an SMS code, logging in, a wrong password, resetting a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    private AppDriver app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
-    @After
-    public void close() {
-        if (app != null) app.close();
-    }
-
+public class LoginActivityTest extends AppTestBase {
     /** Fills a row of the screen through its input dialog. */
     private void enter(String row, String value) {
         app.tap(row);

@@ -9,9 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syrovia.xuanma.http.model.wf.WFFormInfoBean;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,25 +25,7 @@ import start.AppDriver;
 /** A new waste label from Home: the form, a reserved code, a cloud template, a printer, the printed label. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class NewWFFormActivityTest {
-    private AppDriver app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
-
-    @After
-    public void close() {
-        if (app != null) app.close();
-    }
-
+public class NewWFFormActivityTest extends AppTestBase {
     @Test
     public void aNewFormPrintsItsLabelWithTheRegisteredCodesQrAndGoesToTheHistory() throws Exception {
         app = AppDriver.startAtHome();

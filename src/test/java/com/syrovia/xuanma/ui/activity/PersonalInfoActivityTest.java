@@ -7,9 +7,6 @@ import com.prirarel.widget.layout.SettingBar;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.xuanma.http.model.login.LoginBean;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,24 +16,7 @@ import start.AppDriver;
 
 /** The profile from Home's title: rename, password, phone, log out, delete the account. */
 @RunWith(RobolectricTestRunner.class)
-public class PersonalInfoActivityTest {
-    private AppDriver app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
-    @After
-    public void close() {
-        if (app != null) app.close();
-    }
-
+public class PersonalInfoActivityTest extends AppTestBase {
     /** A registered user logged in at Home, then the profile opened from Home's title. */
     private void openProfileOf(String phone, String password, String name) throws Exception {
         AppDriver.registerUser(phone, password, name);

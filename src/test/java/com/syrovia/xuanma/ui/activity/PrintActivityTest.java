@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,27 +19,9 @@ import start.AppDriver;
 /** The print screen's copies (typed into the pages dialog) and custom QR code (scanned). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PrintActivityTest {
+public class PrintActivityTest extends AppTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private AppDriver app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
-
-    @After
-    public void close() {
-        if (app != null) app.close();
-    }
 
     @Test
     public void copiesTypedInAndAScannedCustomQrCodePrintOnEveryPageAndAreRegistered() throws Exception {

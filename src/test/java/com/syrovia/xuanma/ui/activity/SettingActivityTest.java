@@ -8,9 +8,6 @@ import android.content.Intent;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.DzWebViewActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,24 +16,7 @@ import start.AppDriver;
 
 /** Settings from Home's title bar: each row opens its page. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
-    private AppDriver app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
-    @After
-    public void close() {
-        if (app != null) app.close();
-    }
-
+public class SettingActivityTest extends AppTestBase {
     private long versionRequests() {
         return app.serverLogSinceStart().stream().filter(line -> line.contains("GET /xuanma_V.html")).count();
     }

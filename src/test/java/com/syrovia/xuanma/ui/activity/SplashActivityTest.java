@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.xuanma.http.model.login.LoginBean;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,24 +16,7 @@ import start.AppDriver;
 
 /** The first start: the agreement, then Home as the device account; declining closes the app. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-    private AppDriver app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
-    @After
-    public void close() {
-        if (app != null) app.close();
-    }
-
+public class SplashActivityTest extends AppTestBase {
     @Test
     public void acceptingTheAgreementReachesHomeAsTheDeviceAccount() {
         app = AppDriver.launch();

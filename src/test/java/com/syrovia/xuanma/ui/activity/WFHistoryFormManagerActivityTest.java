@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.syrovia.xuanma.http.model.wf.WFFormInfoBean;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,25 +18,7 @@ import start.AppDriver;
 /** The local history of printed forms: reprint a form after editing it, delete one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WFHistoryFormManagerActivityTest {
-    private AppDriver app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
-
-    @After
-    public void close() {
-        if (app != null) app.close();
-    }
-
+public class WFHistoryFormManagerActivityTest extends AppTestBase {
     @Test
     public void aHistoryFormEditedAndPrintedAgainPrintsTheEditUnderANewCodeAndReplacesTheOldEntry() throws Exception {
         app = AppDriver.startAtHome();

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,25 +17,7 @@ import start.AppDriver;
 /** A printed label scanned at Home: the server decodes it, the form is reviewed and printed again. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WFScanDecodeFormActivityTest {
-    private AppDriver app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
-
-    @After
-    public void close() {
-        if (app != null) app.close();
-    }
-
+public class WFScanDecodeFormActivityTest extends AppTestBase {
     @Test
     public void aScannedPrintedLabelIsDecodedReviewedAndPrintedAgainWithItsCode() throws Exception {
         app = AppDriver.startAtHome();
