@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.view.HandlerUtils;
 
@@ -18,33 +17,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.Server;
+import start.AppDriver;
 
 /** The template choice screen's online list: the template user's list and the templates, from the label cloud. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class LabelsManagerTest {
-    private Server server;
-
     @Before
     public void start() throws Exception {
-        if (System.getProperty("xuanma.cloud.url") == null) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                System.setProperty("xuanma.cloud.url", "http://127.0.0.1:" + socket.getLocalPort());
-            }
-        }
-        // The cloud address is read once; the stand-in listens where it points.
-        server = new Server(URI.create(LoginManager.sCloudURL).getPort(), 60_000L, line -> { }).start();
+        AppDriver.startServer();
     }
 
     @After
     public void stop() {
-        server.stop();
+        AppDriver.stopServer();
     }
 
     @Test

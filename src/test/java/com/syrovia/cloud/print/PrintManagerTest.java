@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.common.BaseApplication;
 import com.syrovia.common.StringUtils;
 
@@ -17,31 +16,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.ServerSocket;
-import java.net.URI;
-
-import server.Server;
+import start.AppDriver;
 
 /** Print statistics to the label cloud: printed pages are reported, small later batches only once more than 5 are pending. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class PrintManagerTest {
-    private Server server;
-
     @Before
     public void start() throws Exception {
-        if (System.getProperty("xuanma.cloud.url") == null) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                System.setProperty("xuanma.cloud.url", "http://127.0.0.1:" + socket.getLocalPort());
-            }
-        }
-        server = new Server(URI.create(LoginManager.sCloudURL).getPort(), 60_000L, line -> { }).start();
+        AppDriver.startServer();
         PrintManager.sPrintInfos.clear();
     }
 
     @After
     public void stop() {
-        server.stop();
+        AppDriver.stopServer();
     }
 
     @Test
