@@ -1,27 +1,22 @@
 package com.syrovia.xuanma.ui.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.ReaderException;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsBuildBitmapOption;
+import com.huawei.hms.ml.scan.HmsScan;
+import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 import com.huawei.hms.ml.scan.HmsScanBase;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.printer.Printer;
 import com.syrovia.xuanma.http.model.organization.OrganizationBean;
 import com.syrovia.xuanma.http.model.wf.WFFormInfoBean;
 
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,8 +24,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import app.cache.LoginManager2;
 import app.cache.OrganizationCache;
@@ -41,6 +34,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import org.robolectric.RuntimeEnvironment;
 import printer.LabelPrinter;
 import start.AppDriver;
 
@@ -131,27 +125,11 @@ final class FormsFixture {
                 .getAsJsonObject("resultInfo").getAsJsonArray("SZSBMInfos");
     }
 
-    /** The text of the QR code on a printed page. */
-    static String qrCodeOn(File page) throws Exception {
-        BufferedImage image = ImageIO.read(page);
-        try {
-            return qrCodeOn(image);
-        } catch (ReaderException e) {
-            // the label's QR modules are not whole dots; zxing now and then misreads such a code
-            // at full size, as a scanner held closer would, and reads it at half size
-            BufferedImage half = new BufferedImage(image.getWidth() / 2, image.getHeight() / 2, BufferedImage.TYPE_INT_RGB);
-            Graphics2D graphics = half.createGraphics();
-            graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-            graphics.drawImage(image, 0, 0, half.getWidth(), half.getHeight(), null);
-            graphics.dispose();
-            return qrCodeOn(half);
-        }
-    }
-
-    private static String qrCodeOn(BufferedImage image) throws ReaderException {
-        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
-        RGBLuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    /** The text of the QR code on a printed page, as the app's scanner reads it (null when none is found). */
+    static String qrCodeOn(File page) {
+        HmsScan[] scans = ScanUtil.decodeWithBitmap(RuntimeEnvironment.getApplication(), BitmapFactory.decodeFile(page.getPath()),
+                new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(HmsScanBase.QRCODE_SCAN_TYPE).setPhotoMode(true).create());
+        return scans.length == 0 ? null : scans[0].getOriginalValue();
     }
 
     /** Writes a picture of a QR code holding the text, for the camera stand-in. */
