@@ -17,10 +17,7 @@ import com.huawei.hms.ml.scan.HmsBuildBitmapOption;
 import com.huawei.hms.ml.scan.HmsScanBase;
 import com.prirarel.widget.layout.SelectView;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,34 +44,17 @@ import start.AppDriver;
  * the codes screen and the new form's default. Each test runs against a new server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrganizationManageActivityTest {
+public class OrganizationManageActivityTest extends AppTestBase {
     static final String CODE_A = "91440300MA5G000A17";
     static final String CODE_B = "91330106MA2H0P0Q3K";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private AppDriver app;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
     /** Each test has a server of its own (on the port the app knows). */
     @Before
     public void newServer() throws IOException {
         AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        if (app != null) app.close();
     }
 
     /** Calls the server stand-in as the app's device account and returns the resultInfo. */

@@ -23,10 +23,7 @@ import com.syrovia.xuanma.http.model.szsb.KeyValueBean;
 import com.syrovia.xuanma.http.model.szsb.SZSBMBean;
 import com.syrovia.xuanma.http.model.wf.WFFormInfoBean;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,27 +44,10 @@ import start.AppDriver;
  * makes them (reserved, then saved with the form's pairs). Each test runs against a new server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SzsbmManageActivityTest {
-    private AppDriver app;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        OrganizationManageActivityTest.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        OrganizationManageActivityTest.stopServer();
-    }
-
+public class SzsbmManageActivityTest extends AppTestBase {
     @Before
     public void newServer() throws IOException {
         AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        if (app != null) app.close();
     }
 
     /** Reserves a code for the organization and saves it with the form's pairs, as printing does. */
