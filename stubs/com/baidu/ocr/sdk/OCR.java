@@ -1,6 +1,6 @@
 // Stand-in for the Baidu OCR SDK's OCR (com.baidu.ocr.sdk, not served by any registry), written from
 // the project's callers. There is no recognition service here, so it returns only what it can compute
-// from the picture itself: the QR code on a business licence, read with zxing, whose text holds the
+// from the picture itself: the QR code on a business licence, read with ScanUtil (zxing), whose text holds the
 // unified social credit code. The result is the JSON the callers parse, with the credit code filled in
 // and the fields it cannot read (unit name, certificate number) left empty; a picture without such a
 // code gives an OCRError. Results come on the main thread.
@@ -16,21 +16,14 @@ import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.AccessToken;
 import com.baidu.ocr.sdk.model.OcrRequestParams;
 import com.baidu.ocr.sdk.model.OcrResponseResult;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.NotFoundException;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.multi.GenericMultipleBarcodeReader;
+import com.huawei.hms.hmsscankit.ScanUtil;
+import com.huawei.hms.ml.scan.HmsScan;
+import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.util.EnumMap;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -110,23 +103,13 @@ public class OCR {
         }
     }
 
+    /** The texts of the codes in the picture, read as the scan stand-in reads a photo. */
     private static String[] readCodes(Bitmap bitmap) {
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
-        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-        try {
-            Result[] results = new GenericMultipleBarcodeReader(new MultiFormatReader()).decodeMultiple(image, hints);
-            String[] texts = new String[results.length];
-            for (int i = 0; i < results.length; i++) {
-                texts[i] = results[i].getText();
-            }
-            return texts;
-        } catch (NotFoundException e) {
-            return new String[0];
+        HmsScan[] scans = ScanUtil.decodeWithBitmap(null, bitmap, new HmsScanAnalyzerOptions.Creator().setPhotoMode(true).create());
+        String[] texts = new String[scans.length];
+        for (int i = 0; i < scans.length; i++) {
+            texts[i] = scans[i].getOriginalValue();
         }
+        return texts;
     }
 }
