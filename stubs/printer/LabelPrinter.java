@@ -44,7 +44,7 @@ public class LabelPrinter implements DataChannelSpp.Connector {
     public int deviceType = 2;
     public int model = 2;
     public int dpi = 203;
-    public int widthDots = 832; // a 104 mm head at 203 dpi: the app's 100 mm labels fit
+    public int widthDots = 1600; // a 200 mm head at 203 dpi: every label the cloud stand-in serves fits
     public int darknessCount = 15;
     public int darkness = 5;
     public int speedCount = 5;

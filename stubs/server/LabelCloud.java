@@ -1,8 +1,8 @@
 // Stand-in for the label cloud calls the app reaches, served by the app's server stand-in: the
 // template list of a template user (/api/version/template), a template's content
 // (/api/template) and print statistics (/api/print). The templates are hazardous-waste labels in
-// the label editor's XML (root LPAPI, controls under Page) whose texts and QR code are bound to
-// the variables the print screens fill (LabelKeys).
+// the label editor's XML (root LPAPI, controls under Page) whose texts, QR code and hazard
+// pictograms are bound to the variables the print screens fill (LabelKeys).
 package server;
 
 import java.util.ArrayList;
@@ -64,9 +64,9 @@ final class LabelCloud {
     private final Map<String, PrintInfo> prints = new LinkedHashMap<>();
 
     LabelCloud() {
-        add(TEMPLATE_100, "危险废物标签 100×100", 100, 100, 3.2, 26);
-        add(TEMPLATE_150, "危险废物标签 150×100", 150, 100, 4.0, 36);
-        add(TEMPLATE_200, "危险废物标签 200×100", 200, 100, 4.5, 44);
+        add(TEMPLATE_100, "危险废物标签 100×100", 100, 100, 3.2, 26, 13);
+        add(TEMPLATE_150, "危险废物标签 150×100", 150, 100, 4.0, 36, 18);
+        add(TEMPLATE_200, "危险废物标签 200×100", 200, 100, 4.0, 44, 18);
     }
 
     /** GET /api/version/template?loginID=<template user>: that user's template list. */
@@ -122,10 +122,11 @@ final class LabelCloud {
     }
 
     /**
-     * One label: a frame, the title, a line under it, the form as one text of variables, the
-     * code's QR (variable 二维码) and the code itself (variable 数字识别码). Sizes in millimetres.
+     * One label: a frame, the title, a line under it, the form as one text of variables, a row of
+     * the four hazard pictograms under it (variables 危险特性图标1 to 4), the code's QR (variable
+     * 二维码) and the code itself (variable 数字识别码). Sizes in millimetres.
      */
-    private void add(String id, String name, double width, double height, double fontHeight, double qrSize) {
+    private void add(String id, String name, double width, double height, double fontHeight, double qrSize, double imageSize) {
         String form = LabelKeys.WF_NAME + "：[" + LabelKeys.WF_NAME + "]\\n"
                 + LabelKeys.WF_CLASS + "：[" + LabelKeys.WF_CLASS + "]\\n"
                 + LabelKeys.WF_CODE + "：[" + LabelKeys.WF_CODE + "]　" + LabelKeys.WF_FORM + "：[" + LabelKeys.WF_FORM + "]\\n"
@@ -139,6 +140,7 @@ final class LabelCloud {
                 + LabelKeys.WF_REMARK + "：[" + LabelKeys.WF_REMARK + "]";
         double margin = 2;
         double inner = width - 2 * margin;
+        double formHeight = height - 2 * margin - 26 - imageSize;
         StringBuilder xml = new StringBuilder("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>\n<LPAPI>\n");
         element(xml, "  ", "templateID", id);
         element(xml, "  ", "labelName", name);
@@ -163,12 +165,19 @@ final class LabelCloud {
         element(xml, "      ", "y2", margin + 12.5);
         xml.append("    </Line>\n");
         xml.append("    <Text>\n");
-        box(xml, margin + 2, margin + 14, inner - qrSize - 6, height - 2 * margin - 24);
+        box(xml, margin + 2, margin + 14, inner - qrSize - 6, formHeight);
         element(xml, "      ", "contentType", "Excel");
         element(xml, "      ", "dataColumnName", form);
         element(xml, "      ", "fontHeight", fontHeight);
         element(xml, "      ", "autoReturn", "Char");
         xml.append("    </Text>\n");
+        for (int i = 1; i <= 4; i++) {
+            xml.append("    <Image>\n");
+            box(xml, margin + 2 + (i - 1) * (imageSize + 2), margin + 15 + formHeight, imageSize, imageSize);
+            element(xml, "      ", "contentType", "Excel");
+            element(xml, "      ", "dataColumnName", LabelKeys.WF_DANG_IMAGE + i);
+            xml.append("    </Image>\n");
+        }
         xml.append("    <Qrcode>\n");
         box(xml, width - margin - 2 - qrSize, margin + 14, qrSize, qrSize);
         element(xml, "      ", "contentType", "Excel");

@@ -20,6 +20,8 @@ final class LabelKeys {
     static final String CONTACT_INFO = "联系人和联系方式";
     static final String SZSBM = "数字识别码";
     static final String QR_CODE = "二维码";
+    /** The hazards' pictograms: 危险特性图标1 to 危险特性图标4, each a picture's path. */
+    static final String WF_DANG_IMAGE = "危险特性图标";
 
     private LabelKeys() {
     }

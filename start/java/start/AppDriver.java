@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import com.prirarel.widget.bar.TitleBar;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -225,6 +227,8 @@ public final class AppDriver {
     }
 
     private final List<Screen> screens = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private int serviceStarts;
     private final List<String> notes = new ArrayList<>();
     private final List<String> toasts = new ArrayList<>();
     private final List<Intent> otherApps = new ArrayList<>();
@@ -333,6 +337,9 @@ public final class AppDriver {
         }
         screens.clear();
         settle(1000);
+        for (ServiceController<? extends Service> service : services) {
+            if (!shadowOf(service.get()).isStoppedBySelf()) service.destroy();
+        }
         printer.uninstall();
         forgetProcess();
     }
@@ -460,6 +467,11 @@ public final class AppDriver {
             open(intent, started.requestCode, top());
             changed = true;
         }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+            changed = true;
+        }
         changed |= followFinished();
         changed |= answerPermissions();
         if (!screens.isEmpty() && !inBackground && shadowOf(top()).isTaskMovedToBack()) {
@@ -469,6 +481,29 @@ public final class AppDriver {
             changed = true;
         }
         return changed;
+    }
+
+    /**
+     * Runs a service the app started, as Android does: it is created on its first start (or
+     * after it stopped itself) and each start reaches its onStartCommand.
+     */
+    private void startService(Intent intent) {
+        Class<? extends Service> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            notes.add("(cannot start " + intent.getComponent().getClassName() + ": it is not in the build)");
+            return;
+        }
+        ServiceController<? extends Service> running = null;
+        for (ServiceController<? extends Service> controller : services) {
+            if (controller.get().getClass() == type && !shadowOf(controller.get()).isStoppedBySelf()) running = controller;
+        }
+        if (running == null) {
+            running = Robolectric.buildService(type, intent).create();
+            services.add(running);
+        }
+        running.withIntent(intent).startCommand(0, ++serviceStarts);
     }
 
     /** Closes the screens the app finished; the one that started a screen gets its result. */

@@ -22,6 +22,7 @@ import app.editor2.LabelViewSettings;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -105,10 +106,11 @@ public final class WfDataHelper {
     }
 
     /**
-     * The keys mark the four danger-image slots. Every value is null, which HashMap permits.
+     * The keys mark the four danger-image slots, in their order. Every value is null, which
+     * LinkedHashMap permits.
      */
     public static Map<String, String> buildDangerImagePlaceholders() {
-        HashMap hashMap = new HashMap();
+        HashMap hashMap = new LinkedHashMap();
         hashMap.put(ResourceUtils.getString(R.string.wf_dang_image1), null);
         hashMap.put(ResourceUtils.getString(R.string.wf_dang_image2), null);
         hashMap.put(ResourceUtils.getString(R.string.wf_dang_image3), null);

@@ -132,6 +132,24 @@ final class FormsFixture {
         return scans.length == 0 ? null : scans[0].getOriginalValue();
     }
 
+    /**
+     * The share of black dots in a square of the printed page (millimetres from its top left at
+     * 203 dpi), such as one of the 100 mm template's pictogram places: the n-th (from 1) is 13 mm
+     * wide at x = 4 + 15 (n - 1), y = 74.
+     */
+    static double inkIn(File page, double xMm, double yMm, double sizeMm) {
+        Bitmap bitmap = BitmapFactory.decodeFile(page.getPath());
+        double dotsPerMm = 203 / 25.4;
+        int left = (int) Math.round(xMm * dotsPerMm), top = (int) Math.round(yMm * dotsPerMm), size = (int) (sizeMm * dotsPerMm);
+        int black = 0;
+        for (int y = top; y < top + size; y++) {
+            for (int x = left; x < left + size; x++) {
+                if ((bitmap.getPixel(x, y) & 0xFFFFFF) == 0) black++;
+            }
+        }
+        return black / (double) (size * size);
+    }
+
     /** Writes a picture of a QR code holding the text, for the camera stand-in. */
     static File qrCodePicture(File picture, String text) throws Exception {
         Bitmap qr = ScanUtil.buildBitmap(text, HmsScanBase.QRCODE_SCAN_TYPE, 400, 400, new HmsBuildBitmapOption.Creator().create());

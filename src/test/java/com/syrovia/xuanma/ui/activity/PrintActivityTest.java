@@ -1,6 +1,7 @@
 package com.syrovia.xuanma.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 
@@ -16,7 +17,10 @@ import java.util.List;
 
 import start.AppDriver;
 
-/** The print screen's copies (typed into the pages dialog) and custom QR code (scanned). */
+/**
+ * The print screen's copies (typed into the pages dialog), custom QR code (scanned) and the
+ * form's hazard pictograms (毒性 has one, 感染性 none).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintActivityTest extends AppTestBase {
@@ -47,6 +51,8 @@ public class PrintActivityTest extends AppTestBase {
         assertEquals(2, pages.size());
         for (File page : pages) {
             assertEquals("WF-2026-0305-A17", FormsFixture.qrCodeOn(page));
+            assertTrue(FormsFixture.inkIn(page, 4, 74, 13) > 0.2);
+            assertEquals(0, FormsFixture.inkIn(page, 19, 74, 13), 0);
         }
         JsonObject code = FormsFixture.registeredCodes().get(0).getAsJsonObject();
         assertEquals(2, code.get("printCount").getAsInt());
