@@ -3,10 +3,9 @@ package app.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import com.syrovia.xuanma.ui.activity.AppTestBase;
 import com.syrovia.xuanma.ui.activity.HomeActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,23 +16,13 @@ import start.AppDriver;
 
 /** An expired session (status 19): the screens' dialog, then a new device login and Home. */
 @RunWith(RobolectricTestRunner.class)
-public class BaseActivityTest {
+public class BaseActivityTest extends AppTestBase {
     private static final long SESSION_MILLIS = 1500;
-    private AppDriver app;
 
+    /** Hides AppTestBase's start: this class's server ends a session after SESSION_MILLIS. */
     @BeforeClass
     public static void startServer() throws Exception {
         AppDriver.startServer(SESSION_MILLIS);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
-    @After
-    public void close() {
-        if (app != null) app.close();
     }
 
     @Test
