@@ -45,7 +45,7 @@ public class ReedSolomon {
         for (int i = 0; i < degree; i++) parity[i] = 0;
 
         for (int i = 0; i < databytes; i++) {
-            feedback = data[i] ^ parity[degree-1];
+            feedback = (data[i] ^ parity[degree-1]) & 0xFF;
             for (int j = degree-1; j > 0; j--) {
                 // Zero has no logarithm, so zero terms contribute nothing and are skipped.
                 if (feedback > 0 && generator[j] > 0)
