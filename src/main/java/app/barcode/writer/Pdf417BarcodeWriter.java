@@ -112,10 +112,14 @@ public class Pdf417BarcodeWriter extends BarcodeData {
         hints.remove(EncodeHintType.MARGIN);
 
         Object o;
-        // These two are copied as they are, with no default. An absent key becomes a null entry in
-        // the hints.
-        hints.put(EncodeHintType.MARGIN, params.get(MARGIN_KEY));
-        hints.put(EncodeHintType.ERROR_CORRECTION, params.get(ERROR_CORRECTION_KEY));
+        // These two are copied as they are, with no default. An absent key is left out of the
+        // hints.
+        if ((o = params.get(MARGIN_KEY)) != null) {
+            hints.put(EncodeHintType.MARGIN, o);
+        }
+        if ((o = params.get(ERROR_CORRECTION_KEY)) != null) {
+            hints.put(EncodeHintType.ERROR_CORRECTION, o);
+        }
         // The remaining options always get a value: not compact, no automatic ECI, AUTO compaction
         // and the default row and column range.
         if ((o = params.get(COMPACT_KEY)) == null) {
