@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
@@ -192,7 +193,7 @@ public abstract class BaseActivity extends AppContext
         super.onDestroy();
         // 如果 Loading 没有关闭就需要手动去关闭
         if (isLoadingShowing()) {
-            hideLoading();
+            loadingDialog.dismiss();
         }
         // The reference is released with the activity. A delayed show still queued returns early,
         // because isDestroyed is then true.
@@ -482,24 +483,23 @@ public abstract class BaseActivity extends AppContext
         if (tokenReceiver == null) {
             tokenReceiver = new TokenRefreshReceiver();
         }
-        // Registered in onStart and unregistered in onPause, so the broadcast is received only
+        // Registered in onStart and unregistered in onStop, so the broadcast is received only
         // between those two calls.
-        registerReceiver(tokenReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(tokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(tokenReceiver, filter);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         BaseApplication.scheduleStateCheck(100L);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
         // 注销Token刷新广播接收器
         if (tokenReceiver != null) {
             unregisterReceiver(tokenReceiver);
-            // Cleared so the next onStart registers a new instance. A second onPause then skips
+            // Cleared so the next onStart registers a new instance. A second onStop then skips
             // unregisterReceiver, which would throw for a receiver that is not registered.
             tokenReceiver = null;
         }
