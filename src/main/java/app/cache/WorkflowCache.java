@@ -180,13 +180,12 @@ public class WorkflowCache {
     }
 
     /**
-     * Does not load the file. If inputCache is still null, the map starts empty, and the next
-     * saveInputBean writes only that map over the file. A new bean is not stored until
-     * saveInputBean.
+     * If inputCache is still null, the file is loaded synchronously on the caller's thread first.
+     * A new bean is not stored until saveInputBean.
      */
     public final WFInputInfoBean getInputBean(String formName) {
         if (inputCache == null) {
-            inputCache = new HashMap<>();
+            loadInputCache(null);
         }
 
         WFInputInfoBean bean = inputCache.get(formName);
