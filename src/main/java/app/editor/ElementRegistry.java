@@ -207,7 +207,8 @@ public abstract class ElementRegistry {
                 }
                 index = 0;
                 for (String tag : names) {
-                    List<Property> properties = getDisplayProperties(findCreatorByTag(tag).targetClass, null);
+                    CreatorEntry entry = findCreatorByTag(tag);
+                    List<Property> properties = entry == null ? null : getDisplayProperties(entry.targetClass, null);
                     ++index;
                     if (properties == null || properties.isEmpty()) {
                         log.verbose("Class " + IntValue.formatIntWidth(index, 2) + " " + tag + " (0)");
