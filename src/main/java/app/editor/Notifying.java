@@ -169,7 +169,7 @@ public interface Notifying {
 		 */
 		public void dispatch(Event event) {
 			if (listeners != null) {
-				for (ValueListener listener : listeners) {
+				for (ValueListener listener : new ArrayList<ValueListener>(listeners.order)) {
 					try {
 						listener.onValueEvent(event);
 					} catch (Exception e) {
@@ -213,7 +213,7 @@ public interface Notifying {
 
 		public void dispatch(Event event) {
 			if (listeners != null) {
-				for (FieldListener listener : listeners) {
+				for (FieldListener listener : new ArrayList<FieldListener>(listeners.order)) {
 					try {
 						// Only field listeners that also implement ValueListener receive plain
 						// events. Others are passed over silently.
@@ -229,7 +229,7 @@ public interface Notifying {
 
 		public void dispatchProperty(PropertyEvent event) {
 			if (listeners != null) {
-				for (FieldListener listener : listeners) {
+				for (FieldListener listener : new ArrayList<FieldListener>(listeners.order)) {
 					try {
 						listener.onFieldEvent(event);
 					} catch (Exception e) {
