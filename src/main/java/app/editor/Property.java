@@ -20,6 +20,7 @@ public class Property {
 	public final int flags;
 	public final String key;
 	public final ValueConverter converter;
+	private final String names;
 
 	/**
 	 * Registration runs last so the registry only ever sees a property whose fields are all
@@ -33,6 +34,7 @@ public class Property {
 		// A null converter falls back to IDENTITY, so convert, format and stringify never hit a
 		// null converter.
 		this.converter = converter != null ? converter : ValueConverter.IDENTITY;
+		this.names = name;
 		ArrayList<String> tags = StringUtils.splitUniqueItems(name);
 		this.name = tags.size() > 0 ? tags.get(0) : "";
 		// The key is the upper-cased name. equals, hashCode and the case-insensitive name match
@@ -80,35 +82,35 @@ public class Property {
 	 * owner.
 	 */
 	public Property(Class<?> ownerClass, int flags, Property src) {
-		this(ownerClass, src.name, src.value, flags, src.converter);
+		this(ownerClass, src.names, src.value, flags, src.converter);
 	}
 
 	public Property(Class<?> ownerClass, Property src, Object value) {
-		this(ownerClass, src.name, value, src.flags, src.converter);
+		this(ownerClass, src.names, value, src.flags, src.converter);
 	}
 
 	public Property(Class<?> ownerClass, Property src, int value) {
-		this(ownerClass, src.name, new IntValue(value), src.flags, src.converter);
+		this(ownerClass, src.names, new IntValue(value), src.flags, src.converter);
 	}
 
 	public Property(Class<?> ownerClass, Property src, float value) {
-		this(ownerClass, src.name, new PrecisionFloat(value), src.flags, src.converter);
+		this(ownerClass, src.names, new PrecisionFloat(value), src.flags, src.converter);
 	}
 
 	public Property(Class<?> ownerClass, Property src, double value) {
-		this(ownerClass, src.name, new PrecisionFloat(value), src.flags, src.converter);
+		this(ownerClass, src.names, new PrecisionFloat(value), src.flags, src.converter);
 	}
 
 	public Property(Class<?> ownerClass, Property src, boolean value) {
-		this(ownerClass, src.name, new BoolValue(value), src.flags, src.converter);
+		this(ownerClass, src.names, new BoolValue(value), src.flags, src.converter);
 	}
 
 	public Property(Class<?> ownerClass, Property src, String value) {
-		this(ownerClass, src.name, value, src.flags, src.converter);
+		this(ownerClass, src.names, value, src.flags, src.converter);
 	}
 
 	public <T extends Enum<T>> Property(Class<?> ownerClass, Property src, T value) {
-		this(ownerClass, src.name, value, src.flags, src.converter);
+		this(ownerClass, src.names, value, src.flags, src.converter);
 	}
 
 	/**
