@@ -66,7 +66,8 @@ public abstract class ValueConverter {
 
         @Override
         public String format(Object obj) {
-            return super.stringify(obj);
+            String s = super.stringify(obj);
+            return s == null ? "" : s;
         }
     }
 
@@ -183,7 +184,8 @@ public abstract class ValueConverter {
 
         @Override
         public String format(Object obj) {
-            return super.stringify(obj);
+            String s = super.stringify(obj);
+            return s == null ? "" : s;
         }
     }
 
