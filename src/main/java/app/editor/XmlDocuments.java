@@ -65,14 +65,24 @@ public abstract class XmlDocuments {
 	 */
 	static public XmlSerializable loadFile(String fileName, XmlFormat fmt) throws XmlPullParserException, IOException {
 		if (TextUtils.isEmpty(fileName)) return null;
+		FileInputStream in = null;
 		try {
 			// init the parser
 			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(new FileInputStream(fileName), "UTF-8");
+			in = new FileInputStream(fileName);
+			parser.setInput(in, "UTF-8");
 			return loadFromParser(parser, fmt);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -97,10 +107,12 @@ public abstract class XmlDocuments {
 
 	static public boolean writeFile(XmlSerializable xs, String path, String tagName) throws IOException {
 		if (TextUtils.isEmpty(path)) return false;
+		FileOutputStream out = null;
 		try {
 			// init the serializer
 			XmlSerializer serializer = Xml.newSerializer();
-			serializer.setOutput(new FileOutputStream(path), "UTF-8");
+			out = new FileOutputStream(path);
+			serializer.setOutput(out, "UTF-8");
 			// The true argument marks the document standalone. The following line break puts the
 			// root element on its own line.
 			serializer.startDocument("UTF-8", true);	// xml header
@@ -114,6 +126,8 @@ public abstract class XmlDocuments {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (out != null) out.close();
 		}
 	}
 
