@@ -194,13 +194,13 @@ public class LabelViewSettings extends PropertyHolder implements XmlDocuments.Xm
         }
         this.parent = value;
         if (value != null) {
-            // With fromThis, the new parent copies from its own parent and then notifies that
-            // parent. Otherwise it only copies. In both cases it is the new parent that is
-            // refreshed, not this object.
+            // With fromThis, this object copies from the new parent and then notifies that
+            // parent. Otherwise it only copies. In both cases it is this object that is
+            // refreshed, not the new parent.
             if (fromThis) {
-                value.syncAndNotify();
+                syncAndNotify();
             } else {
-                value.copyFromParent();
+                copyFromParent();
             }
         }
         return true;
