@@ -168,15 +168,26 @@ public class NetDataLoader {
                 if (textCallback != null) {
                     textCallback.onText(null);
                 }
+                return;
             }
             if (textCallback != null) {
                 textCallback.onText(gson);
             }
-            conn.disconnect();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             if (textCallback != null) {
                 textCallback.onText(null);
+            }
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
     }
@@ -283,6 +294,8 @@ public class NetDataLoader {
                 if(callback != null){
                     callback.onDocument(wb);
                 }
+            } else if (callback != null) {
+                callback.onDocument(null);
             }
             return;
         }
