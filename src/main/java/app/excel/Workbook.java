@@ -454,7 +454,8 @@ public class Workbook {
                 return false;
             if (lastModified != contentFile.lastModified())
                 return false;
-            contentFile.length();
+            if (fileSize != contentFile.length())
+                return false;
         } catch (Throwable _e) {
             return false;
         }
@@ -525,8 +526,8 @@ public class Workbook {
 
         int a = 'A';
         String col = "";
-        colIndex -= 1;
         do {
+            colIndex -= 1;
             col = (char) ((colIndex) % 26 + a) + col;
             colIndex /= 26;
         } while (colIndex > 0);
@@ -741,8 +742,9 @@ public class Workbook {
                 return false;
             }
         }
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             fileOutputStream.write(datas);
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -752,6 +754,13 @@ public class Workbook {
             LOG.errorFormat("", "savePictureWE(%s) failed for IOException", toPath);
         } catch (Throwable e) {
             LOG.errorFormat("", "savePictureWE(%s) failed for Throwable", toPath);
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return false;
