@@ -7,6 +7,7 @@ import com.syrovia.common.AppLogger;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.Arrays;
 
 import jxl.Cell;
 import jxl.Image;
@@ -143,13 +144,14 @@ public class XlsLoader {
             double cc = si.getColumn();
             double rc = si.getRow();
 
-            String name = "image_" + ((Drawing)si).getObjectId() + ".png";
+            byte[] data = si.getImageData();
+            String name = "image_" + ((Drawing)si).getObjectId() + "_"
+                    + Integer.toHexString(Arrays.hashCode(data)) + ".png";
             String filePath = dir + name;
-            // A file already at this name is reused instead of rewritten, so the same image name
-            // in another workbook shares it.
+            // A file already at this name is reused instead of rewritten, so the same image data
+            // under the same id in another workbook shares it.
             boolean bOk = FileUtils.isExistingFilePath(filePath);
             if (!bOk) {
-                byte[] data = si.getImageData();
                 bOk = Workbook.writeFile(data, filePath);
             }
 
