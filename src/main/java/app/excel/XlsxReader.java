@@ -21,6 +21,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -161,21 +162,21 @@ public class XlsxReader {
         double secs = 0;
 
         // Worked example: serial 44197.5 gives (44197.5 − 25569) × 86400 = 1,609,502,400 s.
-        // Subtracting 28,800 s leaves 1,609,473,600 s, and that is multiplied by 1000 for the
-        // Date.
+        // That is multiplied by 1000, and the device time zone's offset at that moment is
+        // subtracted for the Date.
         if (serial > 366) {
-            /** 减25569天 再减8小时 把日期计算成 距离1970年1月1日 的时间(以秒为单位) */
+            /** 减25569天 把日期计算成 距离1970年1月1日 的时间(以秒为单位)，本地时区偏移在下方扣除 */
             secs = (serial - 25569) * 24 * 60 * 60;
-            secs -= (8 * 60 * 60);
         } else if (serial > 31 && serial <= 366) {
             serial = serial - 25569;
-            secs = (serial * 24 * 60 * 60) - (8 * 60 * 60) - 343;
+            secs = serial * 24 * 60 * 60;
         } else if (serial <= 31) {
             serial = serial - 25568;
-            secs = (serial * 24 * 60 * 60) - (8 * 60 * 60) - 343;
+            secs = serial * 24 * 60 * 60;
         }
 
-        return new Date((long) (secs * 1000));
+        long millis = (long) (secs * 1000);
+        return new Date(millis - TimeZone.getDefault().getOffset(millis));
     }
 
 
@@ -320,7 +321,10 @@ public class XlsxReader {
                     ZipEntry imageEntry = zipFile.getEntry("xl/media/" + imageName);
                     if (imageEntry != null) {
                         FileUtils.ensureDirectoryExists(path);
-                        String filePath = TextBuilder.of(path).append(imageName).toString();
+                        // The entry's CRC leads the name, so "image1.png" of another workbook in
+                        // the same folder does not collide with this one.
+                        String filePath = TextBuilder.of(path).append(Long.toHexString(imageEntry.getCrc()))
+                                .append("_").append(imageName).toString();
                         // A file of the same name already in the output folder is reused and not
                         // rewritten. The sheet gets the image only when the file exists or the
                         // save succeeds.
@@ -465,7 +469,9 @@ public class XlsxReader {
 
         int index = formatCode.indexOf('.');
         if (index >= 0) {
-            zero = TextBuilder.of(zero).append(formatCode.length() - index - 1).toString();
+            int decimals = 0;
+            while (index + 1 + decimals < formatCode.length() && formatCode.charAt(index + 1 + decimals) == '0') decimals++;
+            zero = TextBuilder.of(zero).append(decimals).toString();
         } else {
             zero += "0";
         }
@@ -588,11 +594,11 @@ public class XlsxReader {
                 }
                 break;
             }
-            // This truncates rather than rounds: "2.7" gives "2".
+            // This rounds to a whole number: "2.7" gives "3".
             case 1:
                 String[] split = content.split("\\.");
                 if (split.length > 0) {
-                    content = split[0];
+                    content = String.format(Locale.US, "%.0f", d);
                 }
                 return content;
             // For "3.456" the fraction 0.456 formats as "0.46", and dropping the leading 0 leaves
@@ -600,6 +606,7 @@ public class XlsxReader {
             case 2:
                 split = content.split("\\.");
                 if (split.length > 1) {
+                    split = String.format(Locale.US, "%.2f", d).split("\\.");
                     double v = Double.parseDouble("0." + split[1]);
                     String format = String.format("%.2f", v).substring(1);
                     content = TextBuilder.of(split[0]).append(format).toString();
@@ -613,7 +620,7 @@ public class XlsxReader {
                     content = split[0];
                     if (content.length() > 3) {
                         LinkedList<String> fragments = new LinkedList<>();
-                        while (content.length() > 3) {
+                        while (content.length() > (content.startsWith("-") ? 4 : 3)) {
                             int i = content.length() - 3;
                             fragments.addFirst(content.substring(i));
                             content = content.substring(0, i);
@@ -629,12 +636,13 @@ public class XlsxReader {
             case 4:
                 split = content.split("\\.");
                 if (split.length > 1) {
+                    split = String.format(Locale.US, "%.2f", d).split("\\.");
                     double v = Double.parseDouble("0." + split[1]);
                     String format = String.format("%.2f", v).substring(1);
                     content = split[0];
                     if (content.length() > 3) {
                         LinkedList<String> fragments = new LinkedList<>();
-                        while (content.length() > 3) {
+                        while (content.length() > (content.startsWith("-") ? 4 : 3)) {
                             int i = content.length() - 3;
                             fragments.addFirst(content.substring(i));
                             content = content.substring(0, i);
