@@ -26,8 +26,7 @@ public class QcomGpio implements GpioControl {
 
     public QcomGpio() {
         try {
-            // If configuration fails, api stays null and every output call then throws
-            // NullPointerException at api.getHandle().
+            // If configuration fails, api stays null and every output call then returns false.
             api = DeviceConfig.getInstance();
         } catch (ConfigurationException e) {
             e.printStackTrace();
@@ -122,6 +121,7 @@ public class QcomGpio implements GpioControl {
     public boolean output1Off() {
         // GPIO1 is driven by the library's A8UhfOutput3 call, and a return code of 0 means success
         // while any other code becomes false.
+        if (api == null) return false;
         int result = DeviceAPI.getInstance().A8UhfOutput3Off(api.getHandle());
         if (result == 0) {
             return true;
@@ -134,6 +134,7 @@ public class QcomGpio implements GpioControl {
      */
     @Override
     public boolean output1On() {
+        if (api == null) return false;
         int result = DeviceAPI.getInstance().A8UhfOutput3On(api.getHandle());
         if (result == 0) {
             return true;
@@ -147,6 +148,7 @@ public class QcomGpio implements GpioControl {
     @Override
     public boolean output2Off() {
         // GPIO2 uses A8UhfOutput4, while GPIO3 and GPIO4 below use the A4OptoCoupler calls.
+        if (api == null) return false;
         int result = DeviceAPI.getInstance().A8UhfOutput4Off(api.getHandle());
         if (result == 0) {
             return true;
@@ -159,6 +161,7 @@ public class QcomGpio implements GpioControl {
      */
     @Override
     public boolean output2On() {
+        if (api == null) return false;
         int result = DeviceAPI.getInstance().A8UhfOutput4On(api.getHandle());
         if (result == 0) {
             return true;
@@ -171,6 +174,7 @@ public class QcomGpio implements GpioControl {
      */
     @Override
     public boolean output3Off() {
+        if (api == null) return false;
         int result = DeviceAPI.getInstance().A4OptoCoupler3Off(api.getHandle());
         if (result == 0) {
             return true;
@@ -183,6 +187,7 @@ public class QcomGpio implements GpioControl {
      */
     @Override
     public boolean output3On() {
+        if (api == null) return false;
         int result = DeviceAPI.getInstance().A4OptoCoupler3On(api.getHandle());
         if (result == 0) {
             return true;
@@ -195,6 +200,7 @@ public class QcomGpio implements GpioControl {
      */
     @Override
     public boolean output4Off() {
+        if (api == null) return false;
         int result = DeviceAPI.getInstance().A4OptoCoupler4Off(api.getHandle());
         if (result == 0) {
             return true;
@@ -207,6 +213,7 @@ public class QcomGpio implements GpioControl {
      */
     @Override
     public boolean output4On() {
+        if (api == null) return false;
         int result = DeviceAPI.getInstance().A4OptoCoupler4On(api.getHandle());
         if (result == 0) {
             return true;
@@ -219,6 +226,7 @@ public class QcomGpio implements GpioControl {
      */
     @Override
     public boolean outputWgData0Off() {
+        if (api == null) return false;
         int result = DeviceAPI.getInstance().A4WgData0Off(api.getHandle());
         if (result == 0) {
             return true;
@@ -231,6 +239,7 @@ public class QcomGpio implements GpioControl {
      */
     @Override
     public boolean outputWgData0On() {
+        if (api == null) return false;
         int result = DeviceAPI.getInstance().A4WgData0On(api.getHandle());
         if (result == 0) {
             return true;
@@ -243,6 +252,7 @@ public class QcomGpio implements GpioControl {
      */
     @Override
     public boolean outputWgData1Off() {
+        if (api == null) return false;
         int result = DeviceAPI.getInstance().A4WgData1Off(api.getHandle());
         if (result == 0) {
             return true;
@@ -255,6 +265,7 @@ public class QcomGpio implements GpioControl {
      */
     @Override
     public boolean outputWgData1On() {
+        if (api == null) return false;
         int result = DeviceAPI.getInstance().A4WgData1On(api.getHandle());
         if (result == 0) {
             return true;
