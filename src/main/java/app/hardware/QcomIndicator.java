@@ -27,6 +27,7 @@ public class QcomIndicator implements IndicatorControl {
             api = DeviceConfig.getInstance();
         } catch (ConfigurationException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Device configuration failed", e);
         }
     }
 
