@@ -75,6 +75,7 @@ public class CircularText extends TextControl.TextBlock {
         double innerArcLength = Math.PI * 2 * innerRadius;
         // save/restore undoes the rotation for anything drawn later on this canvas.
         canvas.save();
+        paint.setTextSize(this.textSize);
         float widthText = paint.measureText(text);
         Path path = new Path();
         float startAngle;
