@@ -26,6 +26,20 @@ public abstract class DateTimeTicker {
     public String dateText;
     public String timeText;
 
+    private final Runnable tickRunnable = new Runnable() {
+        @Override
+        public void run() {
+            refresh(false);
+        }
+    };
+
+    /**
+     * 停止定时刷新，再次调用 refresh 可重新开始
+     */
+    public void release() {
+        HandlerUtils.getMainHandler().removeCallbacks(tickRunnable);
+    }
+
     /**
      * 刷新日期显示
      */
@@ -43,12 +57,8 @@ public abstract class DateTimeTicker {
             onTimeChanged(date, isDateChanged || forceRefresh, isTimeChanged);
         }
         // 在下一个整秒时再次刷新
-        HandlerUtils.getMainHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                refresh(false);
-            }
-        }, 1000 - new Date().getTime() % 1000);
+        HandlerUtils.getMainHandler().removeCallbacks(tickRunnable);
+        HandlerUtils.getMainHandler().postDelayed(tickRunnable, 1000 - new Date().getTime() % 1000);
     }
 
     public abstract void onTimeChanged(Date date, boolean isDateChanged, boolean isTimeChanged);

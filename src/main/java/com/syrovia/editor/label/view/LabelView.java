@@ -1052,6 +1052,7 @@ public class LabelView extends View implements ChangeSourceAll
             } else
                 timeListener.refresh(true);
         } else {
+            if (timeListener != null) timeListener.release();
             timeListener = null;
         }
     }
