@@ -34,6 +34,9 @@ public abstract class DatagramPrinterConnection extends DatagramReader {
 
     @Override
     public void onPacket(SocketAddress address, byte[] bytes, int length) {
+        // The receive thread may deliver a datagram before this object's fields are initialized;
+        // such a datagram is dropped, as UDP delivery is not guaranteed anyway.
+        if (parser == null) return;
         // remoteAddress holds the sender only while this datagram is parsed, so callbacks fired
         // during parsing can read it; otherwise it is null.
         remoteAddress = address;
