@@ -74,13 +74,15 @@ public class HttpUtil {
         // Each call replaces the static callback and handler that notifySuccess and notifyError
         // read.
         HttpUtil.callback = callback;
-        HttpUtil.handler = HandlerUtils.createHandler(new Handler.Callback() {
+        final Handler h = HandlerUtils.createHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message msg) {
+                HttpUtil.callback = callback;
                 handleMessage2(msg);
                 return true;
             }
         });
+        HttpUtil.handler = h;
         // The network work runs on a new thread, and results go to the caller only through
         // messages posted to the handler.
         new Thread() {
@@ -99,8 +101,12 @@ public class HttpUtil {
                     // A method other than GET or POST leaves the stream null, so no message is
                     // sent and the callback never fires.
                     if (in != null) {
-                        String s = readString(in);
-                        handler.sendMessage(handler.obtainMessage(WHAT_SUCCESS, s));
+                        byte[] bytes = readBytes(in);
+                        if (bytes == null) {
+                            h.sendMessage(h.obtainMessage(WHAT_ERROR, "read failed"));
+                        } else {
+                            h.sendMessage(h.obtainMessage(WHAT_SUCCESS, new String(bytes)));
+                        }
                     }
 
                 } catch (HttpRequestException e) {
@@ -108,13 +114,13 @@ public class HttpUtil {
                     e.printStackTrace();
                     // The HTTP status travels in arg1, so onFailure receives the server's code and
                     // message.
-                    handler.sendMessage(handler.obtainMessage(WHAT_ERROR, e.getStatusCode(), 0, e.getMessage()));
+                    h.sendMessage(h.obtainMessage(WHAT_ERROR, e.getStatusCode(), 0, e.getMessage()));
 
                 } catch (IOException e) {
                     LOG.error("DzHttpUtil.asyncRequest() failed for " + e.getMessage());
                     e.printStackTrace();
                     // This message sets no arg1, so onFailure receives code 0 for I/O failures.
-                    handler.sendMessage(handler.obtainMessage(WHAT_ERROR, e.getMessage()));
+                    h.sendMessage(h.obtainMessage(WHAT_ERROR, e.getMessage()));
                 }
             }
         }.start();
@@ -165,8 +171,8 @@ public class HttpUtil {
     }
 
     /**
-     * Returns null for a null stream or a read failure. The stream is closed only after a complete
-     * read.
+     * Returns null for a null stream or a read failure. The stream is closed after the read, whether
+     * or not it completes.
      */
     public static byte[] readBytes(InputStream in) {
         if (in == null) {
@@ -186,6 +192,10 @@ public class HttpUtil {
         } catch (IOException e) {
             LOG.error("DzHttpUtil.readByteArray() failed for " + e.getMessage());
             e.printStackTrace();
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
     }
