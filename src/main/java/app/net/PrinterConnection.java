@@ -209,6 +209,7 @@ public abstract class PrinterConnection implements com.syrovia.data.PrinterConne
                     receiver = r;
                 }
             }
+            DatagramSocket socket = null;
             try {
                 String ip = NetUtil.getWifiIpAddress(context);
                 // With no Wi-Fi address this fails, but the receiver stays registered, so a later
@@ -216,7 +217,7 @@ public abstract class PrinterConnection implements com.syrovia.data.PrinterConne
                 if (ip == null) return false;
                 InetAddress inetAddress = InetAddress.getByName(ip);
                 // Port 0 lets the system choose a free port on the Wi-Fi interface address.
-                DatagramSocket socket = new DatagramSocket(0, inetAddress);
+                socket = new DatagramSocket(0, inetAddress);
                 int port = socket.getLocalPort();
                 if (port <= 0 || port > 65535) {
                     socket.close();
@@ -269,7 +270,7 @@ public abstract class PrinterConnection implements com.syrovia.data.PrinterConne
                                         String name = ss[i];
                                         if (name == null) name = "";
                                         name = name.trim();
-                                        NetworkDiscovery.this.onDataReceived(new DiscoveredDevice(address, port, (byte) 0, (byte) 0, (short) 0, (short) 0, name, ip));
+                                        NetworkDiscovery.this.onDataReceived(new DiscoveredDevice(address, (short) 0, (byte) 0, (byte) 0, port, (short) 0, name, ip));
                                     }
                                     break;
                                 }
@@ -348,6 +349,7 @@ public abstract class PrinterConnection implements com.syrovia.data.PrinterConne
             } catch (Throwable e) {
                 e.printStackTrace();
                 stop();
+                if (socket != null) socket.close();
             }
             return false;
         }
