@@ -138,12 +138,13 @@ public abstract class PrinterInfoItem extends CustomMenuItem {
             ViewHelper.setTextObject(txtPower, printer.getPowerPercentValue() + "%");
             trCharge.setVisibility(View.VISIBLE);
             ViewHelper.setTextObject(txtCharge, printer.getChargeStatus());
-            trStatus.setVisibility(View.VISIBLE);
             String status = printer.getPrinterStatus();
-            // An empty status leaves txtStatus unchanged, so a recycled view keeps its earlier
-            // text.
+            // An empty status hides the status row.
             if (!StringUtils.isEmpty(status)) {
+                trStatus.setVisibility(View.VISIBLE);
                 ViewHelper.setTextObject(txtStatus, status);
+            } else {
+                trStatus.setVisibility(View.GONE);
             }
         } else {
             trConnectTime.setVisibility(View.GONE);
