@@ -18,6 +18,7 @@ import com.syrovia.common.StringUtils;
 import com.syrovia.view.HandlerUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -38,7 +39,7 @@ public class IDataUhfReader
 	public MyLib reader;
 	private Context context;
 	private Handler handler;
-	private Map<String, String> tagMap;
+	private volatile Map<String, String> tagMap;
 	private BatteryStatusReceiver batteryReceiver;
 	private InventoryThread inventoryThread = InventoryThread.getInstance();
 
@@ -312,7 +313,7 @@ public class IDataUhfReader
 		// Example: "-45.7" has last digit 7, so value goes from -45 to -46, then +71 gives 25.
 		// 25/40 × 100 ≈ 62.
 		value += 71;
-		return (int) DecimalUtils.multiply(DecimalUtils.divide(value, 40, 4), 100.0);
+		return Math.min(100, (int) DecimalUtils.multiply(DecimalUtils.divide(value, 40, 4), 100.0));
 	}
 
 	private void startBatteryMonitor()
@@ -335,18 +336,23 @@ public class IDataUhfReader
 
 	private void reportTags()
 	{
-		// Each stored TID is read back on the main thread. Only tags with user or EPC data go
+		// Each stored TID is read back on a pool thread. Only tags with user or EPC data go
 		// under chooseUHFResult.
-		if (!ArrayUtil.isEmpty(tagMap)) {
-			HandlerUtils.getMainHandler().post(new Runnable() {
+		final Map<String, String> tags = tagMap;
+		if (!ArrayUtil.isEmpty(tags)) {
+			ThreadPool.getInstance().getExecutor().execute(new Runnable() {
 				@Override
 				public void run() {
 					ArrayList<UhfTag> r = new ArrayList<>();
-					for (String TID : tagMap.keySet()) {
+					Map<String, String> snapshot;
+					synchronized (tags) {
+						snapshot = new HashMap<>(tags);
+					}
+					for (String TID : snapshot.keySet()) {
 						String userData = reader.readTag(accessPassword, 1, 32, 96, TID, 1, readStartOffset, readLength);
 						String epcData = reader.readTag(accessPassword, 1, 32, 96, TID, 2, readStartOffset, readLength);
 
-						int strength = toPowerLevel(tagMap.get(TID));
+						int strength = toPowerLevel(snapshot.get(TID));
 						UhfTag cur = new UhfTag(userData, epcData, strength);
 
 						if (!StringUtils.isEmpty(cur.userData) || !StringUtils.isEmpty(cur.epcData)) {
@@ -371,7 +377,7 @@ public class IDataUhfReader
 		// polls only after the reader has started.
 		boolean inventoryStatus = !inventoryThread.isInventoryActive();
 		if (inventoryStatus) {
-			tagMap = new HashMap<>();
+			tagMap = Collections.synchronizedMap(new HashMap<String, String>());
 			reader.startInventoryTag();
 		} else {
 			reader.stopInventory();
@@ -401,8 +407,13 @@ public class IDataUhfReader
 					}
 					IDataUhfReader.this.batteryPowerMode = batteryPowerMode;
 					if (batteryPowerMode == 0) {
-						reader.powerOn();
-						configurePowerByHardware();
+						ThreadPool.getInstance().getExecutor().execute(new Runnable() {
+							@Override
+							public void run() {
+								reader.powerOn();
+								configurePowerByHardware();
+							}
+						});
 					}
 				} else {
 					// 会话未唤醒，标记为不可用
