@@ -24,10 +24,10 @@ public class InventoryThread
 	public MyLib reader;
 	public InventoryListener listener;
 	private long startTime;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private boolean notifyOnTimeout;
 
-	private boolean inventoryActive = false;
+	private volatile boolean inventoryActive = false;
 
 	/**
 	 * One-way: running is never reset, so this singleton loop can run only once.
@@ -109,6 +109,7 @@ public class InventoryThread
 						// 如果 1000 毫秒还未有数据，通知一下
 						if (currentTimeMillis - startTs > 1000 && startTs != 0) {
 							listener.onTagReceived(null);
+							startTs = currentTimeMillis;
 						}
 						if (startTs == 0) {
 							startTs = currentTimeMillis;
@@ -118,10 +119,11 @@ public class InventoryThread
 			} else {
 				// Clears the counters after inventory stops, so the next run starts a fresh rate
 				// window.
-				if (eCount != 0) {
+				if (eCount != 0 || eStartTs != 0 || startTs != 0) {
 					startTime = 0;
 					eCount = 0;
 					eStartTs = 0;
+					startTs = 0;
 				}
 			}
 		}
