@@ -79,7 +79,7 @@ public class BroadcastScanner implements ScannerControl{
      * Public and not final, so outside code can replace it. getInstance creates one only while
      * this is still null.
      */
-    public static BroadcastScanner instance;
+    public static volatile BroadcastScanner instance;
     /**
      * Creates the shared instance on first use. The second null check inside the lock stops two
      * threads that both saw null from each creating one.
@@ -217,6 +217,7 @@ public class BroadcastScanner implements ScannerControl{
             Thread.sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -233,6 +234,7 @@ public class BroadcastScanner implements ScannerControl{
             Thread.sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
