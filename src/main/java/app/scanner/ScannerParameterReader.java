@@ -8,6 +8,7 @@ import com.rscja.deviceapi.entity.ScannerParameterEntity;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,10 +83,11 @@ public class ScannerParameterReader {
      */
     public final synchronized HashMap<String, String> readXmlToMap(String path) {
         HashMap<String, String> result = null;
+        FileInputStream fileInputStream = null;
         try {
             File file = new File(path);
             if (file.exists()) {
-                FileInputStream fileInputStream = new FileInputStream(file);
+                fileInputStream = new FileInputStream(file);
                 XmlPullParser parser = Xml.newPullParser();
                 HashMap<String, String> values = null;
                 parser.setInput(fileInputStream, "UTF-8");
@@ -119,6 +121,13 @@ public class ScannerParameterReader {
             }
         } catch (Exception e) {
             AppLogger.get(this.logTag).debug("-------getXMLData()------excepion=" + e.getMessage());
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return result;
     }
