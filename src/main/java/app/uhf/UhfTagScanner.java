@@ -33,7 +33,7 @@ public class UhfTagScanner extends ReaderBase {
     public Handler callbackHandler = null;
 
     public List<String> epcList = new ArrayList<>();//单标签唯一识别
-    public boolean running = false;
+    public volatile boolean running = false;
     public List<UhfTag> tagList = new ArrayList<>();
 
     public int highPower = 30;//高功率
@@ -112,7 +112,9 @@ public class UhfTagScanner extends ReaderBase {
         running = true;
         epcList = new ArrayList<>();
         tagList = new ArrayList<>();
-        new TagReadThread().start();
+        if (reader != null) {
+            new TagReadThread().start();
+        }
 
         // A fixed 5000 ms window: the read loop and inventory stop, then results are reported.
         // With a null reader no result message is sent.
@@ -292,7 +294,7 @@ public class UhfTagScanner extends ReaderBase {
         }
         rssiVal += 76;
 
-        return (int) DecimalUtils.multiply(DecimalUtils.divide(rssiVal, 47, 4), 100.0);
+        return Math.min(100, (int) DecimalUtils.multiply(DecimalUtils.divide(rssiVal, 47, 4), 100.0));
     }
 
     /**
