@@ -177,6 +177,7 @@ public abstract class UsbDeviceManager {
 				onPermissionGranted(usbManager, usbDevice);
 			} else {
 				Intent intent = new Intent(permissionAction);
+				intent.setPackage(context.getPackageName());
 				// FLAG_MUTABLE lets the system add EXTRA_DEVICE and EXTRA_PERMISSION_GRANTED to
 				// the broadcast; permissionReceiver reads both.
 				PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_MUTABLE);
