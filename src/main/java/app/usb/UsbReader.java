@@ -49,13 +49,19 @@ public abstract class UsbReader {
 					// it returns.
 					final byte[] bytes = new byte[packetSize];
 					for (;;) {
-						// A timeout or transfer error gives a count of 0 or less and the loop
-						// continues. Only an exception ends the thread and calls onDisconnected.
+						// A timeout gives a count of 0 or less and the loop continues. A negative
+						// count returned before the timeout has passed means the device or the
+						// connection is gone, so the thread ends and calls onDisconnected, as an
+						// exception does.
+						final long start = System.nanoTime();
 						int count = readBytes(bytes, 20);
 						if (count > 0) {
 							handleData(bytes, count);
+						} else if (count < 0 && System.nanoTime() - start < 20 * 1000000L) {
+							break;
 						}
 					}
+					onDisconnected();
 				} catch (final Throwable e) {
 					UsbDataChannel.LOG.info("readData() exception!");
 					onDisconnected();
