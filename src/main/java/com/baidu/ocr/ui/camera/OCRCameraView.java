@@ -56,13 +56,15 @@ public class OCRCameraView extends FrameLayout {
                 public void run() {
                     try {
                         FileOutputStream fos = new FileOutputStream(photoFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
+                        if (!saved) return;
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
-                    // Reached whether or not the write above succeeded; the callback always
+                    // Reached only if the write above succeeded; the callback always
                     // receives the same filePath.
                     if (callback != null) {
                         callback.onPictureTaken(filePath);
@@ -121,6 +123,7 @@ public class OCRCameraView extends FrameLayout {
 
     public void setShowAlbumButton(boolean enable) {
         showAlbumButton = enable;
+        findViewById(R.id.ocr_album_button).setVisibility(enable ? VISIBLE : GONE);
         invalidate();
     }
 
