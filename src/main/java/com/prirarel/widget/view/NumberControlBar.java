@@ -159,6 +159,7 @@ public class NumberControlBar extends LinearLayout implements TextWatcher, View.
         buttonSpacing = typedArray.getDimension(R.styleable.NumberControlBar_btSpec, 10);
         enabled = typedArray.getBoolean(R.styleable.NumberControlBar_enabled, true);
         editable = typedArray.getBoolean(R.styleable.NumberControlBar_editable, true);
+        typedArray.recycle();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -325,7 +326,7 @@ public class NumberControlBar extends LinearLayout implements TextWatcher, View.
         LayoutParams params = new LayoutParams((int) buttonWidth, (int) buttonHeight);
         ImageView button = new AppCompatImageView(context);
         if (drawableId > 0) {
-            Drawable drawable = getResources().getDrawable(drawableId);
+            Drawable drawable = getResources().getDrawable(drawableId).mutate();
             button.setImageDrawable(drawable);
         }
         button.setLayoutParams(params);
