@@ -100,12 +100,12 @@ public final class PasswordEditText extends RegexEditText implements View.OnTouc
         boolean isTouchIcon;
         final int x = (int) event.getX();
         // The icon sits at the end edge, which is the left side in RTL, so the hit area is
-        // measured from paddingStart there.
+        // measured from paddingEnd there.
         switch (getLayoutDirection()) {
             case LAYOUT_DIRECTION_RTL: {
                 //是否位于图标区域
-                isTouchIcon = x > getPaddingStart()
-                        && x < (getPaddingStart() + currentIcon.getIntrinsicWidth());
+                isTouchIcon = x > getPaddingEnd()
+                        && x < (getPaddingEnd() + currentIcon.getIntrinsicWidth());
                 break;
             }
             case LAYOUT_DIRECTION_LTR:
