@@ -14,6 +14,7 @@ import com.yanzhenjie.nohttp.rest.StringRequest;
 public class NoHttp {
     private static volatile Config config = new Config();
     private static DownloadQueue downloadQueue;
+    private static RequestQueue requestQueue;
 
     /**
      * Takes the global settings; the stand-in needs nothing from the context.
@@ -49,6 +50,16 @@ public class NoHttp {
 
     public static RequestQueue newRequestQueue(int threadPoolSize) {
         return new RequestQueue(threadPoolSize);
+    }
+
+    /**
+     * The queue that the app's requests share, made on first use.
+     */
+    public static synchronized RequestQueue getRequestQueueInstance() {
+        if (requestQueue == null) {
+            requestQueue = new RequestQueue(3);
+        }
+        return requestQueue;
     }
 
     public static synchronized DownloadQueue getDownloadQueueInstance() {

@@ -314,8 +314,8 @@ public class ApiResult
                 listener.mRequest = request;
             }
 
-            // Each call builds its own queue instead of sharing one.
-            NoHttp.newRequestQueue(1).add(1, request, new OnResponseListener<String>() {
+            // All calls share the default request queue.
+            NoHttp.getRequestQueueInstance().add(1, request, new OnResponseListener<String>() {
                 @Override
                 public void onStart(int what) {
                     if (listener != null) {
@@ -342,7 +342,7 @@ public class ApiResult
                                     result = new ApiResult(ApiResult.StatusCode_Exception, e.getMessage());
                                     listener.onFailed(result);
                                 }
-                                if (resultInfo != null) {
+                                if (result.statusCode == ApiResult.StatusCode_Success) {
                                     listener.onSucceed((T) resultInfo);
                                 }
                             } else {
