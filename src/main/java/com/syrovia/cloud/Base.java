@@ -59,8 +59,9 @@ public abstract class Base implements Cloneable {
                     JSONField jsonField = field.getAnnotation(JSONField.class);
                     if (jsonField != null && jsonField.serialize()) {
                         try {
-                            // Fields that cannot be reached without setAccessible throw here; they
-                            // are logged and skipped.
+                            // Non-public fields are made accessible before reading; fields that
+                            // still cannot be read throw here and are logged and skipped.
+                            field.setAccessible(true);
                             Object value = field.get(obj);
                             // Null values are left out instead of being sent as "null".
                             if (value != null) {
