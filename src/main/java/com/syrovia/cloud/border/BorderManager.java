@@ -229,6 +229,11 @@ public class BorderManager implements Module {
                             infos.versionL = null;
                         }
                     }
+                    synchronized (BaseApplication.LOCK) {
+                        for (Border.BorderInfo item : infos.items) {
+                            sInfoMap.put(StringUtils.normalizeKey(item.downloadURL), item);
+                        }
+                    }
                 }
                 // The cached list is published first, then the server version is checked with
                 // toasts enabled.
