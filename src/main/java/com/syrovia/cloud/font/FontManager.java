@@ -325,10 +325,12 @@ public abstract class FontManager implements Module {
         String statusKey = StringUtils.toUpperOrEmpty(fontName);
 
         synchronized (BaseApplication.LOCK) {
+            sFontCaches.remove(fontInfo);
             if (sFontStatus.containsKey(statusKey)) {
                 // The status entry is kept and only marked NotAvailable. The name is also cleared
                 // from both auto-download sets, so the font can be downloaded again.
                 sFontStatus.get(statusKey).fontStatus = FontStatus.NotAvailable;
+                sFontCaches.remove(sFontStatus.get(statusKey).fontInfo);
             }
         }
 
@@ -363,6 +365,7 @@ public abstract class FontManager implements Module {
         String file = BaseApplication.createTempFileName(AppDirs.tempDir, ".zip");
         DownloadRequest downloadRequest = NoHttp.createDownloadRequest(url, AppDirs.tempDir, file, false, false);
         RequestConfig.applyDefaultConfig(downloadRequest, true);
+        downloadingInfo.request = downloadRequest;
 
         Log.info("FontManager.downloadFont(" + fontStatusInfo.fontInfo.fontName + ") start ...");
 
@@ -477,6 +480,7 @@ public abstract class FontManager implements Module {
                     addFontToDidAutoDownloadedFontNameDict(fontName);
                     piFontChanged.sendMessage(WhatFontStatus, fontStatusInfo);
                 } else {
+                    removeFontToWillAutoDownloadFontNameDict(fontName);
                     ToastUtils.showResIdInContext(WindowHelper.getVisibleActivity(), R.string.file_download_net_error);
                 }
                 Log.info(new StringBuilder("FontManager.downloadFont(").append(downloadingInfo.fontInfo.fontName).append(") ").append(success ? "success." : "failed!").toString());
@@ -510,8 +514,10 @@ public abstract class FontManager implements Module {
                 // differs from the server version are queued. With fontVersionL "1.0" and
                 // fontVersion "1.1" the font is queued; with null it is skipped. The count
                 // excludes fonts that downloadFont refused.
-                if (fontInfo.fontVersionL != null && !TextUtils.equals(fontInfo.fontVersionL, fontInfo.fontVersion) && downloadFont(fontInfo) != null)
-                    downloadCount++;
+                if (fontInfo.fontVersionL != null && !TextUtils.equals(fontInfo.fontVersionL, fontInfo.fontVersion)) {
+                    removeFontToDidAutoDownloadedFontNameDict(fontInfo.fontName);
+                    if (downloadFont(fontInfo) != null) downloadCount++;
+                }
             }
         }
 
@@ -552,29 +558,29 @@ public abstract class FontManager implements Module {
         });
     }
 
-    public static void addFontToDidAutoDownloadedFontNameDict(String fontName) {
+    public static synchronized void addFontToDidAutoDownloadedFontNameDict(String fontName) {
         if (didAutoDownloadedFontNameDict == null) {
             didAutoDownloadedFontNameDict = new HashMap<>();
         }
         didAutoDownloadedFontNameDict.put(fontName, fontName);
     }
 
-    public static void addFontToWillAutoDownloadFontNameDict(String fontName) {
+    public static synchronized void addFontToWillAutoDownloadFontNameDict(String fontName) {
         if (willAutoDownloadFontNameDict == null) {
             willAutoDownloadFontNameDict = new HashMap<>();
         }
         willAutoDownloadFontNameDict.put(fontName, fontName);
     }
 
-    public static void removeFontToDidAutoDownloadedFontNameDict(String fontName) {
-        didAutoDownloadedFontNameDict.remove(fontName);
+    public static synchronized void removeFontToDidAutoDownloadedFontNameDict(String fontName) {
+        if (didAutoDownloadedFontNameDict != null) didAutoDownloadedFontNameDict.remove(fontName);
     }
 
-    public static void removeFontToWillAutoDownloadFontNameDict(String fontName) {
+    public static synchronized void removeFontToWillAutoDownloadFontNameDict(String fontName) {
         willAutoDownloadFontNameDict.remove(fontName);
     }
 
-    public static boolean needDownload(String fontName) {
+    public static synchronized boolean needDownload(String fontName) {
         if (willAutoDownloadFontNameDict == null) {
             willAutoDownloadFontNameDict = new HashMap<>();
         }
@@ -585,7 +591,7 @@ public abstract class FontManager implements Module {
         return !willAutoDownloadFontNameDict.containsKey(fontName) && !didAutoDownloadedFontNameDict.containsKey(fontName);
     }
 
-    public static void removeFontFromDowmloadDict(String fontName) {
+    public static synchronized void removeFontFromDowmloadDict(String fontName) {
         if (willAutoDownloadFontNameDict != null) {
             willAutoDownloadFontNameDict.remove(fontName);
         }
@@ -620,7 +626,8 @@ public abstract class FontManager implements Module {
                 if (files != null) {
                     for (String file : files) {
                         // Font files already on disk are recorded as downloaded, so downloadFont
-                        // returns null for these names until deleteFont clears them.
+                        // returns null for these names until deleteFont, or downloadFonts for an
+                        // update, clears them.
                         addFontToDidAutoDownloadedFontNameDict(FileUtils.getFileNameWithoutExtension(file));
                     }
                 }
