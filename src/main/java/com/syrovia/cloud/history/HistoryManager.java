@@ -262,7 +262,7 @@ public class HistoryManager {
             // Field order must match the indexes read by the constructor, and a '#' inside any
             // field shifts every later one. The timestamp is 19 characters, so "#1#" lands at
             // chars 19-21 as isValid requires.
-            String historyFile = String.format(Locale.getDefault(),
+            String historyFile = String.format(Locale.US,
                     "%s" + // 打印时间
                             "#%d" + // 原样张数
                             "#%d" + // 打印张数
