@@ -425,12 +425,12 @@ public class LabelsManager implements Module {
 
     // 删除模板
     public static void deleteLabel(final LabelsManager labels, final String fileName, final DeleteLabelCallback callback) {
-        // Deletes the label file and every sibling whose name starts with its base name and has an
-        // extension. For example, "a/Box.wdfx" gives the pattern "Box*.*" in "a/". The list is
+        // Deletes the label file and every sibling that shares its base name. For example, a local
+        // "a/Box.wdfx" gives the pattern "Box.*" in "a/"; a cloud label uses "<ID>*.*". The list is
         // updated and the callback runs only if at least one file was deleted.
         if (labels == sLocalLabels) {// 本地模板
             String basePath = FileUtils.getParentPath(fileName);
-            String keyPath = FileUtils.getFileNameWithoutExtension(fileName) + "*.*";
+            String keyPath = FileUtils.getFileNameWithoutExtension(fileName) + ".*";
             int count = FileUtils.deleteMatchingFiles(basePath, keyPath);
             if (count > 0) {
                 labels.onLabelDeleted(fileName);
@@ -1448,12 +1448,12 @@ public class LabelsManager implements Module {
                         // refreshCloudLabelsContent see it as out of date. Entries with no server
                         // version are dropped together with their missing file.
                         if (!TextUtils.isEmpty(label.labelVersion)) {
-                            if (TextUtils.isEmpty(label.labelVersionL)) {
-                                continue;
-                            } else {
+                            if (!TextUtils.isEmpty(label.labelVersionL)) {
                                 label.labelVersionL = null;
                                 hasChanged = true;
                             }
+                            label.manager = labels;
+                            mapLabels.put(StringUtils.toUpperOrEmpty(label.fileName), label);
                         } else {
                             remoteLabels.items.remove(i);
                             hasChanged = true;
@@ -1652,8 +1652,8 @@ public class LabelsManager implements Module {
             return false;
         }
 
+        LabelInfos labels = getLabelInfos();
         synchronized (BaseApplication.LOCK) {
-            LabelInfos labels = getLabelInfos();
             for (LabelInfo label : labels.items) {
                 if (StringUtils.equalsIgnoreCase(dataFile, label.dataFile)) {
                     return true;
@@ -1670,8 +1670,8 @@ public class LabelsManager implements Module {
             return true;
         }
 
+        LabelInfos labels = getLabelInfos();
         synchronized (BaseApplication.LOCK) {
-            LabelInfos labels = getLabelInfos();
             for (LabelInfo label : labels.items) {
                 if (StringUtils.equalsIgnoreCase(labelName, label.labelName)) {
                     return true;
