@@ -113,11 +113,13 @@ public class OpenedLabels {
         // Paths with no record are ignored. The file is saved and listeners are notified once per
         // call, even if nothing matched.
         if (delFilePaths != null && delFilePaths.size() > 0) {
-            for (int i = 0; i < delFilePaths.size(); i++) {
-                String filePath = delFilePaths.get(i);
-                OpenedInfo openedInfo = sOpenedInfos.get(filePath);
-                sOpenedLabels.remove(openedInfo);
-                sOpenedInfos.remove(filePath);
+            synchronized (BaseApplication.LOCK) {
+                for (int i = 0; i < delFilePaths.size(); i++) {
+                    String filePath = delFilePaths.get(i);
+                    OpenedInfo openedInfo = sOpenedInfos.get(filePath);
+                    sOpenedLabels.remove(openedInfo);
+                    sOpenedInfos.remove(filePath);
+                }
             }
             saveOpenedLabels();
             piOpenedChange.sendEmptyMessage(WhatOpenedChanged);
@@ -279,7 +281,10 @@ public class OpenedLabels {
 
         ArrayList<OpenedInfo> shownOpenedInfos = new ArrayList<>();
 
-        List<OpenedInfo> openedInfos = getOpenedLabels();
+        List<OpenedInfo> openedInfos;
+        synchronized (BaseApplication.LOCK) {
+            openedInfos = new ArrayList<>(getOpenedLabels());
+        }
         if (openedInfos == null) {
             return openedInfos;
         }
@@ -289,7 +294,7 @@ public class OpenedLabels {
             if (openedInfo == null) {
                 continue;
             }
-            String path = openedInfo.filePath;
+            String path = openedInfo.getFilePath();
             if (!FileUtils.isExistingFilePath(path)) {
                 continue;
             }
