@@ -691,8 +691,8 @@ public class LogoManager implements Module
                     @Override
                     public void onFinish(int what, String filePath)
                     {
-                        // The move runs on its own thread, while onFinished below frees the slot
-                        // at once, before the file is in place.
+                        // The move runs on its own thread, and onFinished frees the slot only
+                        // after the move and the version record are done.
                         new WorkThread()
                         {
                             @Override
@@ -746,10 +746,10 @@ public class LogoManager implements Module
                                     // retries this logo.
                                     FileUtils.deleteFile(filePath);
                                 }
+
+                                DownloadStatus.this.onFinished(oInfo, true);
                             }
                         }.start(Thread.NORM_PRIORITY - 1);
-
-                        onFinished(oInfo, true);
                     }
 
                     @Override
