@@ -132,7 +132,18 @@ public class MessageManager {
             public void loop() {
                 String message = FileUtils.readTextFromPath(PathConfig.cacheDir + MessageManager.fnMessages);
                 if (!TextUtils.isEmpty(message)) {
-                    MessageManager.sMessageInfos = Base.parse(message, Message.MessageInfos.class);
+                    final Message.MessageInfos loaded = Base.parse(message, Message.MessageInfos.class);
+                    HandlerUtils.getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (MessageManager.sMessageInfos == null) {
+                                MessageManager.sMessageInfos = loaded;
+                            } else if (loaded != null && loaded.items != null) {
+                                MessageManager.sMessageInfos.items.addAll(0, loaded.items);
+                                saveMessage();
+                            }
+                        }
+                    });
                 }
             }
         }.start(4);
