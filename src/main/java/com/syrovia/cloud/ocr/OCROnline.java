@@ -66,7 +66,7 @@ public class OCROnline {
      * Drops the token from memory and disk so the next getAccessToken requests a new one. Returns
      * whether the file was deleted.
      */
-    private boolean clearAccessToken() {
+    private synchronized boolean clearAccessToken() {
         mAccessToken = null;
         return FileUtils.deleteFile(AppDirs.configDir + OCR_CONFIG_FILE);
     }
@@ -182,7 +182,8 @@ public class OCROnline {
                             // An invalid-token reply clears the cached token, so the next attempt
                             // fetches a new one.
                             if (ocrResult.isInvalidTokenError()) {
-                                if (clearAccessToken() && listener != null) {
+                                clearAccessToken();
+                                if (listener != null) {
                                     listener.onError(new OcrError("鉴权信息失效，请重试！"));
                                 }
                             } else if (ocrResult.isParseError()) {
@@ -199,6 +200,7 @@ public class OCROnline {
                             e.printStackTrace();
                         }
                     }
+                    response.close();
                     if (listener != null) {
                         listener.onError(new OcrError("识别失败！"));
                     }
@@ -253,7 +255,9 @@ public class OCROnline {
                             // Fills expiresOut from the server's expiresIn before the token is
                             // kept in memory and written to disk.
                             token.setExpiresOut(token.getExpiresIn());
-                            mAccessToken = token;
+                            synchronized (OCROnline.this) {
+                                mAccessToken = token;
+                            }
                             if (listener != null) {
                                 // The listener is called before the token is written to the file.
                                 listener.onResult(token);
@@ -263,6 +267,7 @@ public class OCROnline {
                             return;
                         }
                     }
+                    response.close();
                     if (listener != null) {
                         listener.onError(new OcrError("请求鉴权失败！"));
                     }
@@ -281,7 +286,7 @@ public class OCROnline {
      *
      * @return 返回Token信息
      */
-    public AccessToken getAccessTokenCache() {
+    public synchronized AccessToken getAccessTokenCache() {
         // The file is read only when no token is in memory. An expired token stays in memory, so
         // the file is not re-read until clearAccessToken.
         if (mAccessToken == null) {
