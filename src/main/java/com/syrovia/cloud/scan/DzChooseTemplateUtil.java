@@ -60,6 +60,7 @@ public class DzChooseTemplateUtil {
      */
     public void show() {
         mAlertDialog = new AlertDialog.Builder(mActivity).create();
+        checkedLabelInfoList = ArrayUtil.isEmpty(labelInfoList) ? new ArrayList<>() : new ArrayList<>(labelInfoList);
         // Back and outside taps do not close the dialog, so onCancel() is reached only through the
         // Cancel button.
         mAlertDialog.setCancelable(false);
@@ -112,20 +113,11 @@ public class DzChooseTemplateUtil {
                     }) {
                         @Override
                         public void onClick(View v) {
-                            // A row tap flips the checkbox in code. setChecked() does not fire the
-                            // checkbox's click listener, so the selection is updated here
-                            // directly.
+                            // A row tap clicks the checkbox, so its click listener updates both
+                            // the row's stored flag and the selection.
                             CheckBox checkTemplate = v.findViewById(R.id.checkTemplate);
                             if (checkTemplate != null) {
-                                checkTemplate.setChecked(!checkTemplate.isChecked());
-                            }
-
-                            // This toggles membership, so it relies on the selection already
-                            // agreeing with the checkbox state before the tap.
-                            if (!ArrayUtil.contains(checkedLabelInfoList, labelInfo)) {
-                                checkedLabelInfoList.add(labelInfo);
-                            } else {
-                                checkedLabelInfoList.remove(labelInfo);
+                                checkTemplate.performClick();
                             }
                         }
                     });
