@@ -75,7 +75,8 @@ public class ItemChooseTemplate extends MenuItem2 {
                 public void onClick(View v) {
                     // A CheckBox toggles before its click listener runs, so this reports the new
                     // state.
-                    onItemClickListener.onCheckChangedListener(viewHolder.checkTemplate.isChecked());
+                    isChecked = viewHolder.checkTemplate.isChecked();
+                    onItemClickListener.onCheckChangedListener(isChecked);
                 }
             });
 
@@ -84,6 +85,7 @@ public class ItemChooseTemplate extends MenuItem2 {
             viewHolder.labelView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    viewHolder.labelView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     int width = viewHolder.labelView.getMeasuredWidth();
                     RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) viewHolder.labelView.getLayoutParams();
                     rl.height = (int) (width * mLabelInfo.labelHeight / (float) mLabelInfo.labelWidth);
