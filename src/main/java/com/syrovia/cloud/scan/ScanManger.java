@@ -606,11 +606,15 @@ public class ScanManger implements Module {
 
                     LoadingDialogManager.getInstance().dismissDialog();
 
+                    new WorkThread() {
+                        @Override
+                        public void loop() {
+                    final List<LabelsManager.LabelInfo> labels = getLabels();
                     HandlerUtils.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             // 选择要下载的模板
-                            new DzChooseTemplateUtil(ContextHelper.asActivity(context), getLabels(), new DzChooseTemplateUtil.OnClickListener() {
+                            new DzChooseTemplateUtil(ContextHelper.asActivity(context), labels, new DzChooseTemplateUtil.OnClickListener() {
                                 @Override
                                 public void onCancel() {
                                     if (null != callback) {
@@ -657,7 +661,18 @@ public class ScanManger implements Module {
                             }).show();
                         }
                     });
+                        }
+                    }.start(4);
 
+                    return true;
+                }
+
+                if (mapRequests.isEmpty() && waitingTemplates.isEmpty()) {
+                    sTemplateRequests = null;
+                    LoadingDialogManager.getInstance().dismissDialog();
+                    if (null != callback) {
+                        callback.onTreatedResult(OPE_FAILED);
+                    }
                     return true;
                 }
 
