@@ -256,9 +256,10 @@ public class ShopManager implements Module {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL url1 = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+                    connection = (HttpURLConnection) url1.openConnection();
                     // Only a 5 s connect timeout is set; reads have no timeout here.
                     connection.setConnectTimeout(5000);
                     connection.setRequestMethod("GET");
@@ -273,6 +274,10 @@ public class ShopManager implements Module {
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
@@ -477,6 +482,8 @@ public class ShopManager implements Module {
         }
 
         sShopInfos = shopInfos;
+
+        saveShopInfos();
     }
 
     private static void onShopAdd(Shop.ShopInfo shopInfo) {
