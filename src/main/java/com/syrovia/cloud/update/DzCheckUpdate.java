@@ -117,7 +117,7 @@ public class DzCheckUpdate {
 
         String appName = ResourceUtils.getString(R.string.dzview_update_apk_name);
         if (TextUtils.isEmpty(appName)) {
-            appName = context.getPackageName().substring(1);
+            appName = context.getPackageName().substring(context.getPackageName().lastIndexOf('.') + 1);
         }
         check(context, appName, isManual);
     }
@@ -158,7 +158,7 @@ public class DzCheckUpdate {
             stringRequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
             RequestConfig.applyDefaultConfig(stringRequest, false);
 
-            RequestQueue queue = NoHttp.newRequestQueue(1);
+            RequestQueue queue = NoHttp.getRequestQueueInstance();
             remoteRequest = stringRequest;
             queue.add(1, stringRequest, new OnResponseListener<String>() {
                 @Override
