@@ -146,25 +146,26 @@ public class UserManager implements Module {
     /**
      * Schedules one debounced write of mUserInfos, 100 ms later on the main handler. While a write
      * is pending, further calls add nothing, so a burst of changes ends in a single file write.
-     * The file name is fixed when the write is scheduled: "<factoryID>_Users.bin" for
+     * The file name is taken when the write runs: "<factoryID>_Users.bin" for
      * sUserManager, "<onlineLoginID>_OnlineUsers.bin" for any other instance.
      */
     private void saveUserInfos() {
-        final String fileName = (this == sUserManager)
-                ? mUserInfos.factoryID + fnUsers
-                : onlineLoginID + fnOnlineUsers;
         synchronized (BaseApplication.LOCK) {
             if (mAutoSaveRunnable == null) {
                 mAutoSaveRunnable = new Runnable() {
                     @Override
                     public void run() {
                         String json;
+                        String fileName;
                         // The JSON is taken under the lock when the write runs, not when it is
                         // scheduled, so the newest contents are written. Clearing
                         // mAutoSaveRunnable in the same block lets any change after this snapshot
                         // schedule a fresh write. The disk write itself happens outside the lock.
                         synchronized (BaseApplication.LOCK) {
                             json = mUserInfos.toString(false);
+                            fileName = (UserManager.this == sUserManager)
+                                    ? mUserInfos.factoryID + fnUsers
+                                    : onlineLoginID + fnOnlineUsers;
                             mAutoSaveRunnable = null;
                         }
 
