@@ -112,13 +112,13 @@ public abstract class Base32Codec {
         final StringBuilder result = new StringBuilder((data.length + 4) / 5 * 8);
         int i = 0;
         while (i + 5 <= data.length) {
-            result.append(intToChar(data[i] >>> 3));
-            result.append(intToChar(((data[i] & 7) << 2) | (data[i + 1] >>> 6)));
+            result.append(intToChar((data[i] & 0xFF) >>> 3));
+            result.append(intToChar(((data[i] & 7) << 2) | ((data[i + 1] & 0xFF) >>> 6)));
             result.append(intToChar((data[i + 1] >>> 1) & 31));
-            result.append(intToChar(((data[i + 1] & 1) << 4) | (data[i + 2] >>> 4)));
-            result.append(intToChar(((data[i + 2] & 15) << 1) | (data[i + 3] >>> 7)));
+            result.append(intToChar(((data[i + 1] & 1) << 4) | ((data[i + 2] & 0xFF) >>> 4)));
+            result.append(intToChar(((data[i + 2] & 15) << 1) | ((data[i + 3] & 0xFF) >>> 7)));
             result.append(intToChar((data[i + 3] >>> 2) & 31));
-            result.append(intToChar(((data[i + 3] & 3) << 3) | (data[i + 4] >>> 5)));
+            result.append(intToChar(((data[i + 3] & 3) << 3) | ((data[i + 4] & 0xFF) >>> 5)));
             result.append(intToChar(data[i + 4] & 31));
             i += 5;
         }
@@ -126,28 +126,28 @@ public abstract class Base32Codec {
         // character are zero.
         switch (data.length % 5) {
             case 1:
-                result.append(intToChar(data[i] >>> 3));
+                result.append(intToChar((data[i] & 0xFF) >>> 3));
                 result.append(intToChar((data[i] & 7) << 2));
                 break;
             case 2:
-                result.append(intToChar(data[i] >>> 3));
-                result.append(intToChar(((data[i] & 7) << 2) | (data[i + 1] >>> 6)));
+                result.append(intToChar((data[i] & 0xFF) >>> 3));
+                result.append(intToChar(((data[i] & 7) << 2) | ((data[i + 1] & 0xFF) >>> 6)));
                 result.append(intToChar((data[i + 1] >>> 1) & 31));
                 result.append(intToChar((data[i + 1] & 1) << 4));
                 break;
             case 3:
-                result.append(intToChar(data[i] >>> 3));
-                result.append(intToChar(((data[i] & 7) << 2) | (data[i + 1] >>> 6)));
+                result.append(intToChar((data[i] & 0xFF) >>> 3));
+                result.append(intToChar(((data[i] & 7) << 2) | ((data[i + 1] & 0xFF) >>> 6)));
                 result.append(intToChar((data[i + 1] >>> 1) & 31));
-                result.append(intToChar(((data[i + 1] & 1) << 4) | (data[i + 2] >>> 4)));
+                result.append(intToChar(((data[i + 1] & 1) << 4) | ((data[i + 2] & 0xFF) >>> 4)));
                 result.append(intToChar((data[i + 2] & 15) << 1));
                 break;
             case 4:
-                result.append(intToChar(data[i] >>> 3));
-                result.append(intToChar(((data[i] & 7) << 2) | (data[i + 1] >>> 6)));
+                result.append(intToChar((data[i] & 0xFF) >>> 3));
+                result.append(intToChar(((data[i] & 7) << 2) | ((data[i + 1] & 0xFF) >>> 6)));
                 result.append(intToChar((data[i + 1] >>> 1) & 31));
-                result.append(intToChar(((data[i + 1] & 1) << 4) | (data[i + 2] >>> 4)));
-                result.append(intToChar(((data[i + 2] & 15) << 1) | (data[i + 3] >>> 7)));
+                result.append(intToChar(((data[i + 1] & 1) << 4) | ((data[i + 2] & 0xFF) >>> 4)));
+                result.append(intToChar(((data[i + 2] & 15) << 1) | ((data[i + 3] & 0xFF) >>> 7)));
                 result.append(intToChar((data[i + 3] >>> 2) & 31));
                 result.append(intToChar((data[i + 3] & 3) << 3));
                 break;
