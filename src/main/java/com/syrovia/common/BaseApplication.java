@@ -1594,20 +1594,22 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
                     pathName = ResourceUtils.getString(R.string.app_name);
                 }
 
-                // 获取访问路径
-                path = resolveApplication().getExternalFilesDir(pathName).getAbsolutePath();
-                path = FileUtils.ensureTrailingSeparator(path);
-
                 // 旧路径
                 String oldPath = ResourceUtils.getString(R.string.DzCommon_old_path1);
                 if (!TextUtils.isEmpty(oldPath)) {
-                    oldPath = path + oldPath;
+                    String basePath = FileUtils.ensureTrailingSeparator(resolveApplication().getExternalFilesDir(null).getAbsolutePath());
+                    oldPath = basePath + oldPath;
+                    String newPath = FileUtils.ensureTrailingSeparator(basePath + pathName);
 
                     // 迁移旧文件夹
-                    if (DirectoryUtil.isDirectoryPath(oldPath) && !DirectoryUtil.isDirectoryPath(path)) {
-                        DirectoryUtil.moveFolder(oldPath, path);
+                    if (DirectoryUtil.isDirectoryPath(oldPath) && !DirectoryUtil.isDirectoryPath(newPath)) {
+                        DirectoryUtil.moveFolder(oldPath, newPath);
                     }
                 }
+
+                // 获取访问路径
+                path = resolveApplication().getExternalFilesDir(pathName).getAbsolutePath();
+                path = FileUtils.ensureTrailingSeparator(path);
             } catch (Throwable t) {
                 path = resolveApplication().getFilesDir().getAbsolutePath();
             }
