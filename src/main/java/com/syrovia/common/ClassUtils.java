@@ -27,9 +27,9 @@ abstract public class ClassUtils {
         } else if (type instanceof ParameterizedType) {
             return ((ParameterizedType) type).getActualTypeArguments()[i];
         } else if (type instanceof Class) {
-            // A plain, non-generic superclass is searched in turn, asking it for its first
+            // A plain, non-generic superclass is searched in turn, asking it for the same
             // argument.
-            return getSuperclassTypeArgAt((Class<?>) type, 0);
+            return getSuperclassTypeArgAt((Class<?>) type, i);
         }
 
         return null;
