@@ -52,6 +52,7 @@ public class CountingSemaphore {
 			}
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		return false;
 	}
@@ -75,6 +76,7 @@ public class CountingSemaphore {
 			}
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		return false;
 	}
