@@ -19,4 +19,11 @@ public class OcrHelperTest {
         assertTrue(OcrHelper.isQrCodeValid("https://example.org/xmwf/abc"));
         assertFalse(OcrHelper.isQrCodeValid("随便一段文字"));
     }
+
+    @Test
+    public void builtInPatternFindsTheLabelledCreditCode() {
+        // a business licence's text: the label, a colon with or without spaces, the code
+        assertTrue(OcrHelper.isScIdValid("统一社会信用代码：91350100M000100Y43"));
+        assertTrue(OcrHelper.isScIdValid("统一社会信用代码 : 91350100M000100Y43;"));
+    }
 }

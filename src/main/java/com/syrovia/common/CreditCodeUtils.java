@@ -12,13 +12,13 @@ public class CreditCodeUtils {
      * ^([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])$ 纯十八位字符，第3~8位是数字，不区分大小写
      * [\\\\?&]uniscid=([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])(?:&|$) 兼容形如：[?&]uniscid=代码(&|$)
      * [\\\\?&]cid=([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])(?:&|$) 兼容形如：[?&]cid=代码(&|$)
-     * 统一社会信用代码\\\\s*[:|：]\\\\s*([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])(?:[;；\\\\|]|$)匹配包含【统一社会信用代码:代码;A。...】
+     * 统一社会信用代码\\s*[:|：]\\s*([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])(?:[;；\\\\|]|$)匹配包含【统一社会信用代码:代码;A。...】
      */
-    public static final String CREDIT_CODE_PATTERN = "^([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])$|[\\\\?&]uniscid=([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])(?:&|$)|[\\\\?&]cid=([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])(?:&|$)|统一社会信用代码\\\\s*[:|：]\\\\s*([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])(?:[;；\\\\|]|$)";
+    public static final String CREDIT_CODE_PATTERN = "^([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])$|[\\\\?&]uniscid=([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])(?:&|$)|[\\\\?&]cid=([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])(?:&|$)|统一社会信用代码\\s*[:|：]\\s*([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])(?:[;；\\\\|]|$)";
     /**
      * 统一社会信用代码url的正则表达
      **/
-    public static final String CREDIT_CODE_URL_PATTERN = "^([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])$|[\\\\?&]uniscid=([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])(?:&|$)|[\\\\?&]cid=([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])(?:&|$)|统一社会信用代码\\\\s*[:|：]\\\\s*([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])(?:[;；\\\\|]|$)|^(http|https)://218\\\\.22\\\\.14\\\\.66:8082/yzt/toHandleQuery.*[\\\\?&]id=([A-Za-z0-9\\\\+/=]{16,64})(?:&|$)|^(http|https)://www\\\\.szcredit\\\\.com\\\\.cn/web/GSZJGSPT/QyxyDetail.*[\\\\?&]cid=([A-Za-z0-9]{18})(?:&|$)|^(http|https)://www\\\\.szcredit\\\\.com\\\\.cn/web/GSZJGSPT/QyxyDetail.*[\\\\?&]rid=([A-Za-z0-9]{30,36})(?:&|$)";
+    public static final String CREDIT_CODE_URL_PATTERN = "^([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])$|[\\\\?&]uniscid=([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])(?:&|$)|[\\\\?&]cid=([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])(?:&|$)|统一社会信用代码\\s*[:|：]\\s*([159Yy][A-Za-z0-9][0-9]{6}[A-Za-z0-9]{9}[A-Za-z0-9])(?:[;；\\\\|]|$)|^(http|https)://218\\.22\\.14\\.66:8082/yzt/toHandleQuery.*[\\\\?&]id=([A-Za-z0-9\\\\+/=]{16,64})(?:&|$)|^(http|https)://www\\.szcredit\\.com\\.cn/web/GSZJGSPT/QyxyDetail.*[\\\\?&]cid=([A-Za-z0-9]{18})(?:&|$)|^(http|https)://www\\.szcredit\\.com\\.cn/web/GSZJGSPT/QyxyDetail.*[\\\\?&]rid=([A-Za-z0-9]{30,36})(?:&|$)";
     public static final int CODE_LENGTH = 18;
     public static final String CHARSET = "ABCDEFGHJKLMNPQRTUWXY";
     public static final byte[] CHAR_VALUES = {10, 11, 12, 13, 14, 15, 16, 17,  // A - H
