@@ -204,7 +204,9 @@ public class DateTimeUtils {
         if (date == null) return null;
 
         try {
-            return timeFormat.timeFormat.format(date);
+            synchronized (timeFormat.timeFormat) {
+                return timeFormat.timeFormat.format(date);
+            }
         } catch (Exception e) {
             log.errorFormat("", "DzTime.getShownTime(%s, %s) failed for %s", date, timeFormat.toString(), e.toString());
         }
@@ -250,10 +252,10 @@ public class DateTimeUtils {
             Date toDate = parseDate(toTime, timeFormat);
 
             if ((fromDate != null) & (toDate != null)) {
-                // There are 86400000 ms in a day, and floor rounds toward negative infinity. Two
+                // There are 86400000 ms in a day, and rounding absorbs a daylight-saving hour. Two
                 // midnights three days apart give 3, and a fromTime earlier than toTime gives a
                 // negative value.
-                ret = (int) (Math.floor(((double) fromDate.getTime() - toDate.getTime()) / 86400000d));
+                ret = (int) (Math.round(((double) fromDate.getTime() - toDate.getTime()) / 86400000d));
             }
         } catch (Exception e) {
             log.errorFormat("", "DzTime.getTimeDifference(%s, %s) failed for %s", fromTime, toTime, e.toString());
@@ -373,7 +375,9 @@ public class DateTimeUtils {
             if (!TextUtils.isEmpty(source)) {
                 // Only the leading text that matches the pattern is parsed, and trailing text is
                 // ignored. Null or empty input returns null without logging.
-                return timeFormat.timeFormat.parse(source);
+                synchronized (timeFormat.timeFormat) {
+                    return timeFormat.timeFormat.parse(source);
+                }
             }
         } catch (Exception e) {
             log.errorFormat("", "DzTime.valueOf(%s, %s) failed for %s", source, timeFormat.toString(), e.toString());
