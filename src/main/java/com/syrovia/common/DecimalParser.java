@@ -108,16 +108,20 @@ public class DecimalParser {
 
             // create double value
             if (numberOfDigits <= INT_DIGITS) {
-                return Integer.parseInt(t) * powerOfTen(exponent);
+                return exponent < 0 ? Integer.parseInt(t) / powerOfTen(-exponent)
+                        : Integer.parseInt(t) * powerOfTen(exponent);
             } else if (numberOfDigits <= LONG_DIGITS) {
-                return Long.parseLong(t) * powerOfTen(exponent);
+                return exponent < 0 ? Long.parseLong(t) / powerOfTen(-exponent)
+                        : Long.parseLong(t) * powerOfTen(exponent);
             } else {
                 // Only the first 18 characters are parsed, and the dropped count is added to the
                 // exponent. With 20 digits, the first 18 are scaled by 10^(exponent + 2).
                 long digits = Long
                         .parseLong(t.substring(startOfNumber, startOfNumber + LONG_DIGITS));
                 int expModifier = numberOfDigits - LONG_DIGITS;
-                return digits * powerOfTen(exponent + expModifier);
+                return exponent + expModifier < 0
+                        ? digits / powerOfTen(-(exponent + expModifier))
+                        : digits * powerOfTen(exponent + expModifier);
             }
         }
     }
