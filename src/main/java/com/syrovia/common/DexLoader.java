@@ -115,7 +115,7 @@ public abstract class DexLoader {
                 DexLoader.injectedState.put(path, success);
             }
         }
-        return success ? dexLoader : null;
+        return (success || injectedState) ? dexLoader : null;
     }
 
     /**
