@@ -239,7 +239,7 @@ public abstract class DirectoryUtil {
 
     /**
      * Paths that are equal apart from case, after a separator is appended, count as already moved.
-     * After the argument checks the result is always true, even when the fallback moves fail.
+     * When a fallback move fails the result is false and the source folder is kept.
      */
     public static boolean moveFolder(String oldPath, String newPath) {
         if (TextUtils.isEmpty(oldPath)) {
@@ -267,24 +267,27 @@ public abstract class DirectoryUtil {
                     }
                 }
 
+                boolean moved = true;
                 if (createDirectory(newPath)) {
                     // Files and subfolders are moved one by one. The source is deleted afterwards
-                    // whether or not each move succeeded.
+                    // only when every move succeeded.
                     for (File file : (new File(oldPath)).listFiles()) {
                         File tmpFile;
                         if (file.isFile()) {
                             tmpFile = file;
-                            FileUtils.moveFile(file.getAbsolutePath(), TextBuilder.of(newPath).append(tmpFile.getName()).toString());
+                            moved &= FileUtils.moveFile(file.getAbsolutePath(), TextBuilder.of(newPath).append(tmpFile.getName()).toString());
                         } else if (file.isDirectory()) {
                             tmpFile = file;
-                            moveFolder(file.getAbsolutePath(), TextBuilder.of(newPath).append(tmpFile.getName()).toString());
+                            moved &= moveFolder(file.getAbsolutePath(), TextBuilder.of(newPath).append(tmpFile.getName()).toString());
                         }
                     }
 
-                    deleteDirectory(oldPath);
+                    if (moved) {
+                        deleteDirectory(oldPath);
+                    }
                 }
 
-                return true;
+                return moved;
             }
         }
     }
