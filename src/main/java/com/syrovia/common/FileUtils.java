@@ -459,6 +459,7 @@ public class FileUtils {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(folder, entry.getName());
+                if (!target.getCanonicalPath().startsWith(new File(folder).getCanonicalPath() + File.separator)) return false;
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else if (!saveStream(zip.getInputStream(entry), target.getAbsolutePath())) {
