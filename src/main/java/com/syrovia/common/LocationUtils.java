@@ -35,7 +35,7 @@ public class LocationUtils {
             addresses = geocoder.getFromLocation(lat, lon, 1);
             // Returns an empty string when nothing matches or on IOException. Null address parts
             // are appended as the text "null".
-            if (!addresses.isEmpty()) {
+            if (addresses != null && !addresses.isEmpty()) {
                 Address address = addresses.get(0);
                 sb.append(address.getCountryName()).append(", ");
                 sb.append(address.getAdminArea()).append(", ");
@@ -93,7 +93,7 @@ public class LocationUtils {
                 if (address.getMaxAddressLineIndex() >= 2) {
                     addrinfo = address.getAddressLine(1) + address.getAddressLine(2);
                 } else {
-                    addrinfo = address.getAddressLine(1);
+                    addrinfo = String.valueOf(address.getAddressLine(1));
                 }
             }
         } catch (IOException e) {
