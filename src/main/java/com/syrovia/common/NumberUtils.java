@@ -5,6 +5,7 @@ import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /**
  * 数字字符串处理
@@ -422,7 +423,7 @@ public class NumberUtils {
 	 */
 	public static String formatDouble(double num, int decimals, boolean truncate) {
 		// Builds a pattern such as "%.2f". A negative count is treated as 0 decimals.
-		String value = String.format("%." + Math.max(decimals, 0) + "f", num);
+		String value = String.format(Locale.ROOT, "%." + Math.max(decimals, 0) + "f", num);
 		return truncate ? trimTrailingZeros(value) : value;
 	}
 
