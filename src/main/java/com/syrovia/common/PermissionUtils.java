@@ -257,9 +257,11 @@ public class PermissionUtils {
         });
     }
 
-    // 申请相机权限（用于相册）
+    // 申请相册权限
     public static void requestAlbumPermission(BaseActivity activity, final PermissionCallback callback) {
-        PermissionUtil.requestPermission(activity, Manifest.permission.CAMERA, new PermissionUtil.PermissionCallback() {
+        PermissionUtil.requestPermissions(activity, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? new String[]{Manifest.permission.READ_MEDIA_IMAGES}
+                : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionUtil.PermissionCallback() {
             @Override
             public void onSuccess(String[] permissions) {
                 if (null != callback) {
