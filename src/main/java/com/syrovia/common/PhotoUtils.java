@@ -223,6 +223,10 @@ public class PhotoUtils {
         if (imgData == null) return;
         // The bytes are decoded and then recompressed as JPEG at quality 80.
         Bitmap bm = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
+        if (bm == null) {
+            ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
+            return;
+        }
         // Locale.CHINESE fixes the digit style. The name is the prefix, a 14-digit timestamp, then
         // ".JPEG".
         DateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINESE);
@@ -254,6 +258,14 @@ public class PhotoUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
 
@@ -264,6 +276,10 @@ public class PhotoUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && imgData != null) {
             long currentPhotoTime = System.currentTimeMillis();
             Bitmap bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
+            if (bitmap == null) {
+                ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
+                return;
+            }
             // 指定存储相对路径
             String picturePath = Environment.DIRECTORY_PICTURES + File.separator + ResourceUtils.getString(R.string.app_name);
             DateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINESE);
