@@ -364,7 +364,9 @@ public class PrecisionFloat {
 
     @Override
     public int hashCode() {
-        return Float.floatToIntBits(value);
+        // equals() matches within a tolerance and is not transitive, so no value-based bucketing
+        // can keep equal instances together; all instances share one hash code.
+        return 0;
     }
 
     @Override
