@@ -170,7 +170,12 @@ public interface PrefsContainer {
             JSONArray array = new JSONArray();
             try {
                 for (int i = 0; i < list.size(); i++) {
-                    array.put(list.get(i));
+                    Object item = JSON.toJSON(list.get(i));
+                    if (item instanceof com.alibaba.fastjson.JSONObject) {
+                        array.put(new org.json.JSONObject(JSON.toJSONString(item)));
+                    } else {
+                        array.put(list.get(i));
+                    }
                 }
                 editor.putString(key, array.toString());
                 result = true;
