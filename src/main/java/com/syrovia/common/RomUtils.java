@@ -219,8 +219,9 @@ public class RomUtils {
 	public static String getSystemPropertyShell(String propName) {
 		String line;
 		BufferedReader input = null;
+		Process p = null;
 		try {
-			Process p = Runtime.getRuntime().exec("getprop " + propName);
+			p = Runtime.getRuntime().exec("getprop " + propName);
 			input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
 			// Only the first output line is used. isRom treats a null or empty result as the
 			// property being absent.
@@ -236,6 +237,9 @@ public class RomUtils {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (p != null) {
+				p.destroy();
 			}
 		}
 
