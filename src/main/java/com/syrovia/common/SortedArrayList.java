@@ -140,6 +140,9 @@ public class SortedArrayList<E> extends ArrayList<E> {
 
     @Override
     public void sort(Comparator<? super E> comparator) {
+        if (comparator == null) {
+            comparator = (a, b) -> ((Comparable<? super E>) a).compareTo(b);
+        }
         for (int i = 1; i < this.size(); ++i) {
             E v = get(i);
             int position = binarySearch(0, i, v, comparator);
