@@ -1200,7 +1200,7 @@ public class StringUtils {
         if(isEmpty(javaRegExpr)) return new String[]{value};
         String regExpr = "";
         for(int i=0; i<javaRegExpr.length(); ++i) {
-            regExpr = regExpr + "|" + javaRegExpr.charAt(i);
+            regExpr = regExpr + "|" + (javaRegExpr.charAt(i) == '-' ? "\\-" : String.valueOf(javaRegExpr.charAt(i)));
         }
         return value.split("["+regExpr.substring(1)+"]");
     }
