@@ -205,6 +205,7 @@ public class DataPackage {
 	 * Throws on a wrong start byte or a failed check.
 	 */
 	public static DataPackage parse(byte[] buf, int position, int length) throws InvalidObjectException {
+		if (position >= length) return null;
 		if (buf[position] != crcFlag) throw new InvalidObjectException("Package should start with 0x" + IntValue.toHexByte(crcFlag));
 
 		int bufferLength = length - position;
