@@ -71,7 +71,14 @@ public class SqliteHelper {
 	 */
 	public static boolean hasRowsWithArgs(SQLiteDatabase db, String sqlStatement, String[] selectionArgs) {
 		Cursor result = queryWithArgs(db, sqlStatement, selectionArgs);
-		return (result != null) && !isCursorEmpty(result);
+		if (result == null) {
+			return false;
+		}
+		try {
+			return !isCursorEmpty(result);
+		} finally {
+			result.close();
+		}
 	}
 
 	/**
@@ -145,6 +152,8 @@ public class SqliteHelper {
 			} catch (Throwable e) {
 				log.errorFormat("", "DzSQLite.scale() failed, sql: %s, args: %s. Reason: %s", sqlStatement, ArrayUtil.toStringOrNull(selectionArgs),
 						e.toString());
+			} finally {
+				result.close();
 			}
 		}
 		// A failed query, an empty result and a stored 0 all give 0 here, so callers cannot tell
