@@ -288,6 +288,11 @@ public class UpgradeFile {
             return parse(new BufferedReader(new InputStreamReader(is)));
         } catch (Exception e) {
             return ParseResult.Exception;
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+            }
         }
     }
 
