@@ -120,12 +120,17 @@ public class XmlNode {
 		if (TextUtils.isEmpty(aFileName))
 			return null;
 
+		FileInputStream fis = null;
 		try {
 			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(new FileInputStream(aFileName), "UTF-8");
+			fis = new FileInputStream(aFileName);
+			parser.setInput(fis, "UTF-8");
 			return parseElement(parser);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null)
+				fis.close();
 		}
 		return null;
 	}
@@ -420,9 +425,11 @@ public class XmlNode {
 		if (TextUtils.isEmpty(aFileName))
 			return false;
 
+		FileOutputStream fos = null;
 		try {
 			XmlSerializer serializer = Xml.newSerializer();
-			serializer.setOutput(new FileOutputStream(aFileName), "UTF-8");
+			fos = new FileOutputStream(aFileName);
+			serializer.setOutput(fos, "UTF-8");
 			serializer.startDocument("UTF-8", true);
 			// File output is always indented, starting from an empty indent, so the root begins at
 			// column 0.
@@ -434,6 +441,9 @@ public class XmlNode {
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null)
+				fos.close();
 		}
 		return false;
 	}
