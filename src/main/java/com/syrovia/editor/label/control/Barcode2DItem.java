@@ -161,7 +161,7 @@ public class Barcode2DItem extends DataTextControl {
         if (p == XOR_Y_PROPERTY || p == DRAW_COLOR_PROPERTY)
             return;
 
-        // Must run before encoding so the stale bitmap for the current color is dropped.
+        // Must run before encoding so the stale bitmaps for all colors are dropped.
         markInternalState();
 
         // 按码图数据设置控件大小；无法生成码图数据时，暂时将大小设置为0。
@@ -274,9 +274,8 @@ public class Barcode2DItem extends DataTextControl {
         if (bitmapCache == null)
             return;
 
-        // 清除当前绘制属性对应的缓存绘制数据。
-        String key = isAntiColor() ? (IntValue.toHexInt(getBorderColors(false)[0]) + "_B") : (IntValue.toHexInt(getFillColors(false)[0]) + "_F");
-        bitmapCache.remove(key);
+        // 清除所有颜色对应的缓存绘制数据。
+        bitmapCache.clear();
     }
 
     public EncodeResult encodeCode() {
@@ -365,10 +364,10 @@ public class Barcode2DItem extends DataTextControl {
                 case QRCode:
                     scaledWidth = scaledHeight = (int) (Math.min(ctxInfo.scaledWidth, ctxInfo.scaledHeight) + 0.0001);
                     float scale = (float) scaledWidth / bitmap.getWidth();
-                    // Below 2.5× the side snaps to a whole multiple of the bitmap width so modules
+                    // From 1× up to 2.5× the side snaps to a whole multiple of the bitmap width so modules
                     // stay uniform. Example: a 25 px bitmap in a 60 px box gives scale 2.4, so the
                     // side is 50.
-                    if (scale < 2.5f) {
+                    if (scale >= 1f && scale < 2.5f) {
                         scaledWidth = scaledHeight = bitmap.getWidth() * (int) (scale + 0.0001);
                     }
                     break;
@@ -390,7 +389,7 @@ public class Barcode2DItem extends DataTextControl {
                         srcWidth = bitmap.getWidth();
                     }
                     scale = scale2 / srcWidth;
-                    if (scale < 2.5f) {
+                    if (scale >= 1f && scale < 2.5f) {
                         // Same whole-multiple snap. Example: a 60×20 bitmap in a 130×100 box gives
                         // 130×43 at scale 2.16, then snaps to 120×40.
                         int factor = (int) (scale + 0.0001);
