@@ -571,6 +571,9 @@ public class BarcodeControl extends TextControl {
                 case UPCA:
                 case UPCE:
                 case ISBN: {
+                    if (printBitmap == null) {
+                        break;
+                    }
                     int t = (int) Math.ceil(context.scaledWidth);
                     // Guard margins of GUARD_BARS_WIDTH modules are reserved on both sides.
                     // Example: t = 200 and a 95-module bitmap give 200 / 109 = 1.83, clamped to 1.
@@ -719,9 +722,9 @@ public class BarcodeControl extends TextControl {
             } else if (displayMode == MODE_TEXT_BELOW) {
                 float textTop = h + gap;
                 createItem(context, str, new RectF(left, textTop, left + width, th + textTop), getAutoReturn(), getTextAlignment());
-            } else if (displayMode == MODE_BARS_ONLY) {
+            } else if (displayMode == MODE_TEXT_ABOVE) {
                 createItem(context, str, new RectF(left, 0, left + width, th + 0), getAutoReturn(), getTextAlignment());
-                // In mode 1 the text is placed at the top and the bars below it are pushed down by
+                // In mode 3 the text is placed at the top and the bars below it are pushed down by
                 // the text height plus gap.
                 top = (int) textAndGap;
             }
