@@ -93,10 +93,10 @@ public boolean acceptsText(String checkText) {
 }
 
 /**
- * Returns false only for Excel content when getLabelFile().hasSource(false) is true.
+ * Returns false only for Excel content when getLabelFile().hasSource(false) is false.
  */
 public boolean hasValidSource() {
-	if(getContentType() == ContentType.Excel && getLabelFile().hasSource(false)) {
+	if(getContentType() == ContentType.Excel && !getLabelFile().hasSource(false)) {
 		return false;
 	}
 	return true;
@@ -301,9 +301,9 @@ public boolean setContentType(ContentType value) {
 						setDataColumnName(rr.sheet.headers.get(col - 1));
 					}
 				}
-				// Runs after the text-column choice and can replace it when the chosen column
-				// holds no image.
-				if(!rr.sheet.hasImage(getDataColumn())){
+				// Runs after the text-column choice. An image control takes the first image column
+				// when its column holds no image; other controls only when no text column was found.
+				if((this instanceof ImageControl || !rr.sheet.hasText(getDataColumn())) && !rr.sheet.hasImage(getDataColumn())){
 					final int col = rr.sheet.getFirstImageCol();
 					if(col > 0){
 						setDataColumn(col);
