@@ -296,9 +296,12 @@ public class ImageControl extends DataTextControl {
             if (value instanceof String) {
                 bmp = BitmapUtils.loadBitmap((String) value);
             } else if (value instanceof Bitmap) {
-                bmp = (Bitmap) value;
+                bmp = ((Bitmap) value).copy(Bitmap.Config.ARGB_8888, false);
             } else if (value instanceof Drawable) {
                 bmp = BitmapUtils.drawableToBitmap((Drawable) value);
+                if (bmp != null) {
+                    bmp = bmp.copy(Bitmap.Config.ARGB_8888, false);
+                }
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
