@@ -791,9 +791,9 @@ public abstract class LabelControl extends PropertyHolder {
         // 16 wide.
         float margin = labelView.docToViewFloat(HIT_MARGIN);
         if (rectAbs.width() < margin) {
-            margin = (margin - rectAbs.width()) / 2;
-            rectAbs.left -= margin;
-            rectAbs.right += margin;
+            float pad = (margin - rectAbs.width()) / 2;
+            rectAbs.left -= pad;
+            rectAbs.right += pad;
         }
 
         if (rectAbs.height() < margin) {
@@ -1447,12 +1447,13 @@ public abstract class LabelControl extends PropertyHolder {
 
             if ((printing && !LabelViewSettings.instance.isImageFromAlbum()) || (!printing && !LabelViewSettings.instance.isBackgroundFromAlbum())) {
                 newPath = ep.translate(".jpg_dtmp");
-                newBitmap = BitmapUtils.compressBitmap(resizedBitmap, 61440);
+                newBitmap = BitmapUtils.compressBitmap(newBitmap, 61440);
             }
 
             if (TextUtils.isEmpty(newPath)) return null;
             if (newBitmap == null) return null;
 
+            Bitmap sourceBitmap = resizedBitmap;
             if (resizedBitmap == newBitmap) newBitmap = null;
             else resizedBitmap = newBitmap;
 
@@ -1461,7 +1462,9 @@ public abstract class LabelControl extends PropertyHolder {
             if (!BitmapUtils.saveBitmap(resizedBitmap, newPath) || FileUtils.getFileSize(newPath) >= size) {
                 if (newBitmap != null) newBitmap.recycle();
                 if (!FileUtils.copyFileTo(path, newPath, true)) return null;
+                resizedBitmap = sourceBitmap;
             }
+            newBitmap = resizedBitmap;
         }
 
         String fileName = FileUtils.getFileName(newPath);
