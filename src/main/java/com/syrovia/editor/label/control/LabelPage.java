@@ -333,13 +333,19 @@ public class LabelPage extends ControlParent implements EditorSession {
             String destPath = AppDirs.dataDir + FileUtils.getFileName(filePath);
             if (StringUtils.startsWithIgnoreCase(filePath, AppDirs.appDir)) {
                 FileUtils.deleteFile(destPath);
-                if (!FileUtils.moveFile(filePath, destPath) && callback != null) {
-                    callback.onLoaded(null);
+                if (!FileUtils.moveFile(filePath, destPath)) {
+                    if (callback != null) {
+                        callback.onLoaded(null);
+                    }
+                    return;
                 }
 
             } else {
-                if (!FileUtils.copyFileTo(filePath, destPath, true) && callback != null) {
-                    callback.onLoaded(null);
+                if (!FileUtils.copyFileTo(filePath, destPath, true)) {
+                    if (callback != null) {
+                        callback.onLoaded(null);
+                    }
+                    return;
                 }
 
             }
