@@ -1606,8 +1606,9 @@ public class TableControl extends ControlParent {
      * earlier one. Returns false when no cell is selected.
      */
     public boolean setCellType(LabelViewSettings settings, int cellType) {
-        // The cache is only built when empty; each entry is keyed by the cell's child index.
-        if (this.cellMaps == null || this.cellMaps.size() <= 0) {
+        // The cache is rebuilt when missing or when the cell count has changed; each entry is keyed
+        // by the cell's child index.
+        if (this.cellMaps == null || this.cellMaps.size() <= 0 || this.cellMaps.size() != this.getChildCount()) {
             this.buildCellMap();
         }
 
