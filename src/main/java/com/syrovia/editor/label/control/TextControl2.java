@@ -199,14 +199,16 @@ public class TextControl2 extends TextControl {
 	@Override
 	public void drawContent(DrawContext drawContext) {
 		applyPendingChange();
-		// The cached layout may hold column names. Print and share rebuild it from display text on
-		// each draw.
+		// The cached layout may hold column names. Print and share build a separate layout from
+		// display text on each draw.
+		Object drawLayout = layout;
 		if (getHistory().isDisplayDataColumnName() && getContentType() == ContentType.Excel && (drawContext.drawMode == DrawMode.Print || drawContext.drawMode == DrawMode.Share)) {
 			// 显示数据列名时，打印和分享需重新生成文字内容
-			layout = createItem(drawContext.paint, getDisplayText(true), true, true, true, true, true, true, !isAutoHeight());
+			drawLayout = createItem(drawContext.paint, getDisplayText(true), true, true, true, true, true, true, !isAutoHeight());
 		} else if (layout == null) {
 			// 重新生成文字内容
 			layout = createItem(drawContext.paint, getDisplayText(true), true, true, true, true, true, true, !isAutoHeight());
+			drawLayout = layout;
 		}
 
 		// The background is filled only in anti-colour mode without style flag 512. It uses the
@@ -214,7 +216,7 @@ public class TextControl2 extends TextControl {
 		if (!isParentFlag200() && isAntiColor()) {
 			drawBackground(drawContext);
 		}
-		((TextControl.TextBlock) layout).draw(drawContext.canvas, drawContext.paint);
+		((TextControl.TextBlock) drawLayout).draw(drawContext.canvas, drawContext.paint);
 	}
 
 	public void drawBackground(DrawContext drawContext) {
@@ -232,12 +234,12 @@ public class TextControl2 extends TextControl {
 		if (!value) {
 			if (getHistory() != null) {
 				String text = getDisplayText();
-				FontUtils result = createItem(createPaint(DrawMode.Print), text, true, true, false, false, false, false, false);
+				Object result = createItem(createPaint(DrawMode.Print), text, true, true, false, false, false, false, false);
 				if (!(result instanceof TextControl.TextBlock)) {
 					return;
 				}
-				setDisplayWidth(Math.max(getHistory().pixelsToMm(result.width), 10.0F));
-				setDisplayHeight(getHistory().pixelsToMm(result.height));
+				setDisplayWidth(Math.max(getHistory().pixelsToMm(((TextControl.TextBlock) result).width), 10.0F));
+				setDisplayHeight(getHistory().pixelsToMm(((TextControl.TextBlock) result).height));
 			}
 		}
 	}
