@@ -302,7 +302,7 @@ public class LabelView extends View implements ChangeSourceAll
 
                             if (settings.isSupportGrid()) {
                                 for (Object obj : getSelectedControls()) {
-                                    if (obj instanceof LabelControl) {
+                                    if (obj instanceof LabelControl && !((LabelControl) obj).isReadOnly()) {
                                         LabelControl lc = (LabelControl) obj;
                                         // Each selected control is first snapped to the nearest
                                         // grid multiple, e.g. x 7.3 with grid 2 becomes 8.
@@ -680,6 +680,7 @@ public class LabelView extends View implements ChangeSourceAll
         } else {
             focus = viewToLabel(getWidth() / 2.0F, getHeight() / 2.0F);
             focusOld = getLabelContext().viewToMmPointF(focus);
+            focus = labelToViewPoint(focus);
         }
         // Width and height swap for fitting only with rotatePreview and a 90 degree rotation.
         boolean rotated = rotatePreview && (getLabelControl().getRotationType() == BitmapUtils.Orientation.Right90 || getLabelControl().getRotationType() == BitmapUtils.Orientation.Left90);
