@@ -361,7 +361,7 @@ public class HuaWeiCaptureActivity extends DzActivity {
             case KeyEvent.KEYCODE_FOCUS:
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                remoteView.switchLight();
+                onFlashClick(flashLayout);
                 return true;
             default:
                 break;
