@@ -39,12 +39,13 @@ public class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * Logs only and leaves F unchanged.
+	 * Logs, then sets F to true.
 	 */
 	@Override
 	public void D1(@NonNull Bundle savedInstanceState) {
 		if (LOG.isVerboseEnabled())
 			LOG.verboseFormat("", "%s.onViewStateRestored(..)", getClass().getSimpleName());
+		F = true;
 	}
 
 	@Override
