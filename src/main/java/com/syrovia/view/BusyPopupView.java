@@ -54,7 +54,7 @@ public class BusyPopupView extends PopupViewStack.PopupView {
         rootView.postDelayed(showRunnable = new Runnable() {
             @Override
             public void run() {
-                if (showRunnable != null) {
+                if (showRunnable == this) {
                     showRunnable = null;
 
                     // The activity may have gone away during the delay.
