@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
  */
 public abstract class ContextHelper {
     public static Context getAppContext() {
-        return WindowHelper.getVisibleActivity();
+        return BaseApplication.getContext();
     }
 
     /**
