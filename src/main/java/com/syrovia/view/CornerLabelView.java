@@ -162,9 +162,9 @@ public class CornerLabelView extends View {
         // |ascent| - descent, the glyph body height used for centering.
         int mAscentInt = (int) -(mAscent+ textPaint.descent());
         //修正文字位置，居中
-        int centerAscent = (int) -textPaint.measureText(mValue) / 2;
-        // centerAscent is -textWidth/2, which centers the text on the ribbon's midpoint. mValue is
-        // measured and drawn unconditionally.
+        int centerAscent = (int) -textPaint.measureText(mValue == null ? "" : mValue) / 2;
+        // centerAscent is -textWidth/2, which centers the text on the ribbon's midpoint. A null
+        // mValue is measured and drawn as empty text.
         int centerDesc = 0;
 
         // Puts the baseline margin_lean_side from the diagonal. The value is clamped to between
@@ -204,7 +204,7 @@ public class CornerLabelView extends View {
             canvas.translate(0,(float) -(Math.sqrt(2) / 2 * mSideLength));
             canvas.scale(-1, -1);
         }
-        canvas.drawText(mValue, centerAscent, centerDesc, textPaint);
+        canvas.drawText(mValue == null ? "" : mValue, centerAscent, centerDesc, textPaint);
     }
 
 
