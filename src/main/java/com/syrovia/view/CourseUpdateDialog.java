@@ -238,10 +238,10 @@ public class CourseUpdateDialog {
 
             // Each description is prefixed with a bullet, with newlines only between entries:
             // ["a","b"] becomes "•a\n•b". descriptions must not be null.
-            for (String desc : descriptions) {
+            for (int index = 0; index < descriptions.size(); index++) {
+                String desc = descriptions.get(index);
                 holder.valueView.append("\u2022");
                 holder.valueView.append(desc);
-                int index = descriptions.indexOf(desc);
 
                 if (index != descriptions.size()-1) {
                     holder.valueView.append("\n");
