@@ -317,9 +317,9 @@ public class DataItemView extends View {
                 int paddingWidth = columnWidth - 24;
                 int paddingHeight = rowHeight - 12;
                 // 按比例缩放图片并在单元格内居中
-                if ((bmMatchWidth /bmMatchHeight) < (paddingWidth/paddingHeight)) {
-                    // Aspect ratios are compared with integer division. Example: a box of 332x116
-                    // (ratio 2) and an image of 300x200 (ratio 1) fit by height, giving width 174
+                if ((long) bmMatchWidth * paddingHeight < (long) paddingWidth * bmMatchHeight) {
+                    // Aspect ratios are compared by cross-multiplying. Example: a box of 332x116
+                    // (ratio about 2.9) and an image of 300x200 (ratio 1.5) fit by height, giving width 174
                     // and 79 px on each side.
                     int caculateW = bmMatchWidth * paddingHeight / bmMatchHeight;
                     double space = (paddingWidth - caculateW) * 0.5;
