@@ -90,7 +90,7 @@ public abstract class DialogUtils {
 			builder.setTitle(textTitle);
 		}
 		String textMessage = ResourceUtils.toTextOrNull(message);
-		if (message == null) {
+		if (textMessage == null) {
 			builder.setMessage("");
 		} else {
 			builder.setMessage(textMessage);
