@@ -131,12 +131,13 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 		return ctx;
 	}
 
-	// Pops the top back-stack entry, then runs the runnable once every fragment that was active
-	// before the pop reads mState 0. Returns true when the runnable ran at once, which happens
+	// Pops the top back-stack entry, then runs the runnable once every fragment that the pop
+	// removed reads mState 0. Returns true when the runnable ran at once, which happens
 	// when there were no active fragments or nothing was popped. Returns false when the runnable
 	// is deferred to the main handler.
 	public static boolean popFragmentsThen(final Activity activity, final Runnable runnable) {
 		final ArrayList<Fragment> fragments = new ArrayList<>();
+		final ArrayList<Fragment> added = new ArrayList<>();
 		FragmentManager fm = activity.getFragmentManager();
 		// A null result from the reflective read leaves the list empty, so the runnable runs right
 		// away.
@@ -145,9 +146,14 @@ public abstract class DzActivity extends BaseActivity implements View.OnClickLis
 		if (active_fragments != null) {
 			for (Fragment fragment : active_fragments) {
 				if (fragment != null) fragments.add(fragment);
+				if (fragment != null && fragment.isAdded()) added.add(fragment);
 			}
 		}
 		if (fragments.size() > 0 && fm.popBackStackImmediate()) {
+			// Only fragments added before the pop and no longer added after it are waited for.
+			for (int i = fragments.size() - 1; i >= 0; i--) {
+				if (!added.contains(fragments.get(i)) || fragments.get(i).isAdded()) fragments.remove(i);
+			}
 			HandlerUtils.getMainHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
