@@ -34,6 +34,7 @@ public class DzCustomLayout extends RelativeLayout {
 
     public DzCustomLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs,defStyleAttr);
+        this.context = context;
         init(context, attrs, defStyleAttr);
     }
 
