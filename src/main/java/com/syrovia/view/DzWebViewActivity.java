@@ -23,9 +23,11 @@ public class DzWebViewActivity extends DzActivity {
     public static final int TYPE_AGREEMENT_OTHER = 3;
     /**
      * Static, set by startWithType() before the activity starts. onCreate reads whatever the last
-     * start call set.
+     * start call set, or the saved type when the activity is recreated.
      */
     public static int agreementType;
+
+    private static final String KEY_AGREEMENT_TYPE = "agreementType";
 
     public WebView webView;
 
@@ -133,6 +135,9 @@ public class DzWebViewActivity extends DzActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            agreementType = savedInstanceState.getInt(KEY_AGREEMENT_TYPE, agreementType);
+        }
         setContentView(R.layout.activity_agreement);
         // Types outside the three constants keep the default title.
         switch (agreementType) {
@@ -147,6 +152,12 @@ public class DzWebViewActivity extends DzActivity {
                 break;
         }
         loadAgreement();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_AGREEMENT_TYPE, agreementType);
     }
 
     @Override
