@@ -41,6 +41,7 @@ public class EnhanceTabLayout extends FrameLayout {
      * 选中TAB指示器宽度
      */
     public static int tabIndicatorWidth;
+    private int layoutIndicatorWidth;
     /**
      * 当前TAB模式
      */
@@ -122,7 +123,7 @@ public class EnhanceTabLayout extends FrameLayout {
      */
     public void addTab(String tabName) {
         tabTitles.add(tabName);
-        View view = createTabItem(getContext(), tabName, tabIndicatorWidth, indicatorHeight, tabTextSize, unselectedTextColor);
+        View view = createTabItem(getContext(), tabName, layoutIndicatorWidth, indicatorHeight, tabTextSize, unselectedTextColor);
         tabViews.add(view);
         tabLayout.addTab(tabLayout.newTab().setCustomView(view));
     }
@@ -167,7 +168,7 @@ public class EnhanceTabLayout extends FrameLayout {
                         tabTitle.setTextColor(selectedTextColor);
                         // The indicator is only touched when tabIndicatorWidth is -1 or more,
                         // which includes the default. Smaller values leave it as inflated.
-                        if (tabIndicatorWidth >= -1) {
+                        if (layoutIndicatorWidth >= -1) {
                             View tabIndicator = item.findViewById(R.id.tab_item_indicator);
                             GradientDrawable gd = new GradientDrawable();
                             gd.setColor(indicatorColor);
@@ -177,7 +178,7 @@ public class EnhanceTabLayout extends FrameLayout {
                         }
                     } else {//未选中
                         tabTitle.setTextColor(unselectedTextColor);
-                        if (tabIndicatorWidth >= -1) {
+                        if (layoutIndicatorWidth >= -1) {
                             item.findViewById(R.id.tab_item_indicator).setVisibility(INVISIBLE);
                         }
                     }
@@ -200,7 +201,8 @@ public class EnhanceTabLayout extends FrameLayout {
         // Defaults are raw pixels: 1 px indicator height and 13 px text. The indicator width
         // default of -1 means the full tab width.
         indicatorHeight = array.getDimensionPixelSize(R.styleable.EnhanceTabLayout_tabIndicatorHeight, 1);
-        tabIndicatorWidth = array.getDimensionPixelSize(R.styleable.EnhanceTabLayout_tabIndicatorWidth, -1);
+        layoutIndicatorWidth = array.getDimensionPixelSize(R.styleable.EnhanceTabLayout_tabIndicatorWidth, -1);
+        tabIndicatorWidth = layoutIndicatorWidth;
         tabTextSize = array.getDimensionPixelSize(R.styleable.EnhanceTabLayout_tabTextSize, 13);
         tabMode = array.getInt(R.styleable.EnhanceTabLayout_tab_Mode, 2);
         array.recycle();
@@ -264,18 +266,18 @@ public class EnhanceTabLayout extends FrameLayout {
                 TextView tabTitle = item.findViewById(R.id.tab_item_text);
                 if (i == tab.getPosition()) {//选中
                     tabTitle.setTextColor(tabLayout.selectedTextColor);
-                    if (tabIndicatorWidth >= -1) {
+                    if (tabLayout.layoutIndicatorWidth >= -1) {
                         View tabIndicator = item.findViewById(R.id.tab_item_indicator);
                         GradientDrawable gd = new GradientDrawable();
                         gd.setColor(tabLayout.indicatorColor);
                         gd.setCornerRadius(viewPager.getResources().getDimension(R.dimen.view_horizontal_padding2));
-                        tabIndicator.setBackgroundDrawable(gd);
                         tabIndicator.setBackgroundColor(tabLayout.indicatorColor);
+                        tabIndicator.setBackgroundDrawable(gd);
                         tabIndicator.setVisibility(VISIBLE);
                     }
                 } else {//未选中
                     tabTitle.setTextColor(tabLayout.unselectedTextColor);
-                    if (tabIndicatorWidth >= -1) {
+                    if (tabLayout.layoutIndicatorWidth >= -1) {
                         item.findViewById(R.id.tab_item_indicator).setVisibility(INVISIBLE);
                     }
                 }
