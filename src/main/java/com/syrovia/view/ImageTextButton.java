@@ -39,6 +39,9 @@ public class ImageTextButton extends LinearLayout {
 
     public ImageTextButton(Context context) {
         super(context, null);
+        rootView = LayoutInflater.from(context).inflate(
+                R.layout.image_text_button, this, true);
+        bindViews();
     }
 
     public final void bindViews() {
