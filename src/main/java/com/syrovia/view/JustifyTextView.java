@@ -33,7 +33,7 @@ public class JustifyTextView extends AppCompatTextView {
         float containerWith = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
 
         // Carriage returns are stripped so CRLF text splits the same way as LF text.
-        String[] lines = text.replaceAll("\r", "").split("\n");
+        String[] lines = text.replaceAll("\r", "").split("\n", -1);
 
         StringBuilder stringBuilder = new StringBuilder();
 
