@@ -55,7 +55,8 @@ public class LoadProgressDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loadprogress);
         messageView = findViewById(R.id.tv_message);
-        // Only touching outside the dialog follows the flag; setCancelable is never called here.
+        // Both the back key and touching outside the dialog follow the flag.
+        setCancelable(cancelable);
         setCanceledOnTouchOutside(cancelable);
         ViewHelper.setTextObject(messageView, message);
         messageView.setVisibility(message != null ? View.VISIBLE : View.GONE);
