@@ -84,9 +84,8 @@ public class PopupViewStack extends ArrayList<PopupViewStack.PopupView> {
         if (!hasPopupView())
             return false;
 
-        // Keeps closing the top view until the stack is empty or the top view can no longer be
-        // dismissed.
-        while (popPopupView(animated))
+        // Closes each view from the top down until one can no longer be dismissed.
+        for (int i = size() - 1; i >= 0 && get(i).dismiss(animated); i--)
             ;
         // Drops any entries left behind by views that could not be dismissed.
         clear();
@@ -114,12 +113,12 @@ public class PopupViewStack extends ArrayList<PopupViewStack.PopupView> {
         if (index + 1 >= size())
             return true;
 
-        if (!popPopupView(animated)) {
-            return false;
+        // Closes each view above the target, top first.
+        int top = size() - 1;
+        for (int i = top; i > index; i--) {
+            if (!get(i).dismiss(animated))
+                return i != top;
         }
-
-        // Recurses once per view above the target.
-        popUntilView(popupView, animated);
         return true;
     }
 
@@ -128,8 +127,8 @@ public class PopupViewStack extends ArrayList<PopupViewStack.PopupView> {
         if (!hasPopupView())
             return false;
 
-        // Only the view closed while it is the sole entry receives onHidden.
-        while (popPopupView(size() == 1 ? onHidden : null))
+        // Only the bottom view, which is closed last, receives onHidden.
+        for (int i = size() - 1; i >= 0 && get(i).dismissAnimated(i == 0 ? onHidden : null); i--)
             ;
         clear();
         return true;
@@ -156,13 +155,13 @@ public class PopupViewStack extends ArrayList<PopupViewStack.PopupView> {
             return true;
         }
 
-        // index + 2 >= size means exactly one view is above the target, so that view gets the
+        // The view right above the target is closed last, so that view gets the
         // callback. With the target at 1 and size 3, the view at 2 gets it.
-        if (!popPopupView((index + 2 >= size()) ? onHidden : null)) {
-            return false;
+        int top = size() - 1;
+        for (int i = top; i > index; i--) {
+            if (!get(i).dismissAnimated((i == index + 1) ? onHidden : null))
+                return i != top;
         }
-
-        popUntilView(popupView, onHidden);
         return true;
     }
 
