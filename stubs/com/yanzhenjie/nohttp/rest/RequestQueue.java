@@ -38,6 +38,13 @@ public class RequestQueue {
         workers.execute(() -> run(what, request, listener));
     }
 
+    /**
+     * Ends the workers; a request still queued is not run.
+     */
+    public void stop() {
+        workers.shutdownNow();
+    }
+
     private <T> void run(int what, Request<T> request, OnResponseListener<T> listener) {
         if (request.isCanceled()) {
             return;

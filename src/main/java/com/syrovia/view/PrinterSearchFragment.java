@@ -949,7 +949,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
             // RSSI -40 to -65 (difference 25) counts. RSSI -40 to -55 within the same band does
             // not.
             return Math.abs(old.getSignalBand() - newPrinter.getSignalBand()) > 1
-                    || Math.abs(old.rssi - newPrinter.rssi) > rssiThreshold;
+                    || (old.rssi != null && newPrinter.rssi != null && Math.abs(old.rssi - newPrinter.rssi) > rssiThreshold);
         }
         return false;
     }
@@ -1076,12 +1076,12 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
 
     public final void onPrinterRemoved(PrinterAddress printer) {
         if (printer == null) return;
-        if (searchResults.containsKey(printer.shownName)) {
+        if (searchResults.containsKey(StringUtils.toUpperOrEmpty(printer.shownName))) {
             // Iterates over a copy, so entries can be removed inside the loop without
             // ConcurrentModificationException. Only the first matching key is moved to
             // hiddenEntries.
             for (Map.Entry<String, PrinterAddress> entry : new HashMap<String, PrinterAddress>(searchResults).entrySet()) {
-                if (StringUtils.equalsNullSafe(entry.getKey(), printer.shownName)) {
+                if (StringUtils.equalsNullSafe(entry.getKey(), StringUtils.toUpperOrEmpty(printer.shownName))) {
                     hiddenEntries.put(entry.getKey(), connectedEntries.get(entry.getKey()));
                     searchResults.remove(entry.getKey());
                     connectedEntries.remove(entry.getKey());
@@ -1671,7 +1671,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
             }
             request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
             // A new one-thread queue is created for every call.
-            RequestQueue queue = NoHttp.newRequestQueue(1);
+            final RequestQueue queue = NoHttp.newRequestQueue(1);
             int what = 1;
             queue.add(what, request, new OnResponseListener<String>() {
 
@@ -1723,6 +1723,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
 
                 @Override
                 public void onFinish(int what) {
+                    queue.stop();
                 }
             });
 
