@@ -89,6 +89,7 @@ public class ScrollablePanel extends FrameLayout {
         if (source != null) {
             RecyclerView.ViewHolder view = source.onCreateItem(firstItem, source.getSpanSize(0, 0));
             source.onBindItem(view, 0, 0);
+            firstItem.removeAllViews();
             firstItem.addView(view.itemView);
         }
     }
@@ -129,8 +130,8 @@ public class ScrollablePanel extends FrameLayout {
          */
         public HashSet<RecyclerView> syncedLists = new HashSet<>();
         /**
-         * -1 means nothing has been scrolled yet. A list bound later takes these values only when
-         * both are above zero, so a fresh row starts aligned with the rest.
+         * -1 means nothing has been scrolled yet. A list bound later takes these values once a
+         * scroll has been recorded, so a fresh row starts aligned with the rest.
          */
         public int firstVisiblePos = -1, firstVisibleOffset = -1;
 
@@ -162,8 +163,8 @@ public class ScrollablePanel extends FrameLayout {
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (manager != null) {
-                if (firstVisiblePos > 0 && firstVisibleOffset > 0)
-                    manager.scrollToPositionWithOffset(firstVisiblePos + 1, firstVisibleOffset);
+                if (firstVisiblePos >= 0)
+                    manager.scrollToPositionWithOffset(firstVisiblePos, firstVisibleOffset);
             }
             syncedLists.add(recyclerView);
             recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -190,7 +191,7 @@ public class ScrollablePanel extends FrameLayout {
                     View view = manager.getChildAt(0);
                     // With no child laid out there is no offset to copy, so nothing is synced.
                     if (view == null) return;
-                    int offset = manager.getDecoratedTop(view);
+                    int offset = manager.getDecoratedLeft(view);
                     // The position and offset are applied to every other list and kept for lists
                     // bound later. The source list is skipped to avoid feeding its own scroll back
                     // to it.
@@ -200,7 +201,7 @@ public class ScrollablePanel extends FrameLayout {
                             if (manager == null) continue;
                             firstVisiblePos = pos;
                             firstVisibleOffset = offset;
-                            manager.scrollToPositionWithOffset(pos + 1, offset);
+                            manager.scrollToPositionWithOffset(pos, offset);
                         }
                     }
 
@@ -275,6 +276,11 @@ public class ScrollablePanel extends FrameLayout {
 
         public void setSource(SimpleRecyclerAdapter source) {
             this.source = source;
+            for (RecyclerView list : syncedLists) {
+                if (list.getAdapter() instanceof HeaderAdapter) {
+                    ((HeaderAdapter) list.getAdapter()).source = source;
+                }
+            }
             updateHeader();
         }
 
