@@ -394,17 +394,17 @@ public abstract class ViewHelper {
      * @param ev   事件。
      */
     public static boolean isTouchInsideView(View view, MotionEvent ev) {
-        // view and ev must be non-null. The event's x/y are compared with screen coordinates, and
+        // view and ev must be non-null. The event's raw x/y are compared with screen coordinates, and
         // edges count as inside. For example, a 50x30 view at (100,200) accepts x 100..150 and y
         // 200..230.
         int inBottom[] = new int[2];
         view.getLocationOnScreen(inBottom);
         int left = inBottom[0];
-        if (ev.getX() < left) return false;
-        if (ev.getX() > left + view.getWidth()) return false;
+        if (ev.getRawX() < left) return false;
+        if (ev.getRawX() > left + view.getWidth()) return false;
         int top = inBottom[1];
-        if (ev.getY() < top) return false;
-        if (ev.getY() > top + view.getHeight()) return false;
+        if (ev.getRawY() < top) return false;
+        if (ev.getRawY() > top + view.getHeight()) return false;
         return true;
     }
 
