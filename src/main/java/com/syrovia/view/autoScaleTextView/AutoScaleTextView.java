@@ -23,7 +23,7 @@ public class AutoScaleTextView extends AppCompatTextView {
     public static final String TAG = "CustomFitViewTextView";
 
     /**
-     * Holds the size from the width MeasureSpec, not the final measured width. It stays 0 until
+     * Holds the final measured width from the last onMeasure. It stays 0 until
      * the first onMeasure, so the text width goes negative before then.
      */
     public int measuredWidth;
@@ -82,8 +82,8 @@ public class AutoScaleTextView extends AppCompatTextView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Under AT_MOST this is the upper bound, not the width the view settles on.
-        measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
+        // The width the view settles on, which under AT_MOST may be below the spec's bound.
+        measuredWidth = getMeasuredWidth();
     }
 
     @Override
