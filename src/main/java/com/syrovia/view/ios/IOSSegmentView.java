@@ -220,6 +220,11 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
             // equal, so refreshSegments does not trim a view from the end, and the remaining views
             // keep their tags.
             removeViewAt(index);
+            if (index == selectedIndex) {
+                selectedIndex = -1;
+            } else if (index < selectedIndex) {
+                selectedIndex--;
+            }
             refreshSegments();
         }
     }
@@ -454,6 +459,8 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
     @Override
     public void setOrientation(int orientation) {
         super.setOrientation(orientation);
+        for (int i = 0; i < getChildCount(); i++)
+            getChildAt(i).setLayoutParams(createSegmentView(i).getLayoutParams());
         refreshSegments();
         // Only the default shape is rebuilt. A caller-set background is kept.
         if (defaultBackground) {
@@ -607,15 +614,24 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
             IOSTextView v = (IOSTextView) getChildAt(i);
             v.setText(segments.get(i));
             v.setBackgroundDrawable(createSegmentBackground(i));
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v.getLayoutParams();
+            if (getOrientation() == VERTICAL) {
+                params.topMargin = (i > 0) ? seperatorWidth : 0;
+            } else {
+                params.leftMargin = (i > 0) ? seperatorWidth : 0;
+            }
+            v.setLayoutParams(params);
         }
         // A selection past the new end is cleared. The old view is already gone, so no deselect is
         // needed.
         if (selectedIndex >= getSegmentCount()) {
             setSelectedIndex(-1);
         }
-        // Rebuilds the view background as a fresh default shape so it uses the current
-        // backgroundSelected colour.
-        setBackground(null);
+        // Rebuilds the default background, when it is in use, as a fresh shape so it uses the
+        // current backgroundSelected colour.
+        if (defaultBackground) {
+            setBackground(null);
+        }
 
     }
 
@@ -633,6 +649,7 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
         if (title == null) return null;
         // 加入本地列表中
         segments.add(index, title);
+        if (selectedIndex >= index) selectedIndex++;
 
         IOSTextView v = createSegmentView(index);
         v.setTag(tag);
