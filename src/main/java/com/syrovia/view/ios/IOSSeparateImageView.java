@@ -100,7 +100,7 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
     }
 
     /**
-     * A not-supported index gets the normal foreground, not foregroundNotSupported.
+     * A not-supported index gets foregroundNotSupported.
      */
     public final ColorStateList getStateTintColor(int index) {
         if (isSupported(index)) {
@@ -110,7 +110,7 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
                 return ColorStateList.valueOf(foregroundNormal);
             }
         } else {
-            return ColorStateList.valueOf(foregroundNormal);
+            return ColorStateList.valueOf(foregroundNotSupported);
         }
     }
 
