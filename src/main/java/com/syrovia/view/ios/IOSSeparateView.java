@@ -119,7 +119,9 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         if (selectedIndex >= getSeparateCount()) {
             setSelectedIndex(-1);
         }
-        setBackground(null);
+        if (backgroundColorSet) {
+            setBackground(null);
+        }
     }
 
     /**
@@ -358,6 +360,9 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
     @Override
     public void setOrientation(int orientation) {
         super.setOrientation(orientation);
+        for (int i = 0; i < getChildCount(); ++i) {
+            getChildAt(i).setLayoutParams(createSeparateView(i).getLayoutParams());
+        }
         refreshSeparates();
         if (backgroundColorSet) {
             setBackground(null);
@@ -401,7 +406,20 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
             return;
         }
         this.separateTextSize = separateTextSize;
+        int count = getChildCount();
+        for (int i = 0; i < count; ++i) {
+            applySeparateTextSize((IOSTextView) getChildAt(i));
+        }
         refreshSeparates();
+    }
+
+    private void applySeparateTextSize(IOSTextView v) {
+        if (separateTextSize > 0 && (Build.VERSION.SDK_INT >= 27)) {
+            TextViewCompat.setAutoSizeTextTypeWithDefaults(v, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(v, 1, separateTextSize, v.getAutoSizeStepGranularity(), TypedValue.COMPLEX_UNIT_PX);
+        } else {
+            v.setTextSize(TypedValue.COMPLEX_UNIT_PX, separateTextSize);
+        }
     }
 
     /**
@@ -445,9 +463,22 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
     public IOSTextView insertSeparateWithTag(int index, CharSequence name, Object tag) {
         if (name == null) return null;
         separates.add(index, name);
+        if (selectedIndex >= index) {
+            ++selectedIndex;
+        }
         IOSTextView v = createSeparateView(index);
         v.setTag(tag);
         addView(v, index);
+        if (index == 0 && getChildCount() > 1) {
+            View next = getChildAt(1);
+            LayoutParams nextLp = (LayoutParams) next.getLayoutParams();
+            if (getOrientation() == VERTICAL) {
+                nextLp.topMargin = separatorWidth;
+            } else {
+                nextLp.leftMargin = separatorWidth;
+            }
+            next.setLayoutParams(nextLp);
+        }
         refreshSeparates();
         return v;
     }
@@ -543,6 +574,21 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         if (index < 0 || index >= getSeparateCount()) return;
         separates.remove(index);
         removeViewAt(index);
+        if (index == selectedIndex) {
+            selectedIndex = -1;
+        } else if (index < selectedIndex) {
+            --selectedIndex;
+        }
+        if (index == 0 && getChildCount() > 0) {
+            View first = getChildAt(0);
+            LayoutParams firstLp = (LayoutParams) first.getLayoutParams();
+            if (getOrientation() == VERTICAL) {
+                firstLp.topMargin = 0;
+            } else {
+                firstLp.leftMargin = 0;
+            }
+            first.setLayoutParams(firstLp);
+        }
         refreshSeparates();
     }
 
