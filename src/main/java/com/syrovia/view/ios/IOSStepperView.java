@@ -86,8 +86,8 @@ public class IOSStepperView extends IOSSegmentView implements ItemActions {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IOSStepperView);
 		minValue = a.getInt(R.styleable.IOSStepperView_stepperMinValue, minValue);
 		maxValue = a.getInt(R.styleable.IOSStepperView_stepperMaxValue, maxValue);
-		// The default is the midpoint of the range read just above, computed in int arithmetic.
-		value = a.getInt(R.styleable.IOSStepperView_stepperValue, ((minValue + maxValue) / 2));
+		// The default is the midpoint of the range read just above, computed in long arithmetic.
+		value = a.getInt(R.styleable.IOSStepperView_stepperValue, (int) (((long) minValue + maxValue) / 2));
 		a.recycle();
 
 		updateButtons();
