@@ -24,6 +24,12 @@ public class FooterItem extends StaticItem {
     public static int footerPaddingTop    = -1;
     public static int footerPaddingBottom = -1;
 
+    /**
+     * These are the side paddings from the layout, captured together with the vertical ones.
+     */
+    private static int footerPaddingLeft  = -1;
+    private static int footerPaddingRight = -1;
+
     public ItemShape style;
 
     /**
@@ -101,19 +107,19 @@ public class FooterItem extends StaticItem {
     public View initView(View view, ViewGroup parent) {
         if (view == null) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_list_footer_ios, null);
-            // The separator is hidden only when the view is freshly inflated. A reused view keeps
-            // whatever separator visibility it already had.
-            if (!showSeparator) {
-                View separator = view.findViewById(R.id.ioslv_footer_sep);
-                if (separator != null) {
-                    separator.setVisibility(View.INVISIBLE);
-                }
-            }
-            // Both paddings are set together, so testing the bottom one is enough.
+            // All paddings are set together, so testing the bottom one is enough.
             if (footerPaddingBottom < 0) {
                 footerPaddingTop = view.getPaddingTop();
                 footerPaddingBottom = view.getPaddingBottom();
+                footerPaddingLeft = view.getPaddingLeft();
+                footerPaddingRight = view.getPaddingRight();
             }
+        }
+
+        // The separator visibility is set on every bind, so a reused view matches this item.
+        View separator = view.findViewById(R.id.ioslv_footer_sep);
+        if (separator != null) {
+            separator.setVisibility(showSeparator ? View.VISIBLE : View.INVISIBLE);
         }
 
         TextView textView = (TextView) view.findViewById(R.id.ioslv_footer_hint);
@@ -137,11 +143,11 @@ public class FooterItem extends StaticItem {
 
         switch (style) {
             case Rectangle:
-                view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+                view.setPadding(footerPaddingLeft, view.getPaddingTop(), footerPaddingRight, view.getPaddingBottom());
                 break;
             case RoundedRectangle:
-                // This doubles the current side padding, so 16 px becomes 32 px.
-                view.setPadding(view.getPaddingLeft() * 2, view.getPaddingTop(), view.getPaddingRight() * 2, view.getPaddingBottom());
+                // This doubles the layout's side padding, so 16 px becomes 32 px.
+                view.setPadding(footerPaddingLeft * 2, view.getPaddingTop(), footerPaddingRight * 2, view.getPaddingBottom());
                 break;
             default:
                 break;
