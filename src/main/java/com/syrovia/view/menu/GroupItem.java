@@ -56,8 +56,10 @@ public abstract class GroupItem extends MenuItem2 {
         if (itemMode == ItemShape.RoundedRectangle) {
             int inset = (int) ResourceUtils.getDimension(R.dimen.view_horizontal_padding4);
             float radius = ResourceUtils.getDimension(R.dimen.iOS_group_corner_radius);
+            int paddingTop = view.getPaddingTop();
+            int paddingBottom = view.getPaddingBottom();
             view.setBackground(createBackground(normalColor, pressedColor, radius, inset));
-            view.setPadding(padding[0] + inset, view.getPaddingTop(), padding[1] + inset, view.getPaddingBottom());
+            view.setPadding(padding[0] + inset, paddingTop, padding[1] + inset, paddingBottom);
         } else {
             view.setBackground(createBackground(normalColor, pressedColor, 0, 0));
             view.setPadding(padding[0], view.getPaddingTop(), padding[1], view.getPaddingBottom());
