@@ -47,6 +47,8 @@ public class HeaderItem extends StaticItem {
      */
     public static int headerPaddingTop    = -1;
     public static int headerPaddingBottom = -1;
+    private static int headerPaddingLeft  = -1;
+    private static int headerPaddingRight = -1;
 
     public ItemShape style;
 
@@ -143,6 +145,8 @@ public class HeaderItem extends StaticItem {
             if (headerPaddingTop < 0) {
                 headerPaddingTop = view.getPaddingTop();
                 headerPaddingBottom = view.getPaddingBottom();
+                headerPaddingLeft = view.getPaddingLeft();
+                headerPaddingRight = view.getPaddingRight();
             }
         }
 
@@ -166,11 +170,11 @@ public class HeaderItem extends StaticItem {
 
         switch (style) {
             case Rectangle:
-                view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+                view.setPadding(headerPaddingLeft, view.getPaddingTop(), headerPaddingRight, view.getPaddingBottom());
                 break;
             case RoundedRectangle:
-                // This doubles the current side padding, as FooterItem does.
-                view.setPadding(view.getPaddingLeft() * 2, view.getPaddingTop(), view.getPaddingRight() * 2, view.getPaddingBottom());
+                // This doubles the captured side padding, as FooterItem does.
+                view.setPadding(headerPaddingLeft * 2, view.getPaddingTop(), headerPaddingRight * 2, view.getPaddingBottom());
                 break;
             default:
                 break;
