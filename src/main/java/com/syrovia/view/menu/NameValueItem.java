@@ -202,6 +202,9 @@ public class NameValueItem extends GroupItem {
             if(checkDrawable != null){
                 checkIcon.setBackground(checkDrawable);
                 checkIcon.setVisibility(View.VISIBLE);
+            } else {
+                checkIcon.setBackground(null);
+                checkIcon.setVisibility(View.GONE);
             }
             checkIcon.setColorFilter(this.checkColor);
             checkIcon.setOnClickListener(this.checkClickListener);
@@ -231,6 +234,9 @@ public class NameValueItem extends GroupItem {
             value.setVisibility(View.VISIBLE);
             if (this.endIconVisibility == View.VISIBLE) {
                 value.setOnClickListener(this);
+            } else {
+                value.setOnClickListener(null);
+                value.setClickable(false);
             }
         } else {
             value.setVisibility(View.GONE);
