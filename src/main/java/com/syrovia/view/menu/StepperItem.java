@@ -122,6 +122,7 @@ public class StepperItem extends GroupItem {
                 // through getValue().
                 value = old - 1;
                 onValueChanged(root, old, value);
+                refreshView();
             }
         });
 
@@ -150,6 +151,7 @@ public class StepperItem extends GroupItem {
                 int old = value;
                 value += 1;
                 onValueChanged(root, old, getValue());
+                refreshView();
             }
         });
 
