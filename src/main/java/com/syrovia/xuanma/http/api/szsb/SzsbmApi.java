@@ -49,7 +49,7 @@ public final class SzsbmApi implements RequestApi, RequestType {
         // Query order is loginID, SZSBM, create. For example: ...?loginID=<id>&SZSBM=&create=1 for
         // a new code with no SZSBM.
         return "api/XMWFUrlCode?loginID=" + LoginManager2.getInstance().getLoginId()
-                + "&SZSBM=" + SZSBM + "&create=" + create;
+                + "&SZSBM=" + StringUtils.defaultIfEmpty(SZSBM, "") + "&create=" + create;
     }
 
     @NonNull
