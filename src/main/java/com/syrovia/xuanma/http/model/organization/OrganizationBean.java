@@ -7,7 +7,7 @@ import java.io.Serializable;
  * non-serializable type would make writing the object fail at runtime.
  */
 public class OrganizationBean implements Serializable {
-    private static final Long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
     private String organizationName;
     private String organizationCode;
     private String templateID100;
