@@ -7,7 +7,7 @@ import java.io.Serializable;
  * only fails where a caller compiles it.
  */
 public class OrganizationPatternBean implements Serializable {
-    private static final Long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
     private String type;
     /**
      * uniScIDLen defaults to 0 when unset, so code relying on it must handle 0.
