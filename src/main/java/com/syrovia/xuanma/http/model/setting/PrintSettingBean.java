@@ -7,7 +7,7 @@ import java.io.Serializable;
  * printPages at 0.
  */
 public class PrintSettingBean implements Serializable {
-    private static final Long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
     private boolean isAutoPaging = true;
     private int printPages;
     private boolean isAutoPrint = true;
