@@ -9,7 +9,7 @@ import java.util.Objects;
  * Serializable, so added fields must also be serializable.
  */
 public class SZSBMBean implements Serializable {
-    private static final Long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
     private int templateType;
     private String templateID;
     private String SZSBM;
