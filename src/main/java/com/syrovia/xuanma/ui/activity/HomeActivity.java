@@ -90,7 +90,7 @@ public final class HomeActivity extends ScanBaseActivity implements core.Recycle
             return;
         }
 
-        if (StringUtils.isHttpUrl(scanResult) && StringUtils.containsIgnoreCase(scanResult, "https://portal.example/forms/")) {
+        if (StringUtils.isHttpUrl(scanResult) && scanResult.regionMatches(true, 0, "https://portal.example/forms/", 0, "https://portal.example/forms/".length())) {
             BrowserActivity.start(this, scanResult);
         } else if (OcrHelper.isQrCodeValid(scanResult)) {
             decodeQrCode(scanResult);
