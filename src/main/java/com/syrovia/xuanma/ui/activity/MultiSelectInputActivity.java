@@ -15,6 +15,7 @@ import com.syrovia.xuanma.R;
 import com.prirarel.widget.bar.TitleBar;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.base.BaseActivity;
 import framework.AppContext;
@@ -149,8 +150,9 @@ public class MultiSelectInputActivity extends BaseActivity implements RecyclerLi
     public final void toggleKeyword(String keyword) {
         StringBuilder sb = new StringBuilder();
         if (!StringUtils.isBlankOrEmpty(inputText)) {
-            if (StringUtils.containsSafe(inputText, keyword)) {
-                inputText = inputText.replace(keyword, "");
+            String remaining = removeKeyword(inputText, keyword);
+            if (remaining != null) {
+                inputText = remaining;
                 sb.append(inputText);
             } else {
                 // No separator is inserted: "AB" with keyword "C" gives "ABC".
@@ -161,6 +163,43 @@ public class MultiSelectInputActivity extends BaseActivity implements RecyclerLi
         }
         inputText = sb.toString();
         refreshList(true);
+    }
+
+    // Returns the text without the keyword's own occurrences, or null when it has none; an
+    // occurrence lying inside a longer listed keyword belongs to that keyword and is kept.
+    private String removeKeyword(String text, String keyword) {
+        if (keyword == null) {
+            return null;
+        }
+        if (keyword.isEmpty()) {
+            return text;
+        }
+        boolean[] covered = new boolean[text.length()];
+        List<String> items = getStringArrayList(EXTRA_DATA_LIST);
+        if (items != null) {
+            for (String item : items) {
+                if (item == null || item.length() <= keyword.length() || !item.contains(keyword)) {
+                    continue;
+                }
+                for (int i = text.indexOf(item); i >= 0; i = text.indexOf(item, i + 1)) {
+                    for (int j = i; j < i + item.length(); j++) {
+                        covered[j] = true;
+                    }
+                }
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        boolean removed = false;
+        int i = 0;
+        while (i < text.length()) {
+            if (!covered[i] && text.startsWith(keyword, i)) {
+                i += keyword.length();
+                removed = true;
+            } else {
+                sb.append(text.charAt(i++));
+            }
+        }
+        return removed ? sb.toString() : null;
     }
 
     // Writes the text back into the search box only when it changed from outside the box
