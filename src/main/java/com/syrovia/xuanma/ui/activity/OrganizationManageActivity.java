@@ -489,7 +489,7 @@ public class OrganizationManageActivity extends ScanBaseActivity implements Stat
                     hideLoading();
                     try {
                         // A missing field in the recognition result throws into the catch, which
-                        // only prints the stack trace; no page opens then.
+                        // prints the stack trace and shows a failure message; no page opens then.
                         BusinessLicenseBean businessLicenseBean = GsonFactory.getSingletonGson().fromJson(result.getJsonRes(), new TypeToken<BusinessLicenseBean>() {
                         }.getType());
                         String scId = businessLicenseBean.getWords_result().getSocialCode().getWords();
@@ -502,6 +502,7 @@ public class OrganizationManageActivity extends ScanBaseActivity implements Stat
                         openAddOrganization(organizationBean);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showMessage("识别失败！");
                     }
                 }
 
