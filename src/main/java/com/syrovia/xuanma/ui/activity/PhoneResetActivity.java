@@ -134,7 +134,7 @@ public final class PhoneResetActivity extends BaseActivity {
                     @Override
                     public void onSuccess(HttpData<Void> data) {
                         // After a successful send, the code field and reset button appear and the
-                        // send button is hidden. Nothing in this class shows the send button
+                        // send button is hidden. Editing the phone shows the send button
                         // again.
                         ToastUtils.showResId(R.string.common_code_send_hint);
                         codeView.setVisibility(View.VISIBLE);
@@ -225,6 +225,7 @@ public final class PhoneResetActivity extends BaseActivity {
         // Stored as typed, with no validation. Checks are deferred to sending and submitting.
         this.phone = input;
         phoneView.setValue(input);
+        codeButton.setVisibility(View.VISIBLE);
     }
 
     /**
