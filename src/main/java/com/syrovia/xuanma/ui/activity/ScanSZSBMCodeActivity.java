@@ -155,8 +155,9 @@ public class ScanSZSBMCodeActivity extends BaseScanActivity implements RadioGrou
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
                 decodeBitmapFromGallery(bitmap);
             } catch (IOException e) {
-                // A failed image load is rethrown unchecked and ends the activity.
-                throw new RuntimeException(e);
+                // A failed image load is reported as a decode failure.
+                e.printStackTrace();
+                toast(R.string.DzScanner_title_decode_fail);
             }
         }
     }
@@ -518,8 +519,13 @@ public class ScanSZSBMCodeActivity extends BaseScanActivity implements RadioGrou
         }
 
         private void requestNextFrame() {
-            // No frame is requested while a gallery image is being decoded.
-            if (activityRef != null && activityRef.get() != null && !activityRef.get().decoding) {
+            // No frame is requested while a gallery image is being decoded; the active handler
+            // tries again later.
+            if (activityRef != null && activityRef.get() != null && activityRef.get().decoding) {
+                if (activityRef.get().decodeHandler == this) {
+                    scheduleNextFrame();
+                }
+            } else if (activityRef != null && activityRef.get() != null) {
                 activityRef.get().cameraManager.requestPreviewFrame(decodeLooperHandler, SCALE_FACTOR);
             }
         }
