@@ -176,6 +176,14 @@ public final class SelectTemplateActivity extends BaseActivity implements Status
         loadOnlineLabels();
     }
 
+    @Override
+    public void onDestroy() {
+        if (!StringUtils.isEmpty(templateUserId)) {
+            LabelsManager.sOnlineLabels.piLabelChanged.clear();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Stops the refresh spinner first so it ends whether the list comes out empty or filled.
      */
