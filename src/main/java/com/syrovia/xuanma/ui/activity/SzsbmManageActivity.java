@@ -197,8 +197,8 @@ public class SzsbmManageActivity extends BaseActivity implements StatusHost, Rec
     }
 
     /**
-     * The position is captured when the item is clicked. The same index is removed after the
-     * server confirms the delete.
+     * The item at the clicked position is read when the delete is confirmed. After the server
+     * confirms the delete, that item is removed wherever it then sits in the list.
      */
     public final void deleteSzsbm(int position) {
         SZSBMBean item = this.adapter.getItem(position);
@@ -210,7 +210,7 @@ public class SzsbmManageActivity extends BaseActivity implements StatusHost, Rec
             @Override
             public void onSuccess(HttpData<String> data) {
                 showMessage(getString(R.string.delete_szsbm_success));
-                adapter.removeAt(position);
+                adapter.removeItem(item);
                 SzsbmCache szsbmCache = SzsbmCache.getInstance();
                 szsbmCache.subscribe(organizationCode, this::updateCache);
             }
@@ -257,6 +257,7 @@ public class SzsbmManageActivity extends BaseActivity implements StatusHost, Rec
         }
 
         final String timeVersion = maxTimeVersion;
+        final String requestCode = this.organizationCode;
 
         FetchSzsbmManagerRequest request = (FetchSzsbmManagerRequest) new FetchSzsbmManagerRequest(this).request(
                 new SZSBMManagerApi().setOrganizationCode(this.organizationCode).setTimeVersion(timeVersion)
@@ -264,6 +265,9 @@ public class SzsbmManageActivity extends BaseActivity implements StatusHost, Rec
         request.execute(new ResponseCallback<HttpData<SZSBMManagerBean>>(this) {
             @Override
             public void onSuccess(HttpData<SZSBMManagerBean> data) {
+                if (!StringUtils.equalsNullSafe(requestCode, organizationCode)) {
+                    return;
+                }
                 SZSBMManagerBean managerBean = data.getData();
                 handleSzsbmManagerResult(managerBean, bean);
             }
@@ -271,6 +275,9 @@ public class SzsbmManageActivity extends BaseActivity implements StatusHost, Rec
             @Override
             public void onFailure(Exception e) {
                 super.onFailure(e);
+                if (!StringUtils.equalsNullSafe(requestCode, organizationCode)) {
+                    return;
+                }
                 handleSzsbmManagerResult(null, bean);
             }
         });

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +37,7 @@ import java.util.Map;
 
 import app.wf.WfDataHelper;
 import cache.SzsbmCache;
+import httpcore.HttpConfig;
 import start.AppDriver;
 
 /**
@@ -210,6 +212,29 @@ public class SzsbmManageActivityTest extends AppTestBase {
         JsonArray left = api("GET", "api/XMWFUrlCode?organizationCode=" + CODE_A + "&timeVersion=", null).getAsJsonArray("SZSBMInfos");
         assertEquals(1, left.get(0).getAsJsonObject().get("state").getAsInt());
         assertEquals(first, left.get(0).getAsJsonObject().get("SZSBM").getAsString());
+    }
+
+    @Test
+    public void twoDeletesInARowRemoveTheTwoDeletedCodes() throws Exception {
+        startWithACode();
+        printCode("废活性炭", null);
+        String third = printCode("废油桶", null);
+        app.tap("数字识别码管理");
+        app.waitFor(third);
+        SzsbmManageActivity list = app.top(SzsbmManageActivity.class);
+        List<SZSBMBean> shown = new ArrayList<>(list.adapter.items);
+        // the first delete's answer has come and waits on the main thread when the second is confirmed
+        list.deleteSzsbm(0);
+        long until = System.currentTimeMillis() + 5000;
+        while (HttpConfig.getInstance().getClient().dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < until) Thread.sleep(5);
+        list.deleteSzsbm(1);
+        app.settle();
+        assertEquals(1, list.adapter.items.size());
+        assertEquals(shown.get(2).getSZSBM(), list.adapter.items.get(0).getSZSBM());
+        assertFalse(app.shows(shown.get(1).getSZSBM()));
+        List<SZSBMBean> cached = SzsbmCache.getInstance().get(CODE_A).getSZSBMInfos();
+        assertEquals(1, cached.size());
+        assertEquals(shown.get(2).getSZSBM(), cached.get(0).getSZSBM());
     }
 
     @Test
