@@ -15,6 +15,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.syrovia.xuanma.R;
 
 /**
@@ -91,7 +94,10 @@ public final class StatusLayout extends FrameLayout {
      */
     public void setAnimResource(@RawRes int id) {
         ensureStatusView();
-        iconView.setImageDrawable(Drawable.createFromStream(getResources().openRawResource(id), null));
+        try (InputStream in = getResources().openRawResource(id)) {
+            iconView.setImageDrawable(Drawable.createFromStream(in, null));
+        } catch (IOException ignored) {
+        }
         iconView.setVisibility(VISIBLE);
         RotateAnimation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(1000);
