@@ -58,7 +58,7 @@ public class BarcodeRfidScanner implements ScannerControl {
     /**
      * Public and writable, so code outside getInstance can also replace the instance.
      */
-    public static BarcodeRfidScanner instance;
+    public static volatile BarcodeRfidScanner instance;
     public static final String ACTION_OPEN = "android.intent.action.OPEN_BARCODE_RFID";
     public static final String ACTION_CLOSE = "android.intent.action.CLOSE_BARCODE_RFID";
     public String logTag = "ScannerInerface";
@@ -465,6 +465,7 @@ public class BarcodeRfidScanner implements ScannerControl {
             Thread.sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -483,12 +484,13 @@ public class BarcodeRfidScanner implements ScannerControl {
 
         ScanIntExtraSender.send(ACTION_DISABLE_FUNCTION, "function", timeout, context);
 
-        // An interrupt during this pause is printed and swallowed, so the method still returns
-        // normally.
+        // An interrupt during this pause is printed and the interrupt status is restored, so the
+        // method still returns normally.
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
