@@ -85,6 +85,7 @@ public class SelectDialogs extends x5.SelectDialogs {
 
         public void setData(List<String> data) {
             items.clear();
+            selected.clear();
             items.addAll(data);
             notifyDataSetChanged();
         }
