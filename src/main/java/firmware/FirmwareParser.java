@@ -92,7 +92,14 @@ public class FirmwareParser {
 			}
 
 			InputStream fis = context.getAssets().open(name);
-			return parseStream(fis);
+			try {
+				return parseStream(fis);
+			} finally {
+				try {
+					fis.close();
+				} catch (Exception ignored) {
+				}
+			}
 		} catch (Exception e) {
 			return ParseResult.Exception;
 		}
@@ -105,7 +112,14 @@ public class FirmwareParser {
 
 		try {
 			FileInputStream fis = new FileInputStream(fileName);
-			return parseStream(fis);
+			try {
+				return parseStream(fis);
+			} finally {
+				try {
+					fis.close();
+				} catch (Exception ignored) {
+				}
+			}
 		} catch (Exception e) {
 			return ParseResult.Exception;
 		}
