@@ -308,6 +308,8 @@ public abstract class BluetoothUtils implements PrinterConnector {
     public PrinterParam printerParam;
     public final FlowControl flowControl = new FlowControl();
     public ProgressCallback connectCallback;
+    /** 连接进行中再次请求连接同一打印机时附加的回调，连接结束时一并报告。 */
+    private final List<ProgressCallback> queuedConnectCallbacks = new ArrayList<>();
     public int timeoutMs = 15000;
     public Integer rssi;
 
@@ -708,7 +710,8 @@ public abstract class BluetoothUtils implements PrinterConnector {
         if (this.address != null && this.address.matchesAddress(pa.macAddress) && state != ConnectionState.Disconnected) {
             if (callback != null) callback.onProgress(ProgressEvent.Start, null);
             if (state == ConnectionState.Connecting) {
-                connectCallback = callback;
+                if (connectCallback == null) connectCallback = callback;
+                else if (callback != null) queuedConnectCallbacks.add(callback);
             } else {
                 // 已连接：再次报告连接完成
                 if (listener != null) listener.onStateChanged(this.address, ConnectionState.Connected2);
@@ -957,11 +960,14 @@ public abstract class BluetoothUtils implements PrinterConnector {
         failTasks(PrintResult.Disconnected);
         ProgressCallback callback = connectCallback;
         connectCallback = null;
+        List<ProgressCallback> queued = new ArrayList<>(queuedConnectCallbacks);
+        queuedConnectCallbacks.clear();
         if (state != ConnectionState.Disconnected) {
             setState(ConnectionState.Disconnected);
             if (listener != null) listener.onDisconnected(address, wasConnecting ? ProgressEvent.Failed : ProgressEvent.Success);
         }
         if (callback != null && wasConnecting) callback.onProgress(ProgressEvent.Failed, null);
+        if (wasConnecting) for (ProgressCallback c : queued) c.onProgress(ProgressEvent.Failed, null);
     }
 
     public void setState(ConnectionState newState) {
@@ -1002,7 +1008,10 @@ public abstract class BluetoothUtils implements PrinterConnector {
         if (listener != null) listener.onConnected(address, ProgressEvent.Success);
         ProgressCallback callback = connectCallback;
         connectCallback = null;
+        List<ProgressCallback> queued = new ArrayList<>(queuedConnectCallbacks);
+        queuedConnectCallbacks.clear();
         if (callback != null) callback.onProgress(ProgressEvent.Success, null);
+        for (ProgressCallback c : queued) c.onProgress(ProgressEvent.Success, null);
         pumpWrites();
     }
 
