@@ -65,7 +65,15 @@ public abstract class DataChannelSpp implements PrinterConnection, PrinterConnec
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             // 搜索会拖慢连接
             if (adapter != null) adapter.cancelDiscovery();
-            socket.connect();
+            try {
+                socket.connect();
+            } catch (IOException e) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
+            }
             return new Link() {
                 @Override
                 public InputStream getInputStream() throws IOException {
