@@ -22,6 +22,7 @@ public class LabelCode extends TypedCode {
         code = code.substring(0, code.length() - 1);
 
         int len = code.length();
+        if (len == 0) return null;
         if ((len != 32) && (len != 36)) {
             // The parity checks narrow each pattern. A and G allow 2, 4, ... 12 characters after
             // the letter, BQ allows 6, 8, 10 or 12 digits, and PJBQ allows 8, 10 or 12. Patterns
