@@ -139,6 +139,7 @@ public abstract class VersionedBean implements Cloneable {
 					try {
 						// A field that cannot be read is skipped after its stack trace is printed.
 						// Null values are left out, and other values are stored as toString().
+						field.setAccessible(true);
 						Object fieldValue = field.get(object);
 						if (fieldValue != null) {
 							ret.put(field.getName(), fieldValue.toString());
