@@ -33,6 +33,9 @@ public abstract class PacketSocketReader extends SocketReader {
 
     @Override
     public void onByte(byte b) {
+        // The read thread starts in the super constructor and may deliver a byte before parser is
+        // assigned; such a byte is dropped instead of killing the thread without onEnd.
+        if (parser == null) return;
         // Every received byte goes through the parser, which calls back into onText or onPacket
         // once it has a complete item.
         parser.receiveByte(b);
