@@ -209,11 +209,13 @@ public class NamesValueItem extends GroupItem {
             return null;
         }
 
-        // The check icon is only ever made visible here. A null checkDrawable2 leaves its current
-        // visibility as it is.
+        // The check icon is shown only when checkDrawable2 is set; a reused view hides it otherwise.
         if(this.checkDrawable2 != null){
             checkIcon.setBackground(this.checkDrawable2);
             checkIcon.setVisibility(View.VISIBLE);
+        } else if (checkIcon != null) {
+            checkIcon.setBackground(null);
+            checkIcon.setVisibility(View.GONE);
         }
         beginIcon.setVisibility(ViewHelper.setImageObject(beginIcon, this.beginIcon) ? View.VISIBLE : View.GONE);
         ViewHelper.setTextObject(name, getShownName());
