@@ -7,7 +7,7 @@ import java.io.Serializable;
  * values.
  */
 public class QRDecodePatternBean implements Serializable {
-    private static final Long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
     private String type;
     private String qrDecodePattern;
 

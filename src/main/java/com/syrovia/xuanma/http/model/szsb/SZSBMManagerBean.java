@@ -8,7 +8,7 @@ import java.util.List;
  * the whole object to serialize.
  */
 public class SZSBMManagerBean implements Serializable {
-    private static final Long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
     private String userID;
     private String organizationCode;
     private String loginID;

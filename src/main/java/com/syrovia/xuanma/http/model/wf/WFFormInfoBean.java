@@ -10,7 +10,7 @@ import java.util.Objects;
  */
 public class WFFormInfoBean extends com.syrovia.xuanma.http.model.wf.WFInfoBean implements Serializable {
 
-    private static final Long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
     private String contactName;
     private String contactNumber;

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class WFInfoBean implements Serializable {
 
-    private static final Long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
     /**
      * Fields are protected so WFFormInfoBean can extend this class. Its equals and hashCode depend

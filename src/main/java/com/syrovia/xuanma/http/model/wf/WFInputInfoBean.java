@@ -5,7 +5,7 @@ import java.util.List;
 
 @SuppressWarnings("SpellCheckingInspection")
 public class WFInputInfoBean implements Serializable {
-    private static final Long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
     /**
      * Every field is a list of strings and stays null until its setter is called. Setters keep the
