@@ -616,10 +616,10 @@ public abstract class LoginManager implements Module {
 		return null;
 	}
 
-	public static boolean getCloudTemplateInfo(String mDeviceName, Print.TemplateInfo info) {
+	public static boolean getCloudTemplateInfo(String userID, Print.TemplateInfo info) {
 
-		if (!TextUtils.isEmpty(mDeviceName) && info != null) {
-			String content = FileUtils.readTextFromPath(FileUtils.ensureTrailingSeparator(AppDirs.sRemotePath + mDeviceName) + fnLoginStatus);
+		if (!TextUtils.isEmpty(userID) && info != null) {
+			String content = FileUtils.readTextFromPath(FileUtils.ensureTrailingSeparator(AppDirs.sRemotePath + userID) + fnLoginStatus);
 			Login.LoginStatus status = Base.parse(content, Login.LoginStatus.class);
 			if (status != null && status.loginResult != null) {
 				info.factoryID = status.loginResult.factoryID;
