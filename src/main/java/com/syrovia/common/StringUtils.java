@@ -1122,20 +1122,20 @@ public class StringUtils {
         return decodeBytes(b, new IntValue(0), b.length, null);
     }
 
-    static public String fromBytesAt(byte[] b, int off, int len) {
-        return decodeBytes(b, new IntValue(off), len, null);
+    static public String fromBytesAt(byte[] b, int off, int end) {
+        return decodeBytes(b, new IntValue(off), end, null);
     }
 
-    static public String fromBytesWithCursor(byte[] b, IntValue off, int len) {
-        return decodeBytes(b, off, len, null);
+    static public String fromBytesWithCursor(byte[] b, IntValue off, int end) {
+        return decodeBytes(b, off, end, null);
     }
 
     static public String decodeBytesWithCharset(byte[] b, String charsetName) {
         return decodeBytes(b, new IntValue(0), b.length, charsetName);
     }
 
-    static public String fromBytesWithCharset(byte[] b, int off, int len, String charsetName) {
-        return decodeBytes(b, new IntValue(off), len, charsetName);
+    static public String fromBytesWithCharset(byte[] b, int off, int end, String charsetName) {
+        return decodeBytes(b, new IntValue(off), end, charsetName);
     }
 
     /**
