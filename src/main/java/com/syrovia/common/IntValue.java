@@ -127,7 +127,7 @@ public class IntValue {
         return (short) ((i >>> 16) & 0xffff);
     }
 
-    public static String formatHex(int i, boolean z, ArrayUtil.HexPrefix prefix) {
+    public static String formatHex(int i, boolean upperCase, ArrayUtil.HexPrefix prefix) {
         String sPrefix;
         switch (prefix) {
             case None:
@@ -145,16 +145,16 @@ public class IntValue {
         }
         String sFmt;
         // Pads to 2, 4 or 8 digits by magnitude. For example, 0x1F gives "1f" and 0x1FF gives
-        // "01ff". Negatives use eight digits of two's complement, so -1 gives "ffffffff". z
+        // "01ff". Negatives use eight digits of two's complement, so -1 gives "ffffffff". upperCase
         // selects upper case.
         if (i >= 0x10000 || i < 0) {
-            sFmt = sPrefix + "%08" + (!z ? "x" : "X");
+            sFmt = sPrefix + "%08" + (!upperCase ? "x" : "X");
             return String.format(sFmt, i);
         } else if (i < 0x100) {
-            sFmt = sPrefix + "%02" + (!z ? "x" : "X");
+            sFmt = sPrefix + "%02" + (!upperCase ? "x" : "X");
             return String.format(sFmt, i);
         } else {
-            sFmt = sPrefix + "%04" + (!z ? "x" : "X");
+            sFmt = sPrefix + "%04" + (!upperCase ? "x" : "X");
             return String.format(sFmt, i);
         }
     }
@@ -281,20 +281,20 @@ public class IntValue {
         return toHexByteFormatted(b, false, ArrayUtil.HexPrefix.None);
     }
 
-    public static String toHexByteFormatted(byte b, boolean z, ArrayUtil.HexPrefix prefix) {
-        return formatHex(b & 0xff, z, prefix);
+    public static String toHexByteFormatted(byte b, boolean upperCase, ArrayUtil.HexPrefix prefix) {
+        return formatHex(b & 0xff, upperCase, prefix);
     }
 
-    public static String toHexByteWithCase(byte b, boolean z) {
-        return toHexByteFormatted(b, z, ArrayUtil.HexPrefix.None);
+    public static String toHexByteWithCase(byte b, boolean upperCase) {
+        return toHexByteFormatted(b, upperCase, ArrayUtil.HexPrefix.None);
     }
 
     public static String toHexInt(int i) {
         return formatHex(i, false, ArrayUtil.HexPrefix.None);
     }
 
-    public static String toHexIntWithCase(int i, boolean z) {
-        return formatHex(i, z, ArrayUtil.HexPrefix.None);
+    public static String toHexIntWithCase(int i, boolean upperCase) {
+        return formatHex(i, upperCase, ArrayUtil.HexPrefix.None);
     }
 
     /**
