@@ -76,11 +76,11 @@ public class UrlSafeBase64
     public static int decodeChar(char c) {
         int i = -1;
         if (c >= 'A' && c <= 'Z') {
-            i = (int) (c - 'A');
+            i = c - 'A';
         } else if (c >= 'a' && c <= 'z') {
-            i = (int) ((c - 'a') + 26);
+            i = (c - 'a') + 26;
         } else if (c >= '0' && c <= '9') {
-            i = (int) (52 + (c - '0'));
+            i = 52 + (c - '0');
         } else if (c == '-') {
             i = 62;
         } else if (c == '_') {

@@ -1028,7 +1028,7 @@ public class BitmapPackage {
         while (repeat >= 63) {
             if (outIndex.value + 2 > lineBytes) return false;
             buffer[outIndex.value++] = (byte) 0xFF;
-            buffer[outIndex.value++] = (byte) value;
+            buffer[outIndex.value++] = value;
             repeat -= 63;
         }
         switch (repeat) {
@@ -1037,10 +1037,10 @@ public class BitmapPackage {
                 int chunk = value & 255;
                 if (chunk > 192) {
                     buffer[outIndex.value++] = (byte) 194;
-                    buffer[outIndex.value++] = (byte) value;
+                    buffer[outIndex.value++] = value;
                 } else {
-                    buffer[outIndex.value++] = (byte) value;
-                    buffer[outIndex.value++] = (byte) value;
+                    buffer[outIndex.value++] = value;
+                    buffer[outIndex.value++] = value;
                 }
                 break;
             }
@@ -1051,12 +1051,12 @@ public class BitmapPackage {
                         return false;
                     }
                     buffer[outIndex.value++] = (byte) 193;
-                    buffer[outIndex.value++] = (byte) value;
+                    buffer[outIndex.value++] = value;
                 } else {
                     if (outIndex.value + 1 > lineBytes) {
                         return false;
                     }
-                    buffer[outIndex.value++] = (byte) value;
+                    buffer[outIndex.value++] = value;
                 }
                 break;
             }
@@ -1064,7 +1064,7 @@ public class BitmapPackage {
                 if (repeat > 0) {
                     if (outIndex.value + 2 > lineBytes) return false;
                     buffer[outIndex.value++] = (byte) (repeat | 192);
-                    buffer[outIndex.value++] = (byte) value;
+                    buffer[outIndex.value++] = value;
                 }
                 break;
             }

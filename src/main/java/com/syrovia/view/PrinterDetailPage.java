@@ -111,7 +111,7 @@ public class PrinterDetailPage extends DzListViewPage {
     public final void disconnectIfConnected() {
         if (PrinterManager.getConnectionState() == Printer.ConnectionState.Connected ||
                 PrinterManager.getConnectionState() == Printer.ConnectionState.Connected2) {
-            ((BluetoothPrinter) BluetoothPrinter.getInstance()).sendInitCommands();
+            BluetoothPrinter.getInstance().sendInitCommands();
         }
     }
 

@@ -232,7 +232,7 @@ public class PrinterDetailPage2 extends DzListViewPage {
         // Does nothing unless the state is Connected or Connected2. The result of isDisconnecting
         // is not used.
         if (PrinterManager.getConnectionState() == Printer.ConnectionState.Connected || PrinterManager.getConnectionState() == Printer.ConnectionState.Connected2) {
-            ((BluetoothPrinter) BluetoothPrinter.getInstance()).sendInitCommands();
+            BluetoothPrinter.getInstance().sendInitCommands();
         }
     }
 

@@ -926,7 +926,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
         // does nothing. It runs every 5 s from refreshTimer and from resetState.
         if (PrinterManager.getConnectionState() == Printer.ConnectionState.Connected ||
                 PrinterManager.getConnectionState() == Printer.ConnectionState.Connected2) {
-            BluetoothPrinter mBluetoothPrinter = (BluetoothPrinter) BluetoothPrinter.getInstance();
+            BluetoothPrinter mBluetoothPrinter = BluetoothPrinter.getInstance();
             mBluetoothPrinter.sendInitCommands();
         }
     }

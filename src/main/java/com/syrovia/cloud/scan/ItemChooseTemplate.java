@@ -88,7 +88,7 @@ public class ItemChooseTemplate extends MenuItem2 {
                     viewHolder.labelView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     int width = viewHolder.labelView.getMeasuredWidth();
                     RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) viewHolder.labelView.getLayoutParams();
-                    rl.height = (int) (width * mLabelInfo.labelHeight / (float) mLabelInfo.labelWidth);
+                    rl.height = (int) (width * mLabelInfo.labelHeight / mLabelInfo.labelWidth);
                     rl.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     viewHolder.labelView.setLayoutParams(rl);
                 }

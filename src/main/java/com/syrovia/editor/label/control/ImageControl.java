@@ -179,7 +179,7 @@ public class ImageControl extends DataTextControl {
             // the image, so the image fits the width and is placed vertically. For example, box
             // 200x100 and image 400x100: h = 50, w = 200, centered top = 25.
             if (bw * h < bh * w) {
-                h = (int) (h * (float) bw / w);
+                h = (int) (h * bw / w);
                 w = (int) bw;
                 switch (getVerAlign()) {
                     case Top:
@@ -193,7 +193,7 @@ public class ImageControl extends DataTextControl {
                         break;
                 }
             } else {
-                w = (int) (w * (float) bh / h);
+                w = (int) (w * bh / h);
                 h = (int) bh;
                 switch (getHorAlign()) {
                     case Left:

@@ -500,12 +500,12 @@ public class TableControl extends ControlParent {
      */
     public float getColumnWidth(int col) {
         ValueList widths = this.getColumnWidths();
-        return col > 0 && col <= widths.size() ? ((LengthValue) widths.get(col - 1)).value : 0.0F;
+        return col > 0 && col <= widths.size() ? widths.get(col - 1).value : 0.0F;
     }
 
     public float getRowHeight(int row) {
         ValueList heights = this.getRowHeights();
-        return row > 0 && row <= heights.size() ? ((LengthValue) heights.get(row - 1)).value : 0.0F;
+        return row > 0 && row <= heights.size() ? heights.get(row - 1).value : 0.0F;
     }
 
     public float getCellSpacing() {
@@ -537,7 +537,7 @@ public class TableControl extends ControlParent {
                     widths = (ValueList) widths.clone();
                     // Needs at least one stored width to copy; setLoaded pads the list before any
                     // edit.
-                    float wd = ((LengthValue) widths.get(widthCount - 1)).value;
+                    float wd = widths.get(widthCount - 1).value;
 
                     int i;
                     for (i = widthCount; i < count; ++i) {
@@ -607,7 +607,7 @@ public class TableControl extends ControlParent {
                 int heightCount = heights.size();
                 if (count > heightCount) {
                     heights = (ValueList) heights.clone();
-                    float h = ((LengthValue) heights.get(heightCount - 1)).value;
+                    float h = heights.get(heightCount - 1).value;
 
                     int newCount;
                     for (newCount = heightCount; newCount < count; ++newCount) {
@@ -684,7 +684,7 @@ public class TableControl extends ControlParent {
                 ValueList heights = this.getRowHeights();
                 int colCount = this.getColumnWidths().size();
                 ValueList newHeights = (ValueList) heights.clone();
-                float h = ((LengthValue) newHeights.get(row - 1)).value;
+                float h = newHeights.get(row - 1).value;
                 // The height list gains its entry here. The later appendRow only raises the count
                 // and finds no missing heights to add.
                 newHeights.add(row - 1, new LengthValue(h));
@@ -774,7 +774,7 @@ public class TableControl extends ControlParent {
                 int newColCount = widths.size() + 1;
                 int rowCount = this.getRowHeights().size();
                 ValueList newWidths = (ValueList) widths.clone();
-                float w = ((LengthValue) newWidths.get(col - 1)).value;
+                float w = newWidths.get(col - 1).value;
                 newWidths.add(col - 1, new LengthValue(w));
                 this.setPropertyValue(COL_WIDTHS, newWidths);
 
@@ -1338,7 +1338,7 @@ public class TableControl extends ControlParent {
 
         // Missing widths copy the last width, or 8 mm when the list is empty.
         if (oldWidths.size() < colCount) {
-            float lastWidth = oldWidths.isEmpty() ? 8.0F : ((LengthValue) oldWidths.get(oldWidths.size() - 1)).value;
+            float lastWidth = oldWidths.isEmpty() ? 8.0F : oldWidths.get(oldWidths.size() - 1).value;
 
             while (oldWidths.size() < colCount) {
                 oldWidths.add(new LengthValue(lastWidth));
@@ -1349,7 +1349,7 @@ public class TableControl extends ControlParent {
 
         int i;
         for (i = 0; i < colCount; ++i) {
-            oldTotal += (double) ((LengthValue) oldWidths.get(i)).value;
+            oldTotal += (double) oldWidths.get(i).value;
         }
 
         ValueList newWidths = (ValueList) oldWidths.clone();
@@ -1364,7 +1364,7 @@ public class TableControl extends ControlParent {
             double ratio = available / oldTotal;
 
             for (i = 0; i < newWidths.size(); ++i) {
-                newWidths.set(i, new LengthValue(((LengthValue) newWidths.get(i)).value * ratio));
+                newWidths.set(i, new LengthValue(newWidths.get(i).value * ratio));
             }
         }
 
@@ -1385,7 +1385,7 @@ public class TableControl extends ControlParent {
         }
 
         if (oldHeights.size() < rowCount) {
-            float lastHeight = oldHeights.isEmpty() ? 5.0F : ((LengthValue) oldHeights.get(oldHeights.size() - 1)).value;
+            float lastHeight = oldHeights.isEmpty() ? 5.0F : oldHeights.get(oldHeights.size() - 1).value;
 
             while (oldHeights.size() < rowCount) {
                 oldHeights.add(new LengthValue(lastHeight));
@@ -1396,7 +1396,7 @@ public class TableControl extends ControlParent {
 
         int i;
         for (i = 0; i < rowCount; ++i) {
-            oldTotal += (double) ((LengthValue) oldHeights.get(i)).value;
+            oldTotal += (double) oldHeights.get(i).value;
         }
 
         ValueList newHeights = (ValueList) oldHeights.clone();
@@ -1408,7 +1408,7 @@ public class TableControl extends ControlParent {
             double ratio = available / oldTotal;
 
             for (i = 0; i < newHeights.size(); ++i) {
-                newHeights.set(i, new LengthValue(((LengthValue) newHeights.get(i)).value * ratio));
+                newHeights.set(i, new LengthValue(newHeights.get(i).value * ratio));
             }
         }
 
@@ -1425,7 +1425,7 @@ public class TableControl extends ControlParent {
         float h = this.getCellSpacing() * (float) (rowCount + 1);
 
         for (int i = 0; i < rowCount; ++i) {
-            h += ((LengthValue) heights.get(i)).value;
+            h += heights.get(i).value;
         }
 
         super.setDisplayHeight(h);
@@ -1441,7 +1441,7 @@ public class TableControl extends ControlParent {
         float w = this.getCellSpacing() * (float) (colCount + 1);
 
         for (int i = 0; i < colCount; ++i) {
-            w += ((LengthValue) widths.get(i)).value;
+            w += widths.get(i).value;
         }
 
         super.setDisplayWidth(w);
@@ -1893,11 +1893,11 @@ public class TableControl extends ControlParent {
             float y = spacing;
 
             for (int r = 0; r < this.rowCount; ++r) {
-                float h = ((LengthValue) heights.get(r)).value;
+                float h = heights.get(r).value;
                 float x = spacing;
 
                 for (int c = 0; c < this.colCount; ++c) {
-                    float w = ((LengthValue) widths.get(c)).value;
+                    float w = widths.get(c).value;
                     Rect cellRect = mergeTable[r][c];
                     if (cellRect != tableRect) {
                         Object child = TableControl.this.getChild(r * numCols + c);
@@ -1910,7 +1910,7 @@ public class TableControl extends ControlParent {
                                 // column. A merge over columns 2..4 read at c = 1 gives w[1] +
                                 // (spacing + w[2]) + (spacing + w[3]).
                                 for (int col = cellRect.top; col < cellRect.bottom; ++col) {
-                                    w1 += spacing + ((LengthValue) widths.get(col)).value;
+                                    w1 += spacing + widths.get(col).value;
 
                                     // Marks the vertical line right of each non-last merged column
                                     // as hidden for every merged row.
@@ -1924,7 +1924,7 @@ public class TableControl extends ControlParent {
                                 // line, and the horizontal lines inside the merge are marked
                                 // hidden.
                                 for (int row = cellRect.left; row < cellRect.right; ++row) {
-                                    h1 += spacing + ((LengthValue) heights.get(row)).value;
+                                    h1 += spacing + heights.get(row).value;
 
                                     for (int rc = cellRect.top - 1; rc < cellRect.bottom; ++rc) {
                                         mergeColTable[row - 1][rc] = true;
@@ -1981,7 +1981,7 @@ public class TableControl extends ControlParent {
 
             // Horizontal grid lines, broken where a merged cell spans them.
             for (int r = 0; r < this.rowCount - 1; ++r) {
-                lineY += ((LengthValue) heights.get(r)).value + spacing;
+                lineY += heights.get(r).value + spacing;
                 // x tracks the left edge of column c; a segment runs from the first unbroken cell
                 // to the left edge of the next merged cell.
                 int c = 0;
@@ -1995,7 +1995,7 @@ public class TableControl extends ControlParent {
                             break;
                         }
 
-                        float w = ((LengthValue) widths.get(c)).value;
+                        float w = widths.get(c).value;
                         if (!mergeColTable[r][c]) {
                             start = x;
                             break;
@@ -2010,7 +2010,7 @@ public class TableControl extends ControlParent {
                     }
 
                     while (c < this.colCount) {
-                        float w = ((LengthValue) widths.get(c)).value;
+                        float w = widths.get(c).value;
                         if (mergeColTable[r][c]) {
                             // Ends at x, the left edge of the merged cell, so the crossing
                             // vertical line is covered.
@@ -2032,7 +2032,7 @@ public class TableControl extends ControlParent {
 
             // Vertical grid lines, broken where a merged cell spans them.
             for (int c = 0; c < this.colCount - 1; ++c) {
-                lineX += ((LengthValue) widths.get(c)).value + spacing;
+                lineX += widths.get(c).value + spacing;
                 int r = 0;
                 float yPos = spacing;
                 while (r < this.rowCount) {
@@ -2043,7 +2043,7 @@ public class TableControl extends ControlParent {
                             break;
                         }
 
-                        float h = ((LengthValue) heights.get(r)).value;
+                        float h = heights.get(r).value;
                         if (!mergeRowTable[r][c]) {
                             start = yPos;
                             break;
@@ -2058,7 +2058,7 @@ public class TableControl extends ControlParent {
                     }
 
                     while (r < this.rowCount) {
-                        float h = ((LengthValue) heights.get(r)).value;
+                        float h = heights.get(r).value;
                         if (mergeRowTable[r][c]) {
                             lines.add(new RectF(lineX, start, lineX + spacing, yPos));
                             break;

@@ -706,7 +706,7 @@ public class LabelView extends View implements ChangeSourceAll
                 } else {
                     windowX = windowY * labelHeight / labelWidth;
                 }
-                float scale = windowX / (float) labelHeight;
+                float scale = windowX / labelHeight;
                 getLabelContext().setZoomRate(scale);
             } else {
                 // Fit by the limiting side. Example: area 400×300, label 200×100. Since 400/300 ≤
@@ -716,7 +716,7 @@ public class LabelView extends View implements ChangeSourceAll
                 } else {
                     windowX = windowY * labelWidth / labelHeight;
                 }
-                float scaleX = windowX / (float) labelWidth;
+                float scaleX = windowX / labelWidth;
                 getLabelContext().setZoomRate(scaleX);
             }
         } else {

@@ -542,7 +542,7 @@ public class EditSZSBMActivity extends BaseActivity implements RecyclerListeners
         String confirm_text = getString(R.string.common_confirm);
         builder.confirmView.setText(confirm_text);
         String cancel_text = getString(R.string.common_cancel);
-        DatePickerDialogs.DatePickerDialogBuilder dateBuilder = ((DatePickerDialogs.DatePickerDialogBuilder) builder.setNegativeText(cancel_text))
+        DatePickerDialogs.DatePickerDialogBuilder dateBuilder = builder.setNegativeText(cancel_text)
                 .setDate(wfFormInfo.getWfCollectDate());
         dateBuilder.listener = this::onDateSelected;
         dateBuilder.show();

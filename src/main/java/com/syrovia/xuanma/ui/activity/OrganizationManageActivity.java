@@ -236,7 +236,7 @@ public class OrganizationManageActivity extends ScanBaseActivity implements Stat
         // In selection modes a tap returns the item and closes the page.
         if (StringUtils.equalsNullSafe(selectType, "setDefault")
                 || StringUtils.equalsNullSafe(selectType, "select")) {
-            selectedOrganization = (OrganizationBean) adapter.getItem(position);
+            selectedOrganization = adapter.getItem(position);
             setResult(RESULT_OK, new Intent().putExtra(SELECT_DATA, selectedOrganization));
             finish();
         } else {

@@ -151,9 +151,9 @@ public final class PersonalInfoActivity extends BaseActivity {
             ToastUtils.showResId(R.string.common_username_input_hint);
             return;
         }
-        ((ApiRequest) new ApiRequest(this)
+        new ApiRequest(this)
                 .api(new EditUserInfoApi()
-                        .setName(username)))
+                        .setName(username))
                 .request(new HttpCallback<HttpData<LoginBean>>(this) {
 
                     @Override
@@ -189,10 +189,10 @@ public final class PersonalInfoActivity extends BaseActivity {
             ToastUtils.showTextAnywhere(getString(R.string.password_reset_phone_hint3));
             return;
         }
-        ((ApiRequest) new ApiRequest(this)
+        new ApiRequest(this)
                 .api(new EditPasswordApi()
                         .setOldPassword(oldPassword)
-                        .setNewPassword(password)))
+                        .setNewPassword(password))
                 .request(new HttpCallback<HttpData<LoginBean>>(this) {
 
                     @Override

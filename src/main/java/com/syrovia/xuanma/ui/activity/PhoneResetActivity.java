@@ -161,8 +161,8 @@ public final class PhoneResetActivity extends BaseActivity {
             ToastUtils.showTextAnywhere(ResourceUtils.getString(R.string.common_code_input_hint));
             return;
         }
-        ((ApiRequest) new ApiRequest(this)
-                .api(new EditPhoneApi().setPhone(phone).setVerifyCode(verifyCode)))
+        new ApiRequest(this)
+                .api(new EditPhoneApi().setPhone(phone).setVerifyCode(verifyCode))
                 .request(new HttpCallback<HttpData<Void>>(this) {
 
                     @Override

@@ -665,7 +665,7 @@ public class WFHistoryFormActivity extends BaseActivity implements RecyclerListe
     @Override
     public void onItemClick(RecyclerView parent, View itemView, int position) {  //选择特性
         // A tap toggles the trait in or out, and formData is updated on every tap.
-        String selected = (String) dangAdapter.getItem(position);
+        String selected = dangAdapter.getItem(position);
         if (selectedDangerous.contains(selected)) {
             selectedDangerous.remove(selected);
         } else {

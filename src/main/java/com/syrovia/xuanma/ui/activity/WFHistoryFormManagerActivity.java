@@ -139,7 +139,7 @@ public class WFHistoryFormManagerActivity extends BaseActivity implements Recycl
     }
 
     public final void openForm(int position) {
-        WFFormInfoBean formInfo = (WFFormInfoBean) formAdapter.getItem(position);
+        WFFormInfoBean formInfo = formAdapter.getItem(position);
         WFHistoryFormActivity.start(this, formInfo);
         // This list is closed after opening a form, so it does not stay behind the form in the
         // back stack.

@@ -933,7 +933,7 @@ public class WFScanDecodeFormActivity extends BaseActivity implements CoreAdapte
 
     @Override
     public void onItemClick(RecyclerView parent, View v, int position) {
-        String type = (String) adapter.getItem(position);
+        String type = adapter.getItem(position);
         // Tapping a checkbox toggles that feature in the shared list and writes the list back to
         // decodeInfo.
         if (selectedWfwxtx.contains(type)) {
