@@ -18,14 +18,14 @@ public class UrlSafeBase64
         byte[] output = null;
 
         if(data.length() > 0) {
-            String str2;
+            String base64;
 
-            str2 = data.replace('-', '+')
+            base64 = data.replace('-', '+')
                     .replace('_', '/')
                     .replace('.', '=');
 
             try {
-                output = Base64.decode(str2, Base64.NO_PADDING);
+                output = Base64.decode(base64, Base64.NO_PADDING);
             }
             catch (Throwable e) {
                 output = null;
