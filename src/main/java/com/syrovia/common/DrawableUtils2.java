@@ -17,7 +17,7 @@ public class DrawableUtils2 {
     }
 
     /** The drawable drawn at its own size, as PNG bytes; null for no drawable. */
-    public static byte[] toBitmap(Drawable drawable) {
+    public static byte[] toPngBytes(Drawable drawable) {
         Bitmap bitmap = BitmapUtils.drawableToBitmap(drawable);
         if (bitmap == null) return null;
         ByteArrayOutputStream out = new ByteArrayOutputStream();

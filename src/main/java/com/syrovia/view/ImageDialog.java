@@ -360,7 +360,7 @@ public class ImageDialog extends Dialog {
                 synchronized (lock) {
                     drawable = imageView.getDrawable();
                 }
-                PhotoUtils.saveImage(context, DrawableUtils2.toBitmap(drawable), "");
+                PhotoUtils.saveImage(context, DrawableUtils2.toPngBytes(drawable), "");
             }
         });
     }
