@@ -54,10 +54,10 @@ public class PermissionHelper {
     public final void requestBluetooth(final ResultCallback callback) {
         PermissionUtils.requestBluetoothPermission(activity, new PermissionUtils.PermissionCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 PermissionUtils.checkBluetoothEnabled(new PermissionUtils.PermissionCallback() {
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         if (callback != null) {
                             callback.onSuccess();
                         }
@@ -84,10 +84,10 @@ public class PermissionHelper {
     public final void requestLocation(final ResultCallback callback) {
         PermissionUtils.requestLocationForSearchPrinter(activity, new PermissionUtils.PermissionCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 PermissionUtils.checkLocationForSearchPrinter(activity, new PermissionUtils.PermissionCallback() {
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         if (callback != null) {
                             callback.onSuccess();
                         }
@@ -149,7 +149,7 @@ public class PermissionHelper {
                         public void onSuccess() {
                             PermissionUtils.requestNearbyDevicePermission(activity, new PermissionUtils.PermissionCallback() {
                                 @Override
-                                public void onSuccess2() {
+                                public void onSuccess() {
                                     if (callback != null) {
                                         callback.onSuccess();
                                     }

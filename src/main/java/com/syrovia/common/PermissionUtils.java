@@ -22,7 +22,7 @@ public class PermissionUtils {
         /**
          * 获取权限成功，处理相关业务
          */
-        public void onSuccess2() {
+        public void onSuccess() {
         }
 
         /**
@@ -44,7 +44,7 @@ public class PermissionUtils {
             return;
         }
         if (null != callback) {
-            callback.onSuccess2();
+            callback.onSuccess();
         }
     }
 
@@ -53,10 +53,10 @@ public class PermissionUtils {
         // WIFI_SERVICE is fetched from the application context. A WifiManager obtained from an
         // Activity context can keep that Activity alive on older Android versions.
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        // A missing WifiManager counts as Wi-Fi off, so only an enabled radio reaches onSuccess2.
+        // A missing WifiManager counts as Wi-Fi off, so only an enabled radio reaches onSuccess.
         if (wifiManager != null && wifiManager.isWifiEnabled()) {
             if (null != callback) {
-                callback.onSuccess2();
+                callback.onSuccess();
             }
             return;
         }
@@ -77,7 +77,7 @@ public class PermissionUtils {
             }
         } else {
             if (null != callback) {
-                callback.onSuccess2();
+                callback.onSuccess();
             }
         }
     }
@@ -91,7 +91,7 @@ public class PermissionUtils {
             @Override
             public void onSuccess(String[] permissions) {
                 if (null != callback) {
-                    callback.onSuccess2();
+                    callback.onSuccess();
                 }
             }
 
@@ -110,7 +110,7 @@ public class PermissionUtils {
     // 申请附近设备权限
     public static void requestNearbyDevicePermission(BaseActivity activity, final PermissionCallback callback) {
         // BLUETOOTH_SCAN and BLUETOOTH_CONNECT exist only from Android 12, so earlier versions get
-        // onFailure with a null message instead of onSuccess2. A null errMsg here means the
+        // onFailure with a null message instead of onSuccess. A null errMsg here means the
         // request did not apply, not that the user refused.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) { // 低于安卓 12 版本，无需申请该权限
             if (null != callback) {
@@ -123,7 +123,7 @@ public class PermissionUtils {
                 @Override
                 public void onSuccess(String[] permissions) {
                     if (null != callback) {
-                        callback.onSuccess2();
+                        callback.onSuccess();
                     }
                 }
 
@@ -147,7 +147,7 @@ public class PermissionUtils {
             @Override
             public void onSuccess(String[] permissions) {
                 if (null != callback) {
-                    callback.onSuccess2();
+                    callback.onSuccess();
                 }
             }
 
@@ -169,7 +169,7 @@ public class PermissionUtils {
             }
         } else {
             if (null != callback) {
-                callback.onSuccess2();
+                callback.onSuccess();
             }
         }
     }
@@ -181,7 +181,7 @@ public class PermissionUtils {
             @Override
             public void onSuccess(String[] permissions) {
                 if (null != callback) {
-                    callback.onSuccess2();
+                    callback.onSuccess();
                 }
             }
 
@@ -203,7 +203,7 @@ public class PermissionUtils {
             @Override
             public void onSuccess(String[] permissions) {
                 if (null != callback) {
-                    callback.onSuccess2();
+                    callback.onSuccess();
                 }
             }
 
@@ -223,7 +223,7 @@ public class PermissionUtils {
             @Override
             public void onSuccess(String[] permissions) {
                 if (null != callback) {
-                    callback.onSuccess2();
+                    callback.onSuccess();
                 }
             }
 
@@ -243,7 +243,7 @@ public class PermissionUtils {
             @Override
             public void onSuccess(String[] permissions) {
                 if (null != callback) {
-                    callback.onSuccess2();
+                    callback.onSuccess();
                 }
             }
 
@@ -265,7 +265,7 @@ public class PermissionUtils {
             @Override
             public void onSuccess(String[] permissions) {
                 if (null != callback) {
-                    callback.onSuccess2();
+                    callback.onSuccess();
                 }
             }
 
@@ -287,7 +287,7 @@ public class PermissionUtils {
             }
         } else {
             if (null != callback) {
-                callback.onSuccess2();
+                callback.onSuccess();
             }
         }
     }
@@ -299,7 +299,7 @@ public class PermissionUtils {
             @Override
             public void onSuccess(String[] permissions) {
                 if (null != callback) {
-                    callback.onSuccess2();
+                    callback.onSuccess();
                 }
             }
 
@@ -320,7 +320,7 @@ public class PermissionUtils {
             @Override
             public void onSuccess(String[] permissions) {
                 if (null != callback) {
-                    callback.onSuccess2();
+                    callback.onSuccess();
                 }
             }
 
@@ -354,7 +354,7 @@ public class PermissionUtils {
                     @Override
                     public void onSuccess(String[] permissions) {
                         if (null != callback) {
-                            callback.onSuccess2();
+                            callback.onSuccess();
                         }
                     }
 

@@ -1436,7 +1436,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                     }
 
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         PermissionUtils.requestBluetoothPermission(activity, new PermissionUtils.PermissionCallback() {
                             @Override
                             public void onFailure(String message) {
@@ -1446,7 +1446,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                             }
 
                             @Override
-                            public void onSuccess2() {
+                            public void onSuccess() {
                                 PermissionUtils.checkBluetoothEnabled(new PermissionUtils.PermissionCallback() {
                                     @Override
                                     public void onFailure(String message) {
@@ -1456,7 +1456,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                                     }
 
                                     @Override
-                                    public void onSuccess2() {
+                                    public void onSuccess() {
                                         if (listener != null) {
                                             listener.onSuccess();
                                         }
@@ -1477,7 +1477,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                     }
 
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         PermissionUtils.requestBluetoothPermission(activity, new PermissionUtils.PermissionCallback() {
                             @Override
                             public void onFailure(String message) {
@@ -1487,7 +1487,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                             }
 
                             @Override
-                            public void onSuccess2() {
+                            public void onSuccess() {
                                 PermissionUtils.checkLocationForSearchPrinter(activity, new PermissionUtils.PermissionCallback() {
                                     @Override
                                     public void onFailure(String message) {
@@ -1497,7 +1497,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                                     }
 
                                     @Override
-                                    public void onSuccess2() {
+                                    public void onSuccess() {
                                         PermissionUtils.requestLocationForSearchPrinter(activity, new PermissionUtils.PermissionCallback() {
                                             @Override
                                             public void onFailure(String message) {
@@ -1507,7 +1507,7 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
                                             }
 
                                             @Override
-                                            public void onSuccess2() {
+                                            public void onSuccess() {
                                                 if (listener != null) {
                                                     listener.onSuccess();
                                                 }

@@ -159,7 +159,7 @@ public class HuaWeiCaptureActivity extends DzActivity {
     public void onAlbumClick(View view) {
         PermissionUtils.requestStoragePermission(this, new PermissionUtils.PermissionCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(pickIntent, REQUEST_CODE_ALBUM);
