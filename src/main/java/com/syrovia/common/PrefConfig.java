@@ -99,7 +99,7 @@ public class PrefConfig {
 		return preferences.getString(key, defaultValue);
 	}
 
-	public PrefConfig putBoolean2(String key, boolean value) {
+	public PrefConfig putBoolean(String key, boolean value) {
 		getEditor().putBoolean(key, value);
 		return this;
 	}
@@ -107,25 +107,25 @@ public class PrefConfig {
 	public <T extends Enum<T>> PrefConfig putEnum(String key, T value) {
 		// A null enum stores a null string, which the SharedPreferences editor treats as removing
 		// the key.
-		return putString2(key, (null != value) ? value.toString() : null);
+		return putString(key, (null != value) ? value.toString() : null);
 	}
 
-	public PrefConfig putFloat2(String key, float value) {
+	public PrefConfig putFloat(String key, float value) {
 		getEditor().putFloat(key, value);
 		return this;
 	}
 
-	public PrefConfig putInt2(String key, int value) {
+	public PrefConfig putInt(String key, int value) {
 		getEditor().putInt(key, value);
 		return this;
 	}
 
-	public PrefConfig putLong2(String key, long value) {
+	public PrefConfig putLong(String key, long value) {
 		getEditor().putLong(key, value);
 		return this;
 	}
 
-	public PrefConfig putString2(String key, String value) {
+	public PrefConfig putString(String key, String value) {
 		getEditor().putString(key, value);
 		return this;
 	}
