@@ -166,12 +166,12 @@ public class SearchView extends LinearLayout {
      */
     public final void notifyTextChanged(Editable arg) {
         if (listener != null) {
-            listener.onTextChanged2(arg);
+            listener.onTextChanged(arg);
         }
     }
 
     public interface TextChangeListener {
-        void onTextChanged2(Editable arg);
+        void onTextChanged(Editable arg);
     }
 
 
