@@ -81,7 +81,7 @@ public class ClickRepeater {
          * @param v      触发事件的 View
          * @param repeat 重复触发的次数
          */
-        public void onClick2(View v, long repeat) {
+        public void onClick(View v, long repeat) {
         }
 
         /**
@@ -90,7 +90,7 @@ public class ClickRepeater {
          * @param v      触发事件的 View
          * @param repeat CLICK 或 LONG_CLICK
          */
-        public void onLongClick2(View v, long repeat) {
+        public void onLongClick(View v, long repeat) {
         }
 
     }
@@ -135,7 +135,7 @@ public class ClickRepeater {
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // For a plain click, onLongClick2 and onClick2 both receive CLICK, around a single
+                // For a plain click, onLongClick and onClick both receive CLICK, around a single
                 // dispatch.
                 notifyLongClick(v, RepeatCallback.CLICK);
                 dispatchClick(v, RepeatCallback.CLICK);
@@ -194,25 +194,25 @@ public class ClickRepeater {
     }
 
     /**
-     * 通知事件结束回调（onClick2）
+     * 通知事件结束回调（onClick）
      *
      * @param v 触发事件的 View
      * @param repeat 重复触发的次数
      */
     public void notifyClick(View v, long repeat) {
         if (callback != null)
-            callback.onClick2(v, repeat);
+            callback.onClick(v, repeat);
     }
 
     /**
-     * 通知事件开始回调（onLongClick2）
+     * 通知事件开始回调（onLongClick）
      *
      * @param v 触发事件的 View
      * @param repeat 重复触发的次数
      */
     public void notifyLongClick(View v, long repeat) {
         if (callback != null)
-            callback.onLongClick2(v, repeat);
+            callback.onLongClick(v, repeat);
     }
 
 
@@ -231,7 +231,7 @@ public class ClickRepeater {
 
         @Override
         public void run() {
-            // Repeats continue only while the view stays pressed; on release onClick2 gets the
+            // Repeats continue only while the view stays pressed; on release onClick gets the
             // total count instead of another dispatch.
             if (view.isPressed()) {
                 ++pressCount;

@@ -45,7 +45,7 @@ public class IOSStepperView extends IOSSegmentView implements ItemActions {
 		ClickRepeater.RepeatCallback repeatCallback = new ClickRepeater.RepeatCallback() {
 
 			@Override
-			public void onClick2(View view, long repeatcount) {
+			public void onClick(View view, long repeatcount) {
 				// Repeats from the first on report state 0 to progressListener.
 				if (repeatcount >= 1) {
 					if (progressListener != null) {
@@ -55,7 +55,7 @@ public class IOSStepperView extends IOSSegmentView implements ItemActions {
 			}
 
 			@Override
-			public void onLongClick2(View view, long repeatcount) {
+			public void onLongClick(View view, long repeatcount) {
 				// Only the first long-click repeat reports state 1.
 				if (1 == repeatcount) {
 					if (progressListener != null) {
