@@ -309,7 +309,7 @@ public abstract class DialogUtils {
 	
 	public static interface ConfirmListener {
 		public void onConfirm();
-		public void onCancel2();
+		public void onCancel();
 	};
 	
 	/**
