@@ -40,7 +40,7 @@ public class PopupViewStack extends ArrayList<PopupViewStack.PopupView> {
         if (!hasPopupView())
             return false;
 
-        get(size() - 1).onBackPressed2();
+        get(size() - 1).onBackPressed();
         return true;
     }
 
@@ -239,7 +239,7 @@ public class PopupViewStack extends ArrayList<PopupViewStack.PopupView> {
             return activity != null;
         }
 
-        public void onBackPressed2() {
+        public void onBackPressed() {
             close();
         }
 
