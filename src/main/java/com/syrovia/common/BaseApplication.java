@@ -1679,7 +1679,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
         return resolveApplication();
     }
 
-    public static void setLanguage2(Language language) {
+    public static void setLanguage(Language language) {
         // Compares against the stored preference, not LANGUAGE. Re-selecting the stored value does
         // nothing, even when the resolved LANGUAGE differs from it.
         if (language == null || language == loadLanguage()) {
@@ -1948,7 +1948,7 @@ public class BaseApplication extends Application implements BaseActivity.Lifecyc
         AppConfig.load(null);
         AppServices.init();
         // Captured before applyLanguage changes the configuration, so it records the locale the
-        // process started with. setLanguage2 compares against it.
+        // process started with. setLanguage compares against it.
         systemLocale = Locale.getDefault();
         applyLanguage();
         // The first visibility check waits 2 s. Later checks come from lifecycle callbacks and
