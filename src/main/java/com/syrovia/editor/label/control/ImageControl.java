@@ -11,6 +11,7 @@ import com.syrovia.common.BitmapUtils;
 import com.syrovia.common.DirectoryUtil;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.IntValue;
+import com.syrovia.common.NumberUtils2;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.ChecksumUtil;
 
@@ -555,7 +556,7 @@ public class ImageControl extends DataTextControl {
                         nc = f0;
                     }
                     // 将量化误差扩散到相邻像素
-                    double quantError = (level - nc) * 0.003921568627451;
+                    double quantError = (level - nc) * NumberUtils2.ONE_OVER_255;
                     if (x < w - 1) {
                         int index = y1 + (x1 + 1);
                         adjustBrightness(pix, index, quantError * 5 / 32);
