@@ -126,7 +126,7 @@ public abstract class ValueConverter {
             if (values == null || values.length <= 0) {
                 this.enumClass = null;
             } else {
-                this.enumClass = (Class<T>) values[0].getDeclaringClass();
+                this.enumClass = values[0].getDeclaringClass();
             }
         }
 

@@ -82,7 +82,7 @@ public class FontSizes {
      */
     public static float snapToFontSize(float mm) {
         // For example, 5 mm is 14.17 pt, which floors to 14 pt, about 4.94 mm.
-        return (float) toMillimetres(floorFontSize(toPoints(mm)));
+        return toMillimetres(floorFontSize(toPoints(mm)));
     }
 
     /**

@@ -65,7 +65,7 @@ public final class CheckboxListAdapter extends BaseListAdapter<String> {
 
 		@Override
 		public void bind(int position) {
-			String value = (String) getItem(position);
+			String value = getItem(position);
 			checkBox.setText(value);
 			// Checked state is decided by string equality against selectedValues on each bind.
 			checkBox.setChecked(selectedValues.contains(value));

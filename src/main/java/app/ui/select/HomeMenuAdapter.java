@@ -50,7 +50,7 @@ public final class HomeMenuAdapter extends BaseListAdapter<HomeMenuBean> {
 		public void bind(int position) {
 			// The cast expects every item to be a HomeMenuBean; any other type throws
 			// ClassCastException.
-			final HomeMenuBean item = (HomeMenuBean) getItem(position);
+			final HomeMenuBean item = getItem(position);
 			titleView.setText(item.getTitle());
 			// Title and icon are both reset on each bind, so a recycled holder shows only this
 			// item.

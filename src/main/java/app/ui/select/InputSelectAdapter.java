@@ -58,7 +58,7 @@ public final class InputSelectAdapter extends BaseListAdapter<String> {
 
         @Override
         public void bind(int position) {
-            final String item = (String) getItem(position);
+            final String item = getItem(position);
             inputView.setText(StringUtils.defaultDashIfEmpty(item));
             if (!StringUtils.isEmpty(selectedValue)) {
                 // The match uses containsSafe, not equality, so more than one row can be

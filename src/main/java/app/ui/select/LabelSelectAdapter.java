@@ -71,7 +71,7 @@ public final class LabelSelectAdapter extends BaseListAdapter<LabelsManager.Labe
 
         @Override
         public void bind(int position) {
-            final LabelsManager.LabelInfo item = (LabelsManager.LabelInfo) getItem(position);
+            final LabelsManager.LabelInfo item = getItem(position);
             // A null item leaves the holder's views as an earlier bind left them.
             if (item != null) {
                 nameView.setText(StringUtils.defaultDashIfEmpty(item.labelName));

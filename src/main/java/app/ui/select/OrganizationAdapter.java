@@ -91,7 +91,7 @@ public final class OrganizationAdapter extends BaseListAdapter<OrganizationBean>
 
 		@Override
 		public void bind(int position) {
-			final OrganizationBean item = (OrganizationBean) getItem(position);
+			final OrganizationBean item = getItem(position);
 			nameView.setText(StringUtils.defaultDashIfEmpty(item.getOrganizationName()));
 			codeView.setText(StringUtils.maskPartial(item.getOrganizationCode(), 3, 3, 6));
 			printCountView.setText(String.valueOf(item.getPrintCount()));

@@ -60,7 +60,7 @@ public final class WfInfoAdapter extends BaseListAdapter<WFInfoBean> {
         @Override
         public void bind(int position) {
             // A null item skips binding and leaves the values from the row's previous use.
-            final WFInfoBean item = (WFInfoBean) getItem(position);
+            final WFInfoBean item = getItem(position);
             if (item != null) {
                 // Each empty field shows as a dash through defaultDashIfEmpty.
                 codeView.setText(StringUtils.defaultDashIfEmpty(item.getWfCode()));
