@@ -95,8 +95,7 @@ public abstract class ElementRegistry {
     }
 
     public static PropertyHolder getDescriptor(Class<?> type) {
-        PropertyHolder descriptor = getOrCreateDescriptor(type, null);
-        return descriptor;
+        return getOrCreateDescriptor(type, null);
     }
 
     public static PropertyHolder getOrCreateDescriptor(Class<?> type, XmlFormat format) {
@@ -149,8 +148,7 @@ public abstract class ElementRegistry {
             return noProperties;
         }
 
-        Collection<Property> properties = group.byName.values();
-        return properties;
+        return group.byName.values();
     }
 
     public static List<Property> getDisplayProperties(Class<?> c, Collection<String> keys) {

@@ -139,8 +139,7 @@ public class NetDataLoader {
                 conn.setRequestMethod("GET");
                 int resCode = conn.getResponseCode();
                 if (resCode == HttpURLConnection.HTTP_OK) {
-                    InputStream is = conn.getInputStream();
-                    return is;
+                    return conn.getInputStream();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -234,8 +233,7 @@ public class NetDataLoader {
                 resp = resp.getJSONObject(target);
             } else {
                 JSONArray data = resp.getJSONArray(target);
-                Object[] newTable = data.toArray();
-                return newTable;
+                return data.toArray();
             }
         }
         return null;
@@ -323,8 +321,7 @@ public class NetDataLoader {
          */
         public static NetDataConfig parse(String gson){
             try {
-                NetDataConfig netDataConfig = JSON.parseObject(gson, NetDataConfig.class);
-                return netDataConfig;
+                return JSON.parseObject(gson, NetDataConfig.class);
             }catch (Throwable e){
                 e.printStackTrace();
             }
