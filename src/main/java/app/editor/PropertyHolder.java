@@ -58,7 +58,7 @@ public class PropertyHolder implements Notifying.Observer, XmlDocuments.XmlSeria
 
     /**
      * Stays null while there are no items. findItem and removeItem set it back to null once the
-     * list is emptied, and isEmpty2 relies on that.
+     * list is emptied, and hasNoValuesOrItems relies on that.
      */
     public ArrayList<XmlNode> children = null;
 
@@ -77,7 +77,7 @@ public class PropertyHolder implements Notifying.Observer, XmlDocuments.XmlSeria
      * True only with no stored values and a null item list. An empty but non-null list counts as
      * not empty.
      */
-    public boolean isEmpty2() {
+    public boolean hasNoValuesOrItems() {
         return values.isEmpty() && children == null;
     }
 
@@ -709,7 +709,7 @@ public class PropertyHolder implements Notifying.Observer, XmlDocuments.XmlSeria
      * dropped without events.
      */
     public boolean clearAll() {
-        if (isEmpty2()) return false;
+        if (hasNoValuesOrItems()) return false;
 
         if (dispatcher.hasListeners()) {
             Property prop;
