@@ -38,7 +38,7 @@ public class HttpUtil {
     public static final String METHOD_POST = "POST";
 
     /**
-     * Message codes used by the worker thread and read back by handleMessage2.
+     * Message codes used by the worker thread and read back by dispatchResultMessage.
      */
     public static final int WHAT_SUCCESS = 1;
     public static final int WHAT_ERROR = 2;
@@ -78,7 +78,7 @@ public class HttpUtil {
             @Override
             public boolean handleMessage(@NonNull Message msg) {
                 HttpUtil.callback = callback;
-                handleMessage2(msg);
+                dispatchResultMessage(msg);
                 return true;
             }
         });
@@ -144,7 +144,7 @@ public class HttpUtil {
         return "";
     }
 
-    public static boolean handleMessage2(Message msg) {
+    public static boolean dispatchResultMessage(Message msg) {
         switch (msg.what) {
         case WHAT_SUCCESS:
             notifySuccess((String)msg.obj);
