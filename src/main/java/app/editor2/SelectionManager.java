@@ -308,15 +308,15 @@ public class SelectionManager extends PropertyHolder
             return;
         }
         clearSelection();
-        boolean z = true;
+        boolean isFirst = true;
         for (LabelControl control : controls) {
             selectedControls.add(control);
-            if (z) {
+            if (isFirst) {
                 control.setSelectedType(SelectionRole.First);
                 if (selectionMode == SelectionMode.Single) {
                     return;
                 } else {
-                    z = false;
+                    isFirst = false;
                 }
             } else {
                 if (isAllowedAsPrimary(control)) {
