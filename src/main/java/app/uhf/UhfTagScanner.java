@@ -201,18 +201,18 @@ public class UhfTagScanner extends ReaderBase {
      * Checks the front and back entries in turn. Returns the matching index, or -1 for an empty
      * list or no match.
      */
-    public final int indexOfTag(List<String> paramArray, String paramString) {
+    public final int indexOfTag(List<String> epcs, String epc) {
         int i = 0;
         int j = -1;
-        int k = paramArray.size() - 1;
+        int k = epcs.size() - 1;
         // search from both ends towards the middle
         while ((i <= k)) {
             j = i;
-            if (isSameEpc(paramArray.get(j), paramString)) {
+            if (isSameEpc(epcs.get(j), epc)) {
                 return i;
             }
             // i != k keeps the middle entry of an odd-sized list from being compared twice.
-            if (i != k && (isSameEpc(paramArray.get(k), paramString))) {
+            if (i != k && (isSameEpc(epcs.get(k), epc))) {
                 return k;
             }
             i += 1;
@@ -221,30 +221,30 @@ public class UhfTagScanner extends ReaderBase {
         return -1;
     }
 
-    public final int indexOfEpc(String paramString) {
-        if (StringUtils.isEmpty(paramString)) {
+    public final int indexOfEpc(String epc) {
+        if (StringUtils.isEmpty(epc)) {
             return -1;
         }
-        return indexOfTag(epcList, paramString);
+        return indexOfTag(epcList, epc);
     }
 
     /**
      * Exact, case-sensitive match. The length and hashCode checks reject most mismatches before
      * any characters are compared.
      */
-    public final boolean isSameEpc(String paramString1, String paramString2) {
-        if (paramString1.length() != paramString2.length()) {
+    public final boolean isSameEpc(String epc1, String epc2) {
+        if (epc1.length() != epc2.length()) {
             return false;
         }
-        if (paramString1.hashCode() != paramString2.hashCode()) {
+        if (epc1.hashCode() != epc2.hashCode()) {
             return false;
         }
-        char[] arrayOfChar1 = paramString1.toCharArray();
-        char[] arrayOfChar2 = paramString2.toCharArray();
-        int i = arrayOfChar1.length;
+        char[] chars1 = epc1.toCharArray();
+        char[] chars2 = epc2.toCharArray();
+        int i = chars1.length;
         int j = 0;
         while (j < i) {
-            if (arrayOfChar1[j] != arrayOfChar2[j]) {
+            if (chars1[j] != chars2[j]) {
                 return false;
             }
             j += 1;
