@@ -234,7 +234,7 @@ public final class WfDataHelper {
         if (f >= 35.0f) {
             return 2;
         }
-        return f >= 20.0f ? 1 : 4;
+        return f >= 20.0f ? 1 : DEFAULT_LEVEL;
     }
 
     /**
