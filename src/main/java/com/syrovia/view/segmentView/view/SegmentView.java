@@ -21,7 +21,7 @@ import com.syrovia.view.R;
 
 import androidx.core.content.ContextCompat;
 
-import callback.ArcText;
+import callback.OnTabSelectedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  * 自定义选项卡
  */
 public class SegmentView extends View {
-    public ArcText listener;
+    public OnTabSelectedListener listener;
     // 默认高度。测量模式不是确切值的时候使用，单位px
     public int defaultSize = 120;
     // 选中第几个tab
@@ -66,7 +66,7 @@ public class SegmentView extends View {
         this(context, null);
     }
 
-    public void setListener(ArcText listener) {
+    public void setListener(OnTabSelectedListener listener) {
         this.listener = listener;
     }
 

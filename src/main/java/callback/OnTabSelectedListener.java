@@ -3,6 +3,6 @@ package callback;
 /**
  * Told by SegmentView which tab the user selected.
  */
-public interface ArcText {
+public interface OnTabSelectedListener {
     void onTabSelected(int index);
 }
