@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Keeps the app's live activities in creation order, through the application's lifecycle
  * callbacks that {@link #init(Application)} registers. cache.AppManager, app.cache.ActivityStack,
- * app.cache.ArcText and core.ArcText are the same tracker under the names their callers use.
+ * app.cache.ArcText and core.ActivityStack are the same tracker under the names their callers use.
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private static volatile ActivityTracker instance;

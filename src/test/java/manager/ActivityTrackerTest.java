@@ -29,7 +29,7 @@ public class ActivityTrackerTest {
     public void followsActivitiesAndFinishesThem() {
         // AppApplication registers the tracker when it starts
         ActivityTracker tracker = cache.AppManager.getInstance();
-        assertSame(RuntimeEnvironment.getApplication(), core.ArcText.getInstance().context);
+        assertSame(RuntimeEnvironment.getApplication(), core.ActivityStack.getInstance().context);
 
         ActivityController<HomeLike> home = Robolectric.buildActivity(HomeLike.class).setup();
         ActivityController<Other> first = Robolectric.buildActivity(Other.class).setup();

@@ -6,7 +6,7 @@ import manager.ActivityTracker;
  * The activity tracker under the name its callers here use; {@link #getInstance()} is
  * ActivityTracker's one instance.
  */
-public final class ArcText extends ActivityTracker {
-    private ArcText() {
+public final class ActivityStack extends ActivityTracker {
+    private ActivityStack() {
     }
 }
