@@ -100,14 +100,14 @@ public class NetDataLoader {
      */
     public void startLoad(final String filePath, final DocumentCallback callback) {
         this.callback = callback;
-        String gson = FileUtils.readTextFromPath(filePath);
-        if(StringUtils.isEmpty(gson)){
+        String json = FileUtils.readTextFromPath(filePath);
+        if(StringUtils.isEmpty(json)){
             if (callback != null) {
                 callback.onDocument(null);
             }
             return;
         }
-        final NetDataConfig netDataConfig = NetDataConfig.parse(gson);
+        final NetDataConfig netDataConfig = NetDataConfig.parse(json);
         if (netDataConfig != null) {
             String targetUrl = netDataConfig.url;
             new Thread(new Runnable() {
@@ -157,11 +157,11 @@ public class NetDataLoader {
             // the outer catch turns that into onText(null).
             InputStreamReader isr = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
             BufferedReader bufferedReader = new BufferedReader(isr);
-            String gson = "";
+            String json = "";
             try {
                 // readLine strips line breaks and the lines are joined with nothing between them.
                 // JSON tolerates this between tokens.
-                for (String temp; (temp = bufferedReader.readLine()) != null; gson += temp);
+                for (String temp; (temp = bufferedReader.readLine()) != null; json += temp);
             } catch (IOException e) {
                 e.printStackTrace();
                 if (textCallback != null) {
@@ -170,7 +170,7 @@ public class NetDataLoader {
                 return;
             }
             if (textCallback != null) {
-                textCallback.onText(gson);
+                textCallback.onText(json);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -319,9 +319,9 @@ public class NetDataLoader {
         /**
          * Any parse failure yields null instead of an exception.
          */
-        public static NetDataConfig parse(String gson){
+        public static NetDataConfig parse(String json){
             try {
-                return JSON.parseObject(gson, NetDataConfig.class);
+                return JSON.parseObject(json, NetDataConfig.class);
             }catch (Throwable e){
                 e.printStackTrace();
             }
