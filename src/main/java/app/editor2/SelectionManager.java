@@ -116,7 +116,7 @@ public class SelectionManager extends PropertyHolder
         return selectedControls.size();
     }
 
-    public PropertyList getItems2() {
+    public PropertyList getSelectedControls() {
         return selectedControls;
     }
 
@@ -186,7 +186,7 @@ public class SelectionManager extends PropertyHolder
     public void nudgeSelectionBackward() {
         float width;
         float height;
-        for (Object control : getItems2().getList()) {
+        for (Object control : getSelectedControls().getList()) {
             if (control instanceof TextControl) {
                 ((TextControl) control).growFontToFit();
             } else {
@@ -203,7 +203,7 @@ public class SelectionManager extends PropertyHolder
     public void nudgeSelectionForward() {
         float width;
         float height;
-        for (Object control : getItems2().getList()) {
+        for (Object control : getSelectedControls().getList()) {
             if (control instanceof TextControl) {
                 ((TextControl) control).shrinkFontToFit();
             } else {

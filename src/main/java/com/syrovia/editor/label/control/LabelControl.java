@@ -1143,7 +1143,7 @@ public abstract class LabelControl extends PropertyHolder {
     }
 
     public PropertyList getSelectedControls() {
-        return getSelection().getItems2();
+        return getSelection().getSelectedControls();
     }
 
     public boolean isSelectableFlag(int flag) {

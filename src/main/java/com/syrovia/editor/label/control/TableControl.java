@@ -314,7 +314,7 @@ public class TableControl extends ControlParent {
         // table (12 cells), 2 selected items give 8 < 12 and take the first path; 3 items give 12
         // and scan the grid.
         if (sel.getCount() * 4 < this.getRowCount() * this.getColumnCount()) {
-            Iterator iterator = sel.getItems2().iterator();
+            Iterator iterator = sel.getSelectedControls().iterator();
 
             while (iterator.hasNext()) {
                 Object item = iterator.next();

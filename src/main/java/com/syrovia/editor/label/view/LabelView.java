@@ -120,7 +120,7 @@ public class LabelView extends View implements ChangeSourceAll
     }
 
     public final PropertyList getSelectedControls() {
-        return getSelectionManager().getItems2();
+        return getSelectionManager().getSelectedControls();
     }
 
     public final SelectionManager getSelectionManager() {
@@ -256,7 +256,7 @@ public class LabelView extends View implements ChangeSourceAll
                     // control instead of opening the menu. With one control, or in single mode,
                     // the menu opens for the whole selection.
                     if (getSelectionManager().getSelectionMode() == SelectionManager.SelectionMode.Multiple) {
-                        if (getSelectionManager().getItems2().getList().size() > 1) {
+                        if (getSelectionManager().getSelectedControls().getList().size() > 1) {
                             if (hitResult != null)
                                 getSelectionManager().deselectControl(hitResult.control);
                         } else {
