@@ -273,16 +273,16 @@ public abstract class ElementRegistry {
          * given spelling. Re-registering a key replaces the property but keeps its original
          * position.
          */
-        public void putProperty(String key1, Property property) {
-            if (TextUtils.isEmpty(key1)) return;
-            String key2 = StringUtils.toUpperOrEmpty(key1);
-            if (property.key.equals(key2)) {
-                key2 = property.key;
+        public void putProperty(String name, Property property) {
+            if (TextUtils.isEmpty(name)) return;
+            String upperKey = StringUtils.toUpperOrEmpty(name);
+            if (property.key.equals(upperKey)) {
+                upperKey = property.key;
             }
-            if (!byName.containsKey(key2)) {
-                orderedNames.add(key1);
+            if (!byName.containsKey(upperKey)) {
+                orderedNames.add(name);
             }
-            byName.put(key2, property);
+            byName.put(upperKey, property);
         }
 
         @Override
