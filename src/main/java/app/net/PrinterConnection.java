@@ -313,8 +313,8 @@ public abstract class PrinterConnection implements com.syrovia.data.PrinterConne
                 DataPackage.putBytes(bytes, 3, address, 0, 4);
                 // The short cast keeps the low 16 bits, e.g. port 50000 is written as 0xC350.
                 DataPackage.putShort(bytes, 7, (short) port);
-                final byte[] bytes2 = new DataPackage((byte) 90, bytes).toBytes();
-                final DatagramPacket packet = new DatagramPacket(bytes2, bytes2.length, InetAddress.getByName(ResourceValues.getStringOr(R.string.DzPrinter_discovery_host, null)), 0x3B70);
+                final byte[] packetBytes = new DataPackage((byte) 90, bytes).toBytes();
+                final DatagramPacket packet = new DatagramPacket(packetBytes, packetBytes.length, InetAddress.getByName(ResourceValues.getStringOr(R.string.DzPrinter_discovery_host, null)), 0x3B70);
 
                 synchronized (this) {
                     this.socket = socket;
