@@ -114,6 +114,14 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
             // segment text exactly.
             Drawable bgDrawable = createSegmentBackground(!notSupportSeparates.contains(text));
             v.setBackgroundDrawable(bgDrawable);
+            // Only the first child has no gap before it, also after an insert or remove at 0.
+            LayoutParams lp = (LayoutParams) v.getLayoutParams();
+            if (getOrientation() == VERTICAL) {
+                lp.topMargin = i > 0 ? separatorWidth : 0;
+            } else {
+                lp.leftMargin = i > 0 ? separatorWidth : 0;
+            }
+            v.setLayoutParams(lp);
         }
         // Clears a selection that now points past the last segment.
         if (selectedIndex >= getSeparateCount()) {
@@ -469,16 +477,6 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         IOSTextView v = createSeparateView(index);
         v.setTag(tag);
         addView(v, index);
-        if (index == 0 && getChildCount() > 1) {
-            View next = getChildAt(1);
-            LayoutParams nextLp = (LayoutParams) next.getLayoutParams();
-            if (getOrientation() == VERTICAL) {
-                nextLp.topMargin = separatorWidth;
-            } else {
-                nextLp.leftMargin = separatorWidth;
-            }
-            next.setLayoutParams(nextLp);
-        }
         refreshSeparates();
         return v;
     }
@@ -578,16 +576,6 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
             selectedIndex = -1;
         } else if (index < selectedIndex) {
             --selectedIndex;
-        }
-        if (index == 0 && getChildCount() > 0) {
-            View first = getChildAt(0);
-            LayoutParams firstLp = (LayoutParams) first.getLayoutParams();
-            if (getOrientation() == VERTICAL) {
-                firstLp.topMargin = 0;
-            } else {
-                firstLp.leftMargin = 0;
-            }
-            first.setLayoutParams(firstLp);
         }
         refreshSeparates();
     }
