@@ -91,14 +91,8 @@ public class FirmwareParser {
 				context = BaseApplication.getContext();
 			}
 
-			InputStream fis = context.getAssets().open(name);
-			try {
+			try (InputStream fis = context.getAssets().open(name)) {
 				return parseStream(fis);
-			} finally {
-				try {
-					fis.close();
-				} catch (Exception ignored) {
-				}
 			}
 		} catch (Exception e) {
 			return ParseResult.Exception;
@@ -111,14 +105,8 @@ public class FirmwareParser {
 		}
 
 		try {
-			FileInputStream fis = new FileInputStream(fileName);
-			try {
+			try (FileInputStream fis = new FileInputStream(fileName)) {
 				return parseStream(fis);
-			} finally {
-				try {
-					fis.close();
-				} catch (Exception ignored) {
-				}
 			}
 		} catch (Exception e) {
 			return ParseResult.Exception;
