@@ -1076,12 +1076,13 @@ public class PrinterSearchFragment extends DzListViewPage implements AdapterView
 
     public final void onPrinterRemoved(PrinterAddress printer) {
         if (printer == null) return;
-        if (searchResults.containsKey(StringUtils.toUpperOrEmpty(printer.shownName))) {
+        String collectPrinterName = StringUtils.toUpperOrEmpty(printer.shownName);
+        if (searchResults.containsKey(collectPrinterName)) {
             // Iterates over a copy, so entries can be removed inside the loop without
             // ConcurrentModificationException. Only the first matching key is moved to
             // hiddenEntries.
             for (Map.Entry<String, PrinterAddress> entry : new HashMap<String, PrinterAddress>(searchResults).entrySet()) {
-                if (StringUtils.equalsNullSafe(entry.getKey(), StringUtils.toUpperOrEmpty(printer.shownName))) {
+                if (StringUtils.equalsNullSafe(entry.getKey(), collectPrinterName)) {
                     hiddenEntries.put(entry.getKey(), connectedEntries.get(entry.getKey()));
                     searchResults.remove(entry.getKey());
                     connectedEntries.remove(entry.getKey());
