@@ -423,6 +423,7 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
 
     private void applySeparateTextSize(IOSTextView v) {
         if (separateTextSize > 0 && (Build.VERSION.SDK_INT >= 27)) {
+            // text shrinks automatically, with the configured size as the upper limit
             TextViewCompat.setAutoSizeTextTypeWithDefaults(v, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(v, 1, separateTextSize, v.getAutoSizeStepGranularity(), TypedValue.COMPLEX_UNIT_PX);
         } else {
@@ -518,13 +519,7 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         v.setSelected(false);
         v.setOnClickListener(this);
         v.setSingleLine(false);
-        if (separateTextSize > 0 && (Build.VERSION.SDK_INT >= 27)) {
-            // text shrinks automatically, with the configured size as the upper limit
-            TextViewCompat.setAutoSizeTextTypeWithDefaults(v, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(v, 1, separateTextSize, v.getAutoSizeStepGranularity(), TypedValue.COMPLEX_UNIT_PX);
-        } else {
-            v.setTextSize(TypedValue.COMPLEX_UNIT_PX, separateTextSize);
-        }
+        applySeparateTextSize(v);
         v.setVisibility(View.VISIBLE);
         return v;
     }
