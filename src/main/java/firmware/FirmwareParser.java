@@ -104,10 +104,8 @@ public class FirmwareParser {
 			return ParseResult.ParamError;
 		}
 
-		try {
-			try (FileInputStream fis = new FileInputStream(fileName)) {
-				return parseStream(fis);
-			}
+		try (FileInputStream fis = new FileInputStream(fileName)) {
+			return parseStream(fis);
 		} catch (Exception e) {
 			return ParseResult.Exception;
 		}
