@@ -162,7 +162,8 @@ public class CornerLabelView extends View {
         // |ascent| - descent, the glyph body height used for centering.
         int mAscentInt = (int) -(mAscent+ textPaint.descent());
         //修正文字位置，居中
-        int centerAscent = (int) -textPaint.measureText(mValue == null ? "" : mValue) / 2;
+        String text = mValue == null ? "" : mValue;
+        int centerAscent = (int) -textPaint.measureText(text) / 2;
         // centerAscent is -textWidth/2, which centers the text on the ribbon's midpoint. A null
         // mValue is measured and drawn as empty text.
         int centerDesc = 0;
@@ -204,7 +205,7 @@ public class CornerLabelView extends View {
             canvas.translate(0,(float) -(Math.sqrt(2) / 2 * mSideLength));
             canvas.scale(-1, -1);
         }
-        canvas.drawText(mValue == null ? "" : mValue, centerAscent, centerDesc, textPaint);
+        canvas.drawText(text, centerAscent, centerDesc, textPaint);
     }
 
 
