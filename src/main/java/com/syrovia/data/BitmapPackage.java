@@ -1035,7 +1035,7 @@ public class BitmapPackage {
             case 2: {
                 if (outIndex.value + 2 > lineBytes) return false;
                 int chunk = value & 255;
-                if (chunk > 192) {
+                if (chunk >= 192) {
                     buffer[outIndex.value++] = (byte) 194;
                     buffer[outIndex.value++] = value;
                 } else {
@@ -1046,7 +1046,7 @@ public class BitmapPackage {
             }
             case 1: {
                 int chunk = value & 255;
-                if (chunk > 192) {
+                if (chunk >= 192) {
                     if (outIndex.value + 2 > lineBytes) {
                         return false;
                     }

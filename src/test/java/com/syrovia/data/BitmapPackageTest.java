@@ -1,5 +1,6 @@
 package com.syrovia.data;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import printer.ble.BluetoothUtils;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BitmapPackageTest {
@@ -34,5 +37,14 @@ public class BitmapPackageTest {
 
         assertEquals(0, page.countPack5 + page.countDelta5 + page.countPack6 + page.countDelta6);
         assertTrue(page.countUncompressed > 0);
+    }
+
+    @Test
+    public void aRowByteThatLooksLikeARunHeaderIsWrittenAsARunOfOne() {
+        BitmapPackage page = new BitmapPackage(new BluetoothUtils.FlowControl(), PrinterDefaults.DEFAULT_PRINTER_INFO.clone());
+        byte[] out = new byte[8];
+        int length = page.encodeRowRle(new byte[]{(byte) 0xC0, 1}, 2, out);
+
+        assertArrayEquals(new byte[]{(byte) 0xC1, (byte) 0xC0, 1}, Arrays.copyOf(out, length));
     }
 }
