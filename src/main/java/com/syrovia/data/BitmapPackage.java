@@ -942,8 +942,8 @@ public class BitmapPackage {
         }
 
         while (count > chunkSize) {
-            DataPackage.putVarShort(buffer, 2, (short) chunkSize);
-            append(DataPackage.of(buffer));
+            bufLen = DataPackage.putVarShort(buffer, 2, (short) chunkSize);
+            append(DataPackage.ofRange(buffer, 0, bufLen));
             count -= 1 + chunkSize;
         }
         if (count > 0) {

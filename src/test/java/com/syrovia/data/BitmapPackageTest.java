@@ -47,4 +47,18 @@ public class BitmapPackageTest {
 
         assertArrayEquals(new byte[]{(byte) 0xC1, (byte) 0xC0, 1}, Arrays.copyOf(out, length));
     }
+
+    @Test
+    public void repeatedRowsOnAModel16PrinterTakeThreeBytesACommand() {
+        BluetoothUtils.FlowControl spec = new BluetoothUtils.FlowControl();
+        spec.model = 16;
+        BitmapPackage page = new BitmapPackage(spec, PrinterDefaults.DEFAULT_PRINTER_INFO.clone());
+        page.configure(new Bundle());
+        int before = page.buffer.getTotalLength();
+
+        // 200 rows: 192 in one command (191 written) and 8 in another (7 written)
+        page.writeRepeatLines(200);
+
+        assertEquals(6, page.buffer.getTotalLength() - before);
+    }
 }
