@@ -412,6 +412,12 @@ public boolean advanceDegree(int count) {
 	return setStringOf(contentProperty, seq.advance(count));
 }
 
+// A page step while printing (LabelPage passes it on through its children) advances the number.
+@Override
+public boolean isSelectableFlag(int flag) {
+	return advanceDegree(flag);
+}
+
 @Override
 public String toString() {
 	return super.toString() + ", " + getContent();
