@@ -193,7 +193,6 @@ public abstract class DataChannelBle extends StateMachine implements PrinterConn
             createHandler();
 
             disconnect();
-            changeState(STATE_CONNECT_GATT);
             // autoConnect false asks for a direct connection, and TRANSPORT_LE keeps dual-mode
             // devices on LE. The PHY overload exists from API 26.
             final BluetoothGatt gatt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
@@ -219,6 +218,9 @@ public abstract class DataChannelBle extends StateMachine implements PrinterConn
                             packetSize = mtu - 3;
                             tickDelay = DEFAULT_TICK_DELAY;
                         }
+                        // Entered here, after the idle step that disconnect posts, so that step
+                        // can't undo it.
+                        changeState(STATE_CONNECT_GATT);
                     }
                 }
             });
