@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -439,8 +441,9 @@ public class FileUtils {
         }
     }
 
+    /** A content URI from the app's FileProvider, since a file URI may not leave the app. */
     public static Uri getUriForFile(Context context, File file) {
-        return file == null ? null : Uri.fromFile(file);
+        return file == null ? null : FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     public static void installApk(Context context, String path) {

@@ -5,14 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -23,6 +29,21 @@ public class FileUtilsTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void aDownloadedUpdateGoesToTheInstallerAsContentItCanRead() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File apk = new File(activity.getExternalFilesDir("Download"), "update.apk");
+        assertTrue(FileUtils.writeString(apk.getPath(), "apk"));
+
+        FileUtils.installApk(activity, apk.getPath());
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content", intent.getData().getScheme());
+        try (InputStream in = activity.getContentResolver().openInputStream(intent.getData())) {
+            assertEquals('a', in.read());
+        }
+    }
 
     @Test
     public void pathPartsKeepDotAndSeparator() {
