@@ -72,8 +72,10 @@ public class StreamLayout extends ViewGroup {
     public class DataObserver extends DataSetObserver {
         @Override
         public void onChanged() {
-            // Adds one newly created view per item, passing a null convertView, then asks for
-            // layout.
+            // Replaces the item views and rows with one newly created view per item, passing a
+            // null convertView, then asks for layout, which builds the rows again.
+            removeAllViews();
+            rows.clear();
             int count = adapter.getCount();
             if (count > 0) {
                 View itemView;
@@ -103,7 +105,10 @@ public class StreamLayout extends ViewGroup {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSpaceSize = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         if (rows.size() == 0) {
-            // this is first measure
+            // this is first measure since the items were set
+            rowWidth = 0;
+            totalHeight = 0;
+            currentRow = null;
 
             int width = widthSpaceSize;
             int height = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
@@ -154,8 +159,8 @@ public class StreamLayout extends ViewGroup {
                     rowWidth += horizontalSpace;
                 }
             }
+            totalHeight += getPaddingBottom();
         }
-        totalHeight += getPaddingBottom();
         setMeasuredDimension(measuredWidth = MeasureSpec.getSize(widthMeasureSpec), totalHeight);
     }
 
