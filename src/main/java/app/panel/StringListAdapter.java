@@ -71,9 +71,8 @@ public class StringListAdapter extends BaseListAdapter {
 
 	public void setItems(List<String> items) {
 		this.items = items;
-		// Observers are notified only when ArrayUtil.isEmpty reports the new list as non-empty.
-		if (!ArrayUtil.isEmpty(items))
-			notifyDataSetChanged();
+		// Observers are notified of an empty or null list too, so a cleared list shows no rows.
+		notifyDataSetChanged();
 	}
 
 	public ItemClickListener itemClickListener;
