@@ -118,8 +118,9 @@ public abstract class SeparateItem extends GroupItem {
                 public void onAction(View v, int oldIndex, int newIndex, ItemActions.ActionType actionType) {
                     View nView = SeparateItem.this.getView();
                     if (nView != null) {
-                        // This does not call setSeparateIndex, so separateIndex keeps its old
-                        // value unless onSeparateChanged updates it.
+                        // The field is synced before onSeparateChanged runs, so a rebind keeps
+                        // the new selection and overrides read it from getSeparateIndex.
+                        setSeparateIndex(newIndex);
                         onSeparateChanged(v, oldIndex, newIndex, actionType);
                     }
                 }

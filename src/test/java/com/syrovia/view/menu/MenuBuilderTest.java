@@ -153,4 +153,19 @@ public class MenuBuilderTest {
             }
         }
     }
+
+    @Test
+    public void aTappedSeparateStaysChosenForTheRowAndItsView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DzListView list = new DzListView(activity);
+        activity.setContentView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+        SeparateValueItem gapType = new SeparateValueItem("gap", 0, Arrays.asList("a", "b", "c"), Arrays.asList());
+        list.setAdapter(new MenuAdapter(Arrays.<MenuItem2>asList(gapType)));
+        ShadowLooper.idleMainLooper();
+
+        gapType.getSeparateView().getChildAt(2).performClick();
+
+        assertEquals(2, gapType.getSeparateIndex());
+        assertEquals(2, gapType.getSeparateView().getSelectedIndex());
+    }
 }
