@@ -131,17 +131,17 @@ public class PropertyHolder implements Notifying.Observer, XmlDocuments.XmlSeria
     }
 
     /**
-     * True when nothing is stored under the upper-cased name. A stored value for an unregistered
-     * name gives false. Otherwise the property's valueEquals decides.
+     * False when nothing is stored under the upper-cased name. A stored value for an unregistered
+     * name gives true. Otherwise it is true when the value differs from the property's default.
      */
     public boolean isModified(String name) {
         String upperName = StringUtils.toUpperOrEmpty(name);
         if (!values.containsKey(upperName)) {
-            return true;
+            return false;
         }
         Property prop = findProperty(name);
-        if (prop == null) return false;
-        return prop.valueEquals(values.get(upperName));
+        if (prop == null) return true;
+        return !prop.valueEquals(values.get(upperName));
     }
 
     public Property findProperty(String name) {
@@ -155,10 +155,10 @@ public class PropertyHolder implements Notifying.Observer, XmlDocuments.XmlSeria
     public boolean isModifiedOf(Property prop) {
         if (prop == null) return false;
         if (!values.containsKey(prop.key)) {
-            return true;
+            return false;
         }
         prop = resolveRef(prop);
-        return prop.valueEquals(values.get(prop.key));
+        return !prop.valueEquals(values.get(prop.key));
     }
 
     public Property findPropertyOf(Property prop) {

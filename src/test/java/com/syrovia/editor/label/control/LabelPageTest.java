@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -138,5 +139,17 @@ public class LabelPageTest {
         assertEquals(14, FontSizes.toPoints(text.getFontSize()), 0.01);
         assertTrue(text.growFontToFit());
         assertEquals(15, FontSizes.toPoints(text.getFontSize()), 0.01);
+    }
+
+    @Test
+    public void onlyAStyleSetAwayFromItsDefaultCountsAsModified() throws Exception {
+        LabelPage page = LabelPage.loadFromPath(writeTemplate(), new LabelViewSettings(false));
+        TextControl text = (TextControl) page.getChild(0);
+        assertFalse(text.isModifiedOf(TextControl.FONT_STYLE));
+
+        text.setItalic(true);
+        assertTrue(text.isModified("fontStyle"));
+        text.setItalic(false);
+        assertFalse(text.isModified("fontStyle"));
     }
 }
