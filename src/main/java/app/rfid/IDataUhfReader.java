@@ -62,7 +62,7 @@ public class IDataUhfReader
 			batteryTimerTask = null;
 			batteryTimer = null;
 		}
-		// Stops the polling loop for good; it cannot be started again.
+		// Stops the polling loop for good; a later getReader starts a new one.
 		inventoryThread.stopThread();
 		reader.changeConfig(false);
 	}
@@ -90,6 +90,7 @@ public class IDataUhfReader
 			if (!reader.powerOn()) {
 				return null;
 			}
+			inventoryThread = InventoryThread.getInstance();
 			inventoryThread.setReader(reader);
 			// Runs on the inventory thread. result[1] is stored as the TID key and result[2] as
 			// its RSSI.

@@ -13,11 +13,15 @@ public class InventoryThread
 {
 	public static class SingletonHolder
 	{
-		public static final InventoryThread instance = new InventoryThread();
+		public static InventoryThread instance = new InventoryThread();
 	}
 
 	public static InventoryThread getInstance()
 	{
+		// A stopped loop can't run again, so a new one takes its place.
+		if (!SingletonHolder.instance.running) {
+			SingletonHolder.instance = new InventoryThread();
+		}
 		return SingletonHolder.instance;
 	}
 
@@ -30,7 +34,7 @@ public class InventoryThread
 	private volatile boolean inventoryActive = false;
 
 	/**
-	 * One-way: running is never reset, so this singleton loop can run only once.
+	 * One-way: running is never reset, so getInstance hands out a new loop afterwards.
 	 */
 	public void stopThread()
 	{
