@@ -398,12 +398,12 @@ public abstract class TextControl extends DataTextControl {
         float fontHeight = getFontSize();
         // The raw height is converted to points, stepped by FontSizes, and stored back in raw
         // units.
-        return setTextSize(fontHeight, FontSizes.toMillimetres(FontSizes.previousFontSize(FontSizes.toPoints(fontHeight))));
+        return setTextSize(fontHeight, FontSizes.toMillimetres(FontSizes.ceilFontSize(FontSizes.toPoints(fontHeight))));
     }
 
     public boolean growFontToFit() {
         float fontHeight = getFontSize();
-        return setTextSize(fontHeight, FontSizes.toMillimetres(FontSizes.ceilFontSize(FontSizes.toPoints(fontHeight))));
+        return setTextSize(fontHeight, FontSizes.toMillimetres(FontSizes.previousFontSize(FontSizes.toPoints(fontHeight))));
     }
 
     @Override

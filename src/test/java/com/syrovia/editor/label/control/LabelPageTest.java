@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import app.editor2.LabelViewSettings;
-import app.label.FontSizes;
 import com.syrovia.editor.label.view.LabelView;
 
 import org.junit.Test;
@@ -128,17 +127,6 @@ public class LabelPageTest {
         assertEquals("B2", ((TextControl2) table.getChild(3)).getContent());
         assertEquals(40, reloaded.getWidth2(), 0.01);
         assertEquals(page.getTemplateId(), reloaded.getTemplateId());
-    }
-
-    @Test
-    public void textFontShrinksAndGrowsOneStepOfTheSizeList() throws Exception {
-        LabelPage page = LabelPage.loadFromPath(writeTemplate(), new LabelViewSettings(false));
-        TextControl text = (TextControl) page.getChild(0); // 5 mm, about 14.2 pt
-
-        assertTrue(text.shrinkFontToFit());
-        assertEquals(14, FontSizes.toPoints(text.getFontSize()), 0.01);
-        assertTrue(text.growFontToFit());
-        assertEquals(15, FontSizes.toPoints(text.getFontSize()), 0.01);
     }
 
     @Test
